@@ -1,0 +1,38 @@
+package com.cymezo.idpicture.ui.activity.edit
+
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.view.ClothView
+import com.cymezo.idpicture.view.maskEdit.ActionCallback
+
+/**
+ * mask 编辑回调
+ */
+class TuringMaskEditCallback(
+    private val activity: TuringEditActivity
+) : ActionCallback {
+
+    override fun onConfirm() {
+        with(activity) {
+            // On -1 the selection is cleared and the cloth switch toggled; otherwise an item is
+            // selected.
+            when (adapter.getSelectedIndex()) {
+                -1 -> {
+                    adapter.clearSelection()
+                    findViewById<ClothView>(R.id.clothSwitch).toggleSwitch()
+                }
+                else -> adapter.selectItem()
+            }
+
+            // The preview is rebuilt after either branch.
+            updatePreview(buildPreview())
+        }
+    }
+
+    override fun onSave() {
+        NewImages.setUseLocal(true)
+        activity.refreshClothView(true)
+    }
+
+    override fun onDismiss() = Unit
+}

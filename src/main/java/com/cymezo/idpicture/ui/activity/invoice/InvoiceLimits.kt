@@ -1,0 +1,3 @@
+package com.cymezo.idpicture.ui.activity.invoice
+
+private const val MAX_COUNT = 16

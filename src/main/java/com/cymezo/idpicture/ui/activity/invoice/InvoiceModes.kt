@@ -1,0 +1,3 @@
+package com.cymezo.idpicture.ui.activity.invoice
+
+const val NORMAL = 2

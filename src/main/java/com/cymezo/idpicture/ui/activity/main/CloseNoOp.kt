@@ -1,0 +1,10 @@
+package com.cymezo.idpicture.ui.activity.main
+
+/**
+ * Shared callback that does nothing when invoked. It holds no state.
+ */
+object CloseNoOp : () -> Unit {
+    fun doNothing() {}
+
+    override fun invoke() = doNothing()
+}

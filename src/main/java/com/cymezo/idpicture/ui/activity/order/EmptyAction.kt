@@ -1,0 +1,9 @@
+package com.cymezo.idpicture.ui.activity.order
+
+/**
+ * Does nothing, the same as NoOpAction, where a callback is required.
+ */
+internal object EmptyAction : () -> Unit {
+    override fun invoke() {
+    }
+}

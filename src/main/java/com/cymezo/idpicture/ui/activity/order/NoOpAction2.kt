@@ -1,0 +1,14 @@
+package com.cymezo.idpicture.ui.activity.order
+
+/**
+ * 空任务（什么也不做）
+ */
+object NoOpAction2 : () -> Unit {
+
+    /**
+     * Invoking has no effect. It serves where a () -> Unit is required.
+     */
+    override operator fun invoke() = doNothing()
+
+    private fun doNothing() {}
+}

@@ -1,0 +1,30 @@
+package com.cymezo.idpicture.ui.activity.order
+
+import android.net.Uri
+import android.os.Build
+import androidx.core.content.FileProvider
+import com.cymezo.idpicture.util.AppUtil
+import java.io.File
+
+/**
+ * Shares the order's archive from the files directory, named by order number plus the flag's
+ * suffix. The archive is never created here.
+ */
+internal class ShareZipAction(private val activity: OrderBatchDetailActivity, private val flag: Boolean) :
+    () -> Unit {
+    override fun invoke() {
+        val zipFile = File(
+            activity.filesDir.path,
+            activity.order.orderNo + if (flag) "高清.zip" else "标准.zip"
+        )
+        // From Android 7.0 on, the archive is shared through the content provider instead of a file URI
+        val zipUri: Uri? = if (Build.VERSION.SDK_INT >= 24) {
+            // getUriForFile throws unless this authority and the archive's directory are
+            // configured for the provider.
+            FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider", zipFile)
+        } else {
+            Uri.fromFile(zipFile)
+        }
+        AppUtil.shareImageToWeChat(zipUri, activity)
+    }
+}

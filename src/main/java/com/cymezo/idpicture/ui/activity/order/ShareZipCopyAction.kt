@@ -1,0 +1,30 @@
+package com.cymezo.idpicture.ui.activity.order
+
+import android.net.Uri
+import android.os.Build
+import androidx.core.content.FileProvider
+import com.cymezo.idpicture.util.AppUtil
+import java.io.File
+
+/**
+ * Used as the negative button when there are fewer than nine images. It shares the same archive
+ * the same way ShareZipAction does.
+ */
+internal class ShareZipCopyAction(private val activity: OrderBatchDetailActivity, private val flag: Boolean) :
+    () -> Unit {
+    override fun invoke() {
+        val zipFile = File(
+            activity.filesDir.path,
+            activity.order.orderNo + if (flag) "高清.zip" else "标准.zip"
+        )
+        // From Android 7.0 on, the archive is shared through the content provider instead of a file URI
+        val zipUri: Uri? = if (Build.VERSION.SDK_INT >= 24) {
+            // getUriForFile throws unless this authority and the files directory are configured
+            // for the provider.
+            FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider", zipFile)
+        } else {
+            Uri.fromFile(zipFile)
+        }
+        AppUtil.shareImageToWeChat(zipUri, activity)
+    }
+}

@@ -1,0 +1,18 @@
+package com.cymezo.idpicture.ui.activity.preview
+
+import android.view.View
+
+private class DismissLoginClick(private val activity: TuringPreviewActivity) : (View) -> Unit {
+    override fun invoke(view: View) {
+        view.dismissLogin()
+    }
+
+    /**
+     * Closes the login page and clears both the showing and login flags, and no login starts.
+     */
+    private fun View.dismissLogin() {
+        activity.getPhoneAuthHelper()?.quitLoginPage()
+        activity.setLoginShowing(false)
+        activity.setLoginState(false)
+    }
+}

@@ -1,0 +1,10 @@
+package com.cymezo.idpicture.ui.activity.preview
+
+/**
+ * Callback that does nothing.
+ */
+internal object NoOpAction : () -> Unit { override fun invoke() = doNothing() }
+/**
+ * File-private, so the same name in NoOpCallback.kt does not clash.
+ */
+private fun doNothing() = Unit

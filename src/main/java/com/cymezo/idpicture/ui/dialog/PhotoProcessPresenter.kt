@@ -1,0 +1,92 @@
+package com.cymezo.idpicture.ui.dialog
+
+import com.cymezo.idpicture.App
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.http.ErrorResult
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.util.ImageProcess
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.util.recordClick
+
+/**
+ * Results go to the view through view?, so a view detached mid-request gets nothing.
+ */
+internal class PhotoProcessPresenter(): BaseMvpPresenter<ProcessView>() {
+
+    fun checkParams(){
+        // Nothing is requested without an attached view, and the subscription is kept in
+        // disposables so it can be cleared.
+        if (view != null) {
+            disposables.add(
+                App.getInstance().getApiService().preCheckParams()
+                    .map(ResponseBodyMapper())
+                    .compose(HttpErrorHandler.createErrorMapper())
+                    .subscribe({ view?.showCheckResult(it) }, { view?.showCheckError(it) })
+            )
+        }
+    }
+
+    fun processPhoto(spec: PhotoSpec, turing: Boolean = false, name: String? = null, need_gender: Boolean = false) {
+        recordClick("048")
+        ImageProcess.resetInstance()
+        ImageProcess.setActionBack { result ->
+            // Only a spec of process type 1 also stores the result in NewImages
+            val isSuccess = when (spec.processType) {
+                1 -> true
+                else -> false
+            }
+            if (isSuccess){
+                if (result.image != null){
+                    NewImages.setKey(result.key)
+                    NewImages.setUrl(result.url)
+                    NewImages.setSign(result.sign)
+                    // The turing flag picks whether the Turn or the Origin image and preview pair
+                    // is stored; key, url and sign are stored either way.
+                    if (turing) {
+                        NewImages.setTurnBack(result.image)
+                        NewImages.setTurnPreview(result.preview)
+                    }else {
+                        NewImages.setOriginBack(result.image)
+                        NewImages.setOriginPreview(result.preview)
+                    }
+                    NewImages.setImageResult(result)
+                    view?.showResult(result.image)
+                }else{
+                    // A result without an image is reported as an error for every process type.
+                    view?.showError(ErrorResult(Throwable()))
+                }
+            }else{
+                if (result.image != null){
+                    view?.showResult(result.image)
+                }else{
+                    view?.showError(ErrorResult(Throwable()))
+                }
+            }
+        }
+        ImageProcess.setErrorBack { e ->
+            view?.showError(e)
+        }
+        if (view != null) {
+            var bitmap = NewImages.getCurrentBitmap()
+            // This needs a current bitmap in NewImages and runs a full cut, not a preview.
+            ImageProcess.cut(bitmap!!, spec, isPreview = false, needCut = true, turing = turing, name = name, need_gender = need_gender)
+            // Backdrops are loaded only when the spec lists at least one; null and empty skip it.
+            if (spec.backdrops != null){
+                val backdrops = spec.backdrops
+                if (backdrops!!.size > 0){
+                    ImageProcess.loadBackdrops(spec, object : ImageProcess.actionBack {
+                        override fun onSuccess() {
+                        }
+
+                        override fun onFailure() {
+                        }
+
+                    })
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,11 @@
+@file:JvmName("LogUtilKt")
+
+package com.cymezo.idpicture.util
+
+/**
+ * A null receiver logs "null". The value is returned unchanged for chaining.
+ */
+fun <T> T?.logValue(): T? {
+    LogUtil.logMessage(this.toString())
+    return this
+}

@@ -1,0 +1,54 @@
+package com.cymezo.idpicture.util
+
+import android.graphics.Bitmap
+import com.cymezo.idpicture.App
+import interceptor.AuthInterceptor
+import java.io.ByteArrayOutputStream
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+
+object OssUploader {
+    private var okHttpClient: OkHttpClient? = null
+
+    // Creates the shared client on first use and keeps it for later calls
+    fun client2(): OkHttpClient {
+        // The API key is read once, when the client is built; later key changes never reach it.
+        val client = okHttpClient ?: OkHttpClient.Builder().addInterceptor(
+            AuthInterceptor(
+                App.appConfig.apiKey()
+            )
+        ).build()
+        okHttpClient = client
+        return client
+    }
+
+    fun upload(
+        url: String,
+        byteArray: ByteArray,
+        headers: Map<String, String> = mapOf(),
+        orinkey: String
+    ): Response {
+        val request = Request.Builder().url(url).put(byteArray.toRequestBody()).apply {
+            headers.forEach { (key, value) ->
+                addHeader(key, value)
+            }
+        }.build()
+
+        LogUtil.log("request start @${request.method} $url")
+        // Blocks the calling thread; the caller must close the returned response.
+        val response = client2().newCall(request).execute()
+        LogUtil.log("request end @${request.method} $url")
+        // Tracked after execute returns, whatever the status code; an exception skips tracking.
+        trackUploadPictures(orinkey)
+
+        return response
+    }
+
+    fun compressToBytes(bitmap: Bitmap, format: Bitmap.CompressFormat): ByteArray {
+        val stream = ByteArrayOutputStream()
+        bitmap.compress(format, 100, stream)
+        return stream.toByteArray()
+    }
+}

@@ -1,0 +1,9 @@
+package com.elvera.mugshot.ui.activity.takephoto
+
+// Callback that does nothing.
+internal object TakePhotoActivityNoOpActionC : () -> Unit {
+    /**
+     * Stateless, so reusing this single instance across subscriptions is harmless.
+     */
+    override fun invoke() { }
+}

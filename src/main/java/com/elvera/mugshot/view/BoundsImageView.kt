@@ -1,0 +1,91 @@
+package com.elvera.mugshot.view
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.elvera.mugshot.R
+import com.elvera.mugshot.common.DensityUtils
+
+/**
+ * Inflates edit_image_layout into this view; every lookup below uses ids from that layout.
+ */
+class BoundsImageView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+    init {
+        inflate(context, R.layout.edit_image_layout, this)
+    }
+
+    /**
+     * Minimum gap of 40dp kept on every side of the image, converted to pixels once.
+     */
+    private val minMargin = DensityUtils.dp2px(40f)
+
+    fun set(x: Int, y: Int, x1: Int, y1: Int) {
+        // Posted so the measured size is known; before the first layout measuredWidth and
+        // measuredHeight are 0.
+        post { calculateRect(x, y, x1, y1) }
+    }
+
+    // Adds margins on the wider side so the image keeps the given aspect ratio inside the view.
+    private fun calculateRect(xSize: Int, ySize: Int, xSizeMm: Int, ySizeMm: Int) {
+        val xp = measuredWidth - minMargin * 2
+        val yp = measuredHeight - minMargin * 2
+
+        // t1 is the width-to-height ratio of the free area, t2 that of the image; ySize of 0 makes
+        // t2 infinite.
+        val t1 = xp * 1f / yp
+        val t2 = xSize * 1f / ySize
+
+        var xix = 0
+        var xiy = 0
+
+        // Only one axis gets extra margin: vertical when t1 < t2, otherwise horizontal.
+        if (t1 < t2) {
+            xiy = ((t2 - t1) * yp / 2).toInt()
+        } else {
+            xix = ((t1 - t2) * xp / 2).toInt()
+        }
+        findViewById<NumberView>(R.id.xSize).text = "$xSize px"
+        findViewById<NumberView>(R.id.ySize).text = "$ySize px"
+
+        findViewById<NumberView>(R.id.xSize2).text = "$xSizeMm mm"
+        findViewById<NumberView>(R.id.ySize2).text = "$ySizeMm mm"
+
+        val left = xix + minMargin
+        val top = xiy + minMargin
+
+        val v = findViewById<ImageView>(R.id.image)
+        val p = v.layoutParams as LayoutParams
+        // Opposite margins are equal, so the image stays centred.
+        p.leftMargin = left
+        p.topMargin = top
+        p.rightMargin = left
+        p.bottomMargin = top
+        // Assigning layoutParams again requests a new layout, so the new margins take effect.
+        findViewById<ImageView>(R.id.image).layoutParams = p
+    }
+
+    fun setImage(bitmap: Bitmap) {
+        findViewById<ImageView>(R.id.image).setImageBitmap(bitmap)
+    }
+
+    fun setVis(isvisviable: Boolean) {
+        if (isvisviable) {
+            findViewById<NumberView>(R.id.xSize).visibility = View.VISIBLE
+            findViewById<NumberView>(R.id.ySize).visibility = View.VISIBLE
+
+            findViewById<NumberView>(R.id.xSize2).visibility = View.VISIBLE
+            findViewById<NumberView>(R.id.ySize2).visibility = View.VISIBLE
+        } else {
+            findViewById<NumberView>(R.id.xSize).visibility = View.GONE
+            findViewById<NumberView>(R.id.ySize).visibility = View.GONE
+
+            findViewById<NumberView>(R.id.xSize2).visibility = View.GONE
+            findViewById<NumberView>(R.id.ySize2).visibility = View.GONE
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.elvera.mugshot.ui.activity.webinfo
+
+internal object NoOpAction : () -> Unit {
+  override fun invoke() {}
+}
