@@ -14,7 +14,7 @@ import okhttp3.Response
  */
 class AuthInterceptor(userAgent: String, channel: String) : Interceptor {
     private val userAgentHeader = "$userAgent IdPhoto/1.0.14(154a617ca; " +
-            "${if (App.Companion.getInstance().isFlagged()) "Z" else "Y"}; $channel)"
+            "${if (App.instance.firstRun) "Z" else "Y"}; $channel)"
 
     private fun proceedWithToken(chain: Interceptor.Chain): Response {
         val tokenRequest = chain.request().newBuilder()
@@ -41,8 +41,7 @@ class AuthInterceptor(userAgent: String, channel: String) : Interceptor {
             // peekBody copies the body, so the original response stays readable for the caller.
             val bodyString = response.peekBody(Long.MAX_VALUE).string()
             try {
-                val app = App.Companion
-                val errorBody = app.getNetComponent().getGson().fromJson(bodyString, Error::class.java)
+                val errorBody = App.instance.appComponent.gson.fromJson(bodyString, Error::class.java)
                 val code = errorBody.code
                 // && binds tighter than ||, so a successful response counts as an auth failure if
                 // its JSON code is 401 or its message contains "author".
@@ -56,13 +55,13 @@ class AuthInterceptor(userAgent: String, channel: String) : Interceptor {
                     params["install_id"] = uuid
 
                     // The token refresh runs synchronously on the interceptor's thread.
-                    val refreshResponse = app.getNetComponent()
-                        .getApiService()
+                    val refreshResponse = App.instance.appComponent
+                        .networkService
                         .syncToken(params)
                         .execute()
                     // If the refresh yields no token, the original response is returned unchanged.
                     val refreshedToken = refreshResponse.body()?.token ?: return response
-                    LogUtil.log("token refreshed")
+                    LogUtil.d("token refreshed")
                     SharedPreferenceHelper.putString("token", refreshedToken)
                     // The retry is rebuilt from the chain's request with the new token and is not
                     // inspected again, so each call refreshes at most once.
@@ -72,7 +71,7 @@ class AuthInterceptor(userAgent: String, channel: String) : Interceptor {
                 // 忽略，返回原响应
             }
         } else if (response.code() == 401 || response.message().contains("author")) {
-            LogUtil.log(response.toString())
+            LogUtil.d(response.toString())
             try {
                 val params = ArrayMap<String, String>()
                 val say = SharedPreferenceHelper.getString("openinstall")
@@ -82,9 +81,8 @@ class AuthInterceptor(userAgent: String, channel: String) : Interceptor {
                 val uuid = SharedPreferenceHelper.getString("uuid")
                 params["install_id"] = uuid
 
-                val app = App.Companion
-                val tokenResponse = app.getNetComponent()
-                    .getApiService()
+                val tokenResponse = App.instance.appComponent
+                    .networkService
                     .syncToken(params)
                     .execute()
                 val refreshedToken = tokenResponse.body()?.token ?: return response
@@ -92,7 +90,7 @@ class AuthInterceptor(userAgent: String, channel: String) : Interceptor {
 
                 return proceedWithToken(chain)
             } catch (e: Exception) {
-                LogUtil.log(e.toString())
+                LogUtil.d(e.toString())
             }
         }
         return response

@@ -11,7 +11,7 @@ import java.io.IOException
 
 class ForceCacheInterceptor : Interceptor {
     companion object {
-        private val host = AppUtil.getHost()
+        private val host = AppUtil.host
         /**
          * Only an exact URL match gets the cache fallback, so any query string disables it.
          */
@@ -28,7 +28,7 @@ class ForceCacheInterceptor : Interceptor {
         }
 
         private fun reportIoError(e: IOException) {
-            val context = App.Companion.getContext()
+            val context = App.instance
             HttpErrorHandler.throwMappedError(context, e)
         }
     }
@@ -57,7 +57,7 @@ class ForceCacheInterceptor : Interceptor {
         val forceCacheResponse = try {
             chain.proceed(forceCacheRequest)
         } catch (e: Exception) {
-            LogUtil.log(
+            LogUtil.d(
                 String.format(
                     "Force cache request error: %s [%s]",
                     forceCacheRequest.url(),

@@ -35,7 +35,7 @@ object HttpErrorHandler {
         }
         // An ErrorResult always shows the download failure text, whatever was computed above.
         if (throwable is ErrorResult) {
-            message = App.config.context.getString(R.string.img_download_fail)
+            message = App.instance.getString(R.string.img_download_fail)
         }
         return message
     }
@@ -64,18 +64,18 @@ object HttpErrorHandler {
         var error: Error;var string: String? = null
         try {
             string = response.errorBody()!!.string()
-            error = App.getComponent().gson().fromJson(string, Error::class.java)
+            error = App.instance.appComponent.gson.fromJson(string, Error::class.java)
         } catch (e: Exception) {
             when (e) {
                 is IOException, is JsonParseException, is NullPointerException -> {
-                    LogUtil.debug("未知请求")
+                    LogUtil.d("未知请求")
                     // An unreadable body with status 500 or above throws ApiException at once;
                     // below 500 it becomes a generic message carrying the status, e.g. 404.
                     error = if (response.code() >= 500) {
                         throw ApiException(context.getString(R.string.unknown_error), e)
                     } else {
-                        LogUtil.debug("errorString $string")
-                        LogUtil.debug(e.localizedMessage)
+                        LogUtil.d("errorString $string")
+                        LogUtil.d(e.localizedMessage)
                         val message = context.getString(R.string.unknown_error_with_code, response.code())
                         Error(message, null)
                     }
@@ -83,7 +83,7 @@ object HttpErrorHandler {
                 else -> throw e
             }
         }
-        LogUtil.debug(message = string)
+        LogUtil.d(message = string)
         // Reached only for unsuccessful responses, so every path from here throws.
         throw HttpException(code = response.code(), url = response.raw().request().url().toString(), error = error)
     }
@@ -97,7 +97,7 @@ object HttpErrorHandler {
             throwable is SocketTimeoutException || throwable.cause is SocketTimeoutException -> throw ApiException(context.getString(R.string.generic_server_timeout), throwable)
             throwable is ApiException -> throw throwable
             else -> {
-                LogUtil.debug(throwable.localizedMessage)
+                LogUtil.d(throwable.localizedMessage)
                 throw ApiException(context.getString(R.string.unknown_error), throwable)
             }
         }
@@ -113,7 +113,7 @@ object HttpErrorHandler {
     private fun isCustomCode10086(error: Throwable) = hasErrorCode(error, 10086)
 
     private fun isNetworkConnected(): Boolean {
-        val cm = App.config.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = App.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Connected if any network reports CONNECTED; a null list counts as offline.
         val info = cm.allNetworkInfo ?: return false
         info.forEach { if (it.state == NetworkInfo.State.CONNECTED) return true }
@@ -137,13 +137,13 @@ object HttpErrorHandler {
         val hasCache = response.raw().cacheResponse() != null
         val hasResponse = response.raw().networkResponse() != null
         if (hasCache) {
-            LogUtil.debug("has cache: " + hasCache.toString()
+            LogUtil.d("has cache: " + hasCache.toString()
                     + ", has network response: " + hasResponse)
         }
     }
 
     private fun hasErrorCode(error: Throwable, errorCode: Int): Boolean {
-        LogUtil.debug(error.localizedMessage)
+        LogUtil.d(error.localizedMessage)
         return error is HttpException && error.error?.code == errorCode
     }
 
@@ -152,8 +152,8 @@ object HttpErrorHandler {
     fun <T> createErrorMapper(): ObservableTransformer<T, T> =
             ObservableTransformer { upstream ->
                 upstream
-                        .subscribeOn(App.config.ioScheduler())
-                        .unsubscribeOn(App.config.ioScheduler())
+                        .subscribeOn(App.instance.ioScheduler())
+                        .unsubscribeOn(App.instance.ioScheduler())
                         .observeOn(AndroidSchedulers.mainThread())
             }
 

@@ -11,19 +11,19 @@ class LoggingInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val url = request.url().toString()
-        LogUtil.debug("request start @" + request.method() + " " + url)
+        LogUtil.d("request start @" + request.method() + " " + url)
         val response: okhttp3.Response
         try {
             response = chain.proceed(request)
         } catch (e: IOException) {
-            LogUtil.debug("request end @" + request.method() + " " + url + " " + e.message)
+            LogUtil.d("request end @" + request.method() + " " + url + " " + e.message)
             // Rethrown with the URL as message and the original as cause, which is why
             // throwMappedError also checks the cause.
             throw IOException(url, e)
         }
 
         // Logged for any HTTP status; only transport failures reach the catch.
-        LogUtil.debug("request end  @" + request.method() + " " + url)
+        LogUtil.d("request end  @" + request.method() + " " + url)
         return response
     }
 

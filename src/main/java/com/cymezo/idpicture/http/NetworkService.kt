@@ -115,7 +115,7 @@ import com.cymezo.idpicture.bean.photo.hdRespon
 import com.cymezo.idpicture.bean.photo.taskURL
 import com.cymezo.idpicture.bean.photo.watermask
 import com.cymezo.idpicture.bean.photo.weddingcutBitmap
-import io.reactivex.b0
+import io.reactivex.Observable
 import okhttp3.MultipartBody
 import retrofit2.Call
 import retrofit2.adapter.rxjava2.Result
@@ -141,29 +141,29 @@ import retrofit2.http.Url
  */
 interface NetworkService {
     @POST("tokens/oss-upload")
-    fun ossUpload(): b0<Result<Ossupload>>
+    fun ossUpload(): Observable<Result<Ossupload>>
 
     @POST("tokens/new/oss-upload")
-    fun ossNewUpload(): b0<Result<Ossupload>>
+    fun ossNewUpload(): Observable<Result<Ossupload>>
 
     @GET("configs/pre_check_params")
-    fun preCheckParams(): b0<Result<CheackParamResult>>
+    fun preCheckParams(): Observable<Result<CheackParamResult>>
 
     @GET("configs/android")
-    fun getConfigs(@Query("phone_model") phone_model: String? = null): b0<Result<Configs>>
+    fun getConfigs(@Query("phone_model") phone_model: String? = null): Observable<Result<Configs>>
 
     @GET
-    fun appCheck(@Url url: String): b0<Result<CheckParamsResult>>
+    fun appCheck(@Url url: String): Observable<Result<CheckParamsResult>>
 
     @POST("tokens/printing")
-    fun postToGetPrintingToken(): b0<Result<Token>>
+    fun postToGetPrintingToken(): Observable<Result<Token>>
 
     /**
      * This hits the same endpoint as syncToken; this form is asynchronous and reports failure
      * through Result.
      */
     @POST("tokens")
-    fun getToken(@Body uuid: Map<String, String>): b0<Result<Token>>
+    fun getToken(@Body uuid: Map<String, String>): Observable<Result<Token>>
 
     /**
      * The part annotation has no name. Retrofit accepts that only because the argument is a
@@ -172,55 +172,55 @@ interface NetworkService {
      */
     @Multipart
     @PUT
-    fun ossUploadImg(@Url url: String, @Part body: MultipartBody.Part): b0<Result<JsonObject>>
+    fun ossUploadImg(@Url url: String, @Part body: MultipartBody.Part): Observable<Result<JsonObject>>
 
     @POST("audit/review")
-    fun auditReview(@Body body: BitmapCheckRespon): b0<Result<AuditResultItem>>
+    fun auditReview(@Body body: BitmapCheckRespon): Observable<Result<AuditResultItem>>
 
     @GET("categories")
-    fun getCategories(): b0<Result<JsonObject>>
+    fun getCategories(): Observable<Result<JsonObject>>
 
     @GET("algorithm")
-    fun getAlgorithmKey(): b0<Result<JsonObject>>
+    fun getAlgorithmKey(): Observable<Result<JsonObject>>
 
     @GET("pop_ups/home")
-    fun getActivityHome(): b0<Result<HomeActivity>>
+    fun getActivityHome(): Observable<Result<HomeActivity>>
 
     @GET("article/brief")
-    fun getArticleList(): b0<Result<Inform>>
+    fun getArticleList(): Observable<Result<Inform>>
 
     @GET("specs/{spec-id}")
-    fun getSpecWithId(@Path("spec-id") id: Int): b0<Result<SingleSpecResult>>
+    fun getSpecWithId(@Path("spec-id") id: Int): Observable<Result<SingleSpecResult>>
 
     @GET("campaigns/daily-and-weekly-prizes")
-    fun getPrizeImages(): b0<Result<RewardUrls>>
+    fun getPrizeImages(): Observable<Result<RewardUrls>>
 
     @GET("categories/{id}/specs")
-    fun getSpecsInCategory(@Path("id") id: Int): b0<Result<Specs>>
+    fun getSpecsInCategory(@Path("id") id: Int): Observable<Result<Specs>>
 
     @GET("postures")
-    fun getPostures(): b0<Result<JsonObject>>
+    fun getPostures(): Observable<Result<JsonObject>>
 
     /**
      * A null value leaves weixin out; otherwise it is sent as "true" or "false".
      */
     @GET("specs/hot")
-    fun getHotSpecs(@Query("weixin") name: Boolean? = null): b0<Result<JsonObject>>
+    fun getHotSpecs(@Query("weixin") name: Boolean? = null): Observable<Result<JsonObject>>
 
     @GET("clothes")
-    fun getClothes(@Query("spec_id") spec_id: Int? = null): b0<Result<Clothes>>
+    fun getClothes(@Query("spec_id") spec_id: Int? = null): Observable<Result<Clothes>>
 
     @GET("watermark")
-    fun WaterMark(): b0<Result<watermask>>
+    fun WaterMark(): Observable<Result<watermask>>
 
     @GET("templates")
-    fun getModeTemplates(): b0<Result<TemplatesRespone>>
+    fun getModeTemplates(): Observable<Result<TemplatesRespone>>
 
     @GET("templates/beauty")
-    fun getTuringTemplates(): b0<Result<TuringModel>>
+    fun getTuringTemplates(): Observable<Result<TuringModel>>
 
     @POST("orders/head")
-    fun getNewModeOrder(@Body order: EditnewOrder): b0<Result<OrderResult>>
+    fun getNewModeOrder(@Body order: EditnewOrder): Observable<Result<OrderResult>>
 
     /**
      * Both methods post to the same path and differ only in body class, which is serialized by the
@@ -229,13 +229,13 @@ interface NetworkService {
      * pairs below.
      */
     @POST("orders/beauty")
-    fun getTuringOrder(@Body order: TuringQuest): b0<Result<OrderResult>>
+    fun getTuringOrder(@Body order: TuringQuest): Observable<Result<OrderResult>>
 
     @POST("orders/beauty")
-    fun getTuringOrder1(@Body order: TuringQuest1): b0<Result<OrderResult>>
+    fun getTuringOrder1(@Body order: TuringQuest1): Observable<Result<OrderResult>>
 
     @GET("templates/new")
-    fun getNewTemplates(): b0<Result<TemplateResult>>
+    fun getNewTemplates(): Observable<Result<TemplateResult>>
 
     /**
      * Retrofit URL-encodes the keyword before putting it in the path, so a "/" becomes %2F and
@@ -243,34 +243,34 @@ interface NetworkService {
      * of the query.
      */
     @GET("specs/keyword/{keyword}")
-    fun getSearchKey(@Path("keyword") string: String, @Query("page") page: Int?): b0<Result<JsonObject>>
+    fun getSearchKey(@Path("keyword") string: String, @Query("page") page: Int?): Observable<Result<JsonObject>>
 
     /**
      * The name is URL-encoded as a query value; a null page is left out.
      */
     @GET("specs")
-    fun searchSpec(@Query("name") name: String, @Query("page") page: Int?): b0<Result<JsonObject>>
+    fun searchSpec(@Query("name") name: String, @Query("page") page: Int?): Observable<Result<JsonObject>>
 
     @POST("orders/storage")
-    fun postStorage(@Body order: StorageOrder): b0<Result<OrderResult>>
+    fun postStorage(@Body order: StorageOrder): Observable<Result<OrderResult>>
 
     @POST("orders/storage")
-    fun postStorage1(@Body order: StorageOrder1): b0<Result<OrderResult>>
+    fun postStorage1(@Body order: StorageOrder1): Observable<Result<OrderResult>>
 
     @POST("orders/new_cut/storage")
-    fun postEditStorage(@Body order: StorageOrder): b0<Result<OrderResult>>
+    fun postEditStorage(@Body order: StorageOrder): Observable<Result<OrderResult>>
 
     @POST("orders/new_cut/storage")
-    fun postEditStorage1(@Body order: StorageOrder1): b0<Result<OrderResult>>
+    fun postEditStorage1(@Body order: StorageOrder1): Observable<Result<OrderResult>>
 
     @POST("order/reorder")
-    fun orderpostStorage(@Body order: StorageOrder): b0<Result<OrderResult>>
+    fun orderpostStorage(@Body order: StorageOrder): Observable<Result<OrderResult>>
 
     @POST("order/reorder")
-    fun orderpostStorage1(@Body order: StorageOrder1): b0<Result<OrderResult>>
+    fun orderpostStorage1(@Body order: StorageOrder1): Observable<Result<OrderResult>>
 
     @POST("order/extra/cartoon")
-    fun OrderCartoonTask(@Body order: CartoonOrderRequest): b0<Result<CartoonUrlResult>>
+    fun OrderCartoonTask(@Body order: CartoonOrderRequest): Observable<Result<CartoonUrlResult>>
 
     /**
      * Each array element becomes its own repeated parameter, for example state=a&state=b, and a
@@ -278,64 +278,64 @@ interface NetworkService {
      * passes false.
      */
     @GET("orders/storage")
-    fun getStorageOrders(@Query("page") page: Int, @Query("per_page") perPage: Int, @Query("state") state: Array<String>?,@Query("app_type")app_type: Array<String>?=null,@Query("whether_display_all_order")whether_display_all_order:Boolean=true): b0<Result<GetOrdersResult>>
+    fun getStorageOrders(@Query("page") page: Int, @Query("per_page") perPage: Int, @Query("state") state: Array<String>?,@Query("app_type")app_type: Array<String>?=null,@Query("whether_display_all_order")whether_display_all_order:Boolean=true): Observable<Result<GetOrdersResult>>
 
     /**
      * is_cancel_twice is sent only when isCancel is not null.
      */
     @GET("orders/{order-id}")
-    fun getOrder(@Path("order-id") id: Int,@Query("is_cancel_twice")isCancel:String?=null) : b0<Result<OrderResult>>
+    fun getOrder(@Path("order-id") id: Int,@Query("is_cancel_twice")isCancel:String?=null) : Observable<Result<OrderResult>>
 
     @PUT("orders/{id}/state/cancelled")
-    fun cancelOrder(@Path("id") id: Int): b0<Result<OrderResult>>
+    fun cancelOrder(@Path("id") id: Int): Observable<Result<OrderResult>>
 
     @DELETE("orders/{id}")
-    fun deleteOrder(@Path("id") id: Int): b0<Result<JsonObject>>
+    fun deleteOrder(@Path("id") id: Int): Observable<Result<JsonObject>>
 
     @GET("orders/{order-id}/alipay-params")
-    fun getAlipayParams(@Path("order-id") id: Int): b0<Result<AlipayParamsResult>>
+    fun getAlipayParams(@Path("order-id") id: Int): Observable<Result<AlipayParamsResult>>
 
     @GET("campaigns/share-content")
-    fun getShareContent(): b0<Result<JsonObject>>
+    fun getShareContent(): Observable<Result<JsonObject>>
 
     @GET("orders/{order-id}/avatar")
-    fun getAvater(@Path("order-id") id: Int): b0<Result<Byte>>
+    fun getAvater(@Path("order-id") id: Int): Observable<Result<Byte>>
 
     @GET("orders/{order_id}/hd")
-    fun getHdimg(@Path("order_id") id: Int): b0<Result<hdRespon>>
+    fun getHdimg(@Path("order_id") id: Int): Observable<Result<hdRespon>>
 
     @GET("groups/{extraction_code}/photos")
-    fun getDownloadTeamImg(@Path("extraction_code") extraction_code:String): b0<Result<JsonObject>>
+    fun getDownloadTeamImg(@Path("extraction_code") extraction_code:String): Observable<Result<JsonObject>>
 
     @GET("orders/{order-id}/tenpay-params")
-    fun getTenPayParams(@Path("order-id") id: Int): b0<Result<TenpayParamsResult>>
+    fun getTenPayParams(@Path("order-id") id: Int): Observable<Result<TenpayParamsResult>>
 
     @POST("mask/upload")
-    fun ossMaskUpload(@Body order: CutOssRequest):b0<Result<ChangeMask>>
+    fun ossMaskUpload(@Body order: CutOssRequest):Observable<Result<ChangeMask>>
 
     @POST("orders/campaigns/{id}")
-    fun postShareState(@Path("id") id: Int, @Body type: ShareState): b0<Result<OrderResult>>
+    fun postShareState(@Path("id") id: Int, @Body type: ShareState): Observable<Result<OrderResult>>
 
     @GET("services/privacy/{android}")
-    fun getIsPrivacy(@Path("android")string: String, @Query("app")app:String?): b0<Result<Privacy>>
+    fun getIsPrivacy(@Path("android")string: String, @Query("app")app:String?): Observable<Result<Privacy>>
 
     @GET("campaigns/banner")
-    fun getBanners():b0<Result<Banners>>
+    fun getBanners():Observable<Result<Banners>>
 
     @GET("activity_banners")
-    fun activityBanner():b0<Result<ActivityBannerResult>>
+    fun activityBanner():Observable<Result<ActivityBannerResult>>
 
     @GET("campaigns/rules")
-    fun getRules(): b0<Result<JsonObject>>
+    fun getRules(): Observable<Result<JsonObject>>
 
     @GET("campaigns/{id}/prizes")
-    fun getRewards(@Path("id") id: Int, @Query("quantity") quantity: Int): b0<Result<JsonObject>>
+    fun getRewards(@Path("id") id: Int, @Query("quantity") quantity: Int): Observable<Result<JsonObject>>
 
     @GET("coupons/{code}")
-    fun getCoupon(@Path("code") code: String): b0<Result<CouponResult>>
+    fun getCoupon(@Path("code") code: String): Observable<Result<CouponResult>>
 
     @GET("promo_codes")
-    fun getPromoCodes():b0<Result<PromoCodeResult>>
+    fun getPromoCodes():Observable<Result<PromoCodeResult>>
 
     /**
      * This is the same request as getToken, returned as a plain Call so it can run with execute()
@@ -346,312 +346,312 @@ interface NetworkService {
     fun syncToken(@Body uuid: Map<String, String>): Call<Token>
 
     @GET("connection")
-    fun connection(): b0<Result<JsonObject>>
+    fun connection(): Observable<Result<JsonObject>>
 
     @POST("connections")
-    fun connectionCreate(@Body post: LoginPost): b0<Result<JsonObject>>
+    fun connectionCreate(@Body post: LoginPost): Observable<Result<JsonObject>>
 
     @DELETE("connection")
-    fun connectionCancel(): b0<Result<JsonObject>>
+    fun connectionCancel(): Observable<Result<JsonObject>>
 
     @PUT("connection/purse")
-    fun putConnectionPurse(@Body nickname: Map<String, String>): b0<Result<JsonObject>>
+    fun putConnectionPurse(@Body nickname: Map<String, String>): Observable<Result<JsonObject>>
 
     /**
      * Each nullable parameter is left out when null, so a call with only id sends spec_id alone,
      * or no query at all if id is null.
      */
     @GET("services/storage")
-    fun getStoragePrice(@Query("spec_id") id: Int?, @Query("count") count: Int? = null, @Query("business_type") business_type: String? = null): b0<Result<StoragePrice>>
+    fun getStoragePrice(@Query("spec_id") id: Int?, @Query("count") count: Int? = null, @Query("business_type") business_type: String? = null): Observable<Result<StoragePrice>>
 
     /**
      * The map is handed to the converter as it is, so each caller chooses the keys the server
      * reads. The same applies to the other Map<String, Int> bodies here.
      */
     @POST("purse/tenpay-params")
-    fun postPurseTenPayParams(@Body map: Map<String, Int>): b0<Result<TenpayParamsResult>>
+    fun postPurseTenPayParams(@Body map: Map<String, Int>): Observable<Result<TenpayParamsResult>>
 
     @POST("groups/tenpay-params")
-    fun postGroupTenPayParams(@Body map: Map<String, Int>): b0<Result<TenpayParamsResult>>
+    fun postGroupTenPayParams(@Body map: Map<String, Int>): Observable<Result<TenpayParamsResult>>
 
     @POST("purse/alipay-params")
-    fun postPurseAlipayParams(@Body map: Map<String, Int>): b0<Result<AlipayParamsResult>>
+    fun postPurseAlipayParams(@Body map: Map<String, Int>): Observable<Result<AlipayParamsResult>>
 
     @POST("groups/alipay-params")
-    fun postGroupAlipayParams(@Body map: Map<String, Int>): b0<Result<AlipayParamsResult>>
+    fun postGroupAlipayParams(@Body map: Map<String, Int>): Observable<Result<AlipayParamsResult>>
 
     @GET
-    fun getWechatToken(@Url url: String): b0<Result<JsonObject>>
+    fun getWechatToken(@Url url: String): Observable<Result<JsonObject>>
 
     @PUT("orders/{order-id}/state/paid")
-    fun payAndCheck(@Path("order-id") id: Int, @Body paycheck: PayCheck): b0<Result<JsonObject>>
+    fun payAndCheck(@Path("order-id") id: Int, @Body paycheck: PayCheck): Observable<Result<JsonObject>>
 
     @PUT("groups/{group-id}/state/paid")
-    fun payAndTeamCheck(@Path("group-id") id: Int, @Body paycheck: PayCheck): b0<Result<JsonObject>>
+    fun payAndTeamCheck(@Path("group-id") id: Int, @Body paycheck: PayCheck): Observable<Result<JsonObject>>
 
     @POST("tokens/feedback-upload")
-    fun feedbackTokens(@Body map: Map<String, Int>): b0<Result<FeedbackTokenResult>>
+    fun feedbackTokens(@Body map: Map<String, Int>): Observable<Result<FeedbackTokenResult>>
 
     @POST("algorithms/inch/task")
-    fun cutPicForSmart(@Body body: CutRequest): b0<Result<taskURL>>
+    fun cutPicForSmart(@Body body: CutRequest): Observable<Result<taskURL>>
 
     @POST("printing/upload")
-    fun printingUpload(@Body body: PrintingRequest): b0<Result<PrintingResult>>
+    fun printingUpload(@Body body: PrintingRequest): Observable<Result<PrintingResult>>
 
     @POST("printing/upload")
-    fun printingUpload1(@Body body: PrintingRequest1): b0<Result<PrintingResult>>
+    fun printingUpload1(@Body body: PrintingRequest1): Observable<Result<PrintingResult>>
 
     @POST("print2/upload")
-    fun printing2Upload1(@Body body: Printing2Request1): b0<Result<PrintingResult>>
+    fun printing2Upload1(@Body body: Printing2Request1): Observable<Result<PrintingResult>>
 
     @POST("printing/cut/upload")
-    fun editprintingUpload1(@Body body: PrintingRequest1): b0<Result<PrintingResult>>
+    fun editprintingUpload1(@Body body: PrintingRequest1): Observable<Result<PrintingResult>>
 
     @POST("printing/cut/upload")
-    fun editprintingUpload(@Body body: PrintingRequest): b0<Result<PrintingResult>>
+    fun editprintingUpload(@Body body: PrintingRequest): Observable<Result<PrintingResult>>
 
     @POST("orders/{id}/emails")
-    fun sendEmail(@Path("id") id: Int, @Body email: Email): b0<Result<JsonObject>>
+    fun sendEmail(@Path("id") id: Int, @Body email: Email): Observable<Result<JsonObject>>
 
     @GET("faqs")
-    fun fetchFaq(): b0<Result<Faqs>>
+    fun fetchFaq(): Observable<Result<Faqs>>
 
     @POST("feedbacks")
-    fun postFeedback(@Body request: Feedback): b0<Result<JsonObject>>
+    fun postFeedback(@Body request: Feedback): Observable<Result<JsonObject>>
 
     @GET("purse/logs")
-    fun getPurseLogs(): b0<Result<PurseLogResult>>
+    fun getPurseLogs(): Observable<Result<PurseLogResult>>
 
     @POST("tokens/upload")
-    fun qiNiuUpload(@Body type: OrderType): b0<Result<PostUploadResult>>
+    fun qiNiuUpload(@Body type: OrderType): Observable<Result<PostUploadResult>>
 
     @POST("tokens/cut_new/upload")
-    fun CutossUpload(@Body body: CutOssRequest): b0<Result<CutOssupload>>
+    fun CutossUpload(@Body body: CutOssRequest): Observable<Result<CutOssupload>>
 
     @POST("algorithms/profile-photo-cut/task")
-    fun profileCut(@Body body: ImgKey): b0<Result<taskURL>>
+    fun profileCut(@Body body: ImgKey): Observable<Result<taskURL>>
 
     @GET("groups")
-    fun getGroups(@Query("page") page: Int, @Query("per_page") perPage: Int): b0<Result<Team>>
+    fun getGroups(@Query("page") page: Int, @Query("per_page") perPage: Int): Observable<Result<Team>>
 
     @POST("groups")
-    fun CreateGroups(@Body body: CreateTeamRequest): b0<Result<TeamGroup>>
+    fun CreateGroups(@Body body: CreateTeamRequest): Observable<Result<TeamGroup>>
 
     @DELETE("groups/{group_id}")
-    fun deleteGroup(@Path("group_id") group_id: Int): b0<Result<String>>
+    fun deleteGroup(@Path("group_id") group_id: Int): Observable<Result<String>>
 
     @GET("groups/{group_id}")
-    fun getGroupByid(@Path("group_id") group_id: Int): b0<Result<TeamGroup>>
+    fun getGroupByid(@Path("group_id") group_id: Int): Observable<Result<TeamGroup>>
 
     /**
      * The body is a list, so the PATCH sends an array of updates, not a single object.
      */
     @PATCH("groups/{group_id}")
-    fun updateGroupByid(@Path("group_id") group_id: Int, @Body body: List<Teamupdate>): b0<Result<TeamGroup>>
+    fun updateGroupByid(@Path("group_id") group_id: Int, @Body body: List<Teamupdate>): Observable<Result<TeamGroup>>
 
     @GET("groups/{group_code}/infos")
-    fun getGroupBycode(@Path("group_code") group_code: String): b0<Result<TeamGroup>>
+    fun getGroupBycode(@Path("group_code") group_code: String): Observable<Result<TeamGroup>>
 
     @GET("groups/{group_id}/orders")
-    fun getTeamImgByid(@Path("group_id") group_id: Int): b0<Result<TeamOrderImageResult>>
+    fun getTeamImgByid(@Path("group_id") group_id: Int): Observable<Result<TeamOrderImageResult>>
 
     /**
      * Retrofit matches path values by their names, not by argument order.
      */
     @PUT("orders/{order_id}/groups/{group_id}")
-    fun orderUpdate(@Path("order_id") order_id: Int, @Path("group_id") group_id: Int, @Body body: optional_infos): b0<Result<JsonObject>>
+    fun orderUpdate(@Path("order_id") order_id: Int, @Path("group_id") group_id: Int, @Body body: optional_infos): Observable<Result<JsonObject>>
 
     @POST("groups/{group_id}/emails")
-    fun sendTeamEmail(@Path("group_id") group_id: Int, @Body email: Email): b0<Result<JsonObject>>
+    fun sendTeamEmail(@Path("group_id") group_id: Int, @Body email: Email): Observable<Result<JsonObject>>
 
     @POST("faqs/{faq_id}/clicked")
-    fun QuestionClicks(@Path("faq_id") faq_id: Int): b0<Result<JsonObject>>
+    fun QuestionClicks(@Path("faq_id") faq_id: Int): Observable<Result<JsonObject>>
 
     @POST("faqs/{faq_id}/resolved")
-    fun QuestionResolved(@Path("faq_id") faq_id: Int): b0<Result<JsonObject>>
+    fun QuestionResolved(@Path("faq_id") faq_id: Int): Observable<Result<JsonObject>>
 
     @POST("faqs/{faq_id}/unresolved")
-    fun QuestionUnResolved(@Path("faq_id") faq_id: Int): b0<Result<JsonObject>>
+    fun QuestionUnResolved(@Path("faq_id") faq_id: Int): Observable<Result<JsonObject>>
 
     @GET("faqs/categories")
-    fun FaqsCategories(): b0<Result<FeedbackCategories>>
+    fun FaqsCategories(): Observable<Result<FeedbackCategories>>
 
     @GET("faqs/categories/{category_id}")
-    fun FaqsCategorieyByid(@Path("category_id") category_id: Int): b0<Result<Faqs>>
+    fun FaqsCategorieyByid(@Path("category_id") category_id: Int): Observable<Result<Faqs>>
 
     @GET("feedbacks/categories")
-    fun FeedbacksCategories(): b0<Result<FeedbackCategories>>
+    fun FeedbacksCategories(): Observable<Result<FeedbackCategories>>
 
     @POST("algorithms/wedding-photo/task")
-    fun weddingPhoto(@Body body: WeddingImgKey): b0<Result<taskURL>>
+    fun weddingPhoto(@Body body: WeddingImgKey): Observable<Result<taskURL>>
 
     @POST("orders/{order_id}/cmbpay-params")
-    fun getCmbpay(@Path("order_id") id: Int): b0<Result<JsonObject>>
+    fun getCmbpay(@Path("order_id") id: Int): Observable<Result<JsonObject>>
 
     @POST("purse/cmbpay-params")
-    fun postPurseCmbPayParams(@Body map: Map<String, Int>): b0<Result<JsonObject>>
+    fun postPurseCmbPayParams(@Body map: Map<String, Int>): Observable<Result<JsonObject>>
 
     @GET
-    fun getCutBitmap(@Url url: String): b0<Result<cutBitmap>>
+    fun getCutBitmap(@Url url: String): Observable<Result<cutBitmap>>
 
     @GET
-    fun getWeddingCutBitmap(@Url url: String): b0<Result<weddingcutBitmap>>
+    fun getWeddingCutBitmap(@Url url: String): Observable<Result<weddingcutBitmap>>
 
     @GET
-    fun getDealCutBitmap(@Url url: String): b0<Result<dealcutBitmap>>
+    fun getDealCutBitmap(@Url url: String): Observable<Result<dealcutBitmap>>
 
     @POST("algorithms/cut_new/task")
-    fun getCropTask(@Body body: CropRequest): b0<Result<taskURL>>
+    fun getCropTask(@Body body: CropRequest): Observable<Result<taskURL>>
 
     @POST("group/status")
-    fun getGroupStatus(@Body body: GroupStatusBody): b0<Result<GroupStatusRepon>>
+    fun getGroupStatus(@Body body: GroupStatusBody): Observable<Result<GroupStatusRepon>>
 
     @POST("orders/promo_code")
-    fun getCodeMoney(@Body body: codeBody): b0<Result<codeRespon>>
+    fun getCodeMoney(@Body body: codeBody): Observable<Result<codeRespon>>
 
     /**
      * This method and the next share a Kotlin name and a path. The compile-time type of the
      * argument selects the method, and Retrofit sees two separate methods.
      */
     @POST("printing_color/upload")
-    fun getOrderPrint(@Body body: orderPrint): b0<Result<PrintingResult>>
+    fun getOrderPrint(@Body body: orderPrint): Observable<Result<PrintingResult>>
 
     @POST("printing_color/upload")
-    fun getOrderPrint(@Body body: orderPrint1): b0<Result<PrintingResult>>
+    fun getOrderPrint(@Body body: orderPrint1): Observable<Result<PrintingResult>>
 
     @GET("invoices/orders/waiting")
-    fun getPendInvoice(): b0<Result<InvoiceOrderList>>
+    fun getPendInvoice(): Observable<Result<InvoiceOrderList>>
 
     @POST("invoices/create")
-    fun getCreateInvoice(@Body body: InvoiceRequest): b0<Result<InvoiceDetailRespon>>
+    fun getCreateInvoice(@Body body: InvoiceRequest): Observable<Result<InvoiceDetailRespon>>
 
     @GET("invoices")
-    fun getInvoice(): b0<Result<InvoiceRespon>>
+    fun getInvoice(): Observable<Result<InvoiceRespon>>
 
     @POST("invoices/email")
-    fun invoicesSendEmail(@Body email: InvoiceEmail): b0<Result<JsonObject>>
+    fun invoicesSendEmail(@Body email: InvoiceEmail): Observable<Result<JsonObject>>
 
     @POST("tokens/ali/feedback-upload")
-    fun getFeedbackUpload(@Body map: Map<String, Int>): b0<Result<FeedbackTokenResult>>
+    fun getFeedbackUpload(@Body map: Map<String, Int>): Observable<Result<FeedbackTokenResult>>
 
     @POST("algorithms/cut/task")
-    fun changeCropcut(@Body order: StorageChangeCut): b0<Result<taskURL>>
+    fun changeCropcut(@Body order: StorageChangeCut): Observable<Result<taskURL>>
 
     @GET
-    fun getCropBitmap(@Url url: String): b0<Result<CropBitmap>>
+    fun getCropBitmap(@Url url: String): Observable<Result<CropBitmap>>
 
     @POST("algorithms/bg/task")
-    fun changeBackground(@Body order: ChangeBackgroundRequest): b0<Result<taskURL>>
+    fun changeBackground(@Body order: ChangeBackgroundRequest): Observable<Result<taskURL>>
 
     @GET
-    fun getChangeBitmap(@Url url: String): b0<Result<ChangeBitmap>>
+    fun getChangeBitmap(@Url url: String): Observable<Result<ChangeBitmap>>
 
     @POST("orders/cut")
-    fun CropOrder(@Body order: CutOrderRequest): b0<Result<OrderResult>>
+    fun CropOrder(@Body order: CutOrderRequest): Observable<Result<OrderResult>>
 
     @POST("orders/bg")
-    fun ChangeOrder(@Body order: ChangeRequest): b0<Result<OrderResult>>
+    fun ChangeOrder(@Body order: ChangeRequest): Observable<Result<OrderResult>>
 
     @GET("configs/version")
-    fun getVersion(): b0<Result<Version>>
+    fun getVersion(): Observable<Result<Version>>
 
     /**
      * A null quantity is left out of the query string.
      */
     @GET("tokens/batch/oss-upload")
-    fun getOssUploadNum(@Query("quantity") quantity: Int?): b0<Result<BatchOssUpload>>
+    fun getOssUploadNum(@Query("quantity") quantity: Int?): Observable<Result<BatchOssUpload>>
 
     @POST("orders/batch")
-    fun BatchOrder(@Body order: BatchOrderRequest): b0<Result<BatchOrderResult>>
+    fun BatchOrder(@Body order: BatchOrderRequest): Observable<Result<BatchOrderResult>>
 
     @POST("orders/batch")
-    fun BatchOrder1(@Body order: BatchOrderRequest1): b0<Result<BatchOrderResult>>
+    fun BatchOrder1(@Body order: BatchOrderRequest1): Observable<Result<BatchOrderResult>>
 
     @DELETE("connection/delete")
-    fun deleteUser(): b0<Result<JsonObject>>
+    fun deleteUser(): Observable<Result<JsonObject>>
 
     @POST("invite/add")
-    fun inviteAdd(@Body code: CodeRequest): b0<Result<ShareInvite>>
+    fun inviteAdd(@Body code: CodeRequest): Observable<Result<ShareInvite>>
 
     @GET("invite/info")
-    fun InviteInfo(): b0<Result<ShareInvite>>
+    fun InviteInfo(): Observable<Result<ShareInvite>>
 
     @GET("invite/code")
-    fun getInvitecode(): b0<Result<ShareInvite>>
+    fun getInvitecode(): Observable<Result<ShareInvite>>
 
     @POST("order/promo_code")
-    fun getOrderPromoCode(@Body order: OrderCodeResult): b0<Result<BatchOrderResult>>
+    fun getOrderPromoCode(@Body order: OrderCodeResult): Observable<Result<BatchOrderResult>>
 
     @GET("templates/cartoon")
-    fun getCartoonPerson(): b0<Result<CartoonPersonBean>>
+    fun getCartoonPerson(): Observable<Result<CartoonPersonBean>>
 
     @POST("algorithms/cartoon/task")
-    fun CartoonTask(@Body order: CartoonRequest): b0<Result<taskURL>>
+    fun CartoonTask(@Body order: CartoonRequest): Observable<Result<taskURL>>
 
     @POST("order/promo")
-    fun getOrderCode(@Body order: OrderCodeResult): b0<Result<BatchOrderResult>>
+    fun getOrderCode(@Body order: OrderCodeResult): Observable<Result<BatchOrderResult>>
 
     @POST("print2/create")
-    fun PrintCreate(@Body order: PrintRequest): b0<Result<PrintCreateResult>>
+    fun PrintCreate(@Body order: PrintRequest): Observable<Result<PrintCreateResult>>
 
     @POST("print2/create")
-    fun PrintCreate1(@Body order: PrintRequest1): b0<Result<PrintCreateResult>>
+    fun PrintCreate1(@Body order: PrintRequest1): Observable<Result<PrintCreateResult>>
 
     @POST("register/phone")
-    fun registerPhone(@Body phone: PhoneRequest): b0<Result<JsonObject>>
+    fun registerPhone(@Body phone: PhoneRequest): Observable<Result<JsonObject>>
 
     @POST("beauty/promo")
-    fun getBeautyOrderCode(@Body order: OrderCodeResult): b0<Result<BatchOrderResult>>
+    fun getBeautyOrderCode(@Body order: OrderCodeResult): Observable<Result<BatchOrderResult>>
 
     @GET("orders/{order_id}/extra")
-    fun getOrderExtraImg(@Path("order_id") orderid: Int): b0<Result<ExtraImgResult>>
+    fun getOrderExtraImg(@Path("order_id") orderid: Int): Observable<Result<ExtraImgResult>>
 
     @GET("personal_info/excel")
-    fun getPersonInfo(): b0<Result<taskURL>>
+    fun getPersonInfo(): Observable<Result<taskURL>>
 
     /**
      * Both values are Strings and are URL-encoded as query values, so a numeric index must be
      * converted to text by the caller.
      */
     @GET("common/sub_banner_detail")
-    fun subBannerDetail(@Query("activity_key") activity_key: String, @Query("sub_banner_index") sub_banner_index: String): b0<Result<BannerDetailResult>>
+    fun subBannerDetail(@Query("activity_key") activity_key: String, @Query("sub_banner_index") sub_banner_index: String): Observable<Result<BannerDetailResult>>
 
     @POST("algorithms/check")
-    fun BitmapCheck(@Body body: BitmapCheckRespon): b0<Result<ImageCheckResult>>
+    fun BitmapCheck(@Body body: BitmapCheckRespon): Observable<Result<ImageCheckResult>>
 
     @GET("pop_ups/logo")
-    fun getHomeRedActivity(): b0<Result<HomeRedActivityResult>>
+    fun getHomeRedActivity(): Observable<Result<HomeRedActivityResult>>
 
     @GET("audit/review_specs")
-    fun reviewSpecs(): b0<Result<ReviewResultItem>>
+    fun reviewSpecs(): Observable<Result<ReviewResultItem>>
 
     @GET("orders/{order_id}/email_send_record")
-    fun getEmailList(@Path("order_id") orderid: Int): b0<Result<EmailList>>
+    fun getEmailList(@Path("order_id") orderid: Int): Observable<Result<EmailList>>
 
     @GET("email/{email_send_id}/email_reply_record")
-    fun getEmailInfo(@Path("email_send_id") emailsendid: Int): b0<Result<ReplyInfo>>
+    fun getEmailInfo(@Path("email_send_id") emailsendid: Int): Observable<Result<ReplyInfo>>
 
     @PUT("email/{email_send_id}/status/complete")
-    fun postEmailReadState(@Path("email_send_id") emailsendid: Int): b0<Result<JsonObject>>
+    fun postEmailReadState(@Path("email_send_id") emailsendid: Int): Observable<Result<JsonObject>>
 
     @POST("share_success")
-    fun shareCode(@Body body: ActivityCodes): b0<Result<ActivityCodesResult>>
+    fun shareCode(@Body body: ActivityCodes): Observable<Result<ActivityCodesResult>>
 
     @GET("all_country")
-    fun getVisaCountry(): b0<Result<CountryBean>>
+    fun getVisaCountry(): Observable<Result<CountryBean>>
 
     @POST("orders/{order_id}")
-    fun orderFeedBack(@Path("order_id") order_id: Int, @Body body: OrderFeedbackResult): b0<Result<OrderResult>>
+    fun orderFeedBack(@Path("order_id") order_id: Int, @Body body: OrderFeedbackResult): Observable<Result<OrderResult>>
 
     @POST("print2/review")
-    fun getPrintUrl(@Body body: PrintReSultBean): b0<Result<PrintResult>>
+    fun getPrintUrl(@Body body: PrintReSultBean): Observable<Result<PrintResult>>
 
     @POST("print2/simple_upload")
-    fun quickPrint(@Body body: QuickPrintRequest1): b0<Result<PrintingResult>>
+    fun quickPrint(@Body body: QuickPrintRequest1): Observable<Result<PrintingResult>>
 
     @GET("home_visa_spec")
-    fun getHotVisaSpec(): b0<Result<HotVisaBean>>
+    fun getHotVisaSpec(): Observable<Result<HotVisaBean>>
 
     @POST("paypal_verify")
-    fun paypalVerify(@Body body: PaypalResquest): b0<Result<JsonObject>>
+    fun paypalVerify(@Body body: PaypalResquest): Observable<Result<JsonObject>>
 }

@@ -46,7 +46,7 @@ import com.cymezo.idpicture.util.TokenLoader
 import com.cymezo.idpicture.util.getColorCompat
 import com.tencent.mm.opensdk.openapi.IWXAPI
 
-import di.Provider2
+import dagger.Lazy
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -62,14 +62,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     private var disposables: CompositeDisposable? = null
 
     @Inject
-    lateinit var accountManager: Provider2<AccountManager>
+    lateinit var accountManager: Lazy<AccountManager>
 
     @Inject
     protected lateinit var networkService: NetworkService
     @Inject
     lateinit var gson: Gson
     @Inject
-    protected lateinit var tokenLoader: Provider2<TokenLoader>
+    protected lateinit var tokenLoader: Lazy<TokenLoader>
     @Inject
     lateinit var iwxapi: IWXAPI
 
@@ -149,7 +149,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
 
     fun ensureLoggedIn(): Boolean {
-        if (App.appConfig.state.currentSpec == null) {
+        if (App.instance.currentSpec == null) {
             restartToSplash()
             return false
         }
@@ -214,7 +214,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             try {
                 dialog!!.show()
             } catch (e1: RuntimeException) {
-                LogUtil.logException(e1)
+                LogUtil.e(e1)
             }
         }
     }
@@ -362,7 +362,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         try {
             setContentView(layoutId)
         } catch (e1: InflateException) {
-            LogUtil.logException(e1)
+            LogUtil.e(e1)
             finish()
         }
 
@@ -397,9 +397,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout()
-        App.appConfig.state.injectMainComponent(this)
+        App.instance.appComponent.inject(this)
         ButterKnife.bind(this)
-        App.appConfig.loginComponent.inject(this)
         permissionHelper = PermissionHelper(this)
         initData()
         initListeners()
@@ -434,7 +433,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun showToastRes(@StringRes resId: Int) {
         // The string is resolved through the application context, not this activity.
-        showToast(App.appConfig.appContext.getString(resId))
+        showToast(App.instance.getString(resId))
 
     }
 
@@ -474,7 +473,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             // image.
             startActivityForResult(pictureIntent, 26)
         } catch (e: Exception) {
-            LogUtil.logMessage(e.message)
+            LogUtil.d(e.message)
             Toasts.showShort(e.message.toString())
         }
     }
@@ -492,7 +491,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      */
     val currentSpec: PhotoSpec
         get() {
-            var spec = App.appConfig.state.currentSpec
+            var spec = App.instance.currentSpec
             spec = if (ensureLoggedIn()) {
                 spec!!
             } else {

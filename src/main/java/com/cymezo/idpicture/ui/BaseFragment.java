@@ -19,11 +19,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import e4.Lazy;
+import dagger.Lazy;
 
-import f5.NotNull;
+import org.jetbrains.annotations.NotNull;
 
-import g.NonNull;
+import androidx.annotation.NonNull;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment implements BaseView2 {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    App.instance.getAppComponent().inject(this);
+    App.instance.appComponent.inject(this);
   }
 
   /**

@@ -6,8 +6,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import dagger.internal.DoubleCheck;
 
-import e4.Lazy;
-import e4.MembersInjector;
+import dagger.Lazy;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 

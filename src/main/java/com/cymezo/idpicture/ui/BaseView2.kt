@@ -3,7 +3,7 @@ package com.cymezo.idpicture.ui
 import android.content.Context
 import com.google.gson.Gson
 import com.cymezo.idpicture.http.NetworkService
-import io.reactivex.disposables.b
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * What a screen exposes to callers: context, messages, network service, Gson and loading
@@ -20,7 +20,7 @@ interface BaseView2 {
 
     val networkService: NetworkService
 
-    fun getDisposable(): b
+    fun getDisposable(): CompositeDisposable
 
     fun getGson(): Gson
 

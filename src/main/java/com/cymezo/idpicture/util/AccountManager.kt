@@ -146,7 +146,7 @@ class AccountManager(private val networkService: NetworkService) {
 
                     // The listener is not told of this failure; only a toast and dismissal happen.
                     override fun onError(e: Throwable) {
-                        LogUtil.logError(e)
+                        LogUtil.e(e)
                         Toasts.showError(e)
                         view?.dismissLoading()
                     }
@@ -154,7 +154,7 @@ class AccountManager(private val networkService: NetworkService) {
                     override fun onNext(t: JsonObject) {
                         rechargeInfo = t.toString()
                         currentListener?.onResult(REQUEST_TYPE_CREATE, rechargeInfo)
-                        SharedPreferenceHelper.put("Logout", true)
+                        SharedPreferenceHelper.putBoolean("Logout", true)
                         view?.dismissLoading()
                     }
 
@@ -180,7 +180,7 @@ class AccountManager(private val networkService: NetworkService) {
                 .subscribe(object : HttpObserver<JsonObject>(disposables) {
 
                     override fun onError(e: Throwable) {
-                        LogUtil.logError(e)
+                        LogUtil.e(e)
                         Toasts.showError(e)
                         view?.dismissLoading()
                     }
@@ -191,7 +191,7 @@ class AccountManager(private val networkService: NetworkService) {
                         if (!isPurse) {
                             rechargeInfo = t.toString()
                             currentListener?.onResult(REQUEST_TYPE_CONNECTION, rechargeInfo)
-                            SharedPreferenceHelper.put("Logout", true)
+                            SharedPreferenceHelper.putBoolean("Logout", true)
                             view?.dismissLoading()
                         } else {
                             loadConnection(true, true)
@@ -210,7 +210,7 @@ class AccountManager(private val networkService: NetworkService) {
     }
 
 
-    private fun isNotConnected(): Boolean = SharedPreferenceHelper.isNotLogin()
+    private fun isNotConnected(): Boolean = SharedPreferenceHelper.isTokenEmpty()
 
     /**
      * Unlike create and fetchPhone, this runs without a login check.
@@ -225,7 +225,7 @@ class AccountManager(private val networkService: NetworkService) {
                 .compose(HttpErrorHandler.createErrorMapper<JsonObject>())
                 .subscribe(object : HttpObserver<JsonObject>(disposables) {
                     override fun onError(e: Throwable) {
-                        LogUtil.logError(e)
+                        LogUtil.e(e)
                         Toasts.showError(e)
                         view?.dismissLoading()
                     }

@@ -213,11 +213,11 @@ object AppUtil {
     }
 
     /**
-     * Uses App.context rather than a caller context. Example: density 2.75 and 10dp give 27.5 +
+     * Uses App.instance rather than a caller context. Example: density 2.75 and 10dp give 27.5 +
      * 0.5, which is 28px.
      */
     fun dpToPx(dpValue: Float): Int {
-        val scale = App.context.resources.displayMetrics.density
+        val scale = App.instance.resources.displayMetrics.density
         return (dpValue * scale + 0.5f).toInt()
     }
 
@@ -230,7 +230,7 @@ object AppUtil {
         // Mobile is checked before Wi-Fi, and both network infos must be non-null. Neither
         // connected means nothing is logged.
         if (netInfo!!.isConnected) {
-            LogUtil.logInfo("本地ip-----" + getIpv4Address())
+            LogUtil.i("本地ip-----" + getIpv4Address())
         } else if (wifiNetInfo!!.isConnected) {
             //wifi 正在连接中，既此时wifi显示连接成功
             val wifimanager =
@@ -241,7 +241,7 @@ object AppUtil {
             val ipAddress = info.ipAddress
             //获取到wifi格式的ip地址
             val wifiip = intToIp(ipAddress)
-            LogUtil.logInfo("wifi_ip地址为------" + wifiip)
+            LogUtil.i("wifi_ip地址为------" + wifiip)
         }
     }
 
@@ -274,7 +274,7 @@ object AppUtil {
                 while (reader.readLine().also { line = it } != null) {
                     builder.append(line!!.trim())
                 }
-                LogUtil.logInfo(line.toString())
+                LogUtil.i(line.toString())
                 // Takes the first dotted quad in the body whose four parts are each 0 to 255.
                 val pattern = Pattern.compile("((?:(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d)))\\.){3}(?:25[0-5]|2[0-4]\\d|((1\\d{2})|([1-9]?\\d))))")
                 val matcher = pattern.matcher(builder.toString())
@@ -379,7 +379,7 @@ object AppUtil {
         }
 
     fun enableFirstRunFlag() {
-        App.app.setFirstRun(true)
+        App.instance.firstRun = true
     }
 
     @Suppress("DEPRECATION")
@@ -406,7 +406,7 @@ object AppUtil {
     fun checkAppVersion() {
         // Any other version name sets the first-run flag, including the fallback string returned
         // when the package info can't be read.
-        if (getVersionName(App.app) != "1.0.14") {
+        if (getVersionName(App.instance) != "1.0.14") {
             enableFirstRunFlag()
         }
     }
@@ -439,12 +439,12 @@ object AppUtil {
                 }
             }
         } catch (e: IOException) {
-            LogUtil.logError(e)
+            LogUtil.e(e)
         } finally {
             try {
                 zipFile?.close()
             } catch (e: IOException) {
-                LogUtil.logError(e)
+                LogUtil.e(e)
             }
         }
         // With no match, channelName is "", the split yields [""], res stays empty, and the empty

@@ -517,7 +517,7 @@ object BitmapUtil {
             // 9 is the length of "Pictures/", so "/sdcard/Pictures/a/b" becomes "a/b".
             val pic = directory.path.substring(directory.path.indexOf("Pictures/") + 9)
             LogUtil.d(pic)
-            MediaStoreUtils.saveImage(App.get(), bitmap, directory.path.substring(directory.path.indexOf("Pictures/") + 9), filename, minSize, maxSize, dpi)
+            MediaStoreUtils.saveImage(App.instance, bitmap, directory.path.substring(directory.path.indexOf("Pictures/") + 9), filename, minSize, maxSize, dpi)
         }
 
         // On the MediaStore branch, the path is composed from directory and filename only; this
@@ -539,7 +539,7 @@ object BitmapUtil {
             directory.path.substring(directory.path.indexOf("Pictures/"))
             val pic = directory.path.substring(directory.path.indexOf("Pictures/") + 9)
             LogUtil.d(pic)
-            MediaStoreUtils.saveImageBytes(App.get(), bitmap, directory.path.substring(directory.path.indexOf("Pictures/") + 9), filename)
+            MediaStoreUtils.saveImageBytes(App.instance, bitmap, directory.path.substring(directory.path.indexOf("Pictures/") + 9), filename)
         }
 
         return f.absolutePath
@@ -696,7 +696,7 @@ object BitmapUtil {
             directory.path.substring(directory.path.indexOf("Pictures/"))
             val pic = directory.path.substring(directory.path.indexOf("Pictures/") + 9)
             LogUtil.d(pic)
-            MediaStoreUtils.saveImage(App.get(), bitmap, directory.path.substring(directory.path.indexOf("Pictures/") + 9), filename)
+            MediaStoreUtils.saveImage(App.instance, bitmap, directory.path.substring(directory.path.indexOf("Pictures/") + 9), filename)
         }
 
         return f.absolutePath
@@ -716,7 +716,7 @@ object BitmapUtil {
             directory.path.substring(directory.path.indexOf("Pictures/"))
             val pic = directory.path.substring(directory.path.indexOf("Pictures/") + 9)
             LogUtil.d(pic)
-            MediaStoreUtils.saveImage(App.get(), bitmap, directory.path.substring(directory.path.indexOf("Pictures/") + 9), filename)
+            MediaStoreUtils.saveImage(App.instance, bitmap, directory.path.substring(directory.path.indexOf("Pictures/") + 9), filename)
         }
 
         return f

@@ -46,7 +46,7 @@ object FileUtil {
     @Throws(IOException::class)
     fun downloadBytes(url: String): ByteArray {
         val request = Request.Builder().url(url).build()
-        val response = App.getComponent().okHttpClient().newCall(request).execute()
+        val response = App.instance.appComponent.okHttpClient.newCall(request).execute()
         // A null body throws RuntimeException rather than IOException.
         return response.body()?.bytes() ?: throw RuntimeException("图片获取失败")
     }
@@ -181,7 +181,7 @@ object FileUtil {
     fun createDirectory(directory: File) {
         if (!directory.exists()) {
             if (directory.mkdirs()) {
-                LogUtil.log(directory.absolutePath + " is created")
+                LogUtil.d(directory.absolutePath + " is created")
             }
         }
     }
@@ -219,7 +219,7 @@ object FileUtil {
         try {
             // An IOException from eviction is only printed, and the OK_HTTP directory is still
             // deleted afterwards.
-            App.getComponent().okHttpClient().cache()?.evictAll()
+            App.instance.appComponent.okHttpClient.cache()?.evictAll()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -244,7 +244,7 @@ object FileUtil {
             val data = byteArrayOutputStream.toByteArray()
             return String(data)
         } catch (e: IOException) {
-            LogUtil.logError(e)
+            LogUtil.e(e)
         } finally {
             closeQuietly(byteArrayOutputStream)
             closeQuietly(fileInputStream)
@@ -265,7 +265,7 @@ object FileUtil {
             fos = FileOutputStream(getCacheFile(context, name))
             fos.write(string.toByteArray())
         } catch (e: Exception) {
-            LogUtil.logError(e)
+            LogUtil.e(e)
         } finally {
             closeQuietly(fos)
         }

@@ -60,7 +60,7 @@ object FormatUtil {
         val date = try {
             srcSdf.parse(src)
         } catch (e: ParseException) {
-            LogUtil.logMessage(e.localizedMessage)
+            LogUtil.d(e.localizedMessage)
             return ""
         }
         return dstSdf.format(date)

@@ -6,6 +6,6 @@ package com.cymezo.idpicture.util
  * A null receiver logs "null". The value is returned unchanged for chaining.
  */
 fun <T> T?.logValue(): T? {
-    LogUtil.logMessage(this.toString())
+    LogUtil.d(this.toString())
     return this
 }

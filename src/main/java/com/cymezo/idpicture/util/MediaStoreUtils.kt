@@ -217,15 +217,15 @@ object MediaStoreUtils {
                                 quality--
                                 byteArrayOutputStream.reset()
                                 size = compressedSizeKb(bitmap, byteArrayOutputStream, quality)
-                                LogUtil.debug("in while quality: $quality size: $size")
+                                LogUtil.d("in while quality: $quality size: $size")
                             }
                         }
                         // Clears the measuring output so only the final compression at the chosen
                         // quality is written.
                         byteArrayOutputStream.reset()
-                        LogUtil.debug("path: ${byteArrayOutputStream.size()}")
+                        LogUtil.d("path: ${byteArrayOutputStream.size()}")
                         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream)
-                        LogUtil.debug("in while quality: $quality size: ${byteArrayOutputStream.size()}")
+                        LogUtil.d("in while quality: $quality size: ${byteArrayOutputStream.size()}")
                         // NOTE: dpi
                         val arrays = byteArrayOutputStream.toByteArray().withJfifDpi(dpi)
                         os?.apply {
@@ -238,7 +238,7 @@ object MediaStoreUtils {
                                 byteArrayOutputStream.reset()
                                 val size1 = compressedSizeKb(bitmap, byteArrayOutputStream, quality)
                                 val diff = minSize - size1
-                                LogUtil.debug("diff: $diff")
+                                LogUtil.d("diff: $diff")
                                 if (diff > 0) {
                                     os?.write("X".repeat(diff.toInt() * 1024).toByteArray())
                                 }
@@ -333,7 +333,7 @@ object MediaStoreUtils {
             } else {
                 high = quality - 1
             }
-            LogUtil.debug("quality: $quality size: $size2")
+            LogUtil.d("quality: $quality size: $size2")
         }
         return (high + low) / 2
     }

@@ -215,7 +215,7 @@ object NewImages {
 
     fun makePaperPreview(photoSpec: PhotoSpec): Bitmap {
         return try {
-            val context = App.appConfig.context()
+            val context = App.instance
             // singlePreview must already be set by renderFigurePreview or renderFigureSingle.
             // Otherwise the !! throws.
             val singleImage = BitmapUtil.drawPhotoWithCaption(null, context, photoSpec, singlePreview!!, "")
@@ -242,7 +242,7 @@ object NewImages {
                 true,
                 photoSpec,
                 photoDesc,
-                App.appConfig.context()
+                App.instance
             )
             composedImage
 
@@ -263,7 +263,7 @@ object NewImages {
     fun renderFigureBack(figureBack: Bitmap,colorGradient: Backdrop?, photoSpec: PhotoSpec, photoDesc: String?): Bitmap{
         // The stored figureBack is the layer drawn on, and the parameter is the base. Nothing is
         // caught here, so any exception reaches the caller.
-        return composeFinalPhoto(this.figureBack, figureBack, colorGradient, true, photoSpec, photoDesc, App.appConfig.context())
+        return composeFinalPhoto(this.figureBack, figureBack, colorGradient, true, photoSpec, photoDesc, App.instance)
     }
 
     fun renderFigureSingle(colorGradient: Backdrop?, photoSpec: PhotoSpec, photoDesc: String?): Bitmap {
@@ -279,7 +279,7 @@ object NewImages {
             true,
             photoSpec,
             photoDesc,
-            App.appConfig.context()
+            App.instance
         )
     }
 
@@ -295,11 +295,11 @@ object NewImages {
             // fallback because the caption height needs a spec.
             singleForSave = composeFinalPhoto(
                 singleForSave, currentBack!!, colorGradient,
-                 false, null, photoDesc, App.appConfig.context()
+                 false, null, photoDesc, App.instance
             )
             singleForSaveWithText = BitmapUtil.drawPhotoWithCaption(
                 singleForSaveWithText,
-                App.appConfig.context(),
+                App.instance,
                 photoSpec,
                 singleForSave!!,
                 ""

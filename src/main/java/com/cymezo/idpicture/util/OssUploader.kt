@@ -36,10 +36,10 @@ object OssUploader {
             }
         }.build()
 
-        LogUtil.log("request start @${request.method} $url")
+        LogUtil.d("request start @${request.method} $url")
         // Blocks the calling thread; the caller must close the returned response.
         val response = client2().newCall(request).execute()
-        LogUtil.log("request end @${request.method} $url")
+        LogUtil.d("request end @${request.method} $url")
         // Tracked after execute returns, whatever the status code; an exception skips tracking.
         trackUploadPictures(orinkey)
 

@@ -130,7 +130,7 @@ class PermissionHelper(private val activity: BaseActivity) {
             onRequestListener.noDenied()
             return
         }
-        LogUtil.log(
+        LogUtil.d(
             "11$mPermission"
         )
         // If getInstance yields null, no listener is set but the grant screen still opens.

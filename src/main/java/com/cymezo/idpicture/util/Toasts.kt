@@ -30,7 +30,7 @@ object Toasts {
     private var toast: Toast? = null
 
     private fun showCustomToastNow(text: String, length: Int, view: ToastView, imgId: Int?) {
-        val context: Context = App.getApp()
+        val context: Context = App.instance
         try {
             toast?.cancel()
             var toast: Toast? = Toast.makeText(context, text, length)
@@ -45,7 +45,7 @@ object Toasts {
             }
             this.toast = toast
         } catch (e: RuntimeException) {
-            LogUtil.error(e.localizedMessage)
+            LogUtil.e(e.localizedMessage)
         }
     }
 
@@ -78,7 +78,7 @@ object Toasts {
 
     @SuppressLint("ShowToast")
     private fun showPlainToast(text: String, length: Int) {
-        val context: Context = App.getApp()
+        val context: Context = App.instance
         try {
             toast?.cancel()
             var toast: Toast? = Toast.makeText(context, text, length)
@@ -89,7 +89,7 @@ object Toasts {
             }
             this.toast = toast
         } catch (e: RuntimeException) {
-            LogUtil.error(e.localizedMessage)
+            LogUtil.e(e.localizedMessage)
         }
     }
 
@@ -100,7 +100,7 @@ object Toasts {
 
     @JvmStatic
     fun showStringRes(@StringRes id: Int) {
-        showShort(App.getContext().getString(id))
+        showShort(App.instance.getString(id))
     }
 
     @JvmStatic

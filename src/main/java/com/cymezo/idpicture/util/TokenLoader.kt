@@ -30,14 +30,14 @@ class TokenLoader @Inject constructor(
 
     fun loadToken(disposables: CompositeDisposable) {
 
-        if (!SharedPreferenceHelper.hasToken()) {
+        if (SharedPreferenceHelper.isTokenEmpty()) {
             Log.i("123", SharedPreferenceHelper.getToken())
             loadListener?.onLoaded()
         } else {
 
             val token = ArrayMap<String, String>()
             token.put("install_id", SharedPreferenceHelper.getString("uuid"))
-            LogUtil.debug("aaaaaaaaaaa" + SharedPreferenceHelper.getString("openinstall"))
+            LogUtil.d("aaaaaaaaaaa" + SharedPreferenceHelper.getString("openinstall"))
             // share_str is sent only when the stored openinstall value is non-empty.
             if (SharedPreferenceHelper.getString("openinstall").length > 0)
                 token.put("share_str", SharedPreferenceHelper.getString("openinstall"))
@@ -46,11 +46,11 @@ class TokenLoader @Inject constructor(
             // oaid is sent only on the oppo channel and only when exactly 64 characters long,
             // AES-encrypted; otherwise it is omitted.
             if (prefs.getValue("oaid").length > 0)
-                if (App.getComponent().getChannel().getName() == "oppo") {
+                if (App.instance.appComponent.channel.name == "oppo") {
                     if (prefs.getValue("oaid").length == 64)
                         token.put("oaid", OppoUploadActiveDataUploader.encryptAes(prefs.getValue("oaid").toByteArray()))
                 }
-            LogUtil.debug("bbbbb$token")
+            LogUtil.d("bbbbb$token")
             // The request joins the caller's CompositeDisposable, so clearing it cancels the
             // request and its callbacks. onTokenError runs only once the retry policy gives up.
             disposables.add(networkService.getToken(token)

@@ -2,7 +2,7 @@ package com.cymezo.idpicture.util;
 
 import android.graphics.Bitmap;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public interface UnicornImageLoader {
    void loadImage(String url, int width, int height, ImageLoaderListener loaderListener);

@@ -18,7 +18,7 @@ import com.cymezo.idpicture.ui.activity.takephoto.CameraShakeListener;
 import com.cymezo.idpicture.ui.activity.takephoto.OrientationListener;
 import com.cymezo.idpicture.util.LogUtil;
 
-import annotation.NonNullParam;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -401,7 +401,7 @@ public class CameraPreview
                 camera.autoFocus(this);
             } catch (Exception e) {
                 LogUtil.e(TAG, "定点对焦错误");
-                LogUtil.printException(e);
+                LogUtil.e(e);
             }
 
         }
@@ -443,7 +443,7 @@ public class CameraPreview
         try {
             selectCamera(defaultCameraId);
         } catch (RuntimeException e) {
-            LogUtil.printException(e);
+            LogUtil.e(e);
             return;
         }
 
@@ -500,7 +500,7 @@ public class CameraPreview
             List<String> flashModes = parameters.getSupportedFlashModes();
             return flashModes == null || flashModes.isEmpty();
         }catch(Exception e){
-            LogUtil.printException(e);
+            LogUtil.e(e);
             return false;
         }
     }
@@ -678,7 +678,7 @@ public class CameraPreview
      * 实现测光、对焦功能
      */
     @Override
-    public boolean onTouchEvent(@NonNullParam MotionEvent event) {
+    public boolean onTouchEvent(@NonNull MotionEvent event) {
         switch (event.getAction()&MotionEvent.ACTION_MASK){
             case MotionEvent.ACTION_DOWN:
                 focusAtTouch(event);

@@ -28,8 +28,8 @@ class CutBoundsImageView @JvmOverloads constructor(
         val rect = width * 1f / height
         // A zero bitmap height yields an infinite ratio rather than throwing.
         val sourceRect = bitmapWidth * 1f / bitmapHeight
-        LogUtil.log("$width:$height")
-        LogUtil.log("$bitmapWidth:$bitmapHeight")
+        LogUtil.d("$width:$height")
+        LogUtil.d("$bitmapWidth:$bitmapHeight")
         // Margins letterbox the image to the bitmap's aspect. Example: 1000x1000 view, 2000x1000
         // bitmap gives ratios 1 and 2, so width fills and top/bottom margins are (1000 - 500) / 2
         // = 250.
@@ -42,7 +42,7 @@ class CutBoundsImageView @JvmOverloads constructor(
         }
         val newH = h + minMargin
         val newV = v + minMargin
-        LogUtil.log("$newH:$newV")
+        LogUtil.d("$newH:$newV")
         val layout = findCachedView<RoundRectImageView>(R.id.image).layoutParams
             as ConstraintLayout.LayoutParams
         layout.leftMargin = newH

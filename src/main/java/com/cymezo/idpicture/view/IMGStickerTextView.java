@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cymezo.idpicture.ui.dialog.TextEditDialog;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 实现自己逻辑的需要显示的文字

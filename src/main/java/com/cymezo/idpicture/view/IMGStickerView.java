@@ -131,7 +131,7 @@ public abstract class IMGStickerView extends RelativeLayout implements View.OnCl
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        LogUtil.log(l + ":" + t + ":" + r + ":" + b);
+        LogUtil.d(l + ":" + t + ":" + r + ":" + b);
         // bounds holds parent coordinates. The children below are laid out in this view's own
         // coordinates, hence r - l and b - t.
         bounds.set(l, t, r, b);
@@ -153,7 +153,7 @@ public abstract class IMGStickerView extends RelativeLayout implements View.OnCl
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int count = getChildCount();
-        LogUtil.log(":onMeasure");
+        LogUtil.d(":onMeasure");
 
         int w = 0, h = 0;
 
@@ -199,7 +199,7 @@ public abstract class IMGStickerView extends RelativeLayout implements View.OnCl
     /*设置缩放比例*/
     public void setScale(float scale) {
         this.scale = scale;
-        LogUtil.log("scale" + scale);
+        LogUtil.d("scale" + scale);
         contentView.setScaleX(scale);
         contentView.setScaleY(scale);
         // Rebuilds the layout around the current centre by scaling a rect of the content's
@@ -212,7 +212,7 @@ public abstract class IMGStickerView extends RelativeLayout implements View.OnCl
         int cx = l + r >> 1;
         int cy = t + b >> 1;
         bounds.set(cx, cy, cx, cy);
-        LogUtil.log("scale" + contentView.getMeasuredWidth() + ":" + contentView.getMeasuredHeight());
+        LogUtil.d("scale" + contentView.getMeasuredWidth() + ":" + contentView.getMeasuredHeight());
         bounds.inset(-(contentView.getMeasuredWidth() >> 1), -(contentView.getMeasuredHeight() >> 1));
         this.matrix.setScale(this.scale, this.scale, bounds.centerX(), bounds.centerY());
         matrix.mapRect(bounds);

@@ -219,11 +219,11 @@ public class IMGView extends FrameLayout implements StickerEvents.OnStickerListe
    * 添加文字到某个位置
    */
   public void addTextStickerAt(StickerText text, float x, float y) {
-    LogUtil.log(x + ":" + y + ":" + getWidth() + ":" + getHeight());
+    LogUtil.d(x + ":" + y + ":" + getWidth() + ":" + getHeight());
     IMGStickerTextView stickerTextView = new IMGStickerTextView(getContext());
     stickerTextView.setText(text);
     LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    LogUtil.log(getLeft() + ":" + getTop());
+    LogUtil.d(getLeft() + ":" + getTop());
     // Set before layout, so x and y act as offsets from where the frame places a WRAP_CONTENT
     // child with default gravity, its top-left.
     stickerTextView.setX(x);
@@ -235,22 +235,22 @@ public class IMGView extends FrameLayout implements StickerEvents.OnStickerListe
    * Same steps as addTextStickerAt.
    */
   public void addTextSticker(StickerText text, float x, float y) {
-    LogUtil.log(x + ":" + y + getWidth() + getHeight());
+    LogUtil.d(x + ":" + y + getWidth() + getHeight());
     IMGStickerTextView stickerTextView = new IMGStickerTextView(getContext());
     stickerTextView.setText(text);
     LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    LogUtil.log(getLeft() + ":" + getTop());
+    LogUtil.d(getLeft() + ":" + getTop());
     stickerTextView.setX(x);
     stickerTextView.setY(y);
     attachSticker(stickerTextView, layoutParams);
   }
 
   public void addImageSticker(ImageStickerData image, float x, float y) {
-    LogUtil.log(x + ":" + y + ":" + getWidth() + ":" + getHeight());
+    LogUtil.d(x + ":" + y + ":" + getWidth() + ":" + getHeight());
     IMGStickerImageView imageView = new IMGStickerImageView(getContext());
     imageView.setImage(image);
     LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    LogUtil.log(getLeft() + ":" + getTop());
+    LogUtil.d(getLeft() + ":" + getTop());
     imageView.setX(x);
     imageView.setY(y);
     attachSticker(imageView, layoutParams);
@@ -311,7 +311,7 @@ public class IMGView extends FrameLayout implements StickerEvents.OnStickerListe
     // the view is still 0 wide or high, so this works only after layout. ARGB_8888 takes 4 bytes
     // per pixel, so 1080x1440 is about 6.2 MB.
     stickerManager.prepareExport();
-    LogUtil.log(getWidth() + ":ccc" + getHeight());
+    LogUtil.d(getWidth() + ":ccc" + getHeight());
     Bitmap result = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(result);
     drawStickerLayer(canvas);

@@ -63,7 +63,7 @@ class SpecDialog(activity: Context, photoSpec: PhotoSpec, currentphotoSpec: Phot
         txtName.setText(currentPhotoSpec?.name)
 
         // Both branches hide the print size views; the text is only filled in the first.
-        if (currentPhotoSpec!!.isNeedUpload && App.instance().isPrintEnabled()) {
+        if (currentPhotoSpec!!.isNeedUpload && App.instance.isPrintEnabled()) {
             findViewById<TextView>(R.id.printSize).visibility = View.GONE
             findViewById<TextView>(R.id.txtprintSize).visibility = View.GONE
             findViewById<TextView>(R.id.txtprintSize).setText(currentPhotoSpec?.printSizeText())

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.cymezo.idpicture.R;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Sticker whose content is an ImageView. Delete, add and adjust are forwarded to the ZoomListener

@@ -11,7 +11,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.elvera.mugshot.R;
 import com.elvera.mugshot.base.BaseActivity;
@@ -282,7 +282,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public boolean onTouchEvent(@h0 MotionEvent e) {
+    public boolean onTouchEvent(@NonNull MotionEvent e) {
         switch (e.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 focusOnTouch(e);

@@ -29,8 +29,8 @@ import dagger.Provides;
 
 import javax.inject.Singleton;
 
-import interceptor.ContextInterceptor;
-import annotation.SkipSerialization;
+import com.cymezo.idpicture.http.ContextInterceptor;
+import com.cymezo.idpicture.http.SkipSerialization;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;

@@ -56,11 +56,11 @@ class InviteShareDialog private constructor(context: Context, themeResId: Int) :
                 RelativeLayout.LayoutParams.WRAP_CONTENT)
         val top:Int=this@InviteShareDialog.findViewById<ImageView>(R.id.img).top
         val left:Int=this@InviteShareDialog.findViewById<ImageView>(R.id.img).left
-        LogUtil.log(top.toString()+":"+left.toString())
+        LogUtil.d(top.toString()+":"+left.toString())
         // Scales with the image: a 672 px wide image gives 672*230/336.0 = 460.0, so topMargin
         // becomes 460.
         val top1=imgWidth*230/336.0
-        LogUtil.log(""+top1)
+        LogUtil.d(""+top1)
         layoutParams.topMargin = top1.toInt()
         // Fresh params carry no RelativeLayout rules, so the code's position depends only on this
         // topMargin from the parent's top.

@@ -19,7 +19,7 @@ internal class PhotoProcessPresenter(): BaseMvpPresenter<ProcessView>() {
         // disposables so it can be cleared.
         if (view != null) {
             disposables.add(
-                App.getInstance().getApiService().preCheckParams()
+                App.instance.appComponent.networkService.preCheckParams()
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
                     .subscribe({ view?.showCheckResult(it) }, { view?.showCheckError(it) })

@@ -21,7 +21,7 @@ class SearchTipsDialog(val activity:Context): Dialog(activity,R.style.normal_dia
 
         findViewById<TextView>(R.id.negative).setOnThrottledClickListener {
             // stop showing this dialog automatically
-            SharedPreferenceHelper.saveBoolean("auto show dialog",false)
+            SharedPreferenceHelper.putBoolean("auto show dialog",false)
             dismiss()
         }
     }

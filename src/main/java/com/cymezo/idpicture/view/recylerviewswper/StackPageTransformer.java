@@ -42,7 +42,7 @@ public class StackPageTransformer implements ViewPager.PageTransformer {
             float floorPreviousOffset = stepOffset * (float) Math.floor(position - 1);
             float fraction = 1 - Math.abs(position % (int) position);
             float translationX = -view.getWidth() * position + (floorPreviousOffset + fraction * (floorOffset - floorPreviousOffset));
-            LogUtil.logDebug(translationX + "A");
+            LogUtil.d(translationX + "A");
             view.setTranslationX(translationX);
         } else if (position <= pageLimit - 1) {
             // -width*position cancels the page's normal slide so it stacks under the current page,
@@ -50,9 +50,9 @@ public class StackPageTransformer implements ViewPager.PageTransformer {
             // gives -1880.
             float translationX = -view.getWidth() * position + stepOffset * position;
 
-            LogUtil.logDebug(position + "B");
-            LogUtil.logDebug(stepOffset + "B" + view.getWidth());
-            LogUtil.logDebug(translationX + "B");
+            LogUtil.d(position + "B");
+            LogUtil.d(stepOffset + "B" + view.getWidth());
+            LogUtil.d(translationX + "B");
             view.setTranslationX(translationX);
         } else {
             view.setAlpha(0);

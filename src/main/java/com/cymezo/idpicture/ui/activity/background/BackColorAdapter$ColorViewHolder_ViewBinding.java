@@ -9,8 +9,8 @@ import butterknife.internal.Utils;
 import com.cymezo.idpicture.R;
 import com.cymezo.idpicture.view.CircleButton;
 
-import g.UiThread;
-import g.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
 /**
  * Both views are required: binding throws if the item layout lacks either id or has the wrong view

@@ -17,7 +17,7 @@ import com.cymezo.idpicture.view.CircleButton;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import g.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

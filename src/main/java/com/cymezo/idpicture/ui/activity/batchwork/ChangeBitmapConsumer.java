@@ -8,13 +8,13 @@ import com.cymezo.idpicture.bean.photo.ChangeBitmap;
 import com.cymezo.idpicture.bean.photo.PhotoSpec;
 import com.cymezo.idpicture.view.MyProgressView;
 
-import i4.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Same as CutBitmapConsumer plus sizeIndex, so a changed-bitmap result is matched to both its row
  * and the chosen size.
  */
-public final class ChangeBitmapConsumer implements g_2 {
+public final class ChangeBitmapConsumer implements Consumer {
     public final BatchUploadAdapter presenter;
     public final Integer photoId;
     public final PhotoSpec photoSpec;

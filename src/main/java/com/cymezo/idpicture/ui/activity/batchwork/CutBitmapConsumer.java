@@ -8,13 +8,13 @@ import com.cymezo.idpicture.bean.photo.PhotoSpec;
 import com.cymezo.idpicture.bean.photo.dealcutBitmap;
 import com.cymezo.idpicture.view.MyProgressView;
 
-import i4.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Holds one list item's views and request data so that a later cut result can be applied to the
  * matching row.
  */
-public final class CutBitmapConsumer implements g_2 {
+public final class CutBitmapConsumer implements Consumer {
     public final BatchUploadAdapter presenter;
     public final Integer photoId;
     public final PhotoSpec photoSpec;

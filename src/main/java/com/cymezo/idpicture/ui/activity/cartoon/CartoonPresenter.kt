@@ -225,7 +225,7 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
             // path.
             cursor = view?.context2?.contentResolver?.query(uri, filePathColumn, null, null, null)
         } catch (e: Exception) {
-            LogUtil.log(e.toString())
+            LogUtil.d(e.toString())
         }
 
         if (cursor != null) {
@@ -252,7 +252,7 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
         val bitmap = BitmapUtil.loadBitmapFromUrl(imagePath)
         // The bitmap is scaled to fit 2000 by 2000 before rotating.
         var scaledBitmap = BitmapUtil.scaleToFit(2000, 2000, bitmap)
-        LogUtil.log(scaledBitmap.width.toString() + ":" + scaledBitmap.height)
+        LogUtil.d(scaledBitmap.width.toString() + ":" + scaledBitmap.height)
         // Orientation is read from the file's EXIF, since a decoded Bitmap carries none.
         scaledBitmap = BitmapUtil.rotateByExif(this.imagePath!!, scaledBitmap)
         return scaledBitmap

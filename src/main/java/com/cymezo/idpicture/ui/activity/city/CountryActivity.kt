@@ -28,7 +28,7 @@ import com.cymezo.idpicture.util.getDrawableCompat
 import com.cymezo.idpicture.view.EmptyView
 import com.cymezo.idpicture.view.LoadingView
 import com.cymezo.idpicture.view.SideBar
-import io.reactivex.b0
+import io.reactivex.Observable
 import java.util.Collections
 import java.util.Locale
 
@@ -89,7 +89,7 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
                 // A visa with a null id falls back to spec id 1.
                 fetchSpec(visas[0].id ?: 1)
                     .subscribe({ success ->
-                        App.instance.cache().setSpec(success.spec)
+                        App.instance.currentSpec = success.spec
                         startIntent(Intent(this, VisaDetailActivity::class.java))
                         overridePendingTransition(R.anim.anim_enter_fade_in, R.anim.anim_enter_fade_out)
                     }, {
@@ -112,7 +112,7 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
             } else {
                 fetchSpec(item.visas!![0].id ?: 1)
                     .subscribe({ success ->
-                        App.instance.cache().setSpec(success.spec)
+                        App.instance.currentSpec = success.spec
                         startIntent(Intent(this, VisaDetailActivity::class.java))
                         overridePendingTransition(R.anim.anim_enter_fade_in, R.anim.anim_enter_fade_out)
                     }, {
@@ -138,16 +138,16 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
                     val section = countryAdapter?.getSectionForPosition(if (hotCountrys.isNotEmpty()) firstVisibleItemPosition - 1 else firstVisibleItemPosition)
                     var count = 0
                     for ((index, letter) in findViewById<SideBar>(R.id.right_side)!!.lett.withIndex()) {
-                        LogUtil.log(letter[0].code.toString())
+                        LogUtil.d(letter[0].code.toString())
                         val c = letter[0]
                         // The section is compared with the character code of each sidebar letter;
                         // if none matches, count stays 0 and the first letter is highlighted.
                         if (c.code == section) {
-                            LogUtil.log("aaaa$index")
+                            LogUtil.d("aaaa$index")
                             count = index
                         }
                     }
-                    LogUtil.log("$firstVisibleItemPosition::$section:::$count:::$dy")
+                    LogUtil.d("$firstVisibleItemPosition::$section:::$count:::$dy")
                     findViewById<SideBar>(R.id.right_side)!!.setChoose(count)
                 } catch (e: Exception) {
 
@@ -363,7 +363,7 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
      * Errors are mapped by HttpErrorHandler and then shown as a toast here, before they reach the
      * subscriber.
      */
-    private fun fetchSpec(id: Int): b0<SingleSpecResult> {
+    private fun fetchSpec(id: Int): Observable<SingleSpecResult> {
         return networkService()
                 .getSpecWithId(id).map(ResponseBodyMapper())
                 .map {

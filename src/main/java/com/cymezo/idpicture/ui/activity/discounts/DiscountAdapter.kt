@@ -83,7 +83,7 @@ class DiscountAdapter(context: Context, mans :MutableList<Code>, val check :Bool
                         itemView.findViewById<ImageView>(R.id.promocheck)
                             .setImageResource(R.drawable.icon_pay_custom_unselected)
                     }
-                    LogUtil.log(App.instance.gson().toJson(items).toString())
+                    LogUtil.d(App.instance.appComponent.gson.toJson(items).toString())
                     onItemClick?.invoke(items)
                 }
             }

@@ -58,18 +58,18 @@ class InvitePresenter : BasePresenter2<InviteView>() {
     }
 
     private fun InvitePresenter.handleInviteInfoError(e: Throwable) {
-        LogUtil.error(e)
+        LogUtil.e(e)
         view?.showError(e)
     }
 
     private fun InvitePresenter.handleInviteAddError(e: Throwable) {
-        LogUtil.error(e)
+        LogUtil.e(e)
         view?.showError(e)
     }
 
     private fun InvitePresenter.handleInviteAdded(invite: ShareInvite) {
         // Logs the whole returned ShareInvite as JSON before handing it to the view.
-        LogUtil.info(App.appComponent.gson().toJson(invite))
+        LogUtil.i(App.instance.appComponent.gson.toJson(invite))
         view?.showInviteAdded(invite)
     }
 

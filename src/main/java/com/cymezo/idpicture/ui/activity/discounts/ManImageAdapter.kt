@@ -79,7 +79,7 @@ class ManImageAdapter (context: Context, val mans: List<Man>, disposable: Compos
      */
     private fun showError(view: View, e: Throwable) {
         (view.findViewById<View>(R.id.img) as ImageView).setImageResource(R.drawable.photo_placeholder)
-        LogUtil.log(e.localizedMessage)
+        LogUtil.d(e.localizedMessage)
     }
 
     private fun decodeCacheFile(cacheFile: File): Bitmap {

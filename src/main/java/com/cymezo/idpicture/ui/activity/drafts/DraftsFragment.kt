@@ -154,7 +154,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
                 spec.specName = specName.toString()
 
                 this@DraftsFragment.spec = spec
-                App.getInstance().setCurrentSpec(spec)
+                App.instance.currentSpec = spec
 
                 TwoButtonAlertDialog.Builder(context())
                     .setTitle(getString(R.string.custom_spec_title))

@@ -6,9 +6,9 @@ import com.cymezo.idpicture.bean.Cloth
 import com.cymezo.idpicture.ui.ItemAdapter
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.view.ClothView
-import io.reactivex.disposables.b
+import io.reactivex.disposables.CompositeDisposable
 
-class ClothAdapter(context: Context, list: List<Cloth>, val disposables: b) : ItemAdapter<Cloth>(context, list) {
+class ClothAdapter(context: Context, list: List<Cloth>, val disposables: CompositeDisposable) : ItemAdapter<Cloth>(context, list) {
     override val layoutResId: Int
         get() = R.layout.item_cloth
 

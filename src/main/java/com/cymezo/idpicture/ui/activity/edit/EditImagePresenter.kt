@@ -111,7 +111,7 @@ class EditImagePresenter : BasePresenter2<EditView>() {
 
         var bitmap = BitmapUtil.loadBitmapFromUrl(imagePath)
         bitmap = BitmapUtil.scaleToFit(2000, 2000, bitmap)
-        LogUtil.info("${bitmap.width}:${bitmap.height}")
+        LogUtil.i("${bitmap.width}:${bitmap.height}")
         return BitmapUtil.rotateByExif(this.imagePath, bitmap)
     }
 
@@ -145,7 +145,7 @@ class EditImagePresenter : BasePresenter2<EditView>() {
     @SuppressLint("CheckResult")
     public fun queryCutBitmap(imageKey: Origin, taskid: String) {
 
-        LogUtil.info(taskid)
+        LogUtil.i(taskid)
 
         disposables.add(
                 App.instance.appComponent.networkService.getCutBitmap(taskid)
@@ -177,7 +177,7 @@ class EditImagePresenter : BasePresenter2<EditView>() {
 
     private fun handleError(e: Throwable) {
         view?.hideLoading()
-        LogUtil.error(e)
+        LogUtil.e(e)
         view?.showErrorDialog(e)
     }
 

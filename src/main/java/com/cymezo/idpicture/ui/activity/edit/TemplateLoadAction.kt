@@ -12,7 +12,7 @@ import com.cymezo.idpicture.util.EditImages
 import com.cymezo.idpicture.util.ImageLoader
 import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.view.StickerText
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
 internal class TemplateLoadAction(
@@ -24,7 +24,7 @@ internal class TemplateLoadAction(
         val disposables = activity.disposables
         // Loading waits until subscription. The subscription is kept in the activity's
         // disposables.
-        b0_2
+        Observable
             .fromCallable { loadTemplateBitmap(activity, templateIndex) }
             .compose(HttpErrorHandler.createErrorMapper<Bitmap>())
             .doOnSubscribe { disposable -> showProgress(activity, disposable) }

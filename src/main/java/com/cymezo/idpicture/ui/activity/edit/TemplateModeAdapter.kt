@@ -15,8 +15,8 @@ import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.FileUtil
 import com.cymezo.idpicture.util.ImageLoader
 import com.cymezo.idpicture.util.setOnThrottledClickListener
-import io.reactivex.b0_2
-import io.reactivex.disposables.b_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import java.io.IOException
 
 /**
@@ -25,7 +25,7 @@ import java.io.IOException
 class TemplateModeAdapter(
   context: Context,
   list: List<TemplateResultItem>,
-  val disposables: b_2
+  val disposables: CompositeDisposable
 ) : ItemAdapter<TemplateResultItem>(context, list) {
 
   private var selectedId: Int = -1
@@ -52,7 +52,7 @@ class TemplateModeAdapter(
       } else {
         // The download is added to the shared disposables, so the owner can cancel it. A failed
         // download leaves the image unchanged and saves nothing to the cache.
-        disposables.晩(
+        disposables.add(
           b0_2.fromCallable { fetchBitmap(item) }
             .compose(HttpErrorHandler.createErrorMapper())
             .subscribe({ bmp ->

@@ -23,8 +23,8 @@ import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.view.EmptyView
 import com.cymezo.idpicture.view.LoadingView
 import com.cymezo.idpicture.view.colorlist.RoundRectImageView
-import io.reactivex.b0_2
-import io.reactivex.disposables.b_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -63,7 +63,7 @@ class InformAdapter(private val context: Context, var data: Inform?) : RecyclerV
             // On a cache hit the image is decoded from disk, and any error is mapped and then
             // shown as the gray placeholder.
             if (cacheFile.exists()) {
-                b_2().晩(
+                b_2().add(
                     b0_2.fromCallable { loadCachedBitmap(cacheFile) }
                         .compose(HttpErrorHandler.createErrorMapper())
                         .subscribe(

@@ -126,7 +126,7 @@ class InformationDetailActivity : BaseActivity() {
             val shareDialog = ShareDialog2(this)
             shareDialog.setQqAction {
                 Tencent.setIsPermissionGranted(true)
-                val tencent = App.getInstance().tencent
+                val tencent = App.instance.appComponent.tencent
                 val qParams =
                     Bundle()
                 qParams.putInt(

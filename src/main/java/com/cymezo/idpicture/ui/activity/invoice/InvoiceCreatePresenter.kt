@@ -31,7 +31,7 @@ class InvoiceCreatePresenter : BasePresenter2<InvoiceDetailView>() {
 
     private fun showInvoiceDetail(it: InvoiceDetailRespon) {
         // Logs the whole response as JSON before it is shown.
-        LogUtil.d(App.instance().gson().toJson(it))
+        LogUtil.d(App.instance.appComponent.gson.toJson(it))
         view?.showInvoiceDetail(it)
     }
 

@@ -61,7 +61,7 @@ class InvoiceListPresenter : BasePresenter2<InvoiceView>() {
             // back on the main thread.
             val subscription = Observable
                     .fromCallable { writeInvoiceFiles(invoiceResultBean) }
-                    .subscribeOn(App.ioScheduler())
+                    .subscribeOn(App.instance.ioScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { showSaving(it) }
                     .doOnTerminate { onSaveTerminated() }

@@ -45,7 +45,7 @@ class InvoicePresenter : BasePresenter2<InvoiceExportView>() {
         getView()?.run {
             disposable.add(
                 Observable.fromCallable { savePdfInBackground(this@InvoicePresenter, uri, name) }
-                    .subscribeOn(App.Companion.ioScheduler())
+                    .subscribeOn(App.instance.ioScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { showSavingProgress(this@InvoicePresenter, it) }
                     .doOnTerminate { dismissExportLoading(this@InvoicePresenter) }

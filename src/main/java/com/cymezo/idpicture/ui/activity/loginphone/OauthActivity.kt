@@ -233,7 +233,7 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
     }
 
     private fun startQqLoginFlow() {
-        val tencent = App.appComponent.tencentInstance
+        val tencent = App.instance.appComponent.tencent
         if (!tencent.isSessionValid) {
             resetLoginState()
             LoginUtil.qqLogin(this, tencent)
@@ -256,7 +256,7 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
     }
 
     private fun fetchWechatAccessToken(url: String) {
-        App.appComponent.networkService.getWechatToken(url)
+        App.instance.appComponent.networkService.getWechatToken(url)
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper())
             .doOnTerminate {

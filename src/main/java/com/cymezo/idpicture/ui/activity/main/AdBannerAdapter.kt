@@ -85,7 +85,7 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                         // The wedding branch loads spec 418 before navigating. The image is
                         // re-enabled only when the request succeeds or fails. The subscription
                         // joins the shared disposables so their owner can cancel it.
-                        adisposables.add(App.instance().apiService().getSpecWithId(418)
+                        adisposables.add(App.instance.appComponent.networkService.getSpecWithId(418)
                             .map(ResponseBodyMapper())
                             .compose(HttpErrorHandler.attachErrorHandler())
                             .subscribe({

@@ -24,14 +24,14 @@ import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.util.recordClick
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.util.trackEventWithDetail
-import g.t0_2
-import io.reactivex.disposables.b_2
+import androidx.annotation.RequiresApi
+import io.reactivex.disposables.CompositeDisposable
 import okhttp3.HttpUrl
 
 class BannerAdapter2(
     context: Context,
     mDatas: List<BannerResult>,
-    private val adisposables: b_2
+    private val adisposables: CompositeDisposable
 ) : ItemAdapter<BannerResult>(context, mDatas) {
 
     override val layoutResId: Int
@@ -39,7 +39,7 @@ class BannerAdapter2(
 
     var action: ((BannerResult) -> Unit)? = null
 
-    @t0_2(24)
+    @RequiresApi(24)
     override fun bindItemView(viewHolder: ItemAdapter.ItemViewHolder, position: Int) {
         val items = items[position]
 
@@ -98,7 +98,7 @@ class BannerAdapter2(
                 } else if (Uri.decode(items.type).contains("结婚")) {
                     // Fetches spec 418 before opening the detail screen; the image is enabled
                     // again only when the request succeeds or fails.
-                    adisposables.晩(App.instance.retrofit
+                    adisposables.add(App.instance.retrofit
                         .getSpecWithId(418)
                         .map(ResponseBodyMapper())
                         .compose(HttpErrorHandler.createErrorMapper())

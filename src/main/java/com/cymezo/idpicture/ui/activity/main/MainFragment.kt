@@ -261,7 +261,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
 
     override fun onPictureLoadFailed(e: Throwable) {
         this.showLoadError(getString(R.string.loading_picture_fail))
-        LogUtil.logError(e.localizedMessage)
+        LogUtil.e(e.localizedMessage)
     }
 
     override fun showCustomSpecDialog() {
@@ -298,11 +298,11 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             when (e) {
                 is HttpException -> msg = HttpErrorHandler.getDisplayMessage(e)
                 is IllegalArgumentException -> {
-                    LogUtil.logException(e)
+                    LogUtil.e(e)
                     msg = getString(R.string.decode_mask_with_rect_error)
                 }
                 else -> {
-                    LogUtil.logError(e.localizedMessage)
+                    LogUtil.e(e.localizedMessage)
                     msg = e.localizedMessage
                 }
             }
@@ -414,7 +414,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
 
     override fun onSpecSelected(position: Int) {
         this.currentSpec = hotSpecs[position]
-        App.getInstance().selectedSpec = currentSpec
+        App.instance.currentSpec = currentSpec
         showSpecDialog(currentSpec)
     }
 
@@ -503,7 +503,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         if (this.isActionPending) return
         this.isActionPending = true
 
-        val app = App.getInstance()
+        val app = App.instance
         // The watermark tip is shown once per App instance. Picking continues only from its
         // positive button.
         if (!app.watermarkTipShown) {

@@ -37,7 +37,7 @@ class MainPresenter : BasePresenter2<MainView?>() {
   }
 
   private fun logError(e: Throwable) {
-    LogUtil.logThrowable(e)
+    LogUtil.e(e)
   }
 
   private fun applySpecs(presenter: MainPresenter, json: JsonObject) {
@@ -45,12 +45,12 @@ class MainPresenter : BasePresenter2<MainView?>() {
   }
 
   private fun showConfigsError(presenter: MainPresenter, e: Throwable) {
-    LogUtil.logThrowable(e)
+    LogUtil.e(e)
     presenter.view?.showError(e)
   }
 
   private fun showCategoriesError(presenter: MainPresenter, e: Throwable) {
-    LogUtil.logThrowable(e)
+    LogUtil.e(e)
     presenter.view?.showError(e)
   }
 
@@ -58,7 +58,7 @@ class MainPresenter : BasePresenter2<MainView?>() {
    * Specs failures go to a separate view callback from the general showError.
    */
   private fun showSpecsError(presenter: MainPresenter, e: Throwable) {
-    LogUtil.logThrowable(e)
+    LogUtil.e(e)
     presenter.view?.showSpecsLoadError(e)
   }
 
@@ -74,7 +74,7 @@ class MainPresenter : BasePresenter2<MainView?>() {
    * The error is logged before the callback runs, so it is recorded even if onError throws.
    */
   private fun notifyActionError(action: HotVisaCallback, e: Throwable) {
-    LogUtil.logThrowable(e)
+    LogUtil.e(e)
     action.onError(e)
   }
 

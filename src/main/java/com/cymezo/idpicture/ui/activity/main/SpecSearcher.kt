@@ -8,7 +8,7 @@ import com.cymezo.idpicture.bean.photo.SpecsSearchResult
 import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.http.ResponseBodyMapper
 import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * With a null listener, requests still run but every result and error is dropped.
@@ -24,9 +24,9 @@ class SpecSearcher(private val specsListener: SpecListener?) {
      * An empty name does nothing, with no callbacks. A null disposable skips building and
      * subscribing the request, because the safe call never evaluates its argument.
      */
-    fun fetchSearchKey(name: String, page: Int?, type: Int? = 0, disposable: b_2?) {
+    fun fetchSearchKey(name: String, page: Int?, type: Int? = 0, disposable: CompositeDisposable?) {
         if (name.isNotEmpty()) {
-            disposable?.晩(App.getInstance().getNetworkService().getSearchKey(name.toByteArray(Charsets.UTF_8).toString(
+            disposable?.add(App.instance.appComponent.networkService.getSearchKey(name.toByteArray(Charsets.UTF_8).toString(
                 charset("UTF-8")), page)
                 .map(ResponseBodyMapper()).compose(HttpErrorHandler.createErrorMapper())
                 .doOnSubscribe { disposableMutable ->
@@ -53,13 +53,13 @@ class SpecSearcher(private val specsListener: SpecListener?) {
         specsListener?.onSearchStart()
     }
 
-    fun searchSpecs(name: String, page: Int?, type: Int? = 0, disposable: b_2?) {
+    fun searchSpecs(name: String, page: Int?, type: Int? = 0, disposable: CompositeDisposable?) {
         if (name.isEmpty()) {
             return
         }
 
-        disposable?.晩(
-                App.getInstance().getNetworkService().searchSpec(name.toByteArray(Charsets.UTF_8).toString(
+        disposable?.add(
+                App.instance.appComponent.networkService.searchSpec(name.toByteArray(Charsets.UTF_8).toString(
                     charset("UTF-8")), page)
                         .map(ResponseBodyMapper()).compose(HttpErrorHandler.createErrorMapper())
                         .doOnSubscribe { disposableMutable ->
@@ -94,7 +94,7 @@ class SpecSearcher(private val specsListener: SpecListener?) {
             return
         }
 
-        val specResult = App.getInstance().getGson().fromJson(resultStr, SpecsSearchResult::class.java)
+        val specResult = App.instance.appComponent.gson.fromJson(resultStr, SpecsSearchResult::class.java)
 
         val specs = specResult.specs()
 

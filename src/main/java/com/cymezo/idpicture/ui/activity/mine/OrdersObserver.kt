@@ -4,11 +4,11 @@ import android.widget.TextView
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.order.GetOrdersResult
 import com.cymezo.idpicture.http.HttpObserver
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 class OrdersObserver(
         private val fragment: MineFragment,
-        disposables: b_2
+        disposables: CompositeDisposable
 ) : HttpObserver<GetOrdersResult>(disposables) {
 
     /**

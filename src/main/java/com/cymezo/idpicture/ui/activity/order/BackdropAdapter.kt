@@ -16,7 +16,7 @@ import com.cymezo.idpicture.util.Images
 import com.cymezo.idpicture.util.LogUtil
 import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.view.maskEdit.MaskEditListener
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 
 class BackdropAdapter(
@@ -50,7 +50,7 @@ class BackdropAdapter(
                         .doOnSubscribe { onActionView.onLoading() }
                         .doOnTerminate { }
                         .subscribe({
-                            LogUtil.debug(images.toString())
+                            LogUtil.d(images.toString())
                             onActionView.onSuccess()
                         }, { e ->
                             Toasts.showLong("图片制作失败，请重新打开" + e.message)
@@ -66,10 +66,10 @@ class BackdropAdapter(
                 .doOnSubscribe { onActionView.onLoading() }
                 .doOnTerminate { }
                 .subscribe({
-                    LogUtil.debug("aaaaa")
+                    LogUtil.d("aaaaa")
                     onActionView.onSuccess()
                 }, { e ->
-                    LogUtil.debug("aaaaa" + e.message)
+                    LogUtil.d("aaaaa" + e.message)
                     onActionView.onFailure()
                 })
         )

@@ -129,7 +129,7 @@ class BackdropAdapter2(
                 .doOnSubscribe { }
                 .doOnTerminate { }
                 .subscribe({
-                    LogUtil.debug(images.toString())
+                    LogUtil.d(images.toString())
                     onActionView.endLoading()
                     notifyDataSetChanged()
                 }, {
@@ -186,7 +186,7 @@ class BackdropAdapter2(
                 .doOnSubscribe { }
                 .doOnTerminate { }
                 .subscribe({
-                    LogUtil.debug(images.toString())
+                    LogUtil.d(images.toString())
                     onActionView.endLoading()
                     notifyDataSetChanged()
                 }, {

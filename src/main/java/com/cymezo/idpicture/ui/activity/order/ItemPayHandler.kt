@@ -14,7 +14,7 @@ class ItemPayHandler(private val outer: OrderActivity) : (Int) -> Unit {
         } else {
             // The flag is stored under the order id's string form before payment launches, so it
             // stays set whatever payment does.
-            SharedPreferenceHelper.putOrderFlag(outer.orders[int].orderId.toString(), true)
+            SharedPreferenceHelper.putBoolean(outer.orders[int].orderId.toString(), true)
             PayManager.launchPay(outer.activity, 1, outer.orders[int].orderId, -1, true)
         }
     }

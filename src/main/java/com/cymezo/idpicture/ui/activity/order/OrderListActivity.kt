@@ -176,7 +176,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         // This is the list size before the new rows are appended, so the range notify starts at
         // the first new row.
         val position: Int = if (this.orders.size > 0) this.orders.size else 0
-        LogUtil.debug("$position:${result.orders.size}:")
+        LogUtil.d("$position:${result.orders.size}:")
         for (order in result.orders) {
             this.orders.add(order)
         }
@@ -185,7 +185,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             hasMore =
                 if (currentPage == null) true else currentPage!!.page < currentPage!!.totalPages
             onLoadError = false
-            LogUtil.debug("$hasMore:$onLoadError::${adapter.itemCount}")
+            LogUtil.d("$hasMore:$onLoadError::${adapter.itemCount}")
             // The cache is written only once the last page has arrived, so a cached list is always
             // the full set of loaded pages.
             if (!hasMore) {
@@ -234,7 +234,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun showCachedOrders(result: List<Order>) {
         this.orders.clear()
         this.orders.addAll(result)
-        LogUtil.debug("缓存")
+        LogUtil.d("缓存")
         adapter.notifyDataSetChanged()
         onLoadFinished(null)
     }
@@ -244,7 +244,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         // With no page info yet, hasMore counts as true.
         hasMore = if (currentPage == null) true else currentPage!!.page < currentPage!!.totalPages
         onLoadError = e != null
-        LogUtil.debug("失败")
+        LogUtil.d("失败")
         // The adapter's error or empty view appears only when no orders are shown. It needs either
         // a failed load or no further pages.
         if (orders.isEmpty()) {
@@ -264,7 +264,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         adapter.setTotal(0)
         adapter.notifyDataSetChanged()
         adapter.showLoading()
-        LogUtil.debug(adapter.itemCount.toString())
+        LogUtil.d(adapter.itemCount.toString())
         requireTokenLoader().get().setLoadListener(object : TokenLoader.LoadListener {
             override fun onLoaded() {
                 loadOrders()
@@ -411,7 +411,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         }
         adapter.setOnToSearch {
             recordClick("087")
-            App.instance().resetPinsAndSpecId()
+            App.instance.resetPinsAndSpecId()
             startIntent(Intent(this, SpecSearchActivity::class.java))
         }
         adapter.setOnPay {
@@ -477,7 +477,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     val lastVisible: Int = if (manager is LinearLayoutManager) {
                         manager.findLastCompletelyVisibleItemPosition()
                     } else -1
-                    LogUtil.debug("$lastVisible:::${manager?.itemCount}")
+                    LogUtil.d("$lastVisible:::${manager?.itemCount}")
 
                     // The next page is fetched only when the last row is fully visible, there is
                     // no error, more pages remain, and no refresh or load is running. isLoading is
@@ -486,7 +486,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     if (!onLoadError && hasMore && !swipeRefreshLayout.isRefreshing
                         && !isLoading && lastVisible == (if (manager != null) manager.itemCount - 1 else -1)
                     ) {
-                        LogUtil.debug("加载")
+                        LogUtil.d("加载")
                         isLoading = true
                         loadOrders()
                     }

@@ -2,9 +2,9 @@ package com.cymezo.idpicture.ui.activity.order
 
 import com.cymezo.idpicture.bean.order.GetOrdersResult
 import com.cymezo.idpicture.http.BaseObserver
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.CompositeDisposable
 
-class OrderListObserver(private val outer: OrderActivity, disposables: b_2) : BaseObserver<GetOrdersResult>(disposables) {
+class OrderListObserver(private val outer: OrderActivity, disposables: CompositeDisposable) : BaseObserver<GetOrdersResult>(disposables) {
     override fun onError(e: Throwable) {
         // Base error handling runs before the activity's own failure handling.
         super.onError(e)

@@ -21,7 +21,7 @@ import com.cymezo.idpicture.util.ImageProcess
 import com.cymezo.idpicture.util.LogUtil
 import com.cymezo.idpicture.util.Toasts
 import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.b_2
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 
 class OrderViewHolder {
@@ -80,10 +80,10 @@ class OrderViewHolder {
                         // Backdrops are cached by id; a cached one is stretched to the source size
                         // before compositing.
                         if (ImageProcess.images.containsKey(order.photo.selected_backdrops[0].id)) {
-                            BitmapUtil.drawPhotoWithCaption(last, appContext, spec!!, BitmapUtil.composeFinalPhoto(BitmapUtil.scaleExact(source.width, source.height, ImageProcess.images[order.photo.selected_backdrops[0].id]!!), source, backdropI, spec, photoName, App.appContext), "")
+                            BitmapUtil.drawPhotoWithCaption(last, appContext, spec!!, BitmapUtil.composeFinalPhoto(BitmapUtil.scaleExact(source.width, source.height, ImageProcess.images[order.photo.selected_backdrops[0].id]!!), source, backdropI, spec, photoName, App.instance), "")
                         } else {
                             // Backdrop not cached yet: load it in the background, then draw
-                            b_2().晩(io.reactivex.b0_2.fromCallable { loadBackdrop(order) }
+                            b_2().add(io.reactivex.b0_2.fromCallable { loadBackdrop(order) }
                                     .compose(HttpErrorHandler.createErrorMapper())
                                     .doOnSubscribe { onSubscribe(it) }
                                     .doOnTerminate { onTerminate() }
@@ -93,14 +93,14 @@ class OrderViewHolder {
                         }
                     } else {
                         val srcBitmap = sourceBitmapRef.get()
-                        BitmapUtil.drawPhotoWithCaption(last, appContext, spec, BitmapUtil.composeFinalPhoto(srcBitmap, source, backdropI, spec, photoName, App.appContext), "")
+                        BitmapUtil.drawPhotoWithCaption(last, appContext, spec, BitmapUtil.composeFinalPhoto(srcBitmap, source, backdropI, spec, photoName, App.instance), "")
                     }
                 } else {
                     // With no selected backdrop, the first default backdrop is used, so backdrops
                     // must not be empty.
                     val backdropI = order.photo.backdrops[0]
                     val srcBitmap = sourceBitmapRef.get()
-                    BitmapUtil.drawPhotoWithCaption(last, appContext, spec, BitmapUtil.composeFinalPhoto(srcBitmap, source, backdropI, spec, photoName, App.appContext), "")
+                    BitmapUtil.drawPhotoWithCaption(last, appContext, spec, BitmapUtil.composeFinalPhoto(srcBitmap, source, backdropI, spec, photoName, App.instance), "")
                 }
                 val dest = BitmapUtil.saveBitmap(last, holder.cacheFile, Bitmap.CompressFormat.PNG)
                 // A failed save only shows a toast; the rendered bitmap is still returned.
@@ -111,7 +111,7 @@ class OrderViewHolder {
                 // released bitmap.
                 bitmapRef = CloseableReference.cloneOrNull(destBitmapRef)
             } catch (e: Exception) {
-                LogUtil.logError(e)
+                LogUtil.e(e)
                 // On failure the destination bitmap is still returned, as far as it was drawn.
                 bitmapRef = CloseableReference.cloneOrNull(destBitmapRef)
             } finally {
@@ -143,7 +143,7 @@ class OrderViewHolder {
             private fun applyBackdrop(destBitmap: Bitmap, appContext: Context,
                                       spec: PhotoSpec?, source: Bitmap,
                                       order: Order, backdrop: Backdrop, photoName: String?) {
-                BitmapUtil.drawPhotoWithCaption(destBitmap, appContext, spec, BitmapUtil.composeFinalPhoto(BitmapUtil.scaleExact(source.width, source.height, ImageProcess.images[order.photo.selected_backdrops[0].id]!!), source, backdrop, spec, photoName, App.appContext), "")
+                BitmapUtil.drawPhotoWithCaption(destBitmap, appContext, spec, BitmapUtil.composeFinalPhoto(BitmapUtil.scaleExact(source.width, source.height, ImageProcess.images[order.photo.selected_backdrops[0].id]!!), source, backdrop, spec, photoName, App.instance), "")
             }
         }
     }

@@ -48,7 +48,7 @@ object PayLauncher {
         rechargeId = id
         with(activity) {
             disposable.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .getAlipayParams(id)
                     .map(ResponseBodyMapper())
                     .map { startAlipayFromParams(activity, it) }
@@ -80,7 +80,7 @@ object PayLauncher {
         }
         currentActivity?.apply {
             disposable?.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .payAndCheck(rechargeId!!, payCheck)
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
@@ -176,7 +176,7 @@ object PayLauncher {
         params.put("group_id", id)
         with(activity) {
             disposable.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .postGroupAlipayParams(params)
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
@@ -196,7 +196,7 @@ object PayLauncher {
         params.put("topup_sale_id", topupSaleId)
         with(activity) {
             disposable.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .postPurseAlipayParams(params)
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
@@ -221,7 +221,7 @@ object PayLauncher {
     fun payAndCheckAlipay(payCheck: PayCheck, integer: Int? = null, activity: BaseActivity) {
         with(activity) {
             disposable?.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .payAndCheck(integer!!, payCheck)
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
@@ -261,7 +261,7 @@ object PayLauncher {
         val payCheck = PayCheck("purse", null)
         with(activity) {
             disposable.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .payAndCheck(id, payCheck)
                     .map(ResponseBodyMapper())
                     .compose(loadingTransformer<JsonObject>(activity))
@@ -285,7 +285,7 @@ object PayLauncher {
     fun payAndTeamCheck2(id: Int, payCheck: PayCheck, activity: BaseActivity) {
         with(activity) {
             disposable?.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .payAndTeamCheck(id, payCheck)
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
@@ -326,7 +326,7 @@ object PayLauncher {
         currentActivity = activity
         with(activity) {
             disposable?.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .paypalVerify(payCheck)
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
@@ -376,8 +376,8 @@ object PayLauncher {
         request.packageValue = params.packageValue
         request.sign = params.sign
 
-        val log = App.instance.gson.toJson(request).toString()
-        LogUtil.log(log)
+        val log = App.instance.appComponent.gson.toJson(request).toString()
+        LogUtil.d(log)
 
         wxapi.registerApp(params.appId)
         wxapi.sendReq(request)
@@ -394,7 +394,7 @@ object PayLauncher {
         params.put("group_id", groupId)
         with(activity) {
             disposable.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .postGroupTenPayParams(params)
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
@@ -411,7 +411,7 @@ object PayLauncher {
         rechargeId = id
         with(activity) {
             disposable.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .getTenPayParams(id)
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
@@ -435,7 +435,7 @@ object PayLauncher {
         params.put("topup_sale_id", topupSaleId)
         with(activity) {
             disposable.add(
-                App.instance.networkService
+                App.instance.appComponent.networkService
                     .postPurseTenPayParams(params)
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())

@@ -20,7 +20,7 @@ import com.cymezo.idpicture.util.recordClick
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.util.trackEventWithDetail
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import java.io.File
 
 class PhotoActivity : ActionBarActivity() {

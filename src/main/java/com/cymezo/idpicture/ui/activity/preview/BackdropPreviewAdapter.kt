@@ -17,15 +17,15 @@ import com.cymezo.idpicture.util.Images
 import com.cymezo.idpicture.util.LogUtil
 import com.cymezo.idpicture.util.NewImages
 import com.cymezo.idpicture.view.maskEdit.ActionCallback
-import io.reactivex.b0_2
-import io.reactivex.disposables.b_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 
 class BackdropPreviewAdapter(context: Context,
                              private val backdrops: List<Backdrop>,
                              private val spec: PhotoSpec,
                              private val ispad: Boolean) : ItemAdapter<Backdrop>(context, backdrops) {
 
-    private var disposable: b_2? = null
+    private var disposable: CompositeDisposable? = null
     /**
      * Keys are adapter positions, i.e. indexes into backdrops, not backdrop ids.
      */
@@ -36,7 +36,7 @@ class BackdropPreviewAdapter(context: Context,
 
     fun loadBcBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = false
-        getOrCreateDisposable().晩(b0_2.fromCallable {
+        getOrCreateDisposable().add(b0_2.fromCallable {
             onActionView.showLoading()
             // Cleared before rebuilding so previews from an earlier load never mix with new ones.
             // Rows keep what they last drew until the success callback refreshes the list.
@@ -73,7 +73,7 @@ class BackdropPreviewAdapter(context: Context,
 
     fun loadEditBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = true
-        getOrCreateDisposable().晩(b0_2.fromCallable {
+        getOrCreateDisposable().add(b0_2.fromCallable {
             onActionView.showLoading()
             bitmapCache.clear()
             filterText = text
@@ -117,7 +117,7 @@ class BackdropPreviewAdapter(context: Context,
 
     fun loadNewBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = false
-        getOrCreateDisposable().晩(b0_2.fromCallable {
+        getOrCreateDisposable().add(b0_2.fromCallable {
             onActionView.showLoading()
             bitmapCache.clear()
             filterText = text
@@ -172,7 +172,7 @@ class BackdropPreviewAdapter(context: Context,
 
     override val layoutResId: Int = R.layout.preview_image_item
 
-    protected fun getOrCreateDisposable(): b_2 {
+    protected fun getOrCreateDisposable(): CompositeDisposable {
         // A holder that dispose() has already disposed is replaced. A load started after dispose()
         // is then still tracked and can be disposed again.
         if (disposable == null || disposable!!.isDisposed) {

@@ -168,8 +168,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
         } else {
             nw = ((parentWidth - (parentHeight * bitmapRatio)) / 2).toInt()
         }
-        LogUtil.log("$parentWidth:$parentHeight:$bitmapWidth:$bitmapHeight")
-        LogUtil.log("$nw:$nh")
+        LogUtil.d("$parentWidth:$parentHeight:$bitmapWidth:$bitmapHeight")
+        LogUtil.d("$nw:$nh")
         val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.leftMargin = nw
         layoutParams.topMargin = nh
@@ -247,7 +247,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                 doBeauty,
                 doRefine
             )
-            App.appComponent().networkService.cutPicForSmart(cutRequest)
+            App.instance.appComponent.networkService.cutPicForSmart(cutRequest)
         } else {
             val cutRequest = CutRequest(spec.cutId,
                 null,
@@ -262,14 +262,14 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                 doBeauty,
                 doRefine
             )
-            App.appComponent().networkService.cutPicForSmart(cutRequest)
+            App.instance.appComponent.networkService.cutPicForSmart(cutRequest)
         }
-        LogUtil.log(ImageProcess.originimageKey + ":AAAAA")
+        LogUtil.d(ImageProcess.originimageKey + ":AAAAA")
         disposable.add(
             obs.map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
                     .subscribe({ cutTask ->
-                        LogUtil.log(App.appComponent().gson.toJson(cutTask))
+                        LogUtil.d(App.instance.appComponent.gson.toJson(cutTask))
                         loadCutBitmap(ImageProcess.originimageKey!!, cutTask.taskId, cutCallback)
                     }, { t -> cutCallback?.onFailure() })
         )
@@ -321,7 +321,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     .subscribe({ result ->
                         showInvite(result)
                     }, { e ->
-                        LogUtil.logError(e)
+                        LogUtil.e(e)
                         Toasts.showError(e)
                     })
         )
@@ -520,7 +520,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     list.add(it.codeValue)
                 }
             }
-            LogUtil.log(gson.toJson(list))
+            LogUtil.d(gson.toJson(list))
             if (!list.isNullOrEmpty()) {
                 disposable.add(
                         networkService
@@ -601,7 +601,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         try {
-            LogUtil.log(
+            LogUtil.d(
                     intent?.getStringExtra("codes")
             )
             // Reset before summing so that repeated onNewIntent calls don't add up earlier
@@ -632,7 +632,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                         "-¥" + FormatUtil.formatCentsToYuan(couponTotal, true)
             }
         } catch (e: Exception) {
-            LogUtil.log(e.message)
+            LogUtil.d(e.message)
         }
     }
 
@@ -932,7 +932,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                     )
                                 }, {
                                         e ->
-                                    LogUtil.logError(e)
+                                    LogUtil.e(e)
                                     Toasts.showError(e)
                                 })
                 )
@@ -963,8 +963,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
             }
         }
         view.clearFocus()
-        LogUtil.log(width.toString() + ":" + height)
-        LogUtil.log(view.width.toString() + ":" + view.height)
+        LogUtil.d(width.toString() + ":" + height)
+        LogUtil.d(view.width.toString() + ":" + view.height)
         val bitmap =
                 Bitmap.createBitmap(
                         width,

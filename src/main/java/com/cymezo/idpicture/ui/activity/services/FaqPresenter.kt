@@ -115,7 +115,7 @@ class FaqPresenter : BasePresenter2<FaqView>() {
      * Errors are logged first. The view is notified only if it is still attached.
      */
     private fun onFaqsError(e: Throwable) {
-        LogUtil.logError(e)
+        LogUtil.e(e)
         view?.showFaqsError(e)
     }
 
@@ -124,22 +124,22 @@ class FaqPresenter : BasePresenter2<FaqView>() {
      * category errors.
      */
     private fun onQuestionClicksError(e: Throwable) {
-        LogUtil.logError(e)
+        LogUtil.e(e)
         view?.showQuestionClicksError()
     }
 
     private fun onFaqsCategoriesError(e: Throwable) {
-        LogUtil.logError(e)
+        LogUtil.e(e)
         view?.showFaqsCategoriesError(e)
     }
 
     private fun onQuestionResolvedError(e: Throwable) {
-        LogUtil.logError(e)
+        LogUtil.e(e)
         view?.showQuestionResolvedError()
     }
 
     private fun onQuestionUnresolvedError(e: Throwable) {
-        LogUtil.logError(e)
+        LogUtil.e(e)
         view?.showQuestionUnresolvedError()
     }
 }

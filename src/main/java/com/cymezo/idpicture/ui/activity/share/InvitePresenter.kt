@@ -18,22 +18,22 @@ class InvitePresenter : BasePresenter2<PromotionCodeView>() {
      */
     companion object {
         private fun onInviteLoaded(presenter: InvitePresenter, share: ShareInvite) {
-            LogUtil.info(App.instance.appComponent.gson.toJson(share))
+            LogUtil.i(App.instance.appComponent.gson.toJson(share))
             presenter.view?.showInvites(share)
         }
 
         private fun loadInvitesFailed(presenter: InvitePresenter, throwable: Throwable) {
-            LogUtil.error(throwable)
+            LogUtil.e(throwable)
             presenter.view?.showError(throwable)
         }
 
         private fun inviteAddSucceeded(presenter: InvitePresenter, share: ShareInvite) {
-            LogUtil.info(App.instance.appComponent.gson.toJson(share))
+            LogUtil.i(App.instance.appComponent.gson.toJson(share))
             presenter.view?.onInviteAdded(share)
         }
 
         private fun inviteAddFailed(presenter: InvitePresenter, e: Throwable) {
-            LogUtil.error(e)
+            LogUtil.e(e)
             presenter.view?.onSubmitError(e)
         }
 
@@ -46,12 +46,12 @@ class InvitePresenter : BasePresenter2<PromotionCodeView>() {
         }
 
         private fun fetchSucceeded(presenter: InvitePresenter, share: ShareInvite) {
-            LogUtil.info(App.instance.appComponent.gson.toJson(share))
+            LogUtil.i(App.instance.appComponent.gson.toJson(share))
             presenter.view?.onInviteLoaded(share)
         }
 
         private fun fetchFailed(presenter: InvitePresenter, e: Throwable) {
-            LogUtil.error(e)
+            LogUtil.e(e)
             presenter.view?.onFetchError(e)
         }
 

@@ -27,7 +27,7 @@ import com.cymezo.idpicture.util.FileUtil
 import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.util.trackEventWithDetail
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_share_recommend.*
 import java.io.File
 

@@ -32,7 +32,7 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
     // region 错误统一处理
     private fun handleError(error: Throwable) {
         view?.hideLoading()
-        LogUtil.logError(error)
+        LogUtil.e(error)
         view?.showErrorDialog(error)
     }
 
@@ -152,7 +152,7 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
             }
 
             override fun onNext(t: Bitmap) {
-                LogUtil.logInfo(reversal.toString())
+                LogUtil.i(reversal.toString())
                 if (reversal == true) {
                     NewImages.setBackBitmap(t)
                 } else {
@@ -185,7 +185,7 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
                     NewImages.setOriginBack(image)
                     NewImages.setWeddingMask(result.mask)
                     NewImages.setWeddingBack(result.back)
-                    LogUtil.logInfo("noclouthnoturnkey:" + NewImages.getNoclouthnoturnkey())
+                    LogUtil.i("noclouthnoturnkey:" + NewImages.getNoclouthnoturnkey())
                     view?.showImage(image)
                     NewImages.composeResult(result)
                 }

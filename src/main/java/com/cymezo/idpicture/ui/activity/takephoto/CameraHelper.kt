@@ -27,7 +27,7 @@ object CameraHelper {
         try {
             camera = Camera.open(cameraId)
         } catch (e: Exception) {
-            LogUtil.logError(e)
+            LogUtil.e(e)
         }
 
         return camera

@@ -39,7 +39,7 @@ class GesturePresenter : BasePresenter2<GesturesView>() {
 
 
     private fun handleError(e: Throwable) {
-        LogUtil.logError(e)
+        LogUtil.e(e)
 
         view?.showLoadError()
     }

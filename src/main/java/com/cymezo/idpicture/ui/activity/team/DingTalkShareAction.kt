@@ -3,12 +3,11 @@ package com.cymezo.idpicture.ui.activity.team
 import com.cymezo.idpicture.bean.TeamGroup
 import com.cymezo.idpicture.util.Toasts
 import kotlin.jvm.internal.Ref
-import s4.Action2
 
 internal class DingTalkShareAction(
     private val activity: CreateTeamActivity,
     private val groupRef: Ref.ObjectRef<TeamGroup?>
-) : Action2 {
+) : () -> Unit {
     override fun invoke() {
         shareToDingTalk()
     }

@@ -1,8 +1,7 @@
 package com.cymezo.idpicture.ui.activity.team
 
-import s4.Action2
 
-class HideLoadingAction(private val activity: TeamDetailActivity) : Action2 {
+class HideLoadingAction(private val activity: TeamDetailActivity) : () -> Unit {
     override fun invoke() {
         hideProgress()
     }

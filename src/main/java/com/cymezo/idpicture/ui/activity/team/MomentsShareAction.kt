@@ -4,7 +4,6 @@ import com.cymezo.idpicture.bean.TeamGroup
 import com.cymezo.idpicture.ui.dialog.ShareDialog
 import com.cymezo.idpicture.ui.dialog.TeamShareDialog
 import kotlin.jvm.internal.Ref
-import s4.Action2
 
 /**
  * Holds the ref rather than the group, so the group current at invocation time is the one shared.
@@ -13,7 +12,7 @@ internal class MomentsShareAction(
     private val activity: CreateTeamActivity,
     private val teamShareDialog: TeamShareDialog,
     private val groupRef: Ref.ObjectRef<TeamGroup?>
-) : Action2 {
+) : () -> Unit {
     override fun invoke() {
         shareToMoments()
     }

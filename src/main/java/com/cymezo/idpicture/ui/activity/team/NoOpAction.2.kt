@@ -1,11 +1,10 @@
 package com.cymezo.idpicture.ui.activity.team
 
-import s4.Action2
 
 /**
  * A stateless singleton for places that need an Action2 that does nothing.
  */
-object NoOpAction : Action2 {
+object NoOpAction : () -> Unit {
     override fun invoke() {
         doNothing()
     }

@@ -6,12 +6,11 @@ import com.cymezo.idpicture.bean.TeamGroup
 import com.cymezo.idpicture.util.IntentUtil
 import com.cymezo.idpicture.util.Toasts
 import kotlin.jvm.internal.Ref
-import s4.Action2
 
 internal class QqShareAction(
     private val groupRef: Ref.ObjectRef<TeamGroup?>,
     private val activity: CreateTeamActivity
-) : Action2 {
+) : () -> Unit {
 
     override fun invoke() {
         shareToQq()

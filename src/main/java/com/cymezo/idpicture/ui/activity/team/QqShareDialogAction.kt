@@ -4,13 +4,12 @@ import com.cymezo.idpicture.bean.TeamGroup
 import com.cymezo.idpicture.ui.dialog.ShareDialog
 import com.cymezo.idpicture.ui.dialog.TeamShareDialog
 import kotlin.jvm.internal.Ref
-import s4.Action2
 
 internal class QqShareDialogAction(
     private val activity: CreateTeamActivity,
     private val teamShareDialog: TeamShareDialog,
     private val groupRef: Ref.ObjectRef<TeamGroup?>
-) : Action2 {
+) : () -> Unit {
     override fun invoke() {
         showQqShareDialog()
     }

@@ -3,12 +3,11 @@ package com.cymezo.idpicture.ui.activity.team
 import com.cymezo.idpicture.ui.dialog.ShareDialog
 import com.cymezo.idpicture.ui.dialog.TeamShareDialog
 
-import s4.Action2
 
 class ShareDialogAction(
         private val activity: TeamDetailActivity,
         private val shareDialog: TeamShareDialog
-) : Action2 {
+) : () -> Unit {
     override fun invoke() {
         showShareDialog()
     }

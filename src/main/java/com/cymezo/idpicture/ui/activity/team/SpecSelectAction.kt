@@ -5,9 +5,8 @@ import android.content.Intent
 import com.cymezo.idpicture.bean.optional_infos
 import com.cymezo.idpicture.ui.activity.spec.NewSpecDetailActivity
 
-import s4.ClickHandler
 
-class SpecSelectAction(private val activity: TeamDetailActivity) : ClickHandler {
+class SpecSelectAction(private val activity: TeamDetailActivity) : (optional_infos) -> Unit {
     override fun invoke(info: optional_infos) {
         startSpecDetail(info)
     }

@@ -23,7 +23,7 @@ import com.cymezo.idpicture.util.getDrawableCompat
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.view.EmptyView
 import com.cymezo.idpicture.view.LoadingView
-import io.reactivex.b0
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -165,7 +165,7 @@ class TeamAdapter(context: Context, teamGroup: List<orders_infos>) : BaseItemAda
         // setSpec must have been called with a spec that has at least one backdrop. Otherwise the
         // !! throws inside the callable, and the row ends up on the error path and shows the
         // placeholder.
-        val holderPhoto = BitmapUtil.composeFinalPhoto(null, ImageLoader.loadBitmap(teamGroup.imageUrl), adapter.spec?.backdrops?.get(0)!!, adapter.spec!!, teamGroup.caption, App.instance.context)
+        val holderPhoto = BitmapUtil.composeFinalPhoto(null, ImageLoader.loadBitmap(teamGroup.imageUrl), adapter.spec?.backdrops?.get(0)!!, adapter.spec!!, teamGroup.caption, App.instance)
         return holderPhoto
     }
 
@@ -203,7 +203,7 @@ class TeamAdapter(context: Context, teamGroup: List<orders_infos>) : BaseItemAda
         private fun loadPhoto(adapter: TeamAdapter, teamGroup: orders_infos): Bitmap {
             val context = adapter.context
             val spec = adapter.spec!!
-            val holderPhoto = BitmapUtil.composeFinalPhoto(null, ImageLoader.loadBitmap(teamGroup.imageUrl), adapter.spec?.backdrops?.get(0)!!, adapter.spec!!, teamGroup.caption, App.instance.context)
+            val holderPhoto = BitmapUtil.composeFinalPhoto(null, ImageLoader.loadBitmap(teamGroup.imageUrl), adapter.spec?.backdrops?.get(0)!!, adapter.spec!!, teamGroup.caption, App.instance)
             // The composed photo is drawn a second time with an empty caption. Only this retry
             // path does so; a normal bind shows the output of composeFinalPhoto alone.
             val scaledPhoto = BitmapUtil.drawPhotoWithCaption(null, context, spec, holderPhoto, "")

@@ -4,7 +4,6 @@ import com.cymezo.idpicture.bean.TeamGroup
 import com.cymezo.idpicture.ui.dialog.ShareDialog
 import com.cymezo.idpicture.ui.dialog.TeamShareDialog
 import kotlin.jvm.internal.Ref
-import s4.Action2
 
 /**
  * Reads the group through the shared ref when invoked, so it sees whatever group was stored there
@@ -14,7 +13,7 @@ internal class WeChatShareAction(
     private val activity: CreateTeamActivity,
     private val teamShareDialog: TeamShareDialog,
     private val groupRef: Ref.ObjectRef<TeamGroup?>
-) : Action2 {
+) : () -> Unit {
     override fun invoke() {
         shareToWeChat()
     }

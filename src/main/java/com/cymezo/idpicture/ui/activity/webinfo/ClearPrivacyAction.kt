@@ -13,7 +13,7 @@ internal object ClearPrivacyAction : () -> Unit {
      */
     private fun clearPrivacyAndLogout() {
         SharedPreferenceHelper.putString("Privacy", "")
-        with(App.application) {
+        with(App.instance) {
             logout()
         }
     }

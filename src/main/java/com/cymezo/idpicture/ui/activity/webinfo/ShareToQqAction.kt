@@ -26,7 +26,7 @@ internal class ShareToQqAction(
         val shareDir = File(AppPaths.shareDir)
         FileUtil.createDirectory(shareDir)
         // The share directory is created first so the logo file below can be saved into it.
-        val tencent = App.sdk.tencent
+        val tencent = App.instance.appComponent.tencent
         val bundle = Bundle()
         bundle.run {
             // The code is joined with "?", so targetUrl must not already carry a query string.
@@ -36,7 +36,7 @@ internal class ShareToQqAction(
             putString("targetUrl", "$targetUrl?code=${invite.inviteCode}")
             try {
                 val bmp =
-                    BitmapFactory.decodeResource(App.application.resources, R.drawable.icon_share_logo)
+                    BitmapFactory.decodeResource(App.instance.resources, R.drawable.icon_share_logo)
                 // The logo is written to a file because the bundle passes a path, not a bitmap.
                 val savePath = BitmapUtil.saveBitmap(bmp, shareDir, "精修模特.png")
                 putString("imageUrl", savePath)

@@ -1,13 +1,13 @@
 package com.elvera.mugshot.ui.activity.order
 
 import com.elvera.mugshot.utils.ToastUtils
-import f.a.x0.g_2
+import io.reactivex.functions.Consumer
 
-internal object LogErrorConsumer : g_2<Throwable> {
+internal object LogErrorConsumer : Consumer<Throwable> {
 	/**
 	 * Shows the error through ToastUtils.showError and does not rethrow it.
 	 */
-	override fun 晚(e: Throwable) {
+	override fun accept(e: Throwable) {
 		ToastUtils.showError(e)
 	}
 }

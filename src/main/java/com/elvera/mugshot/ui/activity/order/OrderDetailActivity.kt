@@ -222,7 +222,7 @@ class OrderDetailActivity :
         } else {
             // The spec is cached before the payer opens; position selects the colour that is paid
             // for.
-            App.getCache().setSpec(photoSpec)
+            App.instance.currentSpec = photoSpec
             OrderPayer.open(
                 photoSpec!!,
                 position,

@@ -1,13 +1,13 @@
 package com.elvera.mugshot.ui.activity.order
 
 import com.google.gson.JsonObject
-import f.a.x0.g_2
+import io.reactivex.functions.Consumer
 
-internal object ReloadOnSuccessConsumer : g_2<JsonObject> {
+internal object ReloadOnSuccessConsumer : Consumer<JsonObject> {
 	/**
 	 * Ignores the received object; any result just triggers loadOrder with null.
 	 */
-	override fun 晚(t: JsonObject?) {
+	override fun accept(t: JsonObject?) {
 		OrderService.instance.loadOrder(null)
 	}
 }

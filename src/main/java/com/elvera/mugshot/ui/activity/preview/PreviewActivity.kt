@@ -11,8 +11,8 @@ import com.elvera.mugshot.base.BaseActivity
 import com.elvera.mugshot.utils.AppSettings
 import com.elvera.mugshot.utils.Analytics
 import com.elvera.mugshot.http.RxSchedulers
-import f.a.b0
-import f.a.x0.g_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_preview.*
 import java.util.HashMap
 
@@ -55,7 +55,7 @@ class PreviewActivity : BaseActivity() {
 					if (baseColor == 0) photoSpec.backdrops
 				    else photoSpec.customBackdrops!!
 				AppSettings.photoSettings.render(list[backdropId], photoSpec, clothKey)
-			}.compose(RxSchedulers.applyIo<Bitmap>()).subscribe(g_2<Bitmap> {
+			}.compose(RxSchedulers.applyIo<Bitmap>()).subscribe(Consumer<Bitmap> {
 				this@PreviewActivity.singlePreview.setImageBitmap(it)
 			}, PreviewErrorConsumer))
 		}

@@ -1,10 +1,10 @@
 package com.elvera.mugshot.ui.activity.preview
 
-import f.a.x0.g_2
+import io.reactivex.functions.Consumer
 
-internal object SavePhotoErrorConsumer : g_2<Throwable> {
+internal object SavePhotoErrorConsumer : Consumer<Throwable> {
 	/**
 	 * Errors passed here are dropped with no feedback to the user.
 	 */
-	override fun 晚(t: Throwable?) {}
+	override fun accept(t: Throwable?) {}
 }

@@ -198,7 +198,7 @@ class SettingActivity : ActionBarActivity() {
         // The local token is cleared only in the success callback, so on error it is kept. The
         // subscription goes into disposables() alongside the others.
         disposables().add(
-            App.instance.api()
+            App.instance.appComponent.networkService
                 .deleteUser()
                 .map(ResponseMapper())
                 .compose(RxSchedulers.applySchedulers())

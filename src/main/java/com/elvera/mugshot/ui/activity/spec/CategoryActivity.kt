@@ -369,7 +369,7 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
     // spec is set here before the camera dialog opens, and goTakePhoto and the result handlers
     // read it later.
     spec = specs[position]
-    App.instance().setSpec(spec)
+    App.instance.currentSpec = spec
     doAfterGetSpec()
     cameraBottomDialog?.show()
   }

@@ -178,7 +178,7 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
         // spec is lateinit and is set only here. goTakePhoto, startSegmentWork and toBackground
         // all read it, so this must run before the camera dialog is used.
         spec = specs[position]
-        App.getInstance().setSpec(spec)
+        App.instance.currentSpec = spec
         doAfterGetSpec()
         cameraBottomDialog?.show()
     }

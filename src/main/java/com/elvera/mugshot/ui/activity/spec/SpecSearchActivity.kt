@@ -281,7 +281,7 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         // A position can outlast the list after it is cleared, so out-of-range clicks are dropped.
         if (position >= specsSearchResult.size) return
         spec = specsSearchResult[position]
-        App.instance.get().setSpec(spec)
+        App.instance.currentSpec = spec
         doAfterGetSpec()
         cameraBottomDialog?.show()
     }

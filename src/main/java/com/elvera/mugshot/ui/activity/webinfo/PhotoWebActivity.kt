@@ -19,8 +19,8 @@ import com.elvera.mugshot.http.RxSchedulers
 import com.elvera.mugshot.ui.activity.pay.PayCallbacks
 import com.elvera.mugshot.ui.activity.pay.PayResult
 
-import f.a.b0
-import f.a.x0.g_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 
 import org.json.JSONObject
 
@@ -81,7 +81,7 @@ class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
     fetchDialogImage(url)
     b0.fromCallable(UrlBitmapCallable(url))
         .compose(RxSchedulers.applySchedulers())
-        .subscribe(g_2<Bitmap> {
+        .subscribe(Consumer<Bitmap> {
           shareImage(index, it, content)
         }, ignoreErrorConsumer)
 
@@ -101,8 +101,8 @@ class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
   }
 
   // Download errors are ignored
-  object ignoreErrorConsumer : g_2<Throwable> {
-    override fun 晚(t: Throwable) {
+  object ignoreErrorConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
     }
 
   }

@@ -93,7 +93,7 @@ class PrintingWebActivity : WebInfoActivity() {
                 "serialNumber" to ORIGIN_TYPE
             )
             val map = mutableMapOf(ORIGIN_TYPE to map2, FORMAL_TYPE to map1)
-            return App.getComponent().gson().toJson(map)
+            return App.instance.appComponent.gson.toJson(map)
         }
 
         private fun startPrintActivity(context: Context, url: String, spec: PhotoSpec? = null,map: HashMap<String,Int>? = null,clothKey: String? = null) {
@@ -226,7 +226,7 @@ class PrintingWebActivity : WebInfoActivity() {
         val formal = imageType == FORMAL_TYPE
         showLoading()
         if (spec?.needOss == true) {
-            disposables().add(App.getComponent().api()
+            disposables().add(App.instance.appComponent.networkService
                     .ossUpload()
                     .map(ResponseMapper<Ossupload>())
                     .map(OssUploadMapper)

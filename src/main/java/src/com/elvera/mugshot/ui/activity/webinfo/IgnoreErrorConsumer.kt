@@ -1,7 +1,7 @@
 package com.elvera.mugshot.ui.activity.webinfo
 
-import f.a.x0.g_2
+import io.reactivex.functions.Consumer
 
-internal object IgnoreErrorConsumer : g_2<Throwable> {
-  override fun 晚(throwable: Throwable) {}
+internal object IgnoreErrorConsumer : Consumer<Throwable> {
+  override fun accept(throwable: Throwable) {}
 }

@@ -32,7 +32,7 @@ import com.elvera.mugshot.util.ToastUtils
 import com.elvera.mugshot.http.RxSchedulers
 import com.elvera.mugshot.ui.activity.spec.SpecSearchActivity
 
-import f.a.b0
+import io.reactivex.Observable
 
 import kotlinx.android.synthetic.main.activity_web_info.*
 

@@ -1,0 +1,42 @@
+package com.cymezo.idpicture
+
+import android.app.Application
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.di.component.AppComponent
+import com.cymezo.idpicture.di.component.DaggerAppComponent
+import com.cymezo.idpicture.di.module.AppModule
+import com.cymezo.idpicture.di.module.ServicesModule
+import com.facebook.drawee.backends.pipeline.Fresco
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * The application: holds the dependency graph and the spec the user is working on.
+ */
+class App : Application() {
+
+    lateinit var appComponent: AppComponent
+
+    /** Set when this version or channel runs for the first time; sent in the User-Agent. */
+    var firstRun = false
+
+    /** The spec of the photo being made, kept across screens. */
+    var currentSpec: PhotoSpec? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        appComponent = DaggerAppComponent.builder()
+            .appModule(AppModule(this))
+            .netModule(ServicesModule())
+            .build()
+        Fresco.initialize(this)
+    }
+
+    fun ioScheduler(): Scheduler = Schedulers.io()
+
+    companion object {
+        @JvmStatic
+        lateinit var instance: App
+    }
+}
