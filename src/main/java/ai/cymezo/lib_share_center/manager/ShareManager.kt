@@ -38,7 +38,7 @@ import ai.cymezo.lib_share_center.manager.WeChatConfig
 import java.io.File
 import java.io.FileOutputStream
 
-import w3.c_2
+import com.permissionx.guolindev.PermissionX
 
 class ShareManager(private val context: Context) {
     private var api: IWXAPI? = null
@@ -273,10 +273,10 @@ class ShareManager(private val context: Context) {
     }
 
     fun saveResourceImage(resId: Int, scene: Int, directory: File, filename: String) {
-        c_2.晩(context as FragmentActivity).晩(
+        PermissionX.init(context as FragmentActivity).permissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).晩晩晚晚 { allGranted, grantedList, deniedList ->
+        ).request { allGranted, grantedList, deniedList ->
             if (allGranted) {
                 val bitmap = BitmapFactory.decodeResource(context.resources, resId)
                 // saveBitmap always writes JPEG at quality 100 whatever the filename says, and its
@@ -342,13 +342,19 @@ class ShareManager(private val context: Context) {
         }
     }
 
+    fun shareCachedImageOf(url: String?, scene: Int) = shareCachedImageWithPermission(url, scene)
+
+    fun shareDownloadedImage(url: String?) = saveImage(url)
+
+    fun loginWithWeChat() = wechatCode
+
     fun shareCachedImageWithPermission(url: String?, scene: Int) {
-        c_2.晩(context as FragmentActivity).晩(
+        PermissionX.init(context as FragmentActivity).permissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
-        ).晩晩晚晚 { allGranted, grantedList, deniedList ->
+        ).request { allGranted, grantedList, deniedList ->
             if (allGranted) {
-                Glide.with(context).晩晚晩晩().load(url).c0(object : RequestListener<File> {
+                Glide.with(context).downloadOnly().load(url).listener(object : RequestListener<File> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any,
@@ -374,7 +380,7 @@ class ShareManager(private val context: Context) {
                         // listener only starts the share.
                         return false
                     }
-                }).o0()
+                }).submit()
             } else {
                 Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show()
             }
@@ -387,12 +393,12 @@ class ShareManager(private val context: Context) {
      */
     fun saveImage(url: String?, action: Action? = null) {
         try {
-            c_2.晩(context as FragmentActivity).晩(
+            PermissionX.init(context as FragmentActivity).permissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-            ).晩晩晚晚 { allGranted, grantedList, deniedList ->
+            ).request { allGranted, grantedList, deniedList ->
                 if (allGranted) {
-                    Glide.with(context).晩晚晩晩().load(url).c0(object : RequestListener<File> {
+                    Glide.with(context).downloadOnly().load(url).listener(object : RequestListener<File> {
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any,
@@ -433,7 +439,7 @@ class ShareManager(private val context: Context) {
                             action?.invoke()
                             return false
                         }
-                    }).o0()
+                    }).submit()
                 } else {
                     action?.invoke()
                     Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show()

@@ -3,7 +3,7 @@ package ai.cymezo.lib_share_center.ui
 import ai.cymezo.lib_share_center.R
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.qmuiteam.qmui.util.p_2
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 class ShareCenterActivity : AppCompatActivity() {
 
@@ -26,8 +26,8 @@ class ShareCenterActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_share_center)
 
-        p_2.晚晚晩晚(this)
-        p_2.晩晚晩(this)
+        QMUIStatusBarHelper.translucent(this)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
 
         mShareCenterFragment = ShareCenterFragment.newInstance()
 
@@ -39,7 +39,7 @@ class ShareCenterActivity : AppCompatActivity() {
         }
 
         supportFragmentManager.beginTransaction()
-                .晩晩晩晩(R.id.fl_container, mShareCenterFragment)
-                .晩晩晚晚()
+                .replace(R.id.fl_container, mShareCenterFragment)
+                .commit()
     }
 }
