@@ -451,7 +451,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     fun requestReadStoragePermission() {
         // 1003 is the request code that handleResult matches when the result comes back.
-        permissionHelper.requestPermission(
+        permissionHelper.request(
             1003,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             { pickImage() },

@@ -192,7 +192,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             .putExtra("SPEC", spec)
             .putExtra("custom", 0)
         activity.hideProgressDialog()
-        activity.launch(intent)
+        activity.startIntent(intent)
     }
 
     override fun onConfigsLoaded(configs: Configs) {
@@ -361,12 +361,12 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         val intent = Intent(activity, NewSpecDetailActivity::class.java)
             .putExtra("SPEC", spec)
             .putExtra("custom", custom)
-        activity.launch(intent)
+        activity.startIntent(intent)
     }
 
     private fun openSpecSearch() {
         trackClick("065")
-        activity.launch(Intent(activity, SpecSearchActivity::class.java))
+        activity.startIntent(Intent(activity, SpecSearchActivity::class.java))
     }
 
     private fun loadToken() {
@@ -480,12 +480,12 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             val intent = Intent(activity, PictureEditActivity::class.java)
                 .putExtra("SPEC", currentSpec)
                 .putExtra("custom", 0)
-            activity.launch(intent)
+            activity.startIntent(intent)
         }else{
             val intent = Intent(activity, MarriedPictureEditActivity::class.java)
                 .putExtra("SPEC", currentSpec)
                 .putExtra("custom", 0)
-            activity.launch(intent)
+            activity.startIntent(intent)
         }
     }
 

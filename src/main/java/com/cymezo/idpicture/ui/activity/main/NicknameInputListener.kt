@@ -20,7 +20,7 @@ class NicknameInputListener : InputDialog.InputListener {
         // Re-confirming the unchanged nickname returns early, so updateNickname runs only for a
         // different value.
         if (inputString == oldPre) return
-        activity.accountManager().get().updateNickname(inputString)
+        activity.accountManager.get().updateNickname(inputString)
     }
 
     override fun onInputCancelled(inputLayout: TextInputLayout) {

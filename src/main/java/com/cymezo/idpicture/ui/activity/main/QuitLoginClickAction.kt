@@ -18,7 +18,7 @@ class QuitLoginClickAction : (View) -> Unit {
         activity.mPhoneNumberAuthHelper()?.quitLoginPage()
         activity.isLoginPageVisible = false
         activity.isAuthFlowActive = false
-        activity.launchActivity(Intent(activity, OauthActivity::class.java))
+        activity.startIntent(Intent(activity, OauthActivity::class.java))
     }
 
 }

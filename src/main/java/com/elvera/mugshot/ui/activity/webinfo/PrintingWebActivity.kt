@@ -153,7 +153,7 @@ class PrintingWebActivity : WebInfoActivity() {
     }
 
 
-    override fun webViewClient(): CustomizeWebViewClient = object: CustomizeWebViewClient(this) {
+    override fun webViewClient(): WebInfoWebViewClient = object: WebInfoWebViewClient(this) {
 
         // 占位图片地址返回本地图片文件
         override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {

@@ -1,13 +1,13 @@
-package com.elvera.mugshot.ui.activity.webinfo
+package com.cymezo.idpicture.ui.activity.webinfo
 
 import android.graphics.Bitmap
 
-import com.elvera.mugshot.util.ImageDownloader
+import com.cymezo.idpicture.util.FileUtil
 
 import java.util.concurrent.Callable
 
 internal class UrlBitmapLoader(private val url: String) : Callable<Bitmap> {
   override fun call(): Bitmap {
-    return ImageDownloader.download(url)
+    return FileUtil.downloadBitmap(url)
   }
 }

@@ -1,4 +1,4 @@
-package com.elvera.mugshot.ui.activity.webinfo
+package com.cymezo.idpicture.ui.activity.webinfo
 
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -7,54 +7,48 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
-import com.elvera.mugshot.R
-import com.elvera.mugshot.bean.order.TenpayParams
-import com.elvera.mugshot.common.PathUtils
-import com.elvera.mugshot.common.BitmapScaler
-import com.elvera.mugshot.common.ImageDownloader
-import com.elvera.mugshot.common.PreferenceUtil
-import com.elvera.mugshot.common.ToastUtils
-import com.elvera.mugshot.common.WechatLoginManager
-import com.elvera.mugshot.http.RxSchedulers
-import com.elvera.mugshot.ui.activity.pay.PayCallbacks
-import com.elvera.mugshot.ui.activity.pay.PayResult
+import ai.cymezo.lib_share_center.manager.ShareManager
+import callback.CallbackHolder
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.bean.order.TenpayParams
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.ui.activity.pay.PayLauncher
+import com.cymezo.idpicture.ui.activity.pay.PayResult
+import com.cymezo.idpicture.util.Toasts
 
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
+import com.cymezo.idpicture.util.FileUtil
 
 import org.json.JSONObject
 
 import java.util.concurrent.Callable
 
-class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
+class PhotoWebActivity : WebInfoActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    PayCallbacks.addListener {
-      if (it == PayResult.SuccessResult) {
+    PayLauncher.payResultListener = {
+      if (it == PayResult.Success) {
         sendPayResultToWeb(true)
-      } else if (it == PayResult.CancelResult || it == PayResult.FailResult) {
+      } else if (it == PayResult.Cancel || it == PayResult.Failed) {
         sendPayResultToWeb(false)
       }
     }
-    WechatLoginManager.addCallback(this)
+    CallbackHolder.authSuccessCallback = { onLoginCode(it) }
+    CallbackHolder.toastCallback = { onLoginFail(it) }
   }
 
   override fun onDestroy() {
     super.onDestroy()
-    PayCallbacks.clear()
+    PayLauncher.payResultListener = null
   }
 
-  override fun onLoginFail(msg: String) {
+  fun onLoginFail(msg: String) {
     sendLoginFailToWeb(msg)
   }
 
-  override fun onLoginOk(platform: String, openid: String, token: String) {
-    //不用拿用户的信息，直接返回code
-  }
-
-
-  override fun onLoginCode(code: String) {
+  fun onLoginCode(code: String) {
     sendLoginSuccessToWeb(code)
   }
 
@@ -79,8 +73,8 @@ class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
   @JavascriptInterface
   fun shareToWx(index: Int, url: String, content: String) {
     fetchDialogImage(url)
-    b0.fromCallable(UrlBitmapCallable(url))
-        .compose(RxSchedulers.applySchedulers())
+    Observable.fromCallable(UrlBitmapCallable(url))
+        .compose(HttpErrorHandler.createErrorMapper())
         .subscribe(Consumer<Bitmap> {
           shareImage(index, it, content)
         }, ignoreErrorConsumer)
@@ -88,14 +82,12 @@ class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
   }
 
   fun shareImage(index: Int, bmp: Bitmap, content: String) {
-    wxApi().registerApp("YOUR_WECHAT_APP_ID")
-    val bs = PathUtils.instance.compressToBytes(BitmapScaler.instance.scale(100, 100, bmp))
-    PreferenceUtil.instance.sendImage(wxApi(), bmp, content, bs, index)
+    ShareManager.getInstance(this)?.shareBitmap(bmp, index)
   }
 
   class UrlBitmapCallable(private val url: String) : Callable<Bitmap> {
     override fun call(): Bitmap {
-      return ImageDownloader.instance.getBitmap(url)
+      return FileUtil.downloadBitmap(url)
     }
 
   }
@@ -114,17 +106,16 @@ class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
   }
 
   private fun hideHint() {
-    wxApi().registerApp("YOUR_WECHAT_APP_ID")
-    WechatLoginManager.startLogin(wxApi())
+    ShareManager.getInstance(this)?.loginWithWeChat()
   }
 
   @JavascriptInterface
   fun loginWx() {
     Log.i("123", "androidCallBack.startLogin")
-    if (wxApi().isWXAppInstalled) {
+    if (iwxapi.isWXAppInstalled) {
       hideHint()
     } else {
-      ToastUtils.show(R.string.wechat_not_installed)
+      Toasts.showStringRes(R.string.wechat_not_installed)
     }
 
   }
@@ -135,7 +126,7 @@ class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
         + ":" + partnerid
         + prepayid + sign
         + appid + packageValue)
-    PayCallbacks.pay(TenpayParams(appid, noncestr, packageValue, partnerid, prepayid, sign, timestamp.toInt()), wxApi())
+    PayLauncher.sendTenpayRequest(TenpayParams(appid, noncestr, packageValue, partnerid, prepayid, sign, timestamp.toInt()), iwxapi)
   }
 
   override fun doBeforeLoad() {
@@ -145,11 +136,11 @@ class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
 
   }
 
-  override fun webViewClient(): CustomizeWebViewClient = object : CustomizeWebViewClient(this) {
+  override fun webViewClient(): WebInfoWebViewClient = object : WebInfoWebViewClient(this) {
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
       return if (url.startsWith("tel:")) {
-        activity.callTel(url)
+        dialPhone(url)
         true
       } else {
         view.loadUrl(url)
@@ -159,7 +150,7 @@ class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
   }
 
   private var viewCache2: HashMap<Int, View?>? = null
-  override fun getView(id: Int): View? {
+  fun getView(id: Int): View? {
 
     if (viewCache2 == null) viewCache2 = hashMapOf()
     var temp = viewCache2?.get(id)
@@ -170,7 +161,7 @@ class PhotoWebActivity : WebInfoActivity(), WechatLoginManager.LoginCallback {
     return temp
   }
 
-  override fun clearViewCache() {
+  fun clearViewCache() {
     viewCache2?.clear()
   }
 

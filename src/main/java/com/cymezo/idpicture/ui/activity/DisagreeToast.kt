@@ -1,8 +1,8 @@
-package com.elvera.mugshot.ui.activity
+package com.cymezo.idpicture.ui.activity
 
 import android.view.Gravity
 import android.widget.Toast
-import com.elvera.mugshot.App
+import com.cymezo.idpicture.App
 
 /**
  * 没有同意时提示

@@ -1,4 +1,4 @@
-package com.elvera.mugshot.ui.activity.webinfo
+package com.cymezo.idpicture.ui.activity.webinfo
 
 import android.Manifest
 import android.animation.Animator
@@ -20,17 +20,16 @@ import android.webkit.WebView
 
 import androidx.browser.customtabs.CustomTabsIntent
 
-import com.elvera.mugshot.R
-import com.elvera.mugshot.ui.ActionBarActivity
-import com.elvera.mugshot.util.Analytics
-import com.elvera.mugshot.util.AppUtils
-import com.elvera.mugshot.util.BitmapSaver
-import com.elvera.mugshot.util.ColorUtils
-import com.elvera.mugshot.util.Logger
-import com.elvera.mugshot.util.PathUtils
-import com.elvera.mugshot.util.ToastUtils
-import com.elvera.mugshot.http.RxSchedulers
-import com.elvera.mugshot.ui.activity.spec.SpecSearchActivity
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.util.recordClick
+import com.cymezo.idpicture.util.AppUtil
+import com.cymezo.idpicture.util.BitmapUtil
+import com.cymezo.idpicture.util.getColorCompat
+import com.cymezo.idpicture.util.LogUtil
+import com.cymezo.idpicture.util.Toasts
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.ui.activity.spec.SpecSearchActivity
 
 import io.reactivex.Observable
 
@@ -43,9 +42,9 @@ open class WebInfoActivity : ActionBarActivity() {
   private var url: String? = ""
   private lateinit var progressAnimator: ObjectAnimator
 
-  override fun getContentViewId() = R.layout.activity_web_info
+  override fun getLayoutId() = R.layout.activity_web_info
 
-  override fun initView() {
+  override fun initData() {
     hideHint()
     webView.setBackgroundColor(0)
     webView.visibility = View.INVISIBLE
@@ -64,9 +63,9 @@ open class WebInfoActivity : ActionBarActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setActionBarTitle("")
+    setTitleText("")
 
-    val hasChrome = AppUtils.isPackageInstalled(this, "com.android.chrome")
+    val hasChrome = AppUtil.isPackageInstalled(this, "com.android.chrome")
     if (hasChrome && !openWithWebView()) {
       try {
         launchChrome()
@@ -85,7 +84,7 @@ open class WebInfoActivity : ActionBarActivity() {
         .setStartAnimations(this, R.anim.anim_enter_fade_in, R.anim.anim_enter_fade_out)
         .setExitAnimations(this, R.anim.anim_exit_fade_in, R.anim.anim_exit_fade_out)
         .setShowTitle(true)
-        .setToolbarColor(ColorUtils.getColor(this, R.color.White))
+        .setToolbarColor(getColorCompat(this, R.color.White))
         .build()
     intent.intent.`package` = "com.android.chrome"
     intent.launchUrl(this, Uri.parse(url))
@@ -95,7 +94,7 @@ open class WebInfoActivity : ActionBarActivity() {
   open fun openWithWebView() = intent.getBooleanExtra("OPEN_WITH_WEB_VIEW", false)
 
   private fun checkAndLoad() {
-    if (RxSchedulers.isNetworkUnavailable()) {
+    if (HttpErrorHandler.isNoNetwork()) {
       // Without a connection, known pages are served from bundled assets
       when {
         url!!.contains("photo-service.example/uniPrivacy/privacy.html") -> {
@@ -111,7 +110,7 @@ open class WebInfoActivity : ActionBarActivity() {
           loadUrl("file:///android_asset/leqi.html")
         }
         else -> {
-          ToastUtils.showMessage(applicationContext.getString(R.string.no_internet))
+          Toasts.showShort(applicationContext.getString(R.string.no_internet))
           hintNoInternet()
         }
       }
@@ -142,7 +141,7 @@ open class WebInfoActivity : ActionBarActivity() {
     })
   }
 
-  override fun home() {
+  override fun onBackClicked() {
     if (webView.canGoBack()) {
       webView.goBack()
     } else {
@@ -161,7 +160,7 @@ open class WebInfoActivity : ActionBarActivity() {
 
         override fun onReceivedTitle(view: WebView, title: String) {
           super.onReceivedTitle(view, title)
-          setActionBarTitle(view.title)
+          setTitleText(view.title)
         }
       }
       webViewClient = this@WebInfoActivity.webViewClient()
@@ -182,8 +181,8 @@ open class WebInfoActivity : ActionBarActivity() {
               if (intent.getStringExtra("from") == "from camera") {
                 onBackPressed()
               } else {
-                Analytics.track("021")
-                launchActivity(Intent(this@WebInfoActivity, SpecSearchActivity::class.java))
+                "021".recordClick()
+                startIntent(Intent(this@WebInfoActivity, SpecSearchActivity::class.java))
               }
             }
           }
@@ -196,17 +195,16 @@ open class WebInfoActivity : ActionBarActivity() {
         useWideViewPort = true
         loadWithOverviewMode = true
         mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
-        setAppCacheEnabled(true)
       }
       doBeforeLoad()
-      Logger.log(loadingUrl + " " + webView.settings.userAgentString)
+      LogUtil.d(loadingUrl + " " + webView.settings.userAgentString)
       loadUrl(loadingUrl)
     }
   }
 
   protected open fun doBeforeLoad() {}
 
-  protected open fun webViewClient(): CustomizeWebViewClient = CustomizeWebViewClient(this)
+  protected open fun webViewClient(): WebInfoWebViewClient = WebInfoWebViewClient(this)
 
   override fun onDestroy() {
     super.onDestroy()
@@ -222,15 +220,15 @@ open class WebInfoActivity : ActionBarActivity() {
   }
 
   fun fetchDialogImage(url: String) {
-    b0.fromCallable(UrlBitmapLoader(url))
-        .compose(RxSchedulers.ioToMain())
+    Observable.fromCallable(UrlBitmapLoader(url))
+        .compose(HttpErrorHandler.createErrorMapper())
         .subscribe({ bitmap ->
           bitmapToSave(bitmap)
         }, IgnoreErrorConsumer)
   }
 
   private fun bitmapToSave(bitmap: Bitmap) {
-    permissionHelper().request(1002,
+    permissionHelper.request(1002,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         {
           val storeDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
@@ -246,11 +244,11 @@ open class WebInfoActivity : ActionBarActivity() {
   }
 
   private fun saveToPath(bitmap: Bitmap, saveDir: String) {
-    val file = File(PathUtils.resolvePath(saveDir))
-    val path = BitmapSaver.save(bitmap, file, Bitmap.CompressFormat.JPEG)
+    val file = File(saveDir, "${System.currentTimeMillis()}.jpg")
+    val path = BitmapUtil.saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG)
 
     if (path.isNullOrEmpty()) {
-      ToastUtils.showToast("保存失败")
+      Toasts.showShort("保存失败")
       onSaveResult(false)
     } else {
       showSaveResult(path)
@@ -259,10 +257,10 @@ open class WebInfoActivity : ActionBarActivity() {
 
   private fun showSaveResult(path: String) {
     if (File(path).exists()) {
-      ToastUtils.showToast("保存成功")
+      Toasts.showShort("保存成功")
       onSaveResult(true)
     } else {
-      ToastUtils.showToast("保存失败")
+      Toasts.showShort("保存失败")
       onSaveResult(false)
     }
   }

@@ -1,22 +1,21 @@
-package com.elvera.mugshot.ui.activity
+package com.cymezo.idpicture.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import com.elvera.mugshot.R
-import com.elvera.mugshot.base.ActionBarActivity
-import com.elvera.mugshot.base.openWebPage
-import com.elvera.mugshot.config.UrlConfig
-import com.elvera.mugshot.common.AppPrefs
-import com.elvera.mugshot.ui.activity.main.MainActivity
-import com.elvera.mugshot.ui.dialog.PrivacyDialog
+import com.cymezo.idpicture.AppConfig
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.dialog.PrivacyDialog
 import com.qiyukf.unicorn.api.Unicorn
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 
 class SplashActivity : ActionBarActivity() {
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_splash
     }
 
@@ -30,12 +29,12 @@ class SplashActivity : ActionBarActivity() {
         super.onPause()
         // onResume builds a new dialog while consent is unsaved, so dismissing here keeps dialogs
         // from stacking up.
-        privacyDialog?.takeIf { it.isAdded || it.isVisible }?.dismiss()
+        privacyDialog?.takeIf { it.isShowing }?.dismiss()
     }
 
     override fun onResume() {
         super.onResume()
-        val privacy = AppPrefs.getString("Privacy")
+        val privacy = SharedPreferenceHelper.getString("Privacy")
         // Any non-empty stored value counts as consent. Here only onAgree writes it.
         if (privacy.isEmpty()) {
             showPrivacyDialog()
@@ -44,7 +43,6 @@ class SplashActivity : ActionBarActivity() {
             // After 2 s, opens MainActivity and finishes, so Back does not return to the splash.
             Handler().postDelayed({
             startActivity(Intent(this@SplashActivity, MainActivity::class.java))
-            beforeFinish()
             finish()
             }, 2000)
         }
@@ -54,27 +52,22 @@ class SplashActivity : ActionBarActivity() {
      * 显示合规弹框
      */
     private fun showPrivacyDialog() {
-        privacyDialog = PrivacyDialog.newInstance()
-        privacyDialog?.takeIf { !it.isAdded }?.apply {
-            setCallback(object : PrivacyDialog.PrivacyDialogCallback {
+        privacyDialog = PrivacyDialog(this)
+        privacyDialog?.takeIf { !it.isShowing }?.apply {
+            setOnPrivacyClickListener(object : PrivacyDialog.PrivacyClickListener {
                 override fun url() {
-                    openWebPage(this@SplashActivity, UrlConfig.getAgreement())
+                    showUrl(AppConfig.BASE_URL + "agreement.html")
                 }
-
-                override fun openPrivacyPolicy() {
-                    openWebPage(this@SplashActivity, "http://www.privacy-docs.example/treaty/agree.html?name=智能证件照")
-                }
-
-                override fun onDisagree() {
+            })
+            setOnBooleanListener { agreed ->
+                if (!agreed) {
                     // Nothing is saved on disagreement, so the dialog appears again on the next
                     // resume.
                     this@SplashActivity.runOnUiThread(DisagreeToast)
-                }
-
-                override fun onAgree() {
+                } else {
                     // Consent is saved before the SDKs start, so later launches skip the dialog.
-                    AppPrefs.putString("Privacy", "YES")
-                    AppPrefs.intPrefs.putInt("enternum", 2)
+                    SharedPreferenceHelper.putString("Privacy", "YES")
+                    SharedPreferenceHelper.putInt("enternum", 2)
                     Unicorn.initSdk() // 七鱼客服初始化
                     // In this activity, analytics start only after the user agrees.
                     UMConfigure.init(this@SplashActivity, 1, null)
@@ -83,12 +76,11 @@ class SplashActivity : ActionBarActivity() {
                     // After 300 ms, this does the same hand-off as onResume.
                     Handler().postDelayed({
                         this@SplashActivity.startActivity(Intent(this@SplashActivity, MainActivity::class.java))
-                        this@SplashActivity.beforeFinish()
                         this@SplashActivity.finish()
                     }, 300)
                 }
-            })
-            show(supportFragmentManager, "privacyDialog")
+            }
+            show()
         }
     }
 }

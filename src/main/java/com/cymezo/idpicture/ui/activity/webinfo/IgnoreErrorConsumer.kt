@@ -1,4 +1,4 @@
-package com.elvera.mugshot.ui.activity.webinfo
+package com.cymezo.idpicture.ui.activity.webinfo
 
 import io.reactivex.functions.Consumer
 

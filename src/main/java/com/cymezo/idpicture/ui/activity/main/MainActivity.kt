@@ -1,0 +1,157 @@
+package com.cymezo.idpicture.ui.activity.main
+
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.bean.Configs
+import com.cymezo.idpicture.bean.photo.HomeActivity
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.ui.BaseActivity
+import com.cymezo.idpicture.ui.activity.drafts.DraftsFragment
+import com.cymezo.idpicture.ui.activity.information.InformationFragment
+import com.cymezo.idpicture.ui.activity.loginphone.OauthActivity
+import com.cymezo.idpicture.ui.activity.mine.MineFragment
+import com.cymezo.idpicture.ui.activity.order.OrderActivity
+import com.cymezo.idpicture.util.LogUtil
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
+
+/**
+ * The main screen: the tabs at the bottom (home, drafts, orders, articles, mine), the drawer
+ * behind the home tab's menu button, the home pop-up and the one-click login sheet.
+ */
+class MainActivity : BaseActivity() {
+
+    var isAgreementChecked = false
+    var isAuthFlowActive = false
+    var isLoginPageVisible = false
+
+    private var authHelper: PhoneNumberAuthHelper? = null
+    private var popupDialog: Dialog? = null
+    private lateinit var drawer: DrawerLayout
+    private val tabViews = intArrayOf(R.id.tab_home, R.id.tab_drafts, R.id.tab_orders, R.id.tab_articles, R.id.tab_mine)
+    private val fragments = arrayOfNulls<Fragment>(tabViews.size)
+
+    override fun getLayoutId() = R.layout.activity_main
+
+    override fun initData() {
+        drawer = findViewById(R.id.drawer)
+        drawer.addDrawerListener(DrawerToggleListener(this, drawer))
+        findViewById<TextView>(R.id.drawer_orders).setOnClickListener { drawer.closeDrawers(); selectTab(2) }
+        findViewById<TextView>(R.id.drawer_login).setOnClickListener { drawer.closeDrawers(); startOneKeyLogin() }
+        loadHomePopup()
+    }
+
+    override fun initListeners() {
+        tabViews.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { selectTab(index) } }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        selectTab(tabIndex)
+    }
+
+    fun selectTab(index: Int) {
+        tabIndex = index
+        val transaction = supportFragmentManager.beginTransaction()
+        fragments.forEach { fragment -> fragment?.let { transaction.hide(it) } }
+        val fragment = fragments[index] ?: createTab(index).also {
+            fragments[index] = it
+            transaction.add(R.id.main_container, it, "tab$index")
+        }
+        transaction.show(fragment).commitAllowingStateLoss()
+        tabViews.forEachIndexed { i, id -> findViewById<View>(id).isSelected = i == index }
+    }
+
+    private fun createTab(index: Int): Fragment = when (index) {
+        1 -> DraftsFragment()
+        2 -> OrderActivity()
+        3 -> InformationFragment()
+        4 -> MineFragment()
+        else -> MainFragment()
+    }
+
+    fun openMenu() {
+        drawer.openDrawer(GravityCompat.START)
+    }
+
+    /** Shows the user's state in the drawer; [refresh] asks the backend again. */
+    fun updateUserState(refresh: Boolean) {
+        val loggedIn = !SharedPreferenceHelper.isTokenEmpty()
+        findViewById<TextView>(R.id.drawer_login).text =
+            getString(if (loggedIn) R.string.logged_in else R.string.login_now)
+        if (refresh && loggedIn) {
+            accountManager.get().fetchConnection()
+        }
+    }
+
+    fun applyConfigs(configs: Configs) {
+        LogUtil.d("configs: ${configs.banners?.size}")
+        updateUserState(false)
+    }
+
+    fun mPhoneNumberAuthHelper(): PhoneNumberAuthHelper? = authHelper
+
+    fun currentPopupDialog(): Dialog? = popupDialog
+
+    /** One-click login needs the carrier's service; without it the phone-number login opens. */
+    fun startOneKeyLogin() {
+        authHelper = PhoneNumberAuthHelper.getInstance(this)
+        if (authHelper?.checkEnvAvailable() == true) {
+            isLoginPageVisible = true
+            isAuthFlowActive = true
+        } else {
+            startOtherLoginTwo()
+        }
+    }
+
+    fun startOtherLoginTwo() {
+        startIntent(Intent(this, OauthActivity::class.java))
+    }
+
+    fun startOtherLoginThree() {
+        startIntent(Intent(this, OauthActivity::class.java).putExtra("type", "qq"))
+    }
+
+    /** Pop-up links: type 0 opens a web page, type 1 a page of the app's web view. */
+    fun openTypedPage(type: Int, link: String) {
+        popupDialog?.dismiss()
+        if (type == 0) showUrl(link) else showUrlWithWebView(link)
+    }
+
+    fun openTypedPageOne(type: Int, link: String) = openTypedPage(type, link)
+
+    private fun loadHomePopup() {
+        disposable.add(networkService.getActivityHome()
+            .map(ResponseBodyMapper())
+            .compose(HttpErrorHandler.createErrorMapper())
+            .subscribe({ showHomePopup(it) }, { LogUtil.e(it) }))
+    }
+
+    private fun showHomePopup(home: HomeActivity) {
+        // A pop-up once closed is stored under its key and not shown again.
+        if (home.imageUrl.isNullOrEmpty() || SharedPreferenceHelper.getString(home.popupKey ?: "openschool").isNotEmpty()) return
+        val dialog = Dialog(this, R.style.normal_dialog)
+        dialog.setContentView(R.layout.dialog_home_popup)
+        val image = dialog.findViewById<ImageView>(R.id.popup_image)
+        Glide.with(this).load(home.imageUrl).into(image)
+        val open = if (home.type == 1) TypeOneOpenAction(this, home) else TypeZeroOpenAction(this, home)
+        image.setOnClickListener { open() }
+        dialog.findViewById<View>(R.id.popup_close).setOnClickListener { PopupDismissAction(home, this)() }
+        popupDialog = dialog
+        dialog.show()
+    }
+
+    companion object {
+        /** The tab shown when the main screen comes to the front. */
+        var tabIndex = 0
+    }
+}
