@@ -1,6 +1,7 @@
 package com.cymezo.idpicture
 
 import android.app.Application
+import android.graphics.Typeface
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.di.component.AppComponent
 import com.cymezo.idpicture.di.component.DaggerAppComponent
@@ -32,6 +33,9 @@ class App : Application() {
             .build()
         Fresco.initialize(this)
     }
+
+    /** The typeface of the captions drawn on photos; the system's fallback fonts cover Chinese. */
+    val fontTypeface: Typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
 
     fun ioScheduler(): Scheduler = Schedulers.io()
 

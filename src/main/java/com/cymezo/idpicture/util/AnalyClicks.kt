@@ -32,7 +32,7 @@ object AnalyClicks {
 
             // Only "0" selects the full-screen suffix; a missing value (default "") gives
             // half-screen.
-            if (SharedPreferenceHelper.getString("random", "") == "0") {
+            if (SharedPreferenceHelper.getString("random") == "0") {
                 properties.put("type", type.toString() + "全屏首页")
             } else {
                 properties.put("type", type.toString() + "半屏首页")

@@ -14,8 +14,7 @@ fun trackGenerateOrder(orderid: Int, type: String?) {
         val properties = JSONObject()
         // Any "random" value other than "0", including the empty default when unset, picks the
         // half-screen suffix. A null type is concatenated as "null".
-        properties.put("type", if (SharedPreferenceHelper.getString("random",
-                "") == "0") type + "全屏首页" else type + "半屏首页")
+        properties.put("type", if (SharedPreferenceHelper.getString("random") == "0") type + "全屏首页" else type + "半屏首页")
         properties.put("order_id", orderid)
         SensorsDataAPI.sharedInstance().track("GENERATE_ORDER", properties)
     } catch (e: JSONException) {
@@ -30,8 +29,7 @@ fun trackPaid(orderid: Int, type: String?) {
     try {
         val properties = JSONObject()
         // Same suffix rule as the generate-order event, so both events use matching type values.
-        properties.put("type", if (SharedPreferenceHelper.getString("random",
-                "") == "0") type + "全屏首页" else type + "半屏首页")
+        properties.put("type", if (SharedPreferenceHelper.getString("random") == "0") type + "全屏首页" else type + "半屏首页")
         properties.put("order_id", orderid)
         SensorsDataAPI.sharedInstance().track("PAID", properties)
     } catch (e: JSONException) {

@@ -21,7 +21,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import com.cymezo.idpicture.App
-import com.cymezo.idpicture.BuildConfig
+import com.cymezo.idpicture.AppConfig
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.ui.BaseActivity
 import java.io.BufferedReader
@@ -367,7 +367,7 @@ object AppUtil {
      * True only for the "local" flavor.
      */
     val isTest: Boolean
-        get() = BuildConfig.FLAVOR ==  "local"
+        get() = AppConfig.FLAVOR ==  "local"
 
     /**
      * An empty stored "host" preference selects the built-in default base URL.
@@ -375,7 +375,7 @@ object AppUtil {
     val host: String
         get() {
             val host =SharedPreferenceHelper.getString("host")
-            return if (host.isEmpty()) "https://api.app-server.example/v1/" else host
+            return if (host.isEmpty()) AppConfig.API_BASE_URL else host
         }
 
     fun enableFirstRunFlag() {

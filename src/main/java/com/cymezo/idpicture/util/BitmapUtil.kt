@@ -138,14 +138,14 @@ object BitmapUtil {
             val linearGradient =
                 LinearGradient(0f, 0f, 0f, height.toFloat(), backdrop.startColor, backdrop.endColor, Shader.TileMode.CLAMP)
             val paint = Paint()
-            paint.setSmoothFlags()
+            paint.enableSmoothPaint()
             paint.shader = linearGradient
             canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
         }
 
 
         val transFront = Paint()
-        transFront.setSmoothFlags()
+        transFront.enableSmoothPaint()
         // This is integer division, so it is true only when width is at least twice height.
         // Example: 300x200 gives 1 and takes the else branch.
         if (width / height > 1) {
@@ -178,7 +178,7 @@ object BitmapUtil {
             /* copy the photo onto a white canvas and leave room for the caption */
             val border = 0
             val inner = Paint()
-            inner.setSmoothFlags()
+            inner.enableSmoothPaint()
 
             val angle = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val transFrame = Canvas(angle)
@@ -235,12 +235,12 @@ object BitmapUtil {
      *
      * Reuses [realBitmap] if its size fits.
      */
-    fun composePreview(realBitmap: Bitmap?, context: Context, photoSpec: PhotoSpec, bitmap: Bitmap, extraInfo: String?): Bitmap {
+    fun drawPhotoWithCaption(realBitmap: Bitmap?, context: Context, photoSpec: PhotoSpec, bitmap: Bitmap, extraInfo: String?): Bitmap {
         val width = photoSpec.widthPx
         val height = photoSpec.heightPx
         val margin = if (extraInfo.isNullOrEmpty()) 0 else photoSpec.captionHeight
         val paint = Paint()
-        paint.setSmoothFlags()
+        paint.enableSmoothPaint()
         var result = realBitmap
         // Reuse needs realBitmap to be exactly width by height + margin; otherwise a width by
         // height bitmap is allocated.
@@ -271,7 +271,7 @@ object BitmapUtil {
      */
     fun drawOnWhite(realBitmap: Bitmap?, context: Context, width: Int, height: Int, bitmap: Bitmap, extraInfo: String?): Bitmap {
         val paint = Paint()
-        paint.setSmoothFlags()
+        paint.enableSmoothPaint()
         var result = realBitmap
         if (result == null || result.width != width || result.height != height) {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -570,7 +570,7 @@ object BitmapUtil {
             LogUtil.e(ex)
             return ""
         } finally {
-            stream.closeQuietly()
+            closeQuietly(stream)
         }
         return file.absolutePath
     }
@@ -868,8 +868,8 @@ object BitmapUtil {
         } catch (e: IOException) {
             LogUtil.e(e)
         } finally {
-            bis.closeQuietly()
-            fs.closeQuietly()
+            closeQuietly(bis)
+            closeQuietly(fs)
         }
         return bitmap
     }
@@ -1067,7 +1067,7 @@ object BitmapUtil {
         val dst = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(dst)
         val paint = Paint()
-        paint.setSmoothFlags()
+        paint.enableSmoothPaint()
         val matrix = Matrix()
         matrix.setScale(-1f, 1f) //水平翻转
         // After the -1 x scale, the image lies at negative x. Translating by width brings it back
@@ -1164,7 +1164,7 @@ object BitmapUtil {
         val resultCanvas = Canvas(resultBmp!!)
 
         val transFront = Paint()
-        transFront.setSmoothFlags()
+        transFront.enableSmoothPaint()
         resultCanvas.drawBitmap(
             bitmap, baseRect, Rect(
                 0, 0, resultWidth,
@@ -1220,16 +1220,16 @@ object BitmapUtil {
                 backdrop.startColor, backdrop.endColor, Shader.TileMode.CLAMP
             )
             val paint = Paint()
-            paint.setSmoothFlags()
+            paint.enableSmoothPaint()
             paint.shader = linearGradient
             canvas.drawRect(0f, 0f, width!!.toFloat(), height.toFloat(), paint)
             val tilePaint = Paint()
-            tilePaint.setSmoothFlags()
+            tilePaint.enableSmoothPaint()
             tilePaint.shader = BitmapShader(back, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
             canvas.drawBitmap(back, 0f, 0f, tilePaint)
         } else {
             val paint = Paint()
-            paint.setSmoothFlags()
+            paint.enableSmoothPaint()
             paint.shader = BitmapShader(back!!, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
             if (width!! / height!! > 1) {
                 val top = result.height / 2 - height / 2 * result.width / width
@@ -1349,7 +1349,7 @@ object BitmapUtil {
         val width = printBeanItem.photoWidth
         val height = printBeanItem.photoHeight
         val paint = Paint()
-        paint.setSmoothFlags()
+        paint.enableSmoothPaint()
         // The grid is drawn only if the photo area is at most 85% of the page and each side is
         // under 95% of the matching page side. Example: page 1200x1800 and photo 1000x1000 pass,
         // since 1000 < 1710 and 1000 < 1140.
@@ -1558,7 +1558,7 @@ object BitmapUtil {
             raf.readFully(bytes)
         } catch (e: FileNotFoundException) {
             // A missing file shows a toast, and the method returns null.
-            Toasts.show("\u672a\u627e\u5230\u6587\u4ef6\u4f4d\u7f6e")
+            Toasts.showShort("\u672a\u627e\u5230\u6587\u4ef6\u4f4d\u7f6e")
         } catch (e: Exception) {
             return null
         } finally {
@@ -1626,7 +1626,7 @@ object BitmapUtil {
             // RuntimeException.
             throw RuntimeException(e)
         } finally {
-            fs.closeQuietly()
+            closeQuietly(fs)
         }
     }
 
@@ -1666,8 +1666,8 @@ object BitmapUtil {
                 LogUtil.e(" error in writing exif " + e.localizedMessage)
                 throw RuntimeException(e)
             } finally {
-                fis.closeQuietly()
-                fos.closeQuietly()
+                closeQuietly(fis)
+                closeQuietly(fos)
             }
         }
     }

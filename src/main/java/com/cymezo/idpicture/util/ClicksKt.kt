@@ -3,6 +3,6 @@
 package com.cymezo.idpicture.util
 
 /**
- * The receiver string is passed as-is to Clicks.record.
+ * The id is passed as-is to Clicks.record.
  */
-fun String.recordClick() = Clicks.record(this)
+fun recordClick(id: String) = Clicks.record(id)

@@ -68,7 +68,7 @@ object EditBcImages {
     fun updateAlphaMaker(alphaMaker: AlphaMaker?, scrawBitmap: Bitmap?) {
         this.alphaMaker = alphaMaker
         // The scrawl result is flattened onto white before display. A null scrawBitmap throws.
-        this.backBitmap = BitmapUtil.addWhiteBackground(scrawBitmap!!)
+        this.backBitmap = scrawBitmap!!.let { BitmapUtil.drawOnWhite(null, App.instance, it.width, it.height, it, null) }
     }
 
     fun setOrgin(origin: Bitmap) {

@@ -96,7 +96,7 @@ fun TextView.fitsText(): Boolean {
  * Animates a translation of the view to [translateValue] over [duration] ms.
  */
 fun View.animateTranslation(translateValue: Int, duration: Int) {
-    ViewCompat.animate(this).晩晚晚晩(translateValue.toFloat()).setStartDelay(0)
+    ViewCompat.animate(this).translationY(translateValue.toFloat()).setStartDelay(0)
         .setDuration(duration.toLong())
         .setInterpolator(AccelerateDecelerateInterpolator()).start()
 }

@@ -109,7 +109,7 @@ object FileUtil {
      * With a spec, the bitmap is scaled first. Base64.DEFAULT wraps the output with line breaks.
      */
     fun bitmapToBase64(bitmap: Bitmap, spec: PhotoSpec? = null): String =
-        bitmapToPngBytes(spec?.let { BitmapUtil.scaleDownForSpec(bitmap, it) } ?: bitmap).let { bs ->
+        bitmapToPngBytes(spec?.let { BitmapUtil.scaleExact(it.widthPx, it.heightPx, bitmap) } ?: bitmap).let { bs ->
             Base64.encodeToString(bs, Base64.DEFAULT)
         }
 

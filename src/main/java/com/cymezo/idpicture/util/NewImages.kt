@@ -435,7 +435,7 @@ object NewImages {
         val finalBitmap: Bitmap = result ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(finalBitmap)
         val paint = Paint()
-        enableSmoothPaint(paint)
+        paint.enableSmoothPaint()
 
         canvas.drawBitmap(itemBitmap, 0f, 0f, paint)
         beautifyMap?.let { map ->
@@ -463,7 +463,7 @@ object NewImages {
         val singleWidth = singleImage.width
         val singleHeight = singleImage.height
         val paint = Paint()
-        enableSmoothPaint(paint)
+        paint.enableSmoothPaint()
         // Automatic layout is refused when one photo covers more than 85% of the paper area. For
         // example, on 1800x1200 paper the limit is 1,836,000 px².
         if (singleWidth * singleHeight > width * 0.85 * height) {
@@ -620,13 +620,13 @@ object NewImages {
     }
 
     /**
-     * This initializer runs when NewImages is first used, so App.appConfig must be ready by then.
+     * This initializer runs when NewImages is first used, so App.instance must be ready by then.
      */
     private val textPaint = Paint().also {
-        enableSmoothPaint(it)
+        it.enableSmoothPaint()
         it.textAlign = Paint.Align.RIGHT
         it.textSize = 32f
-        it.typeface = App.appConfig.fontHolder().typeface
+        it.typeface = App.instance.fontTypeface
     }
 
     fun composeBackdrop(
@@ -655,14 +655,14 @@ object NewImages {
                 Shader.TileMode.CLAMP
             )
             Paint().apply {
-                enableSmoothPaint(this)
+                this.enableSmoothPaint()
                 this.shader = shader
                 canvas.drawRect(0f, 0f, outputWidth.toFloat(), outputHeight.toFloat(), this)
             }
         }
 
         Paint().apply {
-            enableSmoothPaint(this)
+            this.enableSmoothPaint()
             val ratio = outputWidth / outputHeight
             if (ratio > 1) {
                 val dstTop = outputBitmap.height / 2 - (outputHeight / 2) * outputBitmap.width / outputWidth
@@ -712,7 +712,7 @@ object NewImages {
             // the layer is fitted to the base size and copied mutable so a Canvas can draw on it.
             val outputBitmap: Bitmap? =
                 if (gradientLayer == null) Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888)
-                else BitmapUtil.fitToSize(baseLayer.width, baseLayer.height, gradientLayer)
+                else BitmapUtil.scaleExact(baseLayer.width, baseLayer.height, gradientLayer)
                     .copy(Bitmap.Config.ARGB_8888,true)
 
 
@@ -742,14 +742,14 @@ object NewImages {
                     Shader.TileMode.CLAMP
                 )
                 Paint().apply {
-                    enableSmoothPaint(this)
+                    this.enableSmoothPaint()
                     this.shader = shader
                     canvas.drawRect(0f, 0f, outputWidth.toFloat(), outputHeight.toFloat(), this)
                 }
             }
 
             Paint().apply {
-                enableSmoothPaint(this)
+                this.enableSmoothPaint()
                 val ratio = outputWidth / outputHeight
                 // Integer division is used here, so ratio > 1 only when width is at least twice
                 // the height. For example, 600/400 gives 1 and takes the else branch.
@@ -803,7 +803,7 @@ object NewImages {
                         this)
 
                     // caption text is centred in the white strip at the bottom
-                    this.typeface = App.appConfig.fontHolder().typeface
+                    this.typeface = App.instance.fontTypeface
                     // The text size is scaled by the same width ratio as captionHeight, so the
                     // caption keeps its proportion at any output size.
                     this.textSize = photoSpec!!.fontSize.toFloat()*outputWidth/ photoSpec.widthPx

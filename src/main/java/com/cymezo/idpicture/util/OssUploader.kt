@@ -2,11 +2,11 @@ package com.cymezo.idpicture.util
 
 import android.graphics.Bitmap
 import com.cymezo.idpicture.App
-import interceptor.AuthInterceptor
+import com.cymezo.idpicture.http.AuthInterceptor
 import java.io.ByteArrayOutputStream
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
 import okhttp3.Response
 
 object OssUploader {
@@ -14,10 +14,10 @@ object OssUploader {
 
     // Creates the shared client on first use and keeps it for later calls
     fun client2(): OkHttpClient {
-        // The API key is read once, when the client is built; later key changes never reach it.
+        // The User-Agent and channel are read once, when the client is built, as for the API client.
         val client = okHttpClient ?: OkHttpClient.Builder().addInterceptor(
             AuthInterceptor(
-                App.appConfig.apiKey()
+                System.getProperty("http.agent") ?: "", App.instance.appComponent.channel.name
             )
         ).build()
         okHttpClient = client
@@ -30,16 +30,16 @@ object OssUploader {
         headers: Map<String, String> = mapOf(),
         orinkey: String
     ): Response {
-        val request = Request.Builder().url(url).put(byteArray.toRequestBody()).apply {
+        val request = Request.Builder().url(url).put(RequestBody.create(null, byteArray)).apply {
             headers.forEach { (key, value) ->
                 addHeader(key, value)
             }
         }.build()
 
-        LogUtil.d("request start @${request.method} $url")
+        LogUtil.d("request start @${request.method()} $url")
         // Blocks the calling thread; the caller must close the returned response.
         val response = client2().newCall(request).execute()
-        LogUtil.d("request end @${request.method} $url")
+        LogUtil.d("request end @${request.method()} $url")
         // Tracked after execute returns, whatever the status code; an exception skips tracking.
         trackUploadPictures(orinkey)
 

@@ -45,10 +45,10 @@ class TokenLoader @Inject constructor(
 
             // oaid is sent only on the oppo channel and only when exactly 64 characters long,
             // AES-encrypted; otherwise it is omitted.
-            if (prefs.getValue("oaid").length > 0)
+            if (prefs.getString("oaid").length > 0)
                 if (App.instance.appComponent.channel.name == "oppo") {
-                    if (prefs.getValue("oaid").length == 64)
-                        token.put("oaid", OppoUploadActiveDataUploader.encryptAes(prefs.getValue("oaid").toByteArray()))
+                    if (prefs.getString("oaid").length == 64)
+                        token.put("oaid", OppoUploadActiveDataUploader.encryptAes(prefs.getString("oaid").toByteArray()))
                 }
             LogUtil.d("bbbbb$token")
             // The request joins the caller's CompositeDisposable, so clearing it cancels the
