@@ -82,8 +82,8 @@ abstract class ActionBarActivity : BaseActivity() {
     }
 
     protected fun setActionBarBackground(drawableResId: Int) {
-        supportActionBar?.setBackgroundDrawable(getDrawableCompat(this, drawableResId))
-        toolbarImage?.background = getDrawableCompat(this, drawableResId)
+        supportActionBar?.setBackgroundDrawable(getDrawableCompat(drawableResId))
+        toolbarImage?.background = getDrawableCompat(drawableResId)
 
     }
 

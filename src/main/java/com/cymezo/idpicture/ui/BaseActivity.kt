@@ -131,7 +131,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         if (tintColor != null) {
             DrawableCompat.setTint(
                 tintDrawable!!,
-                getColorCompat(this, tintColor))
+                getColorCompat(tintColor))
         }
         return tintDrawable
     }
@@ -411,7 +411,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
         if (resourceId > 0) {
             val heightPx: Int = resources.getDimensionPixelSize(resourceId)
-            statusBarHeight = AppUtil.pxToDp(this, heightPx)
+            statusBarHeight = AppUtil.pxToDp(this, heightPx.toFloat())
         }
         return statusBarHeight
     }

@@ -84,7 +84,7 @@ open class WebInfoActivity : ActionBarActivity() {
         .setStartAnimations(this, R.anim.anim_enter_fade_in, R.anim.anim_enter_fade_out)
         .setExitAnimations(this, R.anim.anim_exit_fade_in, R.anim.anim_exit_fade_out)
         .setShowTitle(true)
-        .setToolbarColor(getColorCompat(this, R.color.White))
+        .setToolbarColor(getColorCompat(R.color.White))
         .build()
     intent.intent.`package` = "com.android.chrome"
     intent.launchUrl(this, Uri.parse(url))
