@@ -1,0 +1,7 @@
+package com.cymezo.idpicture.bean
+
+data class CartoonPersonBeanItem(
+    val name: String = "",
+    val styleCode: String = "",
+    val url: String = ""
+)

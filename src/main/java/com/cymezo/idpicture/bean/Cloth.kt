@@ -1,0 +1,7 @@
+package com.cymezo.idpicture.bean
+
+data class Cloth(
+    val image: String? = null,
+    val key: String? = null,
+    val name: String = ""
+)

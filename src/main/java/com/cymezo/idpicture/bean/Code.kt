@@ -1,0 +1,37 @@
+package com.cymezo.idpicture.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.io.Serializable
+
+data class Code(
+    val code: String = "",
+    val status: String = "",
+    val amount: Long = 0,
+    val cents: Long = 0,
+    val endTime: String? = null,
+    val expireDate: String? = null,
+    var checked: Boolean = false
+) : Parcelable, Serializable {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * The whole object goes into the Parcel as one Serializable, so every field type must be
+     * Serializable too.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeSerializable(this)
+    }
+
+    companion object CREATOR : Parcelable.Creator<Code> {
+        override fun createFromParcel(parcel: Parcel): Code {
+            return parcel.readSerializable() as Code
+        }
+
+        override fun newArray(size: Int): Array<Code?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.cymezo.idpicture.bean
+
+data class Error(
+    val message: String = "",
+    val code: Int? = null
+)

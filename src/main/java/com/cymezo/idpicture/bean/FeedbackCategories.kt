@@ -1,0 +1,3 @@
+package com.cymezo.idpicture.bean
+
+data class FeedbackCategories(val categories: List<Category> = emptyList())

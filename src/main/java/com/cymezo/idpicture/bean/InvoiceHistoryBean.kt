@@ -1,0 +1,3 @@
+package com.cymezo.idpicture.bean
+
+data class InvoiceHistoryBean(val name: String = "")

@@ -1,0 +1,7 @@
+package com.cymezo.idpicture.bean
+
+data class Log(
+    val type: String = "",
+    val amount: Long = 0,
+    val time: String = ""
+)

@@ -1,0 +1,8 @@
+package com.cymezo.idpicture.bean
+
+import com.cymezo.idpicture.bean.photo.Backdrop
+
+data class PrintingRequest(
+    var backdrops: List<Backdrop>? = null,
+    var clothKey: String? = null
+)

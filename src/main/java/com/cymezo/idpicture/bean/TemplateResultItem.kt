@@ -1,0 +1,7 @@
+package com.cymezo.idpicture.bean
+
+data class TemplateResultItem(
+    val url: String? = null,
+    val price: Int = 0,
+    val show_key: String? = null
+)

@@ -1,0 +1,7 @@
+package com.cymezo.idpicture.bean
+
+data class TopUpEvent(
+    val amount: Long = 0,
+    val total: Long = 0,
+    val title: String = ""
+)

@@ -1,0 +1,7 @@
+package com.cymezo.idpicture.bean
+
+import android.graphics.Bitmap
+
+data class TuringBitmap(val bitmap: Bitmap? = null) {
+    fun toBitmap(): Bitmap? = bitmap
+}

@@ -1,0 +1,7 @@
+package com.cymezo.idpicture.bean
+
+data class TuringModel(
+    val defaultTemplates: List<TemplateResultItem>? = null,
+    val childTemplates: List<TemplateResultItem>? = null,
+    val womanTemplates: List<TemplateResultItem>? = null
+)

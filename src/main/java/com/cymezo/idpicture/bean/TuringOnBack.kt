@@ -1,0 +1,6 @@
+package com.cymezo.idpicture.bean
+
+data class TuringOnBack(
+    val position: Int,
+    val man: Man
+)

@@ -1,0 +1,3 @@
+package com.cymezo.idpicture.bean.order
+
+data class AlipayParams(val params: String = "")

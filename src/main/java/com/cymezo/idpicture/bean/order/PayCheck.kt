@@ -1,0 +1,6 @@
+package com.cymezo.idpicture.bean.order
+
+data class PayCheck(
+    val type: String,
+    val result: String? = null
+)

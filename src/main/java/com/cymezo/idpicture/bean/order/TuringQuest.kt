@@ -1,0 +1,17 @@
+package com.cymezo.idpicture.bean.order
+
+import com.cymezo.idpicture.bean.photo.Backdrop
+import com.cymezo.idpicture.bean.photo.Backdrop1
+import com.cymezo.idpicture.bean.photo.UploadPhotoSpec
+
+data class TuringQuest(
+    val photoKeys: List<String>? = null,
+    val cutId: Int? = null,
+    val spec: UploadPhotoSpec? = null,
+    val backdrops: List<Backdrop1>? = null,
+    val paperBackdrops: List<Backdrop>? = null,
+    val extraText: String? = null,
+    val printBackdrops: List<Backdrop>? = null,
+    val isSuited: Boolean = false,
+    val beautyTemplate: String? = null
+)

@@ -1,0 +1,3 @@
+package com.cymezo.idpicture.bean
+
+data class orders_infos(val tags: List<String>? = null)

@@ -1,0 +1,6 @@
+package com.cymezo.idpicture.bean.photo
+
+data class Categories(
+    val categories: List<Category>? = null,
+    val defaultCategories: List<Category>? = null
+)

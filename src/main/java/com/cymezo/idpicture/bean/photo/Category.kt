@@ -1,0 +1,7 @@
+package com.cymezo.idpicture.bean.photo
+
+data class Category(
+    val id: Int = 0,
+    val name: String? = null,
+    val specs: List<PhotoSpec>? = null
+)

@@ -1,0 +1,6 @@
+package com.cymezo.idpicture.bean.photo
+
+data class CutResult(
+    val cutImage: String? = null,
+    val path: String = ""
+)

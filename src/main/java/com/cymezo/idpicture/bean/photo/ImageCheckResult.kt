@@ -1,0 +1,3 @@
+package com.cymezo.idpicture.bean.photo
+
+data class ImageCheckResult(val message: String? = null)

@@ -1,0 +1,3 @@
+package com.cymezo.idpicture.bean.photo
+
+data class ImgKey(val key: String?)

@@ -1,0 +1,3 @@
+package com.cymezo.idpicture.bean.photo
+
+data class ReviewResultItem(val specs: List<Int>? = null)

@@ -1,0 +1,6 @@
+package com.cymezo.idpicture.bean.photo
+
+data class StorageChangeCut(
+    val key: String,
+    val spec: PhotoSpec
+)

@@ -1,0 +1,6 @@
+package com.cymezo.idpicture.bean.photo
+
+data class cutBitmap(
+    val status: String = "",
+    val profile: profileURL? = null
+)

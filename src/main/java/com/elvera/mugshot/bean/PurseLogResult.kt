@@ -1,8 +1,0 @@
-package com.elvera.mugshot.bean
-
-/**
- * purseLogs is non-null; having no logs means an empty list.
- */
-class PurseLogResult(
-	val purseLogs: List<Log>
-)
