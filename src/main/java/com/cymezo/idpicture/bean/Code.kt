@@ -6,6 +6,7 @@ import java.io.Serializable
 
 data class Code(
     val code: String = "",
+    val codeValue: String = "",
     val status: String = "",
     val amount: Long = 0,
     val cents: Long = 0,

@@ -7,4 +7,8 @@ data class TeamGroup(
     val groupName: String = "",
     val inviteCode: String? = null,
     val photoSpec: PhotoSpec? = null
-)
+) {
+    fun teamName(): String = groupName
+
+    fun shareCode(): String? = inviteCode
+}

@@ -29,7 +29,7 @@ data class Order(
     ) : Serializable
 
     data class PhotoInfo(
-        val specification: String? = null,
+        val specification: SpecificationInfo? = null,
         val _photo_origin: String? = null
     ) : Serializable
 

@@ -2,5 +2,5 @@ package com.cymezo.idpicture.bean.photo
 
 data class StorageChangeCut(
     val key: String,
-    val spec: PhotoSpec
+    val spec: PhotoSpec?
 )
