@@ -7,6 +7,7 @@ import com.cymezo.idpicture.di.component.AppComponent
 import com.cymezo.idpicture.di.component.DaggerAppComponent
 import com.cymezo.idpicture.di.module.AppModule
 import com.cymezo.idpicture.di.module.ServicesModule
+import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.facebook.drawee.backends.pipeline.Fresco
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
@@ -38,6 +39,11 @@ class App : Application() {
     val fontTypeface: Typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)
 
     fun ioScheduler(): Scheduler = Schedulers.io()
+
+    /** Forgets the account's token; the next request gets a new device token. */
+    fun logout() {
+        SharedPreferenceHelper.putString("token", "")
+    }
 
     companion object {
         @JvmStatic

@@ -106,7 +106,7 @@ object HttpErrorHandler {
     /**
      * 重试策略，带错误码 10086 的监听
      */
-    fun createRetryPolicy() = RetryWithDelay(loopRetryCount = 2, delaySecond = 3).also { it.setListener { error -> isCustomCode10086(error) } }
+    fun createRetryPolicy() = RetryWithDelay(retryTimes = 2, retryDuration = 3).also { it.listener = { error -> isCustomCode10086(error) } }
 
     fun isCustomCode10088(error: Throwable) = hasErrorCode(error, 10088)
 

@@ -120,7 +120,7 @@ abstract class ActionBarActivity : BaseActivity() {
         nextMenuItem?.isVisible = true
     }
 
-    protected  fun setTitleColor(colorResId:Int){
+    override fun setTitleColor(colorResId:Int){
         findViewById<TextView>(R.id.title)?.setTextColor(colorResId)
     }
 

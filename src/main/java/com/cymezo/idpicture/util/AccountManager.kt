@@ -101,7 +101,7 @@ class AccountManager(private val networkService: NetworkService) {
                         // user is cleared after the listener is told.
                         rechargeInfo = null
                         currentListener?.onCancelled()
-                        App.instance.setUser(null)
+                        App.instance.logout()
                     }
 
                 })

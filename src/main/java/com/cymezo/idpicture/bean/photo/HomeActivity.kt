@@ -5,5 +5,6 @@ data class HomeActivity(
     val pageUrl: String = "",
     val link: String? = null,
     val popupKey: String? = null,
-    val type: Int? = null
+    val type: Int? = null,
+    val imageUrl: String? = null
 )

@@ -126,7 +126,7 @@ class PhotoWebActivity : WebInfoActivity() {
         + ":" + partnerid
         + prepayid + sign
         + appid + packageValue)
-    PayLauncher.sendTenpayRequest(TenpayParams(appid, noncestr, packageValue, partnerid, prepayid, sign, timestamp.toInt()), iwxapi)
+    PayLauncher.sendTenpayRequest(TenpayParams(appid, noncestr, packageValue, partnerid, prepayid, sign, timestamp), iwxapi)
   }
 
   override fun doBeforeLoad() {

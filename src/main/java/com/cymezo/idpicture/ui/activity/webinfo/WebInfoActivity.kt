@@ -181,7 +181,7 @@ open class WebInfoActivity : ActionBarActivity() {
               if (intent.getStringExtra("from") == "from camera") {
                 onBackPressed()
               } else {
-                "021".recordClick()
+                recordClick("021")
                 startIntent(Intent(this@WebInfoActivity, SpecSearchActivity::class.java))
               }
             }
