@@ -19,6 +19,6 @@ class LoadingView(context: Context, attrs: AttributeSet) : FrameLayout(context, 
 
     // name is passed straight through as the second argument, with 0 as the first.
     fun playGif(name: Int) {
-        gifHolder.showGif(0, name)
+        gifHolder.setImageResource(name)
     }
 }

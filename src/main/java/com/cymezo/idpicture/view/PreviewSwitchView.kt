@@ -30,7 +30,7 @@ class PreviewSwitchView @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun bindPrice(price: Int?, string: String) {
         (findCachedViewById(R.id.price) as TextView).text =
-            "¥${price?.let { FormatUtil.formatCentsToYuan(it) } ?: ""}"
+            "¥${price?.let { FormatUtil.formatCentsToYuan(it.toLong()) } ?: ""}"
         (findCachedViewById(R.id.description) as TextView).text = string
     }
 

@@ -22,7 +22,7 @@ class RewardDialog(
         // and run an action.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        this.findViewById<TextView>(R.id.message).text = "恭喜你获得立减${FormatUtil.formatCentsToYuan(price, false)}元的机会"
+        this.findViewById<TextView>(R.id.message).text = "恭喜你获得立减${FormatUtil.formatCentsToYuan(price.toLong(), false)}元的机会"
         findViewById<TextView>(R.id.cancel).setOnThrottledClickListener {
             cancelAction?.invoke()
             dismiss()

@@ -16,7 +16,7 @@ class SaveSuccessDialog(private val activity: Context, private val name: String)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.save_success_dialog)
-        findViewById<AppCompatImageView>(R.id.close).setOnThrottledClickListener(block = {
+        findViewById<AppCompatImageView>(R.id.close).setOnThrottledClickListener(action = {
             dismiss()
             recordClick("075")
         })
@@ -24,11 +24,11 @@ class SaveSuccessDialog(private val activity: Context, private val name: String)
         // Only names containing this substring replace the title text from the layout.
         if (name.contains("漫画"))
             findViewById<TextView>(R.id.saved).text = "保存成功"
-        findViewById<TextView>(R.id.session).setOnThrottledClickListener(block = {
+        findViewById<TextView>(R.id.session).setOnThrottledClickListener(action = {
             recordClick("076")
             shareToWeChat(0)
         })
-        findViewById<TextView>(R.id.timeline).setOnThrottledClickListener(block = {
+        findViewById<TextView>(R.id.timeline).setOnThrottledClickListener(action = {
             recordClick("077")
             shareToWeChat(1)
         })

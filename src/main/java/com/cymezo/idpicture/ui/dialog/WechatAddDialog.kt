@@ -46,7 +46,7 @@ class WechatAddDialog(
         findViewById<TextView>(R.id.submit).apply {
             setOnThrottledClickListener {
                 // Granted: save the QR code; denied permanently: offer the settings dialog
-                permissionHelper.requestPermission(
+                permissionHelper.request(
                     1002,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     { saveImage() },
@@ -89,7 +89,7 @@ class WechatAddDialog(
             R.drawable.icon_wechat_contact
         )
         // The path returned by saveToFile is passed on to scanMediaFile.
-        BitmapUtil.saveToFile(bitmap, cacheDirFile, "微信助手.png").also { path ->
+        BitmapUtil.saveEdit(bitmap, cacheDirFile, "微信助手.png").also { path ->
             BitmapUtil.scanMediaFile(path, activity)
         }
     }

@@ -21,17 +21,17 @@ class BackdropColorAdapter(
     override fun bindItemView(viewHolder: ItemViewHolder, position: Int) {
         val backdrop = items[position]
         viewHolder.itemView.apply {
-            item.setGradientColors(backdrop.startColor, backdrop.endColor)
+            item.setColors(backdrop.startColor, backdrop.endColor)
             if (position == checkedId) {
-                item.setChecked(true)
+                item.check()
             } else {
-                item.setUnchecked()
+                item.uncheck()
             }
             this.item.setOnThrottledClickListener {
                 // The full refresh below clears the previously checked row, since only one
                 // position matches checkedId.
                 checkedId = position
-                this.item.setChecked(true)
+                this.item.check()
                 // Runs before the refresh, so the callback sees the new checkedId.
                 action?.let { it(position) }
                 notifyDataSetChanged()

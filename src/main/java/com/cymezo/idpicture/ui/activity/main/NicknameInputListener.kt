@@ -5,7 +5,7 @@ import com.cymezo.idpicture.R
 import com.cymezo.idpicture.ui.dialog.InputDialog
 import com.cymezo.idpicture.util.AccountManager
 
-class NicknameInputListener : InputDialog.InputListener {
+class NicknameInputListener : InputDialog.InputDialogListener {
 
     private lateinit var activity: MainActivity
 

@@ -7,7 +7,7 @@ import com.cymezo.idpicture.ui.dialog.InputDialog
 class NicknameInputListener(
         private val nickname: String,
         private val fragment: MineFragment
-) : InputDialog.InputListener {
+) : InputDialog.InputDialogListener {
 
     override fun onInputConfirmed(inputString: String) {
 

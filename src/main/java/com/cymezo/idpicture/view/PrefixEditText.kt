@@ -1,4 +1,4 @@
-package com.elvera.mugshot.view
+package com.cymezo.idpicture.view
 
 import android.content.Context
 import android.graphics.Canvas

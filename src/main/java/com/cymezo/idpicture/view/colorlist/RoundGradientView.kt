@@ -1,4 +1,4 @@
-package com.elvera.mugshot.view.colorlist
+package com.cymezo.idpicture.view.colorlist
 
 import android.content.Context
 import android.graphics.Canvas
@@ -11,8 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.AppCompatImageView
-import com.elvera.mugshot.R
-import com.elvera.mugshot.common.ColorUtils
+import com.cymezo.idpicture.R
 
 class RoundGradientView @JvmOverloads constructor(
     context: Context,
@@ -68,8 +67,8 @@ class RoundGradientView @JvmOverloads constructor(
             a.getDimensionPixelSize(2, 2).toFloat()
         a.recycle()
         hasRoundBounds = boundsSize > 0
-        ColorUtils.setupPaint(paint)
-        ColorUtils.setupPaint(boundsPaint)
+        paint.isAntiAlias = true
+        boundsPaint.isAntiAlias = true
     }
 
     private fun createShader() {
