@@ -22,6 +22,10 @@ class App : Application() {
     /** Set when this version or channel runs for the first time; sent in the User-Agent. */
     var firstRun = false
 
+    /** Whether printing is offered; a setting that is on unless turned off. */
+    val isPrintEnabled: Boolean
+        get() = SharedPreferenceHelper.getBoolean("printEnabled", true)
+
     /** The spec of the photo being made, kept across screens. */
     var currentSpec: PhotoSpec? = null
 

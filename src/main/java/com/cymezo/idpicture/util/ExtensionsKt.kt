@@ -49,6 +49,10 @@ fun Context.getDrawableCompat(res: Int) = ContextCompat.getDrawable(this, res)
 
 fun Context.getColorCompat(res: Int) = ContextCompat.getColor(this, res)
 
+fun getColorCompat(context: Context, res: Int) = context.getColorCompat(res)
+
+fun getDrawableCompat(context: Context, res: Int) = context.getDrawableCompat(res)
+
 fun hasSize(bmp: Bitmap?, width: Int, height: Int) =
     null != bmp && bmp.width == width && bmp.height == height
 

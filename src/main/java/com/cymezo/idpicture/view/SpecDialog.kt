@@ -51,22 +51,22 @@ class SpecDialog(activity: Context, photoSpec: PhotoSpec, currentphotoSpec: Phot
 
     private fun showSpecInfo() {
         val txtSize = findViewById<TextView>(R.id.txtSize)
-        txtSize.setText(currentPhotoSpec?.sizeText())
+        txtSize.setText(currentPhotoSpec?.sizeText)
 
         val txtDpi = findViewById<TextView>(R.id.txtDpi)
-        txtDpi.setText(currentPhotoSpec?.dpiText())
+        txtDpi.setText(currentPhotoSpec?.dpiText)
 
         val txtFile = findViewById<TextView>(R.id.txtFile)
-        txtFile.setText(currentPhotoSpec?.fileSizeText())
+        txtFile.setText(currentPhotoSpec?.fileSizeText)
 
         val txtName = findViewById<TextView>(R.id.txtName)
         txtName.setText(currentPhotoSpec?.name)
 
         // Both branches hide the print size views; the text is only filled in the first.
-        if (currentPhotoSpec!!.isNeedUpload && App.instance.isPrintEnabled()) {
+        if (currentPhotoSpec!!.isNeedUpload == true && App.instance.isPrintEnabled) {
             findViewById<TextView>(R.id.printSize).visibility = View.GONE
             findViewById<TextView>(R.id.txtprintSize).visibility = View.GONE
-            findViewById<TextView>(R.id.txtprintSize).setText(currentPhotoSpec?.printSizeText())
+            findViewById<TextView>(R.id.txtprintSize).setText(currentPhotoSpec?.printSizeText)
         } else {
             findViewById<TextView>(R.id.printSize).visibility = View.GONE
             findViewById<TextView>(R.id.txtprintSize).visibility = View.GONE

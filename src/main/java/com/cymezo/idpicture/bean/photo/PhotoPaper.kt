@@ -10,6 +10,6 @@ data class PhotoPaper(
     data class Slot(
         val x: Float = 0f,
         val y: Float = 0f,
-        val rotation: Float = 0f
+        val rotation: Int = 0
     ) : Serializable
 }

@@ -59,8 +59,8 @@ class FeedbackDialog(
         // With disposables null, the safe call skips evaluating its argument, so no request is
         // built or sent.
         disposables?.add(
-            App.instance
-                .api()
+            App.instance.appComponent
+                .networkService
                 .orderFeedBack(orderid, result)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())

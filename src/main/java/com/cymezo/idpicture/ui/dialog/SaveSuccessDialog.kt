@@ -40,7 +40,7 @@ class SaveSuccessDialog(private val activity: Context, private val name: String)
      */
     private fun shareToWeChat(scene: Int) {
         dismiss()
-        val iwxapi = (activity as? BaseActivity)?.requireIwxapi() ?: return
+        val iwxapi = (activity as? BaseActivity)?.iwxapi ?: return
         IntentUtil.share(iwxapi, scene)
     }
 

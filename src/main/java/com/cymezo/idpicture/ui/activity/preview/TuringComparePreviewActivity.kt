@@ -417,7 +417,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
     private fun initViews() {
         spec = currentSpec
         // The printer entry is hidden when printing is enabled but this spec has no printer.
-        if (spec?.hasPrinter == false && App.settings().isPrintEnabled) {
+        if (spec?.hasPrinter == false && App.instance.isPrintEnabled) {
             findViewById<LinearLayout>(R.id.linPrinter).visibility = View.GONE
         }
         custom = intent.getIntExtra("custom", 0)
