@@ -461,7 +461,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
 
     private fun goToPictureEdit() {
         // Any open editor is finished first so only one instance holds the reorder.
-        PictureEditActivity.getInstance()?.finish()
+        PictureEditActivity.instance?.finish()
         val intent: Intent = Intent(activity, PictureEditActivity::class.java).putExtra("REORDER", orderId)
             .putExtra("SPEC", spec).putExtra("custom", 1)
 

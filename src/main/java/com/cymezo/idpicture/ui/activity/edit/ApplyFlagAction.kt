@@ -14,7 +14,7 @@ class ApplyFlagAction(
      * The flag is set first, so the refresh runs with the new value.
      */
     private fun applyFlagAndRefresh() {
-        NewImages.setUseLocal(flag)
+        NewImages.useLocal = flag
         PictureEditActivity.refreshPreview(activity)
     }
 }

@@ -7,8 +7,9 @@ import com.cymezo.idpicture.bean.photo.Backdrop
 import com.cymezo.idpicture.ui.ItemAdapter
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.view.GestureView
+import io.reactivex.disposables.CompositeDisposable
 
-class BackdropAdapter(context: Context, list: List<Backdrop>, val disposables: io.reactivex.disposables.b) :
+class BackdropAdapter(context: Context, list: List<Backdrop>, val disposables: CompositeDisposable) :
     ItemAdapter<Backdrop>(context, list) {
 
     override val layoutResId = R.layout.item_gesture

@@ -27,7 +27,7 @@ class BeautifyAdapter(context: Context, turing: Boolean = false) :
     var onTuringClick: ((Boolean) -> Unit)? = null
     var onClick: ((BeautifyItem) -> Unit)? = null
 
-    override fun bindItemView(viewHolder: ItemAdapter.ViewHolder, position: Int) {
+    override fun bindItemView(viewHolder: ItemAdapter.ItemViewHolder, position: Int) {
         // With turing enabled, position 0 is the turing entry and the items follow it
         if (isTuring) {
             viewHolder.itemView.let {

@@ -3,21 +3,23 @@ package com.cymezo.idpicture.ui.activity.edit
 import com.cymezo.idpicture.App
 import com.cymezo.idpicture.R
 
+object BeautifyItems {
+
 /**
- * This top-level list is built when the file's members are first accessed, so App must be able to
+ * This list is built when BeautifyItems is first accessed, so App must be able to
  * supply a context by then.
  */
-val beautifyItems = App.run {
+val beautifyItems = App.instance.run {
     listOf(
-            BeautifyItem(R.drawable.icon_beaufity_thin, context().getString(R.string.facelift), "facelift", 0, 5),
-            BeautifyItem(R.drawable.icon_beautify_white, context().getString(R.string.skinwhite), "skinwhite", 0, 5),
-            BeautifyItem(R.drawable.icon_beautify_soft, context().getString(R.string.skinsoft), "skinsoft", 0, 5),
-            BeautifyItem(R.drawable.icon_beautify_eye, context().getString(R.string.eye), "", 0, 5, children = listOf(
-                    BeautifyItem(R.drawable.icon_beautify_eye, context().getString(R.string.leyelarge), "leyelarge", 0, 5),
-                    BeautifyItem(R.drawable.icon_beautify_eye, context().getString(R.string.reyelarge), "reyelarge", 0, 5)
+            BeautifyItem(R.drawable.icon_beaufity_thin, getString(R.string.facelift), "facelift", 0, 5),
+            BeautifyItem(R.drawable.icon_beautify_white, getString(R.string.skinwhite), "skinwhite", 0, 5),
+            BeautifyItem(R.drawable.icon_beautify_soft, getString(R.string.skinsoft), "skinsoft", 0, 5),
+            BeautifyItem(R.drawable.icon_beautify_eye, getString(R.string.eye), "", 0, 5, children = listOf(
+                    BeautifyItem(R.drawable.icon_beautify_eye, getString(R.string.leyelarge), "leyelarge", 0, 5),
+                    BeautifyItem(R.drawable.icon_beautify_eye, getString(R.string.reyelarge), "reyelarge", 0, 5)
             )),
-            BeautifyItem(R.drawable.icon_beautify_mouth, context().getString(R.string.mouthlarge), "mouthlarge", 0, 5),
-            BeautifyItem(R.drawable.icon_beautify_coseye, context().getString(R.string.coseye), "coseye", 0, 5)
+            BeautifyItem(R.drawable.icon_beautify_mouth, getString(R.string.mouthlarge), "mouthlarge", 0, 5),
+            BeautifyItem(R.drawable.icon_beautify_coseye, getString(R.string.coseye), "coseye", 0, 5)
     )
 }
 
@@ -30,4 +32,9 @@ fun getBeautifyKeys() = HashMap<String, Int>().also {
             it.put(child.key, 0)
         } ?: beautifyItem.run { it.put(this.key, 0) }
     }
+}
+
+// A fresh map on every read, like getBeautifyKeys.
+val beautifyKeys: HashMap<String, Int>
+    @JvmName("beautifyKeys") get() = getBeautifyKeys()
 }

@@ -21,8 +21,7 @@ class ClothCategorySelectAction(
         // The list is replaced in place, so the same list object holds the new category.
         cloths.clear()
         cloths.addAll(list)
-        activity.getClothAdapter().setCategories(PictureEditActivity.getCategoryNames(activity))
-        activity.getClothAdapter().clearSelection()
+        activity.getClothAdapter().cancelPreselect()
         activity.getClothAdapter().notifyDataSetChanged()
     }
 }

@@ -14,13 +14,13 @@ class ClothEditListener(
     private val activity: PictureEditActivity
 ) : CutCallback {
     override fun onDone() {
-        // A position of -1 clears the selection and resets the switch. Any other position clears
-        // only the selected cloth. The cloth is redrawn in both cases.
-        if (activity.getClothAdapter().getSelectedPosition() == -1) {
-            activity.getClothAdapter().clearSelection()
+        // Without an earlier cloth the selection is cleared and the switch reset; otherwise the
+        // earlier cloth is selected again. The cloth is redrawn in both cases.
+        if (activity.getClothAdapter().preselectPosition() == -1) {
+            activity.getClothAdapter().cancelPreselect()
             activity.findViewById<ClothView>(R.id.clothSwitch).reset()
         } else {
-            activity.getClothAdapter().clearSelectedCloth()
+            activity.getClothAdapter().confirmPreselect()
         }
         PictureEditActivity.refreshCloth(activity, PictureEditActivity.getClothResult(activity))
     }
@@ -41,7 +41,7 @@ class ClothEditListener(
         PictureEditActivity.setEdited(activity, true)
         // A new cut drops cached images: suited ones while local images are used, cloth ones
         // otherwise.
-        if (NewImages.isUseLocal) {
+        if (NewImages.useLocal) {
             NewImages.setSuitedFront(null)
             NewImages.setSuitedBack(null)
         } else {

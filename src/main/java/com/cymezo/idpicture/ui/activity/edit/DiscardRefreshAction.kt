@@ -27,9 +27,9 @@ class DiscardRefreshAction(
         if (PictureEditActivity.wasBeautifyApplied(activity)) recordClick("270")
         recordClick("268")
         trackEventWithDetail("是否放弃精修美颜弹窗", "是")
-        PictureEditActivity.beautifyAdapter(activity)?.setSelected(false)
+        PictureEditActivity.beautifyAdapter(activity)?.isSelected = false
         PictureEditActivity.beautifyAdapter(activity)?.notifyDataSetChanged()
-        NewImages.setUseLocal(false)
+        NewImages.useLocal = false
         PictureEditActivity.setPreviewBitmap(activity, PictureEditActivity.getOriginalBitmap(activity))
         // The returned detail-region state is stored back on the activity.
         PictureEditActivity.setDetailRegion(
@@ -37,8 +37,8 @@ class DiscardRefreshAction(
             PictureEditActivity.getShowView(activity)
                 .showOnlyGone(activity.findViewById<ConstraintLayout>(R.id.beautifyDetailRegion))
         )
-        trackEventWithDetail("证件照编辑页", item.name)
-        val subItems = item.subItems
+        trackEventWithDetail("证件照编辑页", item.title)
+        val subItems = item.children
         // Without sub-items only the first slider is used. With sub-items both sliders are filled
         // from entries 0 and 1, so the list needs at least two.
         if (subItems == null) {
@@ -68,7 +68,7 @@ class DiscardRefreshAction(
             PictureEditActivity.getSpec(activity).width,
             PictureEditActivity.getSpec(activity).height,
             PictureEditActivity.getSpec(activity).dpi,
-            PictureEditActivity.getSpec(activity).backgroundColor
+            PictureEditActivity.getSpec(activity).bgColor
         )
     }
 }

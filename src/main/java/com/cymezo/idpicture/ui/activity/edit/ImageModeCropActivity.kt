@@ -6,6 +6,7 @@ import com.cymezo.idpicture.R
 import com.cymezo.idpicture.ui.ActionBarActivity
 import com.cymezo.idpicture.util.EditImages
 import com.cymezo.idpicture.util.setOnThrottledClickListener
+import com.cymezo.idpicture.view.ImageCropView
 
 class ImageModeCropActivity: ActionBarActivity() {
     //将裁剪好的图片传回去

@@ -15,7 +15,7 @@ class PictureEditSaveCallback(
         activity.saveCutResult(flag)
         activity.saveCutFile(flag)
 
-        if (NewImages.isUseLocal()) {
+        if (NewImages.useLocal) {
             recordClick("269")
         }
 

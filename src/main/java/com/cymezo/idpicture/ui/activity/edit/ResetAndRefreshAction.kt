@@ -13,9 +13,9 @@ class ResetAndRefreshAction(
      * A null adapter skips only the selection steps; the flag reset and refresh still run.
      */
     private fun resetAndRefresh() {
-        PictureEditActivity.beautifyAdapter(activity)?.setSelected(false)
+        PictureEditActivity.beautifyAdapter(activity)?.isSelected = false
         PictureEditActivity.beautifyAdapter(activity)?.notifyDataSetChanged()
-        NewImages.setUseLocal(false)
+        NewImages.useLocal = false
         PictureEditActivity.refreshPreview(activity)
     }
 }

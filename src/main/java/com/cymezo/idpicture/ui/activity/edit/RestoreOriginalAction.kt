@@ -29,8 +29,8 @@ class RestoreOriginalAction(
         // The selection and the local-image flag are reset only when an adapter exists and is
         // selected. Otherwise both keep their values.
         if (adapter != null && adapter.isSelected) {
-            PictureEditActivity.beautifyAdapter(activity)?.setSelected(false)
-            NewImages.setUseLocal(false)
+            PictureEditActivity.beautifyAdapter(activity)?.isSelected = false
+            NewImages.useLocal = false
             PictureEditActivity.beautifyAdapter(activity)?.notifyDataSetChanged()
         }
         activity.findViewById<RelativeLayout>(R.id.reMoreClouth).visibility =
@@ -39,7 +39,7 @@ class RestoreOriginalAction(
             PictureEditActivity.getSpec(activity).width,
             PictureEditActivity.getSpec(activity).height,
             PictureEditActivity.getSpec(activity).dpi,
-            PictureEditActivity.getSpec(activity).backgroundColor
+            PictureEditActivity.getSpec(activity).bgColor
         )
         // The preview is refreshed last, after the flags and bounds above are updated.
         PictureEditActivity.refreshPreview(activity)

@@ -53,7 +53,7 @@ class TemplateModeAdapter(
         // The download is added to the shared disposables, so the owner can cancel it. A failed
         // download leaves the image unchanged and saves nothing to the cache.
         disposables.add(
-          b0_2.fromCallable { fetchBitmap(item) }
+          Observable.fromCallable { fetchBitmap(item) }
             .compose(HttpErrorHandler.createErrorMapper())
             .subscribe({ bmp ->
               BitmapUtil.saveBitmap(bmp, cacheFile, Bitmap.CompressFormat.PNG)

@@ -1,12 +1,12 @@
-package com.elvera.mugshot.ui.activity.takephoto
+package com.cymezo.idpicture.ui.activity.takephoto
 
-import com.elvera.mugshot.common.Logger
+import com.cymezo.idpicture.util.LogUtil
 import io.reactivex.functions.Consumer
 
-// RxJava error consumer that logs errors with Logger.log.
+// RxJava error consumer that logs errors with LogUtil.e.
 internal object TakePhotoXActivityErrorLogger : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         // Rx streams end after onError, so this runs at most once per subscription.
-        Logger.log(e)
+        LogUtil.e(e)
     }
 }
