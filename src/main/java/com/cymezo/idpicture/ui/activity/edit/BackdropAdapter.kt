@@ -20,7 +20,7 @@ class BackdropAdapter(context: Context, list: List<Backdrop>, val disposables: C
     var onClothSelected: ((Backdrop) -> Unit)? = null
 
     override fun bindItemView(viewHolder: ItemViewHolder, position: Int) {
-        val item = getItems()[position]
+        val item = items[position]
         val view = viewHolder.itemView.findViewById<GestureView>(R.id.clothView)
         if (item.imageUrl != null && !TextUtils.isEmpty(item.imageUrl)) {
             view.loadImage(

@@ -83,7 +83,7 @@ class TemplateModeAdapter(
    */
   @Throws(IOException::class)
   private fun fetchBitmap(item: TemplateResultItem): Bitmap {
-    val imgUrl = item.url
+    val imgUrl = item.url!!
     return ImageLoader.loadBitmap(imgUrl)
   }
 

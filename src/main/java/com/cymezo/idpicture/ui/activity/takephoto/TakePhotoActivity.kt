@@ -104,7 +104,7 @@ open class TakePhotoActivity : ActionBarActivity(), CameraPreview.CameraCallback
     override fun initListeners() {
         close.setOnThrottledClickListener { onBackPressed() }
         takePhoto.setOnThrottledClickListener { cameraPreview.takePictureSafely() }
-        switchCamera.setOnThrottledClickListener {
+        cameraSwitch.setOnThrottledClickListener {
             cameraPreview.switchCamera()
             flash.visibility = if (cameraPreview.isUsingFrontCamera) View.GONE else View.VISIBLE
         }
