@@ -7,8 +7,9 @@ import com.cymezo.idpicture.bean.photo.Backdrop
 import com.cymezo.idpicture.ui.ItemAdapter
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.view.GestureView
+import io.reactivex.disposables.CompositeDisposable
 
-class BackdropAdapter(context: Context, list: List<Backdrop>, val disposables: io.reactivex.disposables.b) :
+class BackdropAdapter(context: Context, list: List<Backdrop>, val disposables: CompositeDisposable) :
     ItemAdapter<Backdrop>(context, list) {
 
     override val layoutResId = R.layout.item_gesture
@@ -19,7 +20,7 @@ class BackdropAdapter(context: Context, list: List<Backdrop>, val disposables: i
     var onClothSelected: ((Backdrop) -> Unit)? = null
 
     override fun bindItemView(viewHolder: ItemViewHolder, position: Int) {
-        val item = getItems()[position]
+        val item = items[position]
         val view = viewHolder.itemView.findViewById<GestureView>(R.id.clothView)
         if (item.imageUrl != null && !TextUtils.isEmpty(item.imageUrl)) {
             view.loadImage(
