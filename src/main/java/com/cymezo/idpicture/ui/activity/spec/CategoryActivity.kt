@@ -1,4 +1,4 @@
-package com.elvera.mugshot.ui.activity.spec
+package com.cymezo.idpicture.ui.activity.spec
 
 import android.Manifest
 import android.app.Activity
@@ -7,42 +7,43 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.elvera.mugshot.App
-import com.elvera.mugshot.R
-import com.elvera.mugshot.ui.ActionBarActivity
-import com.elvera.mugshot.bean.photo.Categories
-import com.elvera.mugshot.bean.photo.Category
-import com.elvera.mugshot.bean.photo.PhotoSpec
-import com.elvera.mugshot.config.AppConstants
-import com.elvera.mugshot.util.Analytics
-import com.elvera.mugshot.util.AppPrefs
-import com.elvera.mugshot.util.BitmapScaler
-import com.elvera.mugshot.util.CategoryTracker
-import com.elvera.mugshot.util.Logger
-import com.elvera.mugshot.util.PathUtils
-import com.elvera.mugshot.util.ShowView
-import com.elvera.mugshot.util.ToastUtils
-import com.elvera.mugshot.http.ConnectionException
-import com.elvera.mugshot.http.ResponseMapper
-import com.elvera.mugshot.http.RxSchedulers
-import com.elvera.mugshot.http.ServerException
-import com.elvera.mugshot.ui.activity.edit.PictureEditActivity
-import com.elvera.mugshot.ui.activity.main.CategoryAdapter
-import com.elvera.mugshot.ui.activity.main.OnSpecClickListener
-import com.elvera.mugshot.ui.activity.takephoto.QQTakePhotoActivity
-import com.elvera.mugshot.ui.activity.takephoto.TakePhotoActivity
-import com.elvera.mugshot.ui.activity.takephoto.TakePhotoXActivity
-import com.elvera.mugshot.ui.dialog.CameraBottomDialog
-import com.elvera.mugshot.ui.dialog.MessageDialog
+import com.cymezo.idpicture.App
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.bean.photo.Categories
+import com.cymezo.idpicture.bean.photo.Category
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.global.Constants
+import com.cymezo.idpicture.util.BitmapUtil
+import com.cymezo.idpicture.util.Clicks
+import com.cymezo.idpicture.util.FileUtil
+import com.cymezo.idpicture.util.LogUtil
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.ShowView
+import com.cymezo.idpicture.util.Toasts
+import com.cymezo.idpicture.util.recordClick
+import com.cymezo.idpicture.http.ApiException
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.http.HttpException
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
+import com.cymezo.idpicture.ui.activity.main.PictureView
+import com.cymezo.idpicture.ui.activity.takephoto.QQTakePhotoActivity
+import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
+import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoXActivity
+import com.cymezo.idpicture.ui.dialog.PhotoSourceDialog
+import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import kotlinx.android.synthetic.main.activity_category.*
 import java.io.File
 
-class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDialog.OnCameraClickListener,
-  SpecDetailMvpView {
+class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Listener,
+  EditView {
 
   private val showView = ShowView()
 
@@ -51,7 +52,7 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
 
   private var currentId = 0
 
-  private lateinit var categoryAdapter: CategoryAdapter
+  private lateinit var categoryAdapter: CategoryTabAdapter
 
   /**
    * This guards against launching two pickers or cameras from quick repeated taps. onResume clears
@@ -60,30 +61,29 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
   private var hasStartedAnotherActivity: Boolean = false
 
   private var chooseImgPath: String? = null
-  private var cameraBottomDialog: CameraBottomDialog? = null
-  private var specPresenter: SpecDetailPresenter? = null
+  private var cameraBottomDialog: PhotoSourceDialog? = null
+  private var specPresenter: SpecPhotoPresenter? = null
   private lateinit var spec: PhotoSpec
   private var isImageFromCamera: Boolean = false
 
 
   private val specs = ArrayList<PhotoSpec>()
-  private lateinit var specAdapter: SpecItemAdapter
+  private lateinit var specAdapter: PhotoSpecAdapter
 
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    specPresenter = SpecDetailPresenter()
-    specPresenter!!.attach(this)
+    specPresenter = SpecPhotoPresenter()
+    specPresenter!!.attachView(this)
 
-    categoryAdapter = CategoryAdapter(this, categories, false)
-    specAdapter = SpecItemAdapter(this, specs)
+    categoryAdapter = CategoryTabAdapter(this, categories)
+    specAdapter = PhotoSpecAdapter(this, specs)
     tvSearch.setOnClickListener {
       toSearch()
     }
 
-    specAdapter.isHeaderEnabled = false
-    specAdapter.isFooterEnabled = false
+    specAdapter.setShowFooterView(false)
     val categoryJson = intent.getStringExtra("categories")
     // The extra holds a bare JSON array, so it is wrapped in an object to match the shape of
     // Categories.
@@ -102,17 +102,20 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
 
     specList.adapter = specAdapter
     specList.layoutManager = LinearLayoutManager(this)
-    loadingView.loadGif(R.drawable.loading_gray)
+    loadingView.playGif(R.drawable.loading_gray)
 
     // All three views start hidden. fetchSpecs shows the loading view when it subscribes, and
     // showList or onError shows the result.
-    showView.hide(emptyView)
-    showView.hide(loadingView)
-    showView.hide(specList)
+    showView.addView(emptyView)
+    showView.addView(loadingView)
+    showView.addView(specList)
+    emptyView.visibility = View.GONE
+    loadingView.visibility = View.GONE
+    specList.visibility = View.GONE
 
 
     categoryAdapter.setOnItemClickListener { select(it) }
-    specAdapter.setOnSpecClickListener(this)
+    specAdapter.setListener(this)
     // SELECTED_CATEGORY is a list position, not a category id. select() swaps it for the id.
     currentId = intent.getIntExtra("SELECTED_CATEGORY", 0)
 
@@ -126,42 +129,43 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
     select(currentId)
     scroll()
 
-    cameraBottomDialog = CameraBottomDialog(this)
-    cameraBottomDialog!!.setOnCameraClickListener(this)
-    cameraBottomDialog!!.setup()
+    cameraBottomDialog = PhotoSourceDialog(this)
+    cameraBottomDialog!!.setListener(this)
+    cameraBottomDialog!!.init()
   }
 
-  override fun getContentViewId() = R.layout.activity_category
+  override fun onDestroy() {
+    super.onDestroy()
+    specPresenter?.detachView()
+  }
+
+  override fun getLayoutId() = R.layout.activity_category
 
   override fun onResume() {
     super.onResume()
     hasStartedAnotherActivity = false
   }
 
-  override fun deletePicture() {
-    val saveOrigin = AppPrefs.instance.getBoolean("saveOrigin", true)
+  private fun deletePicture() {
+    val saveOrigin = SharedPreferenceHelper.getBoolean("saveOrigin", true)
     // Only photos taken with the camera are deleted, and only when the "saveOrigin" preference is
     // off. Album images are never deleted.
     if (!saveOrigin && isImageFromCamera) {
-      if (permissions().hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-        BitmapScaler.delete(this, chooseImgPath!!)
+      if (permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        BitmapUtil.deleteMediaFile(this, chooseImgPath!!)
       }
     }
   }
 
-  override fun album() {
-    Analytics.log("050")
+  override fun onAlbumSelected() {
+    recordClick("050")
     toAlbum()
   }
 
-  override fun carmea() {
-    Analytics.log("049")
+  override fun onCameraSelected() {
+    recordClick("049")
     goTakePhoto()
 
-  }
-
-  override fun onCustom() {
-    startSegmentWork()
   }
 
   /**
@@ -173,7 +177,7 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
     if (categoryAdapter.selectedPosition != index) {
       categoryAdapter.selectedPosition = index
       currentId = categories[index].id
-      CategoryTracker.track(categories[index].name)
+      Clicks.recordCategoryClick(categories[index].name)
 
       // specsMap caches specs by category id, so each category is fetched at most once per
       // successful response.
@@ -186,31 +190,31 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
     }
   }
 
-  override fun onItemClick(position: Int) {
+  override fun onSpecSelected(position: Int) {
     val intent = Intent(this, SpecDetailActivity::class.java)
       .putExtra("SPEC", specs[position])
       .putExtra("custom", 0)
-    launchActivity(intent)
+    startIntent(intent)
   }
 
   override fun showError(e: Throwable) {
     hideLoading()
     // A server error offers to retry, which restarts segmentation for the current spec.
-    if (e is ServerException) {
-      MessageDialog.Builder(this)
-        .setTitle(RxSchedulers.errorMessage(e))
+    if (e is ApiException) {
+      TwoButtonAlertDialog.Builder(this)
+        .setTitle(HttpErrorHandler.getDisplayMessage(e))
         .setPositiveButton(getString(R.string.retry)) { startSegmentWork() }
-        .build()
+        .create()
         .show()
     } else {
       val msg = when (e) {
-        is ConnectionException -> RxSchedulers.errorMessage(e)
+        is HttpException -> HttpErrorHandler.getDisplayMessage(e)
         is IllegalArgumentException -> {
-          Logger.e(e)
+          LogUtil.e(e)
           getString(R.string.decode_mask_with_rect_error)
         }
         else -> {
-          Logger.e(e.localizedMessage)
+          LogUtil.e(e.localizedMessage)
           e.localizedMessage
         }
       }
@@ -230,9 +234,9 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
   }
 
   private fun checkSpec(spec: PhotoSpec) {
-    // Status 1 is accepted silently. Any other status shows a non-cancelable notice, but onCarmera
-    // still opens the camera dialog afterwards.
-    when (spec.status == 1) {
+    // A spec with a people count is accepted silently. Without one it shows a non-cancelable
+    // notice, but onCameraSelected still opens the camera dialog afterwards.
+    when (spec.peopleCount != null) {
       true -> {
       }
       false -> AlertDialog.Builder(this)
@@ -245,7 +249,7 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
   }
 
   private fun goTakePhoto() {
-    val notUseSystemCamera = AppPrefs.instance.getBoolean("notUseSystemCamera", true)
+    val notUseSystemCamera = SharedPreferenceHelper.getBoolean("notUseSystemCamera", true)
     if (notUseSystemCamera) {
       //选择使用其他（非系统）相机
       if (hasStartedAnotherActivity) {
@@ -253,18 +257,18 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
         return
       }
       hasStartedAnotherActivity = true
-      if (AppConstants.useTakePhotoX) {
+      if (Constants.USE_CAMERA_X) {
         startActivityForResult(Intent(this, TakePhotoXActivity::class.java), 27)
       } else {
-        // A null useQQ is treated as false.
-        if (spec.useQQ != null && spec.useQQ!!) {
+        // A null useQqCamera is treated as false.
+        if (spec.useQqCamera != null && spec.useQqCamera!!) {
           startActivityForResult(Intent(this, QQTakePhotoActivity::class.java), 27)
         } else {
           startActivityForResult(Intent(this, TakePhotoActivity::class.java), 27)
         }
       }
     } else {// 使用系统相机
-      permissions().request(1001, Manifest.permission.CAMERA, {
+      permissionHelper.request(1001, Manifest.permission.CAMERA, {
         dispatchTakePictureIntent()
       }, {
       }, {
@@ -286,10 +290,10 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
     if (takePictureIntent.resolveActivity(packageManager) != null) {
       // The output goes to the shared original-photo folder only when read permission is held;
       // otherwise it goes to app-private storage.
-      val saveDir = if(permissions().hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
-        PathUtils.fixPath(AppConstants.SAVE_ORIGINAL_PATH)
+      val saveDir = if(permissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE))
+        FileUtil.createCameraFilePath(Constants.SAVE_ORIGINAL_PATH)
       else
-        PathUtils.fixPath(filesDir.path)
+        FileUtil.createCameraFilePath(filesDir.path)
       // The system camera writes to EXTRA_OUTPUT and returns no path, so the target is remembered
       // here for request 28.
       chooseImgPath = saveDir
@@ -297,7 +301,7 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
       takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
       startActivityForResult(takePictureIntent, 28)
     } else {
-      ToastUtils.show(R.string.no_system_camera_to_use)
+      Toasts.showStringRes(R.string.no_system_camera_to_use)
     }
   }
 
@@ -315,18 +319,18 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
 
   private fun showDialogSizeError() {
     val title = getString(R.string.take_photo_result_dialog_title)
-    MessageDialog.Builder(this, false)
+    TwoButtonAlertDialog.Builder(this, false)
       .setTitle(title)
       .setMessage(getString(R.string.take_photo_result_dialog_tips1))
       .setPositiveButton(getString(R.string.take_photo_result_dialog_next)) {
-        Analytics.log("038")
+        recordClick("038")
         toBackground()
       }
       .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) {
         deletePicture()
-        Analytics.log("049")
+        recordClick("049")
         goTakePhoto()
-      }.build().show()
+      }.create().show()
   }
 
   /**
@@ -334,13 +338,13 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
    */
   private fun startSegmentWork() {
     hideLoading()
-    showLoading(R.drawable.making, "证件照制作中")
-    specPresenter?.startSegment(spec)
+    showImageDialog(R.drawable.making, "证件照制作中")
+    specPresenter?.applySpec(spec)
   }
 
 
   private fun toAlbum() {
-    permissions().request(1003, Manifest.permission.READ_EXTERNAL_STORAGE, {
+    permissionHelper.request(1003, Manifest.permission.READ_EXTERNAL_STORAGE, {
       dispatchAlbumIntent()
     }, {
     }, {
@@ -356,16 +360,16 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
       return
     }
     hasStartedAnotherActivity = true
-    openAlbum()
+    startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 26)
   }
 
   private fun toBackground() {
-    launchActivity(Intent(this, PictureEditActivity::class.java)
+    startIntent(Intent(this, PictureEditActivity::class.java)
       .putExtra("SPEC", spec)
       .putExtra("custom", 0))
   }
 
-  override fun onCarmera(position: Int) {
+  override fun onCameraSelected(position: Int) {
     // spec is set here before the camera dialog opens, and goTakePhoto and the result handlers
     // read it later.
     spec = specs[position]
@@ -374,20 +378,21 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
     cameraBottomDialog?.show()
   }
 
-  override fun onImageLoadingFailed(e: Throwable) {
+  override fun showErrorDialog(e: Throwable) {
     val msg = getString(R.string.loading_picture_fail)
     retry(msg)
-    Logger.e(e.localizedMessage)
+    LogUtil.e(e.localizedMessage)
   }
 
-  override fun toBackgroundEdit(bitmap: Bitmap) {
+  override fun refreshView() {
+    val bitmap = NewImages.getCurrentBitmap() ?: return
     hideLoading()
 
     val w = bitmap.width
     val h = bitmap.height
     // The image must be at least the spec size on both sides. For example, with a 295x413 spec, a
     // 300x400 image fails on height and gets the size dialog.
-    if (w >= spec.width && h >= spec.height) {
+    if (w >= spec.widthPx ?: 0 && h >= spec.heightPx) {
       toBackground()
     } else {
       showDialogSizeError()
@@ -395,16 +400,16 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
   }
 
   private fun retry(string: String) {
-    ToastUtils.showText(string)
+    Toasts.showShort(string)
     deletePicture()
     hideLoading()
-    specPresenter?.detach()
+    specPresenter?.clearDisposables()
   }
 
   private fun toSearch() {
-    Analytics.log("001")
+    recordClick("001")
     val i = Intent(this@CategoryActivity, SpecSearchActivity::class.java)
-    launchActivity(i)
+    startIntent(i)
   }
 
   private fun showList(list: List<PhotoSpec>, id: Int) {
@@ -415,15 +420,14 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
       return
     }
     // The old items are cleared first so the empty view never shows above stale specs.
-    specAdapter.clearItems()
+    specs.clear()
     specAdapter.notifyDataSetChanged()
     if (list.isEmpty()) {
-      emptyView.showNoResult("抱歉，此分类暂无规格", "去搜索") { toSearch() }
-      showView.show(emptyView)
+      emptyView.showEmptyState("抱歉，此分类暂无规格", "去搜索") { toSearch() }
+      showView.showOnlyGone(emptyView)
     } else {
-      specs.clear()
       specs.addAll(list)
-      showView.show(specList)
+      showView.showOnlyGone(specList)
       specAdapter.notifyDataSetChanged()
       // 滚动到第一项
       specList.scrollToPosition(0)
@@ -437,8 +441,8 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
       return
     }
 
-    if (e is ServerException) {
-        emptyView.showInternetError {
+    if (e is ApiException) {
+        emptyView.showErrorState {
             fetchSpecs(id)
       }
     } else {
@@ -446,30 +450,33 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
             fetchSpecs(id)
       }
     }
-    showView.show(emptyView)
+    showView.showOnlyGone(emptyView)
   }
 
-  override fun onImageLoadCompleted() {
+  override fun onImageLoaded() {
   }
 
-  override fun onRetrySpec() {
+  override fun showImage(bitmap: Bitmap) {
+    hideLoading()
+    toBackground()
   }
 
-  override fun onRetryCategory() {
+  override fun hideLoading() {
+    dismissLoading()
   }
 
   override fun cancel() {
   }
 
   private fun fetchSpecs(id: Int) {
-    disposables().add(api().getSpecsInCategory(id)
-      .map(ResponseMapper())
-      .compose(RxSchedulers.ioToMain())
-      .doOnSubscribe { showView.show(loadingView) }
+    getDisposable().add(networkService.getSpecsInCategory(id)
+      .map(ResponseBodyMapper())
+      .compose(HttpErrorHandler.createErrorMapper())
+      .doOnSubscribe { showView.showOnlyGone(loadingView) }
       .subscribe({ response ->
-        showList(response.list, id)
+        showList(response.specs, id)
       }, {
-        e -> Logger.e(e.localizedMessage)
+        e -> LogUtil.e(e.localizedMessage)
         onError(e, id)
       }))
   }
@@ -482,7 +489,7 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
       26 -> {
         isImageFromCamera = false
         if (resultCode == Activity.RESULT_OK && data != null) {
-          specPresenter?.loadImage(data.data!!)
+          specPresenter?.loadFromUri(data.data!!)
         }
       }
       27, 28 -> {
@@ -504,14 +511,14 @@ class CategoryActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomD
         // is ignored.
         if (data != null && data.hasExtra("path")) {
           chooseImgPath = data.getStringExtra("path")
-          BitmapScaler.process(chooseImgPath, this)
+          BitmapUtil.scanMediaFile(chooseImgPath, this)
           specPresenter?.loadImage(chooseImgPath)
         }
       }
       28 -> {
         if (chooseImgPath != null) {
-          BitmapScaler.process(chooseImgPath, this)
-          specPresenter?.loadImage(Uri.fromFile(File(chooseImgPath)))
+          BitmapUtil.scanMediaFile(chooseImgPath, this)
+          specPresenter?.loadFromUri(Uri.fromFile(File(chooseImgPath)))
         }
       }
     }

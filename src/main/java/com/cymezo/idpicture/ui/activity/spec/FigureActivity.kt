@@ -1,4 +1,4 @@
-package com.elvera.mugshot.ui.activity.spec
+package com.cymezo.idpicture.ui.activity.spec
 
 import android.Manifest
 import android.app.Activity
@@ -7,64 +7,69 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.elvera.mugshot.App
-import com.elvera.mugshot.R
-import com.elvera.mugshot.base.ActionBarActivity
-import com.elvera.mugshot.bean.photo.Category
-import com.elvera.mugshot.bean.photo.PhotoSpec
-import com.elvera.mugshot.common.Analytics
-import com.elvera.mugshot.common.AppPrefs
-import com.elvera.mugshot.common.BitmapScaler
-import com.elvera.mugshot.common.Logger
-import com.elvera.mugshot.common.PathUtils
-import com.elvera.mugshot.common.ShowView
-import com.elvera.mugshot.common.ToastUtils
-import com.elvera.mugshot.constant.AppConstants
-import com.elvera.mugshot.http.ConnectionException
-import com.elvera.mugshot.http.ResponseMapper
-import com.elvera.mugshot.http.RxSchedulers
-import com.elvera.mugshot.http.ServerException
-import com.elvera.mugshot.ui.activity.edit.PictureEditActivity
-import com.elvera.mugshot.ui.activity.main.OnSpecClickListener
-import com.elvera.mugshot.ui.activity.takephoto.QQTakePhotoActivity
-import com.elvera.mugshot.ui.activity.takephoto.TakePhotoActivity
-import com.elvera.mugshot.ui.activity.takephoto.TakePhotoXActivity
-import com.elvera.mugshot.ui.dialog.CameraBottomDialog
-import com.elvera.mugshot.ui.dialog.MessageDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.idpicture.App
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.bean.photo.Category
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.global.Constants
+import com.cymezo.idpicture.http.ApiException
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.http.HttpException
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
+import com.cymezo.idpicture.ui.activity.main.PictureView
+import com.cymezo.idpicture.ui.activity.takephoto.QQTakePhotoActivity
+import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
+import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoXActivity
+import com.cymezo.idpicture.ui.dialog.PhotoSourceDialog
+import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
+import com.cymezo.idpicture.util.BitmapUtil
+import com.cymezo.idpicture.util.FileUtil
+import com.cymezo.idpicture.util.LogUtil
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.ShowView
+import com.cymezo.idpicture.util.Toasts
+import com.cymezo.idpicture.util.recordClick
 import kotlinx.android.synthetic.main.activity_figure.*
 import java.io.File
 
-class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDialog.OnCameraClickListener,
-        SpecDetailMvpView {
+class FigureActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Listener,
+        EditView {
 
     private lateinit var spec: PhotoSpec
     private lateinit var categorylist: Category
     private var isImageFromCamera: Boolean = false
-    private lateinit var specAdapter: SpecItemAdapter
+    private lateinit var specAdapter: PhotoSpecAdapter
 
     private var hasStartedAnotherActivity: Boolean = false
     private val showView: ShowView = ShowView()
     private var chooseImgPath: String? = null
     private val specs: MutableList<PhotoSpec> = ArrayList()
-    private var specPresenter: SpecDetailPresenter? = null
+    private var specPresenter: SpecPhotoPresenter? = null
 
-    private var cameraBottomDialog: CameraBottomDialog? = null
+    private var cameraBottomDialog: PhotoSourceDialog? = null
 
-    override fun deletePicture() {
+    private fun deletePicture() {
         // Runs only when "saveOrigin" is explicitly false, the image came from a camera, and write
-        // access is granted. With the default of true it never calls BitmapScaler.
-        if (!AppPrefs.getBoolean("saveOrigin", true)) {
-            if (isImageFromCamera && permissionManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                BitmapScaler.saveOriginal(this, chooseImgPath!!)
+        // access is granted. With the default of true it never deletes anything.
+        if (!SharedPreferenceHelper.getBoolean("saveOrigin", true)) {
+            if (isImageFromCamera && permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                BitmapUtil.deleteMediaFile(this, chooseImgPath!!)
             }
         }
     }
 
 
-    override fun getContentViewId(): Int = R.layout.activity_figure
+    override fun getLayoutId(): Int = R.layout.activity_figure
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,40 +82,61 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
             return
         }
         categorylist = gson.fromJson(intent.getStringExtra("categories"), Category::class.java);
-        specPresenter = SpecDetailPresenter()
+        specPresenter = SpecPhotoPresenter()
         specPresenter!!.attachView(this)
-        setActionBarTitle("形象照")
+        setTitleText("形象照")
 
         reAds.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        reAds.adapter = AdsAdapter(this)
-        specAdapter = SpecItemAdapter(this, specs)
-        specAdapter.setSelectable(false)
-        specAdapter.setEnabled(false)
+        reAds.adapter = FigureItemAdapter()
+        specAdapter = PhotoSpecAdapter(this, specs)
+        specAdapter.setShowFooterView(false)
         specList.adapter = specAdapter
         specList.layoutManager = LinearLayoutManager(this)
-        loadingView.loadGif(R.drawable.loading_gray)
-        showView.hide(emptyView)
-        showView.hide(loadingView)
-        showView.hide(specList)
-        specAdapter.setSpecClickListener(this)
-        cameraBottomDialog = CameraBottomDialog(this)
-        cameraBottomDialog!!.setOnCameraClickListener(this)
-        cameraBottomDialog!!.initDialog()
+        loadingView.playGif(R.drawable.loading_gray)
+        showView.addView(emptyView)
+        showView.addView(loadingView)
+        showView.addView(specList)
+        emptyView.visibility = View.GONE
+        loadingView.visibility = View.GONE
+        specList.visibility = View.GONE
+        specAdapter.setListener(this)
+        cameraBottomDialog = PhotoSourceDialog(this)
+        cameraBottomDialog!!.setListener(this)
+        cameraBottomDialog!!.init()
 
         fetchSpecs(categorylist.id)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        specPresenter?.detachView()
+    }
+
+    /**
+     * The example pictures of the figure photos, in the order of FigureItems.
+     */
+    private inner class FigureItemAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(layoutInflater.inflate(R.layout.item_figure, parent, false)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            holder.itemView.findViewById<ImageView>(R.id.image).setImageResource(FigureItems[position].imageRes)
+        }
+
+        override fun getItemCount() = FigureItems.size
+    }
+
     private fun fetchSpecs(id: Int) {
-        compositeDisposable.add(apiService.getSpecsInCategory(id)
-                .map(ResponseMapper())
-                .compose(RxSchedulers.applySchedulers())
-                .doOnSubscribe { showView.show(loadingView) }
+        getDisposable().add(networkService.getSpecsInCategory(id)
+                .map(ResponseBodyMapper())
+                .compose(HttpErrorHandler.createErrorMapper())
+                .doOnSubscribe { showView.showOnlyGone(loadingView) }
                 .subscribe(
                         {
-                            showList(it.list)
+                            showList(it.specs)
                         },
                         {
-                            Logger.logError(it.localizedMessage)
+                            LogUtil.e(it.localizedMessage)
                             onError(it, id)
                         }
                 ))
@@ -119,12 +145,12 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
     private fun onError(e: Throwable, id: Int) {
         // Server errors and other failures get different empty-view messages. Both retry with the
         // same category id.
-        if (e is ServerException) {
-            emptyView.showInternetError { fetchSpecs(id) }
+        if (e is ApiException) {
+            emptyView.showErrorState { fetchSpecs(id) }
         } else {
             emptyView.showNetworkError { fetchSpecs(id) }
         }
-        showView.show(emptyView)
+        showView.showOnlyGone(emptyView)
     }
 
     override fun onResume() {
@@ -137,44 +163,40 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
         // one picker, not several.
         if (hasStartedAnotherActivity) return
         hasStartedAnotherActivity = true
-        openAlbum()
+        startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 26)
     }
 
     private fun showList(list: List<PhotoSpec>) {
-        specAdapter.clear()
+        specs.clear()
         specAdapter.notifyDataSetChanged()
         if (list.isEmpty()) {
             // An empty result shows the empty view with a refresh action for the same category.
-            emptyView.showNoResult("抱歉，此分类暂无规格", "刷新") { fetchSpecs(categorylist.id) }
-            showView.show(emptyView)
+            emptyView.showEmptyState("抱歉，此分类暂无规格", "刷新") { fetchSpecs(categorylist.id) }
+            showView.showOnlyGone(emptyView)
         } else {
             // The adapter was built with this same list, so it is refilled in place instead of
             // replaced.
-            specs.clear()
             specs.addAll(list)
-            showView.show(specList)
+            showView.showOnlyGone(specList)
             specAdapter.notifyDataSetChanged()
             specList.scrollToPosition(0)
         }
     }
 
-    override fun carmea() {
-        Analytics.logEvent("049")
+    override fun onCameraSelected() {
+        recordClick("049")
         goTakePhoto()
     }
 
-    override fun album() {
-        Analytics.logEvent("050")
+    override fun onAlbumSelected() {
+        recordClick("050")
         dispatchAlbumIntent()
     }
 
-    override fun onCustom() {
+    override fun onImageLoaded() {
     }
 
-    override fun onImageLoadCompleted() {
-    }
-
-    override fun onCarmera(position: Int) {
+    override fun onCameraSelected(position: Int) {
         // spec is lateinit and is set only here. goTakePhoto, startSegmentWork and toBackground
         // all read it, so this must run before the camera dialog is used.
         spec = specs[position]
@@ -187,21 +209,21 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
         // The pref defaults to true, so the in-app camera is used unless it is explicitly turned
         // off. That route asks for no camera permission here. Only the system camera route
         // requests CAMERA.
-        if (AppPrefs.getBoolean("notUseSystemCamera", true)) {
+        if (SharedPreferenceHelper.getBoolean("notUseSystemCamera", true)) {
             if (hasStartedAnotherActivity) return
             hasStartedAnotherActivity = true
-            if (AppConstants.USE_TAKE_PHOTO_X) {
+            if (Constants.USE_CAMERA_X) {
                 startActivityForResult(Intent(this, TakePhotoXActivity::class.java), 27)
             } else {
-                // A null qqTakePhoto counts as false and falls back to TakePhotoActivity.
-                if (spec.qqTakePhoto != null && spec.qqTakePhoto!!) {
+                // A null useQqCamera counts as false and falls back to TakePhotoActivity.
+                if (spec.useQqCamera != null && spec.useQqCamera!!) {
                     startActivityForResult(Intent(this, QQTakePhotoActivity::class.java), 27)
                 } else
                     startActivityForResult(Intent(this, TakePhotoActivity::class.java), 27)
             }
-        } else permissionManager.requestPermission(1001, Manifest.permission.CAMERA,
+        } else permissionHelper.request(1001, Manifest.permission.CAMERA,
                 { dispatchTakePictureIntent() }, {}, {
-            showPermissionTip(getString(R.string.permission_camera))
+            showPermissionSettingDialog(getString(R.string.permission_camera))
         }, getString(R.string.permission_camera))
     }
 
@@ -212,10 +234,10 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
         if (intent.resolveActivity(packageManager) != null) {
             // With read access the photo goes to shared storage. Without it, it goes to the app's
             // private files dir.
-            chooseImgPath = if (permissionManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                PathUtils.getSavePath(AppConstants.SAVE_ORIGINAL_PATH)
+            chooseImgPath = if (permissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                FileUtil.createCameraFilePath(Constants.SAVE_ORIGINAL_PATH)
             } else {
-                PathUtils.getSavePath(this.filesDir.path)
+                FileUtil.createCameraFilePath(this.filesDir.path)
             }
             val file = File(chooseImgPath)
             // The authority must match the FileProvider declared in the manifest, or getUriForFile
@@ -224,12 +246,12 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
             startActivityForResult(intent, 28)
         } else {
-            ToastUtils.showToast(R.string.no_system_camera_to_use)
+            Toasts.showStringRes(R.string.no_system_camera_to_use)
         }
     }
 
-    override fun onItemClick(position: Int) {
-        startPage(Intent(this, SpecDetailActivity::class.java)
+    override fun onSpecSelected(position: Int) {
+        startIntent(Intent(this, SpecDetailActivity::class.java)
                 .putExtra("SPEC", specs[position])
                 .putExtra("custom", 0)
         )
@@ -238,21 +260,21 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
 
     override fun showError(e: Throwable) {
         hideLoading()
-        if (e is ServerException) {
-            MessageDialog.Builder(this)
-                    .setTitle(RxSchedulers.getErrorMessage(e))
+        if (e is ApiException) {
+            TwoButtonAlertDialog.Builder(this)
+                    .setTitle(HttpErrorHandler.getDisplayMessage(e))
                     .setPositiveButton(getString(R.string.retry)) {
                         startSegmentWork()
                     }.create().show()
         } else {
             val message: String
-            if (e is ConnectionException) {
-                message = RxSchedulers.getErrorMessage(e)
+            if (e is HttpException) {
+                message = HttpErrorHandler.getDisplayMessage(e)
             } else if (e is IllegalArgumentException) {
-                Logger.logError(e)
+                LogUtil.e(e)
                 message = getString(R.string.decode_mask_with_rect_error)
             } else {
-                Logger.logError(e.localizedMessage)
+                LogUtil.e(e.localizedMessage)
                 message = e.localizedMessage
             }
             AlertDialog.Builder(this)
@@ -263,29 +285,35 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
         }
     }
 
-    override fun onRetrySpec() {
-        startSegmentWork()
+    override fun showImage(bitmap: Bitmap) {
+        hideLoading()
+        toBackground()
+    }
+
+    override fun hideLoading() {
+        dismissLoading()
     }
 
     private fun startSegmentWork() {
         // Any loading view already up is cleared before the segmentation one is shown.
         hideLoading()
-        showLoading(R.drawable.making, "证件照制作中")
-        specPresenter?.startSegment(spec)
+        showImageDialog(R.drawable.making, "证件照制作中")
+        specPresenter?.applySpec(spec)
     }
 
-    override fun onImageLoadingFailed(e: Throwable) {
+    override fun showErrorDialog(e: Throwable) {
         retry(getString(R.string.loading_picture_fail))
-        Logger.logError(e.localizedMessage)
+        LogUtil.e(e.localizedMessage)
     }
 
-    override fun toBackgroundEdit(bitmap: Bitmap) {
+    override fun refreshView() {
+        val bitmap = NewImages.getCurrentBitmap() ?: return
         hideLoading()
         val w = bitmap.width
         val h = bitmap.height
         // Either side below the spec triggers the dialog. For example, a 300x400 bitmap for a
         // 295x413 spec fails on height. The user can still continue or retake.
-        if (w < spec.width || h < spec.height) {
+        if (w < spec.widthPx ?: 0 || h < spec.heightPx) {
             showDialogSizeError()
         } else {
             /*去背景*/
@@ -298,10 +326,10 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
      * 启动图片选择器
      */
     private fun dispatchAlbumIntent() {
-        permissionManager.requestPermission(1003, Manifest.permission.READ_EXTERNAL_STORAGE,
+        permissionHelper.request(1003, Manifest.permission.READ_EXTERNAL_STORAGE,
                 { toAlbum() }, {
         }, {
-            showPermissionTip(getString(R.string.permission_read))
+            showPermissionSettingDialog(getString(R.string.permission_read))
         }, getString(R.string.permission_read))
     }
 
@@ -309,26 +337,23 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
     }
 
     private fun retry(string: String) {
-        ToastUtils.showToast(string)
+        Toasts.showShort(string)
         // A failed load discards the picture and resets the presenter before the user tries again.
         deletePicture()
         hideLoading()
-        specPresenter?.resetState()
-    }
-
-    override fun onRetryCategory() {
+        specPresenter?.clearDisposables()
     }
 
     private fun showDialogSizeError() {
-        MessageDialog.Builder(this).setTitle(getString(R.string.take_photo_result_dialog_title))
+        TwoButtonAlertDialog.Builder(this).setTitle(getString(R.string.take_photo_result_dialog_title))
                 .setMessage(getString(R.string.take_photo_result_dialog_tips1))
                 .setPositiveButton(getString(R.string.take_photo_result_dialog_next)) {
-                    Analytics.logEvent("038")
+                    recordClick("038")
                     toBackground()
                 }
                 .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) {
                     deletePicture()
-                    Analytics.logEvent("049")
+                    recordClick("049")
                     goTakePhoto()
                 }
                 .create().show()
@@ -337,7 +362,7 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
     private fun toBackground() {
         val i = Intent(this, PictureEditActivity::class.java)
         i.putExtra("SPEC", spec).putExtra("custom", 0)
-        startPage(i)
+        startIntent(i)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -349,7 +374,7 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
             26 -> {
                 isImageFromCamera = false
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    specPresenter?.processImage(data.data!!)
+                    specPresenter?.loadFromUri(data.data!!)
                 }
             }
             27, 28 -> {
@@ -363,16 +388,16 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
                     if (data != null && data.hasExtra("path")) {
                         val path = data.getStringExtra("path")
                         chooseImgPath = path
-                        BitmapScaler.scale(path, this)
-                        specPresenter?.processImage(chooseImgPath)
+                        BitmapUtil.scanMediaFile(path, this)
+                        specPresenter?.loadImage(chooseImgPath)
                     }
                 } else {
                     // The system camera was given EXTRA_OUTPUT, so the photo is in the file at
                     // chooseImgPath rather than in data. Without a path there is nothing to read,
                     // so stop.
                     chooseImgPath ?: return
-                    BitmapScaler.scale(chooseImgPath!!, this)
-                    specPresenter?.processImage(Uri.fromFile(File(chooseImgPath)))
+                    BitmapUtil.scanMediaFile(chooseImgPath!!, this)
+                    specPresenter?.loadFromUri(Uri.fromFile(File(chooseImgPath)))
                 }
             }
         }
@@ -384,9 +409,9 @@ class FigureActivity : ActionBarActivity(), OnSpecClickListener, CameraBottomDia
     }
 
     private fun checkSpec(currentSpec: PhotoSpec) {
-        // Any status other than 1 shows a non-cancelable notice. The camera dialog is still shown
-        // afterwards.
-        if (currentSpec.status != 1) {
+        // A spec without a people count shows a non-cancelable notice. The camera dialog is still
+        // shown afterwards.
+        if (currentSpec.peopleCount == null) {
             AlertDialog.Builder(this).setMessage(R.string.spec_expired)
                     .setPositiveButton(android.R.string.ok, null).setCancelable(false)
                     .create()

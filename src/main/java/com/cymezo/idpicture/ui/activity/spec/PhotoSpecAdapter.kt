@@ -29,11 +29,11 @@ class PhotoSpecAdapter(context: Context, list: List<PhotoSpec>, isTeam: Boolean?
             text.setTextColor(this@PhotoSpecAdapter.context.getColorCompat(R.color.Text_1))
             sizeText.setTextColor(this@PhotoSpecAdapter.context.getColorCompat(R.color.Text_3))
             // The name shown is the value handed to the callback, not specName itself.
-            OppoUploadActiveDataUploader.logLocale(list[position].specName) {
+            OppoUploadActiveDataUploader.logLocale(items[position].specName) {
                 this.text.text = it
             }
-            sizeText.text = list[position].sizeText
-            printText.text = list[position].printText
+            sizeText.text = items[position].sizeText
+            printText.text = items[position].printText
             // Team mode shows the "next" arrow instead of the camera button
             if (isTeam == true) {
                 lin_camera.visibility = View.GONE

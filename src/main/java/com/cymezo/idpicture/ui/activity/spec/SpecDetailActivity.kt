@@ -1,4 +1,4 @@
-package com.elvera.mugshot.ui.activity.spec
+package com.cymezo.idpicture.ui.activity.spec
 
 import android.Manifest
 import android.content.Intent
@@ -26,40 +26,41 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
-import com.elvera.mugshot.App
-import com.elvera.mugshot.R
-import com.elvera.mugshot.base.ActionBarActivity
-import com.elvera.mugshot.bean.optional_infos
-import com.elvera.mugshot.bean.photo.PhotoSpec
-import com.elvera.mugshot.config.AppConstants
-import com.elvera.mugshot.common.Analytics
-import com.elvera.mugshot.common.AppPrefs
-import com.elvera.mugshot.common.ActivityStack
-import com.elvera.mugshot.common.BitmapScaler
-import com.elvera.mugshot.common.ColorUtils
-import com.elvera.mugshot.common.Logger
-import com.elvera.mugshot.common.PathUtils
-import com.elvera.mugshot.common.SdkInitializer
-import com.elvera.mugshot.common.ToastUtils
-import com.elvera.mugshot.http.ConnectionException
-import com.elvera.mugshot.http.RxSchedulers
-import com.elvera.mugshot.http.ServerException
-import com.elvera.mugshot.ui.activity.edit.PictureEditActivity
-import com.elvera.mugshot.ui.activity.takephoto.QQTakePhotoActivity
-import com.elvera.mugshot.ui.activity.takephoto.TakePhotoActivity
-import com.elvera.mugshot.ui.activity.takephoto.TakePhotoXActivity
-import com.elvera.mugshot.ui.dialog.MessageDialog
+import com.cymezo.idpicture.App
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.bean.optional_infos
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.global.Constants
+import com.cymezo.idpicture.http.ApiException
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.http.HttpException
+import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
+import com.cymezo.idpicture.ui.activity.takephoto.QQTakePhotoActivity
+import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
+import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoXActivity
+import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
+import com.cymezo.idpicture.util.BitmapUtil
+import com.cymezo.idpicture.util.FileUtil
+import com.cymezo.idpicture.util.LogUtil
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.Toasts
+import com.cymezo.idpicture.util.getDrawableCompat
+import com.cymezo.idpicture.util.loadSpecImage
+import com.cymezo.idpicture.util.recordClick
+import com.cymezo.idpicture.util.toBackdropNameString
 import java.io.File
 
 /**
  * Request codes used with startActivityForResult: 26 is the album, 27 the in-app camera and 28 the
  * system camera. onActivityResult and handleTakePhotoResult branch on these same numbers.
  */
-class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpdatedListener, SkuDetailsResponseListener {
+class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListener, SkuDetailsResponseListener {
 
     private val TAG = "BillingLifecycle"
     private var custom = 0
-    private var presenter: SpecDetailPresenter? = null
+    private var presenter: SpecPhotoPresenter? = null
     private var skuDetails: SkuDetails? = null
     private var optionalInfos: optional_infos? = null
     /**
@@ -78,12 +79,11 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
     private lateinit var spec: PhotoSpec
 
     /**
-     * A null status or any value other than 1 shows a dialog that cannot be dismissed without
+     * A spec without a people count is expired: a dialog shows that cannot be dismissed without
      * finishing the activity.
      */
     private fun checkSpec() {
-        val validity = spec.status
-        if (validity == null || validity != 1) {
+        if (spec.peopleCount == null) {
             AlertDialog
                 .Builder(this)
                 .setMessage(R.string.spec_expired)
@@ -97,7 +97,7 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
     private fun dispatchAlbumIntent() {
         if (hasStartedAnotherActivity) return
         hasStartedAnotherActivity = true
-        openAlbum()
+        startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), 26)
     }
 
     private fun dispatchTakePictureIntent() {
@@ -107,10 +107,10 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         if (takePictureIntent.resolveActivity(packageManager) != null) {
             // With read permission the photo goes to the shared save path; otherwise it goes to
             // the app's private files directory.
-            val path: String = if (permissionHelper().hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                PathUtils.getPath(AppConstants.SAVE_ORIGINAL_PATH)
+            val path: String = if (permissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                FileUtil.createCameraFilePath(Constants.SAVE_ORIGINAL_PATH)
             } else {
-                PathUtils.getPath(filesDir.path)
+                FileUtil.createCameraFilePath(filesDir.path)
             }
             chooseImgPath = path
             // The authority must match a FileProvider declared for this app, or getUriForFile
@@ -125,24 +125,16 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
             )
             // system camera
             startActivityForResult(takePictureIntent, 28)
-        } else ToastUtils.showShort(R.string.no_system_camera_to_use)
+        } else Toasts.showStringRes(R.string.no_system_camera_to_use)
     }
 
     /**
-     * Both branches give the same result: the joined backgroundColors when that list is non-empty,
-     * otherwise the fixed placeholder. backgroundOptions does not change the outcome.
+     * The joined backdrop names when the spec has backdrops, otherwise the fixed placeholder.
      */
     private fun getBgColor(): String? {
-        val ret: String = if (spec.backgroundOptions != null && spec.backgroundOptions!!.isNotEmpty()) {
-            if (spec.backgroundColors != null && spec.backgroundColors.isNotEmpty()) {
-                ColorUtils.joinColors(spec.backgroundColors)
-            } else {
-                "无"
-            }
-        } else if (spec.backgroundColors != null
-            && spec.backgroundColors.isNotEmpty()
-        ) {
-            ColorUtils.joinColors(spec.backgroundColors)
+        val backdrops = spec.backdrops
+        val ret: String = if (backdrops != null && backdrops.isNotEmpty()) {
+            backdrops.toBackdropNameString()
         } else {
             "无"
         }
@@ -159,14 +151,14 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
     private fun goTakePhoto() {
         // Defaults to true, so the in-app camera is used unless the preference is explicitly set
         // to false.
-        if (AppPrefs.instance.getBoolean("notUseSystemCamera", true)) {
+        if (SharedPreferenceHelper.getBoolean("notUseSystemCamera", true)) {
             if (hasStartedAnotherActivity) return
             hasStartedAnotherActivity = true
             // in-app camera
-            if (AppConstants.USE_TAKE_PHOTO_X) {
+            if (Constants.USE_CAMERA_X) {
                 val intent = Intent(this, TakePhotoXActivity::class.java)
                 startActivityForResult(intent, 27)
-            } else if (spec.noBackground != null && spec.noBackground!!) {
+            } else if (spec.useQqCamera != null && spec.useQqCamera!!) {
                 val intent = Intent(this, QQTakePhotoActivity::class.java)
                 startActivityForResult(intent, 27)
             } else {
@@ -176,12 +168,12 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         } else {
             // The system camera is reached only after CAMERA permission is granted.
             // dispatchTakePictureIntent applies its own launch guard.
-            permissionHelper().request(
+            permissionHelper.request(
                 1001,
                 Manifest.permission.CAMERA,
                 { dispatchTakePictureIntent() },
                 {},
-                { showPermissionDenied(getString(R.string.permission_camera)) },
+                { showPermissionSettingDialog(getString(R.string.permission_camera)) },
                 getString(R.string.permission_camera)
             )
         }
@@ -189,20 +181,20 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
     }
 
     private fun setContent() {
-        setActionBarTitle(getString(R.string.specs_select_requirement))
+        setTitleText(getString(R.string.specs_select_requirement))
         val titleTxt = findViewById<TextView>(R.id.titleText)
         titleTxt.text = spec.name
         val size1Text = findViewById<TextView>(R.id.size1Text)
-        size1Text.text = spec.printSize
+        size1Text.text = spec.printText
         val size2Text = findViewById<TextView>(R.id.size2Text)
-        size2Text.text = spec.pixelSize
+        size2Text.text = spec.sizeText
         val size3Text = findViewById<TextView>(R.id.size3Text)
-        size3Text.text = spec.fileSize
+        size3Text.text = spec.fileSizeText()
         val ppiText = findViewById<TextView>(R.id.ppiValue)
-        ppiText.text = getString(R.string.ppi, spec.ppi)
-        // Specs without a background hide both the label and the colour row, so getBgColor is
+        ppiText.text = getString(R.string.ppi, spec.dpi)
+        // Specs without a backdrop hide both the label and the colour row, so getBgColor is
         // never shown for them.
-        if (spec.noBackground != null && spec.noBackground!!) {
+        if (spec.backdrops.isNullOrEmpty()) {
             val bgColor = findViewById<TextView>(R.id.bgColor)
             bgColor.visibility = View.GONE
             val bg = findViewById<TextView>(R.id.bg)
@@ -218,35 +210,35 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         val otherText = findViewById<TextView>(R.id.otherText)
         otherText.text = getOther()
         val canSave = findViewById<TextView>(R.id.canSave)
-        val canSaveImg: Drawable? = ColorUtils.getDrawable(this, R.drawable.success)
+        val canSaveImg: Drawable? = getDrawableCompat(R.drawable.success)
         canSave.setCompoundDrawablesWithIntrinsicBounds(canSaveImg, null, null, null)
         val canSaveTxt = findViewById<TextView>(R.id.canSave)
         canSaveTxt.text = getString(R.string.can_save)
         val canPrintTxt = findViewById<TextView>(R.id.canPrint)
-        val canPrintImg: Drawable? = if (spec.canPrint) {
-            ColorUtils.getDrawable(this, R.drawable.success)
+        val canPrintImg: Drawable? = if (spec.hasPrinter) {
+            getDrawableCompat(R.drawable.success)
         } else {
-            ColorUtils.getDrawable(this, R.drawable.error)
+            getDrawableCompat(R.drawable.error)
         }
         canPrintTxt.setCompoundDrawablesWithIntrinsicBounds(canPrintImg, null, null, null)
         val canPrint = findViewById<TextView>(R.id.canPrint)
         canPrint.text = getString(R.string.can_print, getString(R.string.not_support))
         val icon = findViewById<ImageView>(R.id.icon)
-        ColorUtils.loadImage(icon, spec, this, defaultColor)
+        icon.loadSpecImage(spec, this, getDisposable())
     }
 
     private fun showDialogSizeError() {
-        val builder = MessageDialog.Builder(this)
+        val builder = TwoButtonAlertDialog.Builder(this)
         builder.setTitle(getString(R.string.take_photo_result_dialog_title))
             .setMessage(getString(R.string.take_photo_result_dialog_tips1))
             .setPositiveButton(
                 getString(R.string.take_photo_result_dialog_next)
             ) { // 去编辑
-                Analytics.onEvent("038")
+                recordClick("038")
                 toBackgroundEdit()
             }
             .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) { // 重新拍摄
-                Analytics.onEvent("049")
+                recordClick("049")
                 deletePicture()
                 goTakePhoto()
             }
@@ -258,18 +250,18 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         // Any loading indicator already showing is hidden first, so a retry does not stack two
         // indicators.
         hideLoading()
-        showLoading(R.drawable.making, "证件照制作中")
-        presenter?.segment(spec)
+        showImageDialog(R.drawable.making, "证件照制作中")
+        presenter?.applySpec(spec)
     }
 
     private fun toAlbum() {
-        permissionHelper().request(
+        permissionHelper.request(
             1003,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             { dispatchAlbumIntent() },
             {},
             {
-                showPermissionDenied(getString(R.string.permission_read))
+                showPermissionSettingDialog(getString(R.string.permission_read))
             },
             getString(R.string.permission_read)
         )
@@ -285,15 +277,14 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
             .putExtra("custom", custom)
             .putExtra("create_group", optionalInfos)
             .putExtra("teamid", teamid)
-        openActivity(intent)
+        startIntent(intent)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // setSpec must run before any use of spec, which is lateinit. If the SPEC extra is
         // missing, setSpec finishes the activity instead of assigning it.
-        SdkInitializer.instance.init()
-        presenter = SpecDetailPresenter()
+        presenter = SpecPhotoPresenter()
         presenter?.attachView(this)
         optionalInfos = intent.getParcelableExtra("create_group")
         teamid = intent.getIntExtra("teamid", 0)
@@ -302,12 +293,12 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         //页面跳转方式
         val left = findViewById<LinearLayout>(R.id.left)
         left.setOnClickListener {
-            Analytics.onEvent("050")
+            recordClick("050")
             toAlbum()
         }
         val right = findViewById<LinearLayout>(R.id.right)
         right.setOnClickListener {
-            Analytics.onEvent("049")
+            recordClick("049")
             goTakePhoto()
         }
         //google store consume product example
@@ -338,7 +329,7 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
             override fun onClick(p0: View?) {
                 // Requires skuDetails to have been set by onSkuDetailsResponse; while it is null
                 // the !! below throws.
-                Logger.log(getSkuDetails().toString())
+                LogUtil.d(getSkuDetails().toString())
                 val bfp: BillingFlowParams =
                     BillingFlowParams.newBuilder()
                         .setSkuDetails(getSkuDetails()!!)
@@ -347,7 +338,7 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
                     this@SpecDetailActivity,
                     bfp
                 )
-                Logger.log(gson().toJson(responseCode))
+                LogUtil.d(gson().toJson(responseCode))
             }
         })
     }
@@ -364,19 +355,27 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         hasStartedAnotherActivity = false
     }
 
-    override fun deletePicture() {
-        // The picture is compressed only when the user has turned off "saveOrigin" (default true),
+    private fun deletePicture() {
+        // The picture is deleted only when the user has turned off "saveOrigin" (default true),
         // the image came from a camera, and write permission is held. Album images are never
         // touched.
-        if (!AppPrefs.instance.getBoolean("saveOrigin", true)
+        if (!SharedPreferenceHelper.getBoolean("saveOrigin", true)
             && isImageFromCamera
-            && permissionHelper().hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            BitmapScaler.instance.compress(this, chooseImgPath!!)
+            && permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            BitmapUtil.deleteMediaFile(this, chooseImgPath!!)
         }
     }
 
-    override fun startSegmentWork() {
-        startSegmentTask()
+    override fun showImage(bitmap: Bitmap) {
+        hideLoading()
+        toBackgroundEdit()
+    }
+
+    override fun onImageLoaded() {
+    }
+
+    override fun hideLoading() {
+        dismissLoading()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -388,7 +387,7 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
                 // alone.
                 isImageFromCamera = false
                 if (resultCode == RESULT_OK && data != null) {
-                    presenter?.loadImage(data.data!!)
+                    presenter?.loadFromUri(data.data!!)
                 }
             }
             // system camera
@@ -412,26 +411,26 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         }
     }
 
-    override fun handleError(throwable: Throwable) {
+    override fun showError(throwable: Throwable) {
         hideLoading()
         // Only server errors offer a retry, which restarts segmentation with the same spec.
-        if (throwable is ServerException) {
-            MessageDialog.Builder(this).setTitle(RxSchedulers.errorMessage(throwable))
+        if (throwable is ApiException) {
+            TwoButtonAlertDialog.Builder(this).setTitle(HttpErrorHandler.getDisplayMessage(throwable))
                 .setPositiveButton(getString(R.string.retry)) { startSegmentTask() }.create()
                 .show()
-        } else if (throwable is ConnectionException) {
-            AlertDialog.Builder(this).setMessage(RxSchedulers.errorMessage(throwable))
+        } else if (throwable is HttpException) {
+            AlertDialog.Builder(this).setMessage(HttpErrorHandler.getDisplayMessage(throwable))
                 .setPositiveButton(android.R.string.ok, null)
                 .create()
                 .show()
         } else if (throwable is IllegalArgumentException) {
-            Logger.log(throwable)
+            LogUtil.e(throwable)
             AlertDialog.Builder(this).setMessage(getString(R.string.decode_mask_with_rect_error))
                 .setPositiveButton(android.R.string.ok, null)
                 .create()
                 .show()
         } else {
-            Logger.log(throwable.localizedMessage)
+            LogUtil.e(throwable.localizedMessage)
             AlertDialog.Builder(this).setMessage(throwable.localizedMessage)
                 .setPositiveButton(android.R.string.ok, null)
                 .create()
@@ -445,23 +444,16 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         if (requestCode == 27) {
             if (data != null && data.hasExtra("path")) {
                 chooseImgPath = data.getStringExtra("path")
-                BitmapScaler.instance.compress(chooseImgPath, this)
+                BitmapUtil.scanMediaFile(chooseImgPath, this)
                 presenter?.loadImage(chooseImgPath)
             }
         } else {
             // The system camera writes to the path chosen before launch, so chooseImgPath has to
             // be set here.
             if (chooseImgPath == null) return
-            BitmapScaler.instance.compress(chooseImgPath, this)
-            presenter?.loadImage(Uri.fromFile(File(chooseImgPath)))
+            BitmapUtil.scanMediaFile(chooseImgPath, this)
+            presenter?.loadFromUri(Uri.fromFile(File(chooseImgPath)))
         }
-    }
-
-    override fun onBackPressed() {
-        // Besides finishing, this releases resources and clears the whole activity stack.
-        finish()
-        releaseResources()
-        ActivityStack.instance.clear()
     }
 
     private fun setSpec(photoSpec: PhotoSpec?) {
@@ -471,13 +463,13 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         }
         spec = photoSpec
         // The spec is stored before validation, so an expired spec is still saved.
-        App.instance.daoSession().saveSpec(photoSpec)
+        App.instance.currentSpec = photoSpec
         checkSpec()
         setContent()
     }
 
     fun handlePurchase(purchase: Purchase) {
-        Logger.log(purchase.purchaseState.toString())
+        LogUtil.d(purchase.purchaseState.toString())
         // Only completed purchases are consumed; pending purchases are left as they are.
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             consumeProduct(purchase);
@@ -497,8 +489,8 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
             // is only logged.
             billingClient.consumeAsync(consumeParams, object : ConsumeResponseListener {
                 override fun onConsumeResponse(billingResult: BillingResult, token: String) {
-                    Logger.log(token)
-                    Logger.log(gson().toJson(billingResult))
+                    LogUtil.d(token)
+                    LogUtil.d(gson().toJson(billingResult))
                     billingResult.responseCode
                 }
             })
@@ -513,7 +505,7 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         var debugMessage = billingResult.debugMessage
         when (responseCode) {
             BillingClient.BillingResponseCode.OK -> {
-                Logger.log("onSkuDetailsResponse: $responseCode $debugMessage")
+                LogUtil.d("onSkuDetailsResponse: $responseCode $debugMessage")
                 Log.i(TAG, "onSkuDetailsResponse: $responseCode $debugMessage")
                 // A null list with an OK code is only logged, and skuDetails keeps its earlier
                 // value.
@@ -575,7 +567,7 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         // including a user cancel, is ignored here.
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (purchase in purchases) {
-                Logger.log(gson().toJson(purchase))
+                LogUtil.d(gson().toJson(purchase))
                 handlePurchase(purchase)
             }
         } else {
@@ -583,21 +575,22 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
         }
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_spec_detail;
     }
 
-    override fun onImageLoadingFailed(throwable: Throwable) {
+    override fun showErrorDialog(throwable: Throwable) {
         val s = getString(R.string.loading_picture_fail)
         showError(s)
-        Logger.log(throwable.localizedMessage)
+        LogUtil.e(throwable.localizedMessage)
     }
-    override fun onImageLoadCompleted(bitmap: Bitmap) {
+    override fun refreshView() {
+        val bitmap = NewImages.getCurrentBitmap() ?: return
         hideLoading()
         // Both dimensions must reach the spec's pixel size. For example, with a spec of 295×413 a
         // 300×400 bitmap is too short, so the size dialog is shown instead of the editor.
-        if (bitmap.width >= spec.pixelWidth
-            && bitmap.height >= spec.pixelHeight) {
+        if (bitmap.width >= spec.widthPx ?: 0
+            && bitmap.height >= spec.heightPx) {
             toBackgroundEdit()
         } else {
             showDialogSizeError()
@@ -605,11 +598,11 @@ class SpecDetailActivity : ActionBarActivity(), SpecDetailMvpView, PurchasesUpda
     }
 
     private fun showError(s: String) {
-        ToastUtils.showShort(s)
+        Toasts.showShort(s)
         // On failure, the camera picture is dropped and pending presenter work is disposed.
         deletePicture()
         hideLoading()
-        presenter?.dispose()
+        presenter?.clearDisposables()
     }
 
 }

@@ -46,7 +46,7 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
         // A null cursor (no view, no resolver, or a failed query) falls through to the file-scheme
         // branch below.
         val cursor = try {
-            view?.getContext2()?.contentResolver
+            view?.context2?.contentResolver
                 ?.query(uri, projection, null, null, null)
         } catch (ex: Exception) {
             handleError(ex)
@@ -97,8 +97,8 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
 
         // A 4000x3000 image has a side at or above 2000, so it is scaled to fit a 2000x2000 bound;
         // 1500x1200 is kept as is.
-        val scaledBitmap = if (rawBitmap.width >= REQUIRED_SIZE || rawBitmap.height >= REQUIRED_SIZE) {
-            BitmapUtil.scaleToFit(REQUIRED_SIZE, REQUIRED_SIZE, rawBitmap)
+        val scaledBitmap = if (rawBitmap.width >= SizeConstants.REQUIRED_SIZE || rawBitmap.height >= SizeConstants.REQUIRED_SIZE) {
+            BitmapUtil.scaleToFit(SizeConstants.REQUIRED_SIZE, SizeConstants.REQUIRED_SIZE, rawBitmap)
         } else {
             rawBitmap
         }
@@ -124,7 +124,7 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
         // With no view attached no request is made and action is never called.
         view?.let {
             disposables.add(
-                it.getNetworkService().reviewSpecs()
+                it.networkService.reviewSpecs()
                     .map(ResponseBodyMapper<ReviewResultItem>())
                     .timeout(5, TimeUnit.SECONDS)
                     .compose(HttpErrorHandler.createErrorMapper())

@@ -1,4 +1,4 @@
-package com.elvera.mugshot.ui.activity.spec
+package com.cymezo.idpicture.ui.activity.spec
 
 import android.Manifest
 import android.app.Activity
@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
-import android.text.Editable
 import android.text.Html
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -16,54 +15,54 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.elvera.mugshot.App
-import com.elvera.mugshot.R
-import com.elvera.mugshot.bean.Pages
-import com.elvera.mugshot.bean.photo.PhotoSpec
-import com.elvera.mugshot.common.AppChannel
-import com.elvera.mugshot.common.C
-import com.elvera.mugshot.http.ConnectionException
-import com.elvera.mugshot.http.RxSchedulers
-import com.elvera.mugshot.http.ServerException
-import com.elvera.mugshot.ui.ActionBarActivity
-import com.elvera.mugshot.ui.activity.edit.PictureEditActivity
-import com.elvera.mugshot.ui.activity.main.OnSpecClickListener
-import com.elvera.mugshot.ui.activity.main.PhotoSpecGetter
-import com.elvera.mugshot.ui.activity.takephoto.QQTakePhotoActivity
-import com.elvera.mugshot.ui.activity.takephoto.TakePhotoActivity
-import com.elvera.mugshot.ui.activity.takephoto.TakePhotoXActivity
-import com.elvera.mugshot.ui.dialog.CameraBottomDialog
-import com.elvera.mugshot.ui.dialog.MessageDialog
-import com.elvera.mugshot.ui.dialog.SearchTipsDialog
-import com.elvera.mugshot.util.Analytics
-import com.elvera.mugshot.util.AppPrefs
-import com.elvera.mugshot.util.BitmapScaler
-import com.elvera.mugshot.util.ConfigHolder
-import com.elvera.mugshot.util.DensityUtils
-import com.elvera.mugshot.util.ItemScrollListener
-import com.elvera.mugshot.util.Logger
-import com.elvera.mugshot.util.PathUtils
-import com.elvera.mugshot.util.ShowView
-import com.elvera.mugshot.util.SimpleTextWatcher
-import com.elvera.mugshot.util.ToastUtils
+import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.idpicture.App
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.bean.Pages
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.global.Constants
+import com.cymezo.idpicture.http.ApiException
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.http.HttpException
+import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
+import com.cymezo.idpicture.ui.activity.main.PictureView
+import com.cymezo.idpicture.ui.activity.main.SpecSearcher
+import com.cymezo.idpicture.ui.activity.takephoto.QQTakePhotoActivity
+import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
+import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoXActivity
+import com.cymezo.idpicture.ui.dialog.PhotoSourceDialog
+import com.cymezo.idpicture.ui.dialog.SearchTipsDialog
+import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
+import com.cymezo.idpicture.util.AppUtil
+import com.cymezo.idpicture.util.BitmapUtil
+import com.cymezo.idpicture.util.FileUtil
+import com.cymezo.idpicture.util.LogUtil
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.ShowView
+import com.cymezo.idpicture.util.Toasts
+import com.cymezo.idpicture.util.UpdateCheck
+import com.cymezo.idpicture.util.recordClick
 import kotlinx.android.synthetic.main.activity_specs_search.*
+import nesto.tagview.OnTagClickListener
 import nesto.tagview.TagView
-import nesto.tagview.e_2
 import java.io.File
 
-class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, CustomSpecView.CustomSpecListener,
-    OnSpecClickListener, CameraBottomDialog.OnCameraClickListener, SpecDetailMvpView {
+class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, CustomSpecDialog.CustomSpecListener,
+    PictureView, PhotoSourceDialog.Listener, EditView {
 
     companion object {
         private const val maxLines = 2
         private const val tagSpacing = 16
     }
 
-    private var specPresenter: SpecDetailPresenter? = null
+    private var specPresenter: SpecPhotoPresenter? = null
     private lateinit var imm: InputMethodManager
 
-    private lateinit var getter: PhotoSpecGetter
+    private lateinit var getter: SpecSearcher
 
     private var isLoading = false
     private var isLoadingError = false
@@ -71,7 +70,7 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
     private var hasMoreSpecs = false
     private var hasStartedAnotherActivity = false
 
-    private lateinit var adapter: SpecItemAdapter
+    private lateinit var adapter: PhotoSpecAdapter
     private var name = ""
     private val currentInput: String
         get() = editText.text.toString().trim()
@@ -80,12 +79,12 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
     /**
      * 自定义规格Dialog
      */
-    private var customSpecView: CustomSpecView? = null
-    private var cameraBottomDialog: CameraBottomDialog? = null
+    private var customSpecView: CustomSpecDialog? = null
+    private var cameraBottomDialog: PhotoSourceDialog? = null
     private val specsSearchResult: MutableList<PhotoSpec> = ArrayList()
-    private var historyHelper: HistoryHelper? = null
+    private var historyHelper: SearchHistory? = null
     private var currentPage: Int = 0
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_specs_search
     }
 
@@ -94,16 +93,16 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
     private var chooseImgPath: String? = null
     private val showView = ShowView()
 
-    override fun initView() {
+    override fun initData() {
         initList()
-        loadingView.setImage(R.drawable.loading_gray)
-        showView.add(loadingView)
-        showView.add(emptyView)
-        showView.add(recyclerView)
-        showView.add(scroll)
+        loadingView.playGif(R.drawable.loading_gray)
+        showView.addView(loadingView)
+        showView.addView(emptyView)
+        showView.addView(recyclerView)
+        showView.addView(scroll)
         showHistoryAndHot(false)
         bottom.setOnClickListener {
-            Analytics.event("040")
+            recordClick("040")
             customSpecView?.show()
         }
     }
@@ -113,25 +112,22 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         hasStartedAnotherActivity = false
     }
 
-    override fun setAllListener() {
+    override fun initListeners() {
         adapter.setListener(this)
-        adapter.setLoadMore { getNextPage() }
-        getter = PhotoSpecGetter(this, disposables())
+        getter = SpecSearcher(this)
 
         // 只有搜索键和回车触发搜索，其他动作直接消费
         editText.setOnEditorActionListener { _, actionId, _ ->
             actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_NULL || dealInput()
         }
 
-        editText.addTextChangedListener(object : SimpleTextWatcher() {
-            override fun afterTextChanged(s: Editable) {
-                showHotAndHistoryOrNot(currentInput.isNotEmpty())
-            }
-        })
+        editText.doAfterTextChanged {
+            showHotAndHistoryOrNot(currentInput.isNotEmpty())
+        }
 
         clearHistory.setOnClickListener {
             clearHistory()
-            Analytics.event("041")
+            recordClick("041")
         }
 
         main.setOnClickListener {
@@ -147,9 +143,9 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
 
     private fun initHotSpecView() {
         val tagView = TagView(this)
-        tagView.晚(0xFFF5F5FA.toInt()).晚晚(4).晚晚晚(tagSpacing).晩晚(maxLines).晚(object : e_2 {
-            override fun 晚(position: Int, text: String) {
-                Analytics.event("043")
+        tagView.setTagBackgroundColor(0xFFF5F5FA.toInt()).setTagCornerRadius(4).setTagSpacing(tagSpacing).setMaxLines(maxLines).setOnTagClickListener(object : OnTagClickListener {
+            override fun onTagClick(position: Int, text: String) {
+                recordClick("043")
                 editText.setText(text)
                 editText.setSelection(text.length)
                 dealInput()
@@ -161,12 +157,12 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
     }
 
     private fun dealWithHotSpecs() {
-        val hot = ConfigHolder.instance.getConfigs()?.search?.keywords
+        val hot = UpdateCheck.configs?.search?.keywords
         // A missing config, a null keyword list or an empty keyword list all hide the hot group.
         hasHotSpecs = hot?.isNotEmpty() ?: false
         if (hasHotSpecs) {
             hotGroup.visibility = View.VISIBLE
-            hotSpecsView?.晚(hot)
+            hotSpecsView?.addTags(hot)
         } else {
             hotGroup.visibility = View.GONE
         }
@@ -181,30 +177,30 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
 
     private fun getNextPage() {
         isLoading = true
-        getter.search(name, currentPage + 1)
+        getter.fetchSearchKey(name, currentPage + 1, 0, getDisposable())
     }
 
     override fun onPause() {
         super.onPause()
         hideInput()
         // History is persisted each time the screen leaves the foreground.
-        historyHelper?.save()
+        historyHelper?.saveHistory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showTitle("搜索规格")
+        setTitleText("搜索规格")
         initSearchHistory()
         hotOnline()
         // imm is lateinit. hideInput in onPause and onDestroy depends on it being set here.
         imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        specPresenter = SpecDetailPresenter()
-        specPresenter!!.attach(this)
-        customSpecView = CustomSpecView(this).apply {
+        specPresenter = SpecPhotoPresenter()
+        specPresenter!!.attachView(this)
+        customSpecView = CustomSpecDialog(this).apply {
             setListener(this@SpecSearchActivity)
-            init()
+            setup()
         }
-        cameraBottomDialog = CameraBottomDialog(this).apply {
+        cameraBottomDialog = PhotoSourceDialog(this).apply {
             setListener(this@SpecSearchActivity)
             init()
         }
@@ -214,39 +210,41 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         }
 
         // The tips dialog shows on every start unless the preference has been set to false.
-        if (AppPrefs.instance.getBoolean("auto show dialog", true))
+        if (SharedPreferenceHelper.getBoolean("auto show dialog", true))
             showSearchTipsDialog()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // This clears the value that startNextActivity stored in AppChannel.
-        AppChannel.instance.setSpec(null)
+        specPresenter?.detachView()
         hideInput()
     }
 
     private fun initList() {
         recyclerView.setHasFixedSize(true)
-        adapter = SpecItemAdapter(this, specsSearchResult)
+        adapter = PhotoSpecAdapter(this, specsSearchResult)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.addOnScrollListener(ItemScrollListener(adapter) {
-            // Scrolling loads the next page only while more pages exist, no load is in flight, and
-            // the last load did not fail. isLoadingError is cleared only by a successful
-            // onComplete.
-            if (hasMoreSpecs && !isLoading && !isLoadingError)
-                getNextPage()
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val last = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                // Scrolling to the last row loads the next page only while more pages exist, no
+                // load is in flight, and the last load did not fail. isLoadingError is cleared
+                // only by a successful onSpecsLoaded.
+                if (last >= adapter.itemCount - 1 && hasMoreSpecs && !isLoading && !isLoadingError)
+                    getNextPage()
+            }
         })
     }
 
     private var historyView: TagView? = null
     private fun initSearchHistory() {
-        historyHelper = HistoryHelper(getSearchHistory())
+        historyHelper = SearchHistory(gson)
         val tagView = TagView(this)
-        tagView.晚(0xFFF5F5FA.toInt()).晚晚(4).晚晚晚(tagSpacing).晩晚(maxLines)
-            .晚(historyHelper!!.list).晚(object : e_2 {
-                override fun 晚(position: Int, text: String) {
-                    Analytics.event("042")
+        tagView.setTagBackgroundColor(0xFFF5F5FA.toInt()).setTagCornerRadius(4).setTagSpacing(tagSpacing).setMaxLines(maxLines)
+            .addTags(historyHelper!!.history).setOnTagClickListener(object : OnTagClickListener {
+                override fun onTagClick(position: Int, text: String) {
+                    recordClick("042")
                     editText.setText(text)
                     editText.setSelection(text.length)
                     dealInput()
@@ -274,10 +272,10 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
     private fun toBackground() {
         val intent = Intent(this, PictureEditActivity::class.java)
             .putExtra("SPEC", spec).putExtra("custom", 0)
-        openActivity(intent)
+        startIntent(intent)
     }
 
-    override fun onCarmera(position: Int) {
+    override fun onCameraSelected(position: Int) {
         // A position can outlast the list after it is cleared, so out-of-range clicks are dropped.
         if (position >= specsSearchResult.size) return
         spec = specsSearchResult[position]
@@ -294,7 +292,7 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
     private fun checkSpec(spec: PhotoSpec) {
         // Any value other than 1 shows the expired notice. The dialog does not stop the flow, and
         // onCarmera still opens the camera dialog afterwards.
-        if (spec.available != 1) {
+        if (spec.peopleCount == null) {
             AlertDialog.Builder(this)
                 .setMessage(R.string.spec_expired)
                 .setPositiveButton(android.R.string.ok, null)
@@ -303,35 +301,51 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         }
     }
 
-    override fun onError(e: Throwable) {
+    override fun onError(throwable: Throwable?) {
+        // SpecSearcher reports a search without any spec as a null error; it ends paging like an
+        // empty page.
+        val e = throwable ?: return onSpecsEmpty()
         isLoading = false
         isLoadingError = true
-        ToastUtils.show(e)
-        // The adapter is disabled after a failure and re-enabled in onComplete.
-        adapter.setEnabled(false)
+        Toasts.showError(e)
         // When results are already shown, they stay and the error only produces a toast. The empty
         // view with retry appears only when nothing was loaded.
         if (specsSearchResult.isEmpty()) {
-            showView.show(emptyView)
+            showView.showOnlyGone(emptyView)
             // Both retry paths rerun dealInput with whatever text is in the field at that moment.
-            if (e is ServerException) {
-                emptyView.setRetry {
+            if (e is ApiException) {
+                emptyView.showErrorState {
                     dealInput()
                 }
             } else {
-                emptyView.setNetworkRetry {
+                emptyView.showNetworkError {
                     dealInput()
                 }
             }
         }
     }
 
-    override fun onConfirm(spec: PhotoSpec) {    // 点击自定义尺寸
+    private fun onSpecsEmpty() {
+        isLoadingError = false
+        hasMoreSpecs = false
+        adapter.setShowLoadMoreView(false)
+        if (!startNewSearch) {
+            Toasts.showStringRes(R.string.no_more_content)
+        }
+        isLoading = false
+        startNewSearch = false
+        showButton()
+        if (specsSearchResult.isEmpty()) {
+            showHistoryAndHot(true)
+        }
+    }
+
+    override fun onSpecConfirmed(spec: PhotoSpec) {    // 点击自定义尺寸
         customSpec = spec
-        MessageDialog.Builder(showDialogContext())
-            .title(getString(R.string.custom_spec_title))
-            .message(getString(R.string.custom_spec_message))
-            .positive(getString(R.string.goon)) { startNextActivity(customSpec, 1) }
+        TwoButtonAlertDialog.Builder(this)
+            .setTitle(getString(R.string.custom_spec_title))
+            .setMessage(getString(R.string.custom_spec_message))
+            .setPositiveButton(getString(R.string.goon)) { startNextActivity(customSpec, 1) }
             .create().show()
     }
 
@@ -348,12 +362,12 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         isLoading = true
         // A null page asks for the first page. Later pages come from getNextPage as currentPage +
         // 1.
-        getter.search(name, null)
-        historyHelper?.add(name)
+        getter.fetchSearchKey(name, null, 0, getDisposable())
+        historyHelper?.addHistory(name)
 
-        historyView?.晚()
+        historyView?.removeAllTags()
 
-        historyView?.晚(historyHelper?.list)
+        historyView?.addTags(historyHelper?.history)
 
         historyGroup.visibility = View.VISIBLE
         return true
@@ -362,35 +376,35 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
     private fun goTakePhoto() {
         // When the flag is true (the default), the in-app camera is used with request 27, and its
         // result carries the photo path. Otherwise the system camera is used with request 28.
-        if (AppPrefs.instance.getBoolean("notUseSystemCamera", true)) {
+        if (SharedPreferenceHelper.getBoolean("notUseSystemCamera", true)) {
             if (hasStartedAnotherActivity) return
             // This flag blocks a second launch from repeated taps until onResume resets it.
             hasStartedAnotherActivity = true
-            if (C.USE_TAKE_PHOTO_X) {
+            if (Constants.USE_CAMERA_X) {
                 startActivityForResult(Intent(this, TakePhotoXActivity::class.java), 27)
             } else {
-                if (spec.isQQ == true) {
+                if (spec.useQqCamera == true) {
                     startActivityForResult(Intent(this, QQTakePhotoActivity::class.java), 27)
                 } else {
                     startActivityForResult(Intent(this, TakePhotoActivity::class.java), 27)
                 }
             }
         } else {
-            permissionHelper().request(1001, Manifest.permission.CAMERA, {
+            permissionHelper.request(1001, Manifest.permission.CAMERA, {
                 dispatchTakePictureIntent()
             },
                 {},
-                { showPermissionTip(getString(R.string.permission_camera)) },
+                { showPermissionSettingDialog(getString(R.string.permission_camera)) },
                 getString(R.string.permission_camera))
         }
     }
 
     private fun toAlbum() {
-        permissionHelper().request(1003, Manifest.permission.READ_EXTERNAL_STORAGE, {
+        permissionHelper.request(1003, Manifest.permission.READ_EXTERNAL_STORAGE, {
             dispatchAlbumIntent()
         },
             {},
-            { showPermissionTip(getString(R.string.permission_read)) },
+            { showPermissionSettingDialog(getString(R.string.permission_read)) },
             getString(R.string.permission_read))
     }
 
@@ -406,10 +420,10 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
             val file: File
 
             val savePath =
-                if (permissionHelper().has(Manifest.permission.READ_EXTERNAL_STORAGE))
-                    PathUtils.getPath(C.SAVE_ORIGINAL_PATH)
+                if (permissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE))
+                    FileUtil.createCameraFilePath(Constants.SAVE_ORIGINAL_PATH)
                 else
-                    PathUtils.getPath(filesDir.path)
+                    FileUtil.createCameraFilePath(filesDir.path)
 
             // The system camera result carries no path, so the target path is kept here for
             // handleTakePhotoResult to read on request 28.
@@ -423,13 +437,13 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             startActivityForResult(takePictureIntent, 28)
 
-        } ?: ToastUtils.show(R.string.no_system_camera_to_use)
+        } ?: Toasts.showStringRes(R.string.no_system_camera_to_use)
     }
 
     private fun dispatchAlbumIntent() {
         if (hasStartedAnotherActivity) return
         hasStartedAnotherActivity = true
-        openAlbum()
+        choose()
     }
 
     /**
@@ -442,7 +456,7 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         if (intent.resolveActivity(packageManager) != null) {
             startActivityForResult(intent, 26)
         } else {
-            ToastUtils.show(getString(R.string.no_album))
+            Toasts.showShort(getString(R.string.no_album))
         }
     }
 
@@ -453,7 +467,7 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
             26 -> {
                 // Album images never count as camera images, so deletePicture leaves them alone.
                 isImageFromCamera = false
-                if (resultCode == Activity.RESULT_OK && data != null) specPresenter?.setData(data.data!!)
+                if (resultCode == Activity.RESULT_OK && data != null) specPresenter?.loadFromUri(data.data!!)
             }
             27, 28 -> {
                 // A cancelled capture changes nothing.
@@ -466,7 +480,7 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
 
     private fun setMargin(tagView: TagView) {
         // 11dp is converted to pixels for the current screen density.
-        val margin = DensityUtils.dp2px(11f)
+        val margin = AppUtil.dpToPx(11f)
         // This requires the parent to be a LinearLayout. It must run after addView, which supplies
         // the layoutParams.
         val params = tagView.layoutParams as LinearLayout.LayoutParams
@@ -479,42 +493,42 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
             // The in-app camera can return OK without a path, and then no image is passed on.
             if (data != null && data.hasExtra("path")) { // 有照片，则拿到照片
                 chooseImgPath = data.getStringExtra("path")
-                BitmapScaler.scan(chooseImgPath, this)
-                specPresenter?.setPath(chooseImgPath)
+                BitmapUtil.scanMediaFile(chooseImgPath, this)
+                specPresenter?.loadImage(chooseImgPath)
             }
 
         } else {
             if (chooseImgPath != null) {
-                BitmapScaler.scan(chooseImgPath, this)
+                BitmapUtil.scanMediaFile(chooseImgPath, this)
                 val uri = Uri.fromFile(File(chooseImgPath))
-                specPresenter?.setData(uri)
+                specPresenter?.loadFromUri(uri)
             }
         }
     }
 
     private fun showHistory() {
         // initSearchHistory creates historyHelper before the first call.
-        historyGroup.visibility = (if (historyHelper!!.list.isEmpty()) View.GONE else View.VISIBLE)
+        historyGroup.visibility = (if (historyHelper!!.history.isEmpty()) View.GONE else View.VISIBLE)
     }
 
     override fun showError(e: Throwable) {
-        showEmptyView2()
-        if (e is ServerException) {
+        hideLoading()
+        if (e is ApiException) {
             // Retrying a server error restarts startSegmentWork with the same spec.
-            MessageDialog.Builder(this).title(RxSchedulers.message(e)).positive(getString(R.string.retry))
+            TwoButtonAlertDialog.Builder(this).setTitle(HttpErrorHandler.getDisplayMessage(e)).setPositiveButton(getString(R.string.retry))
                 {
                     startSegmentWork()
                 }.create().show()
         } else {
             val message =
             when (e) {
-                is ConnectionException -> RxSchedulers.message(e)
+                is HttpException -> HttpErrorHandler.getDisplayMessage(e)
                 is IllegalArgumentException -> {
-                    Logger.error(e)
+                    LogUtil.e(e)
                     getString(R.string.decode_mask_with_rect_error)
                 }
                 else -> {
-                    Logger.error(e.localizedMessage)
+                    LogUtil.e(e.localizedMessage)
                     e.localizedMessage
                 }
             }
@@ -525,26 +539,25 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         }
     }
 
-    override fun onComplete(specs: ArrayList<PhotoSpec>, pages: Pages) {
+    override fun onSpecsLoaded(specs: ArrayList<PhotoSpec>, pages: Pages) {
         isLoadingError = false
 
         if (startNewSearch) {   // 清空旧数据
-            adapter.clear()
+            specsSearchResult.clear()
             adapter.notifyDataSetChanged()
         }
 
-        currentPage = pages.current
-        // The value comes from the server's page counters. For example, current 2 of total 3
-        // allows one more load, while 3 of 3 stops paging.
-        hasMoreSpecs = currentPage < pages.total
+        currentPage = pages.page
+        // The value comes from the server's page counters. For example, page 2 of 3 allows one
+        // more load, while 3 of 3 stops paging.
+        hasMoreSpecs = currentPage < pages.totalPages
 
-        adapter.setLoadingEnabled(hasMoreSpecs)
-        adapter.setEnabled(true)
+        adapter.setShowLoadMoreView(hasMoreSpecs)
 
         // The end-of-list toast only appears when paging reaches the end, never for a fresh search
         // that fits on one page.
         if (!hasMoreSpecs && !startNewSearch) {
-            ToastUtils.show(R.string.no_more_content)
+            Toasts.showStringRes(R.string.no_more_content)
         }
 
         if (specs.isNotEmpty()) {
@@ -560,7 +573,7 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         if (specsSearchResult.isEmpty()) {
             showHistoryAndHot(true)
         } else {
-            showView.show(recyclerView)
+            showView.showOnlyGone(recyclerView)
         }
     }
 
@@ -568,7 +581,7 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         if (hasInput) {
             // With input present, the list is shown only if it already holds results.
             if (!specsSearchResult.isEmpty())
-                showView.show(recyclerView)
+                showView.showOnlyGone(recyclerView)
         } else {
             // Emptying the input resets the list and paging and clears isLoading, so the next
             // search is not blocked.
@@ -583,102 +596,104 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
         }
     }
 
-    override fun onCustom() {
+    override fun onImageLoaded() {
 
     }
 
-    override fun onImageLoadCompleted() {
-
+    override fun showImage(bitmap: Bitmap) {
+        hideLoading()
+        toBackground()
     }
 
-    override fun onRetryCategory() {
+    override fun onCancel() {
 
-    }
-
-    override fun onRetrySpec() {
-        startSegmentWork()
     }
 
     private fun startSegmentWork() {
-        showEmptyView2()
-        showError2(R.drawable.making, "证件照制作中")
-        specPresenter?.getSpec(spec)
+        hideLoading()
+        showImageDialog(R.drawable.making, "证件照制作中")
+        specPresenter?.applySpec(spec)
     }
 
-    override fun album() {
-        Analytics.event("050")
+    override fun onAlbumSelected() {
+        recordClick("050")
         toAlbum()
     }
 
     override fun cancel() {
     }
 
-    override fun onStartLoading() {
+    override fun onSearchStart() {
         // Only a fresh search replaces the content with the loading view.
         if (!startNewSearch) return
-        showView.show(loadingView)
+        showView.showOnlyGone(loadingView)
     }
 
-    override fun toBackgroundEdit(bitmap: Bitmap) {
-        showEmptyView2()
-        // An image smaller than the spec's minimum width or height gets a dialog. From there the
+    override fun refreshView() {
+        val bitmap = NewImages.getCurrentBitmap() ?: return
+        hideLoading()
+        // An image smaller than the spec's pixel width or height gets a dialog. From there the
         // user can continue anyway or retake the photo.
-        if (bitmap.width >= spec.minWidth &&
-            bitmap.height >= spec.minHeight) {
+        if (bitmap.width >= spec.widthPx ?: 0 &&
+            bitmap.height >= spec.heightPx) {
             toBackground()
         } else {
             showDialogSizeError()
         }
     }
 
-    override fun onImageLoadingFailed(e: Throwable) {
+    override fun showErrorDialog(e: Throwable) {
         retry(getString(R.string.loading_picture_fail))
-        Logger.error(e.localizedMessage)
+        LogUtil.e(e.localizedMessage)
+    }
+
+    override fun hideLoading() {
+        dismissLoading()
     }
 
     private fun showDialogSizeError() {
-        MessageDialog.Builder(this)
-            .title(getString(R.string.take_photo_result_dialog_title))
-            .message(getString(R.string.take_photo_result_dialog_tips1))
-            .positive(getString(R.string.take_photo_result_dialog_next)) {
-                Analytics.event("038")
+        TwoButtonAlertDialog.Builder(this)
+            .setTitle(getString(R.string.take_photo_result_dialog_title))
+            .setMessage(getString(R.string.take_photo_result_dialog_tips1))
+            .setPositiveButton(getString(R.string.take_photo_result_dialog_next)) {
+                recordClick("038")
                 toBackground()
             }
-            .negative(getString(R.string.take_photo_result_dialog_camera)) {
+            .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) {
                 deletePicture()
-                Analytics.event("049")
+                recordClick("049")
                 goTakePhoto()
             }
             .create().show()
     }
 
     private fun clearHistory() {
-        MessageDialog.Builder(showDialogContext())
-            .title(getString(R.string.confirm_clear_history))
-            .positive(null) {
-                historyHelper?.clear()
+        TwoButtonAlertDialog.Builder(this)
+            .setTitle(getString(R.string.confirm_clear_history))
+            .setPositiveButton(null) {
+                historyHelper?.clearHistory()
                 historyGroup.visibility = View.GONE
-                historyView?.晚()
+                historyView?.removeAllTags()
             }
             .create().show()
     }
 
-    override fun deletePicture() {
+    private fun deletePicture() {
         // Acts only when "saveOrigin" is off, the image came from the camera, and write permission
         // is held.
-        if (!AppPrefs.instance.getBoolean("saveOrigin", true)
-            && isImageFromCamera && permissionHelper().has(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            BitmapScaler.save(this, chooseImgPath!!)
+        if (!SharedPreferenceHelper.getBoolean("saveOrigin", true)
+            && isImageFromCamera && permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            BitmapUtil.deleteMediaFile(this, chooseImgPath!!)
         }
     }
 
-    override fun carmea() {
-        Analytics.event("049")
+    override fun onCameraSelected() {
+        recordClick("049")
         goTakePhoto()
     }
 
-    override fun onPpiHintClicked() {
-        showHintDialog(getString(R.string.ppiTitle), Html.fromHtml(getString(R.string.ppiHint)))
+    override fun onPpiHelp() {
+        showAlert(getString(R.string.ppiTitle), Html.fromHtml(getString(R.string.ppiHint)))
     }
 
     private fun showSearchTipsDialog() {
@@ -686,13 +701,13 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
     }
 
     private fun retry(string: String) {
-        ToastUtils.show(string)
+        Toasts.showShort(string)
         deletePicture()
-        showEmptyView2()
-        specPresenter?.retry()
+        hideLoading()
+        specPresenter?.clearDisposables()
     }
 
-    override fun onItemClick(position: Int) {
+    override fun onSpecSelected(position: Int) {
         onClick(position)
     }
 
@@ -708,18 +723,15 @@ class SpecSearchActivity : ActionBarActivity(), PhotoSpecGetter.SpecsListener, C
     }
 
     private fun startNextActivity(spec: PhotoSpec?, custom: Int) {
-        // The current search name is stored before the detail screen opens. onDestroy clears it
-        // again.
-        AppChannel.instance.setSpec(name)
         val intent = Intent(this, SpecDetailActivity::class.java)
             .putExtra("SPEC", spec)
             .putExtra("custom", custom)
 
-        openActivity(intent)
+        startIntent(intent)
     }
 
     private fun showHistoryAndHot(withNoResult: Boolean) {
-        showView.show(scroll)
+        showView.showOnlyGone(scroll)
 
         noResult.visibility = if (withNoResult) View.VISIBLE else View.GONE
     }
