@@ -2,7 +2,7 @@ package com.cymezo.idpicture.wxapi
 
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.order.PayCheck
-import com.cymezo.idpicture.ui.activity.pay.PayManager
+import com.cymezo.idpicture.ui.activity.pay.PayLauncher
 import com.cymezo.idpicture.ui.activity.pay.PayResult
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -14,7 +14,7 @@ class WXPayEntryActivity : WXActivity() {
             notifyPayResult(resp.errCode)
         } else {
             // A response of any other type is reported as a failure.
-            PayManager.getPayResultListener()?.invoke(PayResult.Failed)
+            PayLauncher.payResultListener?.invoke(PayResult.Failed)
         }
         // The screen closes after every response, whatever its type.
         finish()
@@ -22,9 +22,9 @@ class WXPayEntryActivity : WXActivity() {
     }
 
     private fun notifyPayResult(errorCode: Int) {
-        val payManager = PayManager
+        val payManager = PayLauncher
         // With no listener registered, the result is dropped.
-        payManager.getPayResultListener()?.let {
+        payManager.payResultListener?.let {
             when (errorCode) {
                 // Success skips the listener and goes to payAndCheckCurrent instead.
                 BaseResp.ErrCode.ERR_OK -> payManager.payAndCheckCurrent(PayCheck("tenpay"))

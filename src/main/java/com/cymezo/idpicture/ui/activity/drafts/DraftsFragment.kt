@@ -220,7 +220,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
 
                     trackEventWithDetail("草稿箱页", "下载")
 
-                    PayLauncher.startPay(activity, 1, orderId, -1, true, from = "draft")
+                    PayLauncher.launch(activity, 1, orderId, -1, true, from = "draft")
                 }
 
                 override fun cancel() {

@@ -1,7 +1,7 @@
 package com.cymezo.idpicture.ui.activity.order
 
 import com.cymezo.idpicture.R
-import com.cymezo.idpicture.ui.activity.pay.PayManager
+import com.cymezo.idpicture.ui.activity.pay.PayLauncher
 import com.cymezo.idpicture.ui.dialog.ImageExpiredDialog
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 
@@ -15,7 +15,7 @@ class ItemPayHandler(private val outer: OrderActivity) : (Int) -> Unit {
             // The flag is stored under the order id's string form before payment launches, so it
             // stays set whatever payment does.
             SharedPreferenceHelper.putBoolean(outer.orders[int].orderId.toString(), true)
-            PayManager.launchPay(outer.activity, 1, outer.orders[int].orderId, -1, true)
+            PayLauncher.launch(outer.activity, 1, outer.orders[int].orderId, -1, true)
         }
     }
 

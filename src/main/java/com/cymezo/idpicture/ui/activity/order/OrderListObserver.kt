@@ -1,10 +1,10 @@
 package com.cymezo.idpicture.ui.activity.order
 
 import com.cymezo.idpicture.bean.order.GetOrdersResult
-import com.cymezo.idpicture.http.BaseObserver
+import com.cymezo.idpicture.http.HttpObserver
 import io.reactivex.disposables.CompositeDisposable
 
-class OrderListObserver(private val outer: OrderActivity, disposables: CompositeDisposable) : BaseObserver<GetOrdersResult>(disposables) {
+class OrderListObserver(private val outer: OrderActivity, disposables: CompositeDisposable) : HttpObserver<GetOrdersResult>(disposables) {
     override fun onError(e: Throwable) {
         // Base error handling runs before the activity's own failure handling.
         super.onError(e)

@@ -3,6 +3,8 @@ package com.cymezo.idpicture.ui.activity.order
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Animatable
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.facebook.common.references.CloseableReference
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
@@ -24,7 +26,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 
-class OrderViewHolder {
+class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     // File the rendered preview is saved to
     private lateinit var cacheFile: File

@@ -530,6 +530,10 @@ object PayLauncher {
     }
 
 
+    fun launch(activity: BaseActivity, orderFrom: Int, orderId: Int, change: Int = -1, ordersaveFrom: Boolean = false, from: String = "") {
+        openPayBillActivity(activity, orderFrom, orderId, change, ordersaveFrom, payfrom = from)
+    }
+
     fun setRechargeContext(id: Int, activity: BaseActivity) {
         currentActivity = activity
         rechargeId = id

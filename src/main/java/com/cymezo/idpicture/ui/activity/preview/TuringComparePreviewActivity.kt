@@ -39,7 +39,7 @@ import com.cymezo.idpicture.ui.BaseActivity
 import com.cymezo.idpicture.ui.activity.discounts.DiscountsActivity
 import com.cymezo.idpicture.ui.activity.edit.BeautifyItems
 import com.cymezo.idpicture.ui.activity.order.OrderTuringDetailActivity
-import com.cymezo.idpicture.ui.activity.pay.PayManager
+import com.cymezo.idpicture.ui.activity.pay.PayLauncher
 import com.cymezo.idpicture.ui.activity.webinfo.PhotoWebActivity
 import com.cymezo.idpicture.util.AppUtil
 import com.cymezo.idpicture.util.BitmapUtil
@@ -544,7 +544,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                                 .putExtra("show dialog cartoon", true)
                                         startIntent(intent)
                                     } else {
-                                        PayManager.launch(
+                                        PayLauncher.launch(
                                                 this,
                                                 1,
                                                 result.orderId,
@@ -555,7 +555,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                 })
                 )
             } else {
-                PayManager.launch(this,
+                PayLauncher.launch(this,
                         1,
                         result.orderId,
                         from = "FromTuring"
