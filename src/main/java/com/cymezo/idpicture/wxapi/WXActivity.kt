@@ -14,14 +14,14 @@ abstract class WXActivity : BaseActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requireIwxapi().handleIntent(intent, this)
+        iwxapi.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replaces the stored intent so later getIntent() calls return the redelivered one.
         setIntent(intent)
-        requireIwxapi().handleIntent(intent, this)
+        iwxapi.handleIntent(intent, this)
     }
 
     override fun getLayoutId(): Int = 0

@@ -14,7 +14,7 @@ class DeleteDialogHandler(private val outer: OrderActivity) : (Int) -> Unit {
      * DeleteAction.
      */
     override fun invoke(index: Int) {
-        TwoButtonAlertDialog.Builder(outer.activity)
+        TwoButtonAlertDialog.Builder(outer.requireActivity())
                 .setTitle(outer.getString(R.string.delete_order))
                 .setMessage(outer.getString(R.string.delete_order_tip))
                 .setPositiveButton(outer.getString(R.string.confirm), DeleteAction(outer, index)).create().show()

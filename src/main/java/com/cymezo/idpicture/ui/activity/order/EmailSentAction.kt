@@ -12,7 +12,7 @@ internal class EmailSentAction(
      * Shows the localized success toast, then closes the email result dialog.
      */
     override fun invoke() {
-        Toasts.toast(activity.getString(R.string.email_success))
+        Toasts.showShort(activity.getString(R.string.email_success))
         dialog.dismiss()
     }
 }

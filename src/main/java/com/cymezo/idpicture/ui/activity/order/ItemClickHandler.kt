@@ -11,7 +11,7 @@ class ItemClickHandler(private val outer: OrderActivity) : (Int) -> Unit {
         // A draft flag that is neither null nor false marks the photo as expired, so only the
         // dialog shows and nothing opens.
         if (outer.orders[int].draft != null && outer.orders[int].draft != false) {
-            ImageExpiredDialog(outer.activity, outer.getString(R.string.order_photo_desc), outer.getString(R.string.order_photo), outer.getString(R.string.order_ok)).show()
+            ImageExpiredDialog(outer.requireActivity(), outer.getString(R.string.order_photo_desc), outer.getString(R.string.order_photo), outer.getString(R.string.order_ok)).show()
         } else {
 
             trackEventWithDetail("电子照订单页", "订单详情")

@@ -11,7 +11,7 @@ class ItemClickWithCheckHandler(private val outer: OrderActivity) : (Int) -> Uni
         // Same draft rule as ItemClickHandler: a non-null, non-false draft shows only the expired
         // dialog.
         if (outer.orders[int].draft != null && outer.orders[int].draft != false) {
-            ImageExpiredDialog(outer.activity, outer.getString(R.string.order_photo_desc), outer.getString(R.string.order_photo), outer.getString(R.string.order_ok)).show()
+            ImageExpiredDialog(outer.requireActivity(), outer.getString(R.string.order_photo_desc), outer.getString(R.string.order_photo), outer.getString(R.string.order_ok)).show()
         } else {
             // The click is recorded before tracking, and only for non-draft orders.
             recordClick("086")

@@ -250,8 +250,8 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
                 .doOnSubscribe { showLoading(R.string.loading_data) }
                 .doOnTerminate {
                     dismissLoading()
-                    requireIwxapi().registerApp("YOUR_WECHAT_APP_ID")
-                    IntentUtil.shareWebPage(requireIwxapi(), shareContent.link(), shareContent.title(),
+                    iwxapi.registerApp("YOUR_WECHAT_APP_ID")
+                    IntentUtil.shareWebPage(iwxapi, shareContent.link(), shareContent.title(),
                             shareContent.description(), bytes)
                 }
                 .subscribe({ bytes = it }
@@ -390,7 +390,7 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
 
     private fun shareMiniProgram() {
 
-        val iwxapi = requireIwxapi()
+        val iwxapi = this.iwxapi
 
         IntentUtil.shareMiniProgram(iwxapi, "YOUR_MINI_PROGRAM_ID",
                 IntentUtil.miniPath(order.id(), LotteryStatus.miniParam(order)))

@@ -1,7 +1,9 @@
 package com.cymezo.idpicture.ui.activity.order
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +15,7 @@ import com.cymezo.idpicture.bean.order.GetOrdersResult
 import com.cymezo.idpicture.bean.order.Order
 import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.ui.BaseActivity
 import com.cymezo.idpicture.ui.BaseFragment
 import com.cymezo.idpicture.ui.activity.orderemail.EmailRecordActivity
 import com.cymezo.idpicture.ui.activity.spec.SpecSearchActivity
@@ -59,7 +62,7 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         adapter.setOnRetry { onRefresh() }
         adapter.setOnLoadMore { loadOrders() }
         adapter.setOnToSearch { startActivity(Intent(requireContext(), SpecSearchActivity::class.java)) }
-        OrderSwipeHelper(this, requireActivity() as com.cymezo.idpicture.ui.BaseActivity, list)
+        OrderSwipeHelper(this, requireActivity() as BaseActivity, list)
     }
 
     override fun onResume() {
@@ -89,7 +92,14 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper())
             .doOnTerminate { isLoading = false }
-            .subscribe(OrderListObserver(this, disposable))
+            .subscribe(OrderListObserver(this, getDisposable()))
+    }
+
+    override val context2: Context
+        get() = requireContext()
+
+    override fun showMessage(message: String) {
+        (requireActivity() as BaseActivity).showMessage(message)
     }
 
     /** A page arrived: the first one replaces the list, later ones are appended. */
@@ -143,14 +153,14 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun openDetail(target: Class<*>, order: Order, showDialog: Boolean, saveDialog: Boolean) {
         startActivity(
             Intent(requireContext(), target)
-                .putExtra("ORDER", order)
+                .putExtra("ORDER", order as Parcelable)
                 .putExtra("show dialog", showDialog)
                 .putExtra("show dialog save", saveDialog)
         )
     }
 
     fun deleteOrderPhoto(orderId: Int, pictureId: Int?) {
-        disposable.add(
+        getDisposable().add(
             networkService.deleteOrder(orderId)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())
@@ -163,7 +173,7 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     /** Fetches one order again and puts it in its place in the list. */
     fun refreshOrderPhoto(orderId: Int, pictureId: Int?) {
-        disposable.add(
+        getDisposable().add(
             networkService.getOrder(orderId)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())
@@ -178,7 +188,7 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun cancelOrder(orderId: Int) {
-        disposable.add(
+        getDisposable().add(
             networkService.cancelOrder(orderId)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())

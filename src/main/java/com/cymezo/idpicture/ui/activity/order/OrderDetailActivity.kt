@@ -1,8 +1,16 @@
-package com.elvera.mugshot.ui.activity.order
+package com.cymezo.idpicture.ui.activity.order
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import androidx.core.content.FileProvider
+import com.cymezo.idpicture.util.PermissionHelper
+import java.io.File
+import android.widget.TextView
+import com.cymezo.idpicture.util.MediaStoreUtils
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.SpannableString
@@ -13,41 +21,41 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.view.isVisible
-import com.elvera.mugshot.App
-import com.elvera.mugshot.R
-import com.elvera.mugshot.base.ActionBarActivity
-import com.elvera.mugshot.bean.Optional
-import com.elvera.mugshot.bean.Team
-import com.elvera.mugshot.bean.TeamGroup
-import com.elvera.mugshot.bean.TeamOrderImageResult
-import com.elvera.mugshot.bean.TeamRequest
-import com.elvera.mugshot.bean.optional_infos
-import com.elvera.mugshot.bean.order.Banners
-import com.elvera.mugshot.bean.order.Order
-import com.elvera.mugshot.bean.photo.PhotoSpec
-import com.elvera.mugshot.common.Analytics
+import com.cymezo.idpicture.App
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.bean.Optional
+import com.cymezo.idpicture.bean.Team
+import com.cymezo.idpicture.bean.TeamGroup
+import com.cymezo.idpicture.bean.TeamOrderImageResult
+import com.cymezo.idpicture.bean.TeamRequest
+import com.cymezo.idpicture.bean.optional_infos
+import com.cymezo.idpicture.bean.order.Banners
+import com.cymezo.idpicture.bean.order.Order
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.util.recordClick
 import com.elvera.mugshot.common.BackdropLoader
-import com.elvera.mugshot.common.BitmapScaler
-import com.elvera.mugshot.common.ColorUtils
+import com.cymezo.idpicture.util.BitmapUtil
+import com.cymezo.idpicture.util.getColorCompat
 import com.elvera.mugshot.common.ImageDownloader
 import com.elvera.mugshot.common.PaperDrawer
 import com.elvera.mugshot.common.PreferenceUtil
-import com.elvera.mugshot.common.PriceFormatter
-import com.elvera.mugshot.common.ToastUtils
+import com.cymezo.idpicture.util.FormatUtil
+import com.cymezo.idpicture.util.Toasts
 import com.elvera.mugshot.common.UserHelper
 import com.elvera.mugshot.common.ViewAnimations
-import com.elvera.mugshot.constants.AppConstants
-import com.elvera.mugshot.http.ResponseMapper
-import com.elvera.mugshot.http.RxSchedulers
-import com.elvera.mugshot.ui.activity.main.MainActivity
-import com.elvera.mugshot.ui.activity.pay.PayCallbacks
+import com.cymezo.idpicture.global.AppPaths
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.activity.pay.PayLauncher
 import com.elvera.mugshot.ui.activity.team.TeamMvpView
-import com.elvera.mugshot.ui.activity.team.TeamPresenter
+import com.cymezo.idpicture.ui.activity.team.TeamPresenter
 import com.elvera.mugshot.ui.activity.webinfo.OrderPayer
-import com.elvera.mugshot.ui.dialog.MessageDialog
+import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.elvera.mugshot.ui.dialog.MoreColorDialog
 import com.elvera.mugshot.ui.dialog.SaveDialog
-import com.elvera.mugshot.ui.dialog.SaveSuccessDialog
+import com.cymezo.idpicture.ui.dialog.SaveSuccessDialog
 import com.elvera.mugshot.ui.dialog.UpdateTeamDialog
 import com.elvera.mugshot.view.ResultDismissListener
 import kotlinx.android.synthetic.main.activity_storage_order_detail.*
@@ -62,7 +70,7 @@ class OrderDetailActivity :
 
     private var fromMainPopup: Boolean = false
 
-    private lateinit var order: Order
+    lateinit var order: Order
 
     private var photoSpec: PhotoSpec? = null
 
@@ -114,11 +122,11 @@ class OrderDetailActivity :
             TeamPresenter()
                 .apply { attachView(this@OrderDetailActivity) }
 
-        fetchHelper = FetchHelper(this, rxManager)
+        fetchHelper = FetchHelper(this, getDisposable())
 
         super.onCreate(savedInstanceState)
 
-        setActionBarTitle(getString(R.string.order_detail))
+        setTitleText(getString(R.string.order_detail))
 
         // With no "order_id" extra the order must arrive as the "ORDER" parcelable; otherwise the
         // lateinit `order` is read uninitialised and throws.
@@ -183,7 +191,7 @@ class OrderDetailActivity :
         OrderHolder.set(null)
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_storage_order_detail
     }
 
@@ -191,8 +199,8 @@ class OrderDetailActivity :
         // Drops drawn paper previews so the next order does not reuse them, then returns to tab 1
         // of the main screen.
         PaperDrawer.clearCache()
-        MainActivity.selectTab(1)
-        exitPage()
+        MainActivity.tabIndex = 1
+        startMainActivity()
     }
 
     override fun onActivityResult(
@@ -228,13 +236,13 @@ class OrderDetailActivity :
                 position,
                 order.photo.backdropName,
                 this,
-                wxApi,
+                iwxapi,
                 type = 0,
             )
         }
     }
 
-    override fun setAllListener() {
+    override fun initListeners() {
         lottery.setOnClickListener { onLotteryClicked() }
         popupImage.setOnClickListener { onLotteryClicked() }
         popupLayout.setOnClickListener { popupLayout.isVisible = false }
@@ -243,22 +251,22 @@ class OrderDetailActivity :
         winPopupClose.setOnClickListener { hideWinPopup() }
 
         servicePhone.setOnClickListener {
-            Analytics.event("008")
+            recordClick("008")
             callServicePhone()
         }
         serviceWechat.setOnClickListener {
-            Analytics.event("009")
+            recordClick("009")
             openServiceWechat()
         }
 
         // 点击了本册基色更多
         txtLookBase.setOnClickListener {
-            Analytics.event("133")
+            recordClick("133")
             showMoreBaseColorDialog(false)
         }
         // 点击了新品高级色更多
         txtLookHigh.setOnClickListener {
-            Analytics.event("134")
+            recordClick("134")
             showMoreBaseColorDialog(true)
         }
     }
@@ -370,7 +378,7 @@ class OrderDetailActivity :
             isReloadImage = false
             return
         }
-        MessageDialog.Builder(this)
+        TwoButtonAlertDialog.Builder(this)
             .setTitle(getString(R.string.cannot_get_order_info))
             .setPositiveButton(getString(R.string.retry)) {
                 isRetryAfterFailed = true
@@ -386,9 +394,9 @@ class OrderDetailActivity :
         // team, and no success dialog or analytics event.
         if (autoShowPopup) {
             if (order.teamRequest != null) {
-                ToastUtils.show("已发送至团队", ResultDismissListener(this))
+                Toasts.showShort("已发送至团队", ResultDismissListener(this))
             } else {
-                ToastUtils.show("已保存成功", ResultDismissListener(this))
+                Toasts.showShort("已保存成功", ResultDismissListener(this))
             }
             return
         }
@@ -399,11 +407,11 @@ class OrderDetailActivity :
                 show()
                 setPath(path)
             }
-        Analytics.event("083")
+        recordClick("083")
     }
 
     fun onLoadImageError(throwable: Throwable?) {
-        throwable?.let { ToastUtils.showText(RxSchedulers.error(it)) }
+        throwable?.let { Toasts.showShort(HttpErrorHandler.getDisplayMessage(it)) }
 
         loadView.showRetryOrNot(true)
         loadView.showRetry()
@@ -414,7 +422,7 @@ class OrderDetailActivity :
 
     override fun onOrderUpdateSuccess(info: optional_infos) {
         optionalInfos = info.optionals
-        ToastUtils.show("修改成功")
+        Toasts.showShort("修改成功")
     }
 
     override fun showPreview(
@@ -623,7 +631,7 @@ class OrderDetailActivity :
                 "提取地址：https://www.photo-app.example/withdraw/\n提取码: " + order.code,
             ),
         )
-        ToastUtils.showText("提取码复制成功")
+        Toasts.showShort("提取码复制成功")
     }
 
     private fun savePictures() {
@@ -669,7 +677,7 @@ class OrderDetailActivity :
         backdropList.setData(
             backdrops,
             true,
-            rxManager,
+            getDisposable(),
             R.layout.order_color_item,
         ) { index ->
             if (index == position) {
@@ -750,7 +758,7 @@ class OrderDetailActivity :
 
             right.text = "保存电子照"
             right.setBackgroundResource(R.drawable.corner_white_with_line_selector)
-            right.setTextColor(ColorUtils.getColor(this, R.color.Text_1))
+            right.setTextColor(getColorCompat(R.color.Text_1))
             // The save dialog opens with saving disabled when the images failed to load.
             right.setOnClickListener { showSavePopup(!isLoadImageFailed) }
 
@@ -763,7 +771,7 @@ class OrderDetailActivity :
             right.setOnClickListener { payOrder() }
             right.setText(R.string.order_list_pay_now)
             right.setBackgroundResource(R.drawable.corner_blue_selector)
-            right.setTextColor(ColorUtils.getColor(this, R.color.White))
+            right.setTextColor(getColorCompat(R.color.White))
 
             updateTeamButton()
         } else {
@@ -803,7 +811,7 @@ class OrderDetailActivity :
         val optionals = order.teamRequest?.optionals?.size ?: 0
         when {
             order.teamRequest?.optionals != null && optionals > 0 -> {
-                Analytics.event("154")
+                recordClick("154")
                 teamPresenter?.requestTeam(order.teamRequest?.teamId!!)
             }
 
@@ -813,11 +821,11 @@ class OrderDetailActivity :
     }
 
     fun deleteOrder(orderId: Int) {
-        Analytics.event("132")
-        rxManager.add(
+        recordClick("132")
+        getDisposable().add(
             orderService.deleteOrder(orderId)
-                .map(ResponseMapper())
-                .compose(RxSchedulers.applySchedulers())
+                .map(ResponseBodyMapper())
+                .compose(HttpErrorHandler.createErrorMapper())
                 .doOnSubscribe { showLoading(R.string.deleting_order) }
                 .doOnTerminate { dismissLoading() }
                 .doOnNext { PaperDrawer.clearCache() }
@@ -827,25 +835,25 @@ class OrderDetailActivity :
                         paperImageView.setImageBitmap(null)
                         onBackPressed()
                     },
-                    { ToastUtils.showText(RxSchedulers.error(it)) },
+                    { Toasts.showShort(HttpErrorHandler.getDisplayMessage(it)) },
                 ),
         )
     }
 
     private fun cancel() {
-        Analytics.event("010")
-        MessageDialog.Builder(this)
+        recordClick("010")
+        TwoButtonAlertDialog.Builder(this)
             .setTitle("确认取消订单吗？")
             .setMessage("取消订单后，订单将无法继续支付且不在列表中展示，确定取消吗？")
             .setPositiveButton(null) { presenter?.cancelOrder() }
-            .setButtonColor(ColorUtils.getColor(this, R.color.red_light))
+            .setButtonColor(getColorCompat(R.color.red_light))
             .build()
             .show()
     }
 
     // Only enables or disables saving in the existing dialog; true means the images are available.
     private fun showSavePopup(status: Boolean) {
-        Analytics.event("082")
+        recordClick("082")
         saveDialog?.setSaveEnabled(status)
     }
 
@@ -895,7 +903,7 @@ class OrderDetailActivity :
     }
 
     private fun showToSetting() {
-        MessageDialog.Builder(this)
+        TwoButtonAlertDialog.Builder(this)
             .setPositiveButton(getString(R.string.to_setting)) {
                 PreferenceUtil.openSetting(this)
             }
@@ -908,12 +916,12 @@ class OrderDetailActivity :
     private fun copyOrderNumber(): Boolean {
         // The number is stored in preferences under "order_number"; the clipboard is not touched.
         PreferenceUtil.put(this, "order_number", order.orderNumber)
-        ToastUtils.show(R.string.order_number_copied)
+        Toasts.showShort(R.string.order_number_copied)
         return true
     }
 
     override fun onOrderUpdateFail(throwable: Throwable) {
-        ToastUtils.show(throwable.message)
+        Toasts.showShort(throwable.message)
     }
 
     private fun showSaveError(errorText: String) {
@@ -960,7 +968,7 @@ class OrderDetailActivity :
     }
 
     private fun showDeleteDialog() {
-        MessageDialog.Builder(this)
+        TwoButtonAlertDialog.Builder(this)
             .setTitle("确认删除订单吗？")
             .setMessage(
                 "删除订单后，订单将不在列表中展示，确定从服务器删除吗？",
@@ -975,7 +983,7 @@ class OrderDetailActivity :
 
         // Winners see the win banner, others the lose banner. The follow-up popup loads only after
         // the banner succeeds, and a failed banner is hidden.
-        ImageDownloader(rxManager)
+        ImageDownloader(getDisposable())
             .load(
                 if (hasWon) {
                     banners.win
@@ -996,7 +1004,7 @@ class OrderDetailActivity :
         // The popup shows at most once per page. Setting fromMainPopup after it appears stops
         // later reloads from showing it again; winners never get it.
         if (!hasWon && !fromMainPopup) {
-            ImageDownloader(rxManager)
+            ImageDownloader(getDisposable())
                 .load(url)
                 .onError {
                     popupLayout.isVisible = false
@@ -1017,7 +1025,7 @@ class OrderDetailActivity :
         // otherwise the tap just closes the popup.
         if (hasWon) {
             PreferenceUtil.launchMiniProgram(
-                wxApi,
+                iwxapi,
                 "YOUR_MINI_PROGRAM_ID",
                 PreferenceUtil.miniPath(order.productId, LotteryHelper.miniPath(order)),
             )
@@ -1042,7 +1050,7 @@ class OrderDetailActivity :
         setupPhoneLink()
 
         // The popup becomes visible only once its image loads; a failed load leaves it hidden.
-        ImageDownloader(rxManager)
+        ImageDownloader(getDisposable())
             .load(winImage)
             .onLoaded {
                 winPopupLayout.isVisible = true
@@ -1057,7 +1065,7 @@ class OrderDetailActivity :
 
     private fun toWechatMiniProgram() {
         PreferenceUtil.launchMiniProgram(
-            wxApi,
+            iwxapi,
             "YOUR_MINI_PROGRAM_ID",
             PreferenceUtil.miniPath(order.productId, LotteryHelper.miniPath(order)),
         )
@@ -1076,7 +1084,68 @@ class OrderDetailActivity :
     }
 
     private fun payOrder() {
-        Analytics.event("078")
-        PayCallbacks.pay(this, 1, order.productId)
+        recordClick("078")
+        PayLauncher.launch(this, 1, order.orderId)
+    }
+
+    val shareUris = ArrayList<Uri>()
+    val fileUris = ArrayList<Uri>()
+    val selectedFiles = ArrayList<File>()
+    var sendStatus = 0
+    var isHighQuality = false
+
+    fun getOrder(): Order = order
+
+    fun setSendState(state: Int) {
+        sendStatus = state
+        if (state == 1) showLoading(getString(R.string.loading_data), true) else dismissLoading()
+    }
+
+    fun showNoFiles() = showNoFilesTip()
+
+    fun showNoFilesTip() {
+        setSendState(0)
+        showMessage(getString(R.string.order_no_files))
+    }
+
+    fun showTip(tip: String) = showMessage(tip)
+
+    fun requestPermission(rationale: String) {
+        permissionHelper.request(1003, PermissionHelper.Permission.READ, {}, {}, { showPermissionSettingDialog(rationale) }, rationale)
+    }
+
+    fun reloadOrder() {
+        presenter?.loadOrder(orderId)
+    }
+
+    fun getFileUri(context: Context, file: File): Uri? = toShareUri(context, file)
+
+    fun toShareUri(context: Context, file: File): Uri? =
+        if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(context, "com.elvera.mugshot.provider", file)
+        else Uri.fromFile(file)
+
+    fun setOrderText(index: Int, text: String) {
+        findViewById<TextView>(R.id.order_text)?.text = text
+    }
+
+    fun setOrderSecondText(index: Int, text: String) {
+        findViewById<TextView>(R.id.order_second_text)?.text = text
+    }
+
+    private var hintEnabled = true
+
+    fun setHintEnabled(enabled: Boolean) {
+        hintEnabled = enabled
+    }
+
+    /** The user confirmed the send hint: the photos go out. */
+    fun confirmHint() {
+        SendDialogAction(this, isHighQuality)()
+    }
+
+    /** Paid orders only: the photo goes to the gallery. */
+    fun saveBitmap(bitmap: Bitmap) {
+        if (!order.isPaid) return
+        MediaStoreUtils.saveImage(this, bitmap, "Pictures/" + getString(R.string.app_name), "${order.orderNo}_${System.currentTimeMillis()}.jpg")
     }
 }

@@ -3,6 +3,7 @@ package com.cymezo.idpicture.ui.activity.order
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -95,14 +96,14 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         val pageSize: Int = if (isFirstLoading) 10 else currentPage!!.pageSize
         // isLoading is cleared when the request completes or fails, so the scroll listener can ask
         // for the next page again.
-        getNetworkService().getOrders(
+        networkService.getStorageOrders(
             page, pageSize, arrayOf("created", "completed")
         )
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper())
             .doOnTerminate { isLoading = false }
             .subscribe(object : HttpObserver<GetOrdersResult>(
-                disposable
+                getDisposable()
             ) {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -113,7 +114,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     if (HttpErrorHandler.isUnauthorized(e)) {
                         // On an unauthorized error, a new token is fetched and the same page is
                         // requested again. If the token fetch fails, nothing is retried.
-                        requireTokenLoader().get().setLoadListener(object :
+                        tokenLoader.get().setLoadListener(object :
                             TokenLoader.LoadListener {
                             override fun onLoaded() {
                                 loadOrders()
@@ -123,7 +124,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
                             }
 
-                        }).loadToken(disposable)
+                        }).loadToken(getDisposable())
                     }
                     onLoadFinished(e)
                     onLoadError = true
@@ -156,7 +157,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
         val intent =
             Intent(this, OrderDetailActivity::class.java)
-                .putExtra("ORDER", order)
+                .putExtra("ORDER", order as Parcelable)
                 .putExtra("show dialog", showDialog)
                 .putExtra("show dialog save", saveDialog)
         startIntent(intent)
@@ -265,7 +266,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         adapter.notifyDataSetChanged()
         adapter.showLoading()
         LogUtil.d(adapter.itemCount.toString())
-        requireTokenLoader().get().setLoadListener(object : TokenLoader.LoadListener {
+        tokenLoader.get().setLoadListener(object : TokenLoader.LoadListener {
             override fun onLoaded() {
                 loadOrders()
             }
@@ -273,7 +274,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             override fun onLoadFailed() {
 
             }
-        }).loadToken(disposable)
+        }).loadToken(getDisposable())
     }
 
 
@@ -296,8 +297,8 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun deleteOrder(id: Int, discount: Int? = 0) {
         recordClick("090")
         // On success the cache is emptied before reloadOrders, so the reload goes to the network.
-        disposable.add(
-            getNetworkService()
+        getDisposable().add(
+            networkService
                 .deleteOrder(id)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())
@@ -323,8 +324,8 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun cancelOrder(id: Int, discount: Int? = 0) {
         recordClick("089")
         // On success the cache is emptied before reloadOrders, so the reload goes to the network.
-        disposable.add(
-            getNetworkService()
+        getDisposable().add(
+            networkService
                 .cancelOrder(id)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())
@@ -429,15 +430,15 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 } else {
                     // A preference keyed by the order id is set to true before the pay screen
                     // starts.
-                    SharedPreferenceHelper.putBoolean(orders[it].id.toString(), true)
-                    PayLauncher.launch(this, 1, orders[it].id, -1, true)
+                    SharedPreferenceHelper.putBoolean(orders[it].orderId.toString(), true)
+                    PayLauncher.launch(this, 1, orders[it].orderId, -1, true)
                 }
             }
         }
         adapter.setOnEmail {
             recordClick("089")
             val intent = Intent(this, EmailRecordActivity::class.java)
-            intent.putExtra("order_id", orders[it].id)
+            intent.putExtra("order_id", orders[it].orderId)
             startActivity(intent)
         }
         adapter.setOnCancel {
@@ -449,7 +450,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                     // The index is checked when the user confirms, not when the dialog opens.
                     withPosition(it) {
                         trackEventWithDetail("电子照订单页", "取消订单")
-                        cancelOrder(orders[it].id, orders[it].discount)
+                        cancelOrder(orders[it].orderId, orders[it].discount)
                     }
                 }
                 .create()
@@ -512,7 +513,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                         .setMessage("删除订单后，订单将不在列表中展示，确定从服务器删除吗？")
                         .setPositiveButton("确定") {
                             withPosition(it) {
-                                deleteOrder(orders[it].id, orders[it].discount)
+                                deleteOrder(orders[it].orderId, orders[it].discount)
                             }
                         }
                         .create()
@@ -546,7 +547,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun openBatchDetail(order: Order, showDialog: Boolean, saveDialog: Boolean) {
         val intent =
             Intent(this, OrderBatchDetailActivity::class.java)
-                .putExtra("ORDER", order)
+                .putExtra("ORDER", order as Parcelable)
                 .putExtra("show dialog", showDialog)
                 .putExtra("show dialog save", saveDialog)
         startIntent(intent)
@@ -555,7 +556,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun openTuringDetail(order: Order, showDialog: Boolean, saveDialog: Boolean) {
         val intent =
             Intent(this, OrderTuringDetailActivity::class.java)
-                .putExtra("ORDER", order)
+                .putExtra("ORDER", order as Parcelable)
                 .putExtra("show dialog", showDialog)
                 .putExtra("show dialog save", saveDialog)
         startIntent(intent)

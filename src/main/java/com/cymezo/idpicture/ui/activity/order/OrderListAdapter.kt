@@ -107,13 +107,13 @@ class OrderListAdapter(private val context: Context, private val orders: Mutable
 
     private fun bindOrder(view: View, position: Int) {
         val order = orders[position]
-        val (label, color) = OrderStatus.getStatusLabelAndColor(order.status ?: "")
+        val status = OrderStatus.getStatusLabelAndColor(order.status ?: "")
         view.findViewById<TextView>(R.id.order_name).text =
             order.specificationInfo?.specName ?: context.getString(R.string.order_default_name)
         view.findViewById<TextView>(R.id.order_no).text = context.getString(R.string.order_number, order.orderNo ?: "")
         view.findViewById<TextView>(R.id.order_status).apply {
-            text = label
-            setTextColor(context.getColorCompat(color))
+            text = status.first
+            setTextColor(context.getColorCompat(status.second!!))
         }
         view.findViewById<TextView>(R.id.order_price).text =
             context.getString(R.string.order_price, FormatUtil.formatCentsToYuan((order.priceTotal ?: 0).toLong()))

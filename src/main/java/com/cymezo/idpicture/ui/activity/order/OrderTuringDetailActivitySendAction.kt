@@ -11,14 +11,14 @@ internal class OrderTuringDetailActivitySendAction(
     private fun onSendClicked() {
         com.cymezo.idpicture.util.recordClick("196")
         activity.setSendState(1)
-        val orderDir = java.io.File(AppPaths.imagesRoot, activity.order.getOrderNo())
+        val orderDir = java.io.File(AppPaths.imagesRoot, activity.order.orderNo)
         val srcFiles: Array<java.io.File>? = if (high)
             java.io.File(orderDir, activity.getString(R.string.high)).listFiles()
         else
             java.io.File(orderDir, activity.getString(R.string.standard)).listFiles()
 
         // Cleared before any early return, so URIs from an earlier send are never re-shared.
-        activity.getImageUris().clear()
+        activity.imageUris.clear()
         // listFiles() returns null for a missing or unreadable directory; with nothing to share,
         // the send state is reset.
         if (srcFiles.isNullOrEmpty()) {
@@ -36,7 +36,7 @@ internal class OrderTuringDetailActivitySendAction(
                     val zipPart = if (high) activity.getString(R.string.high) else activity.getString(R.string.standard)
                     // Order number followed by the quality string, so order "A1" with part P gives
                     // "A1P.zip".
-                    val name = "${order.getOrderNo()}$zipPart.zip"
+                    val name = "${order.orderNo}$zipPart.zip"
                     val zipUri = if (android.os.Build.VERSION.SDK_INT >= 24) {
                         androidx.core.content.FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider", java.io.File(zipPath, name))
                     } else {
@@ -54,18 +54,18 @@ internal class OrderTuringDetailActivitySendAction(
                     srcFiles.forEach { file ->
                         if (android.os.Build.VERSION.SDK_INT >= 24) {
                             val uri = androidx.core.content.FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider", java.io.File(file.path))
-                            activity.getImageUris().add(uri)
+                            activity.imageUris.add(uri)
                         } else {
-                            activity.getImageUris().add(android.net.Uri.fromFile(file))
+                            activity.imageUris.add(android.net.Uri.fromFile(file))
                         }
                     }
-                    com.cymezo.idpicture.util.AppUtil.shareImagesToQqChooser(activity.getImageUris(), activity)
+                    com.cymezo.idpicture.util.AppUtil.shareImagesToQqChooser(activity.imageUris, activity)
                 }
                 .setNegativeButton(activity.getString(R.string.send_zip)) {
                     val zipPath = activity.filesDir.path
                     val order = activity.order
                     val zipPart = if (high) activity.getString(R.string.high) else activity.getString(R.string.standard)
-                    val name = "${order.getOrderNo()}$zipPart.zip"
+                    val name = "${order.orderNo}$zipPart.zip"
                     val zipUri = if (android.os.Build.VERSION.SDK_INT >= 24) {
                         androidx.core.content.FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider", java.io.File(zipPath, name))
                     } else {

@@ -44,7 +44,7 @@ class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, priv
                 .setMessage(activity.getString(R.string.zip_send_tip))
                 .setPositiveButton(
                     activity.getString(R.string.confirm),
-                    ShareZipAction(
+                    TuringShareZipAction(
                         isGao,
                         activity
                     )

@@ -1,4 +1,4 @@
-package com.elvera.mugshot.ui.activity.pay
+package com.cymezo.idpicture.ui.activity.pay
 
 import android.app.Activity
 import android.content.Intent
@@ -17,29 +17,28 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
-import com.elvera.mugshot.R
-import com.elvera.mugshot.bean.ConnectionResult
-import com.elvera.mugshot.bean.Purse
-import com.elvera.mugshot.bean.order.Order
-import com.elvera.mugshot.bean.order.OrderResult
-import com.elvera.mugshot.bean.order.PayCheck
-import com.elvera.mugshot.bean.order.PaypalResquest
-import com.elvera.mugshot.http.ProgressSubscriber
-import com.elvera.mugshot.http.ResponseMapper
-import com.elvera.mugshot.http.RxSchedulers
-import com.elvera.mugshot.ui.ActionBarActivity
-import com.elvera.mugshot.ui.activity.main.MainActivity
-import com.elvera.mugshot.ui.activity.order.OrderDetailActivity
-import com.elvera.mugshot.ui.activity.recharge.RechargeActivity
-import com.elvera.mugshot.ui.dialog.MessageDialog
-import com.elvera.mugshot.util.AccountManager
-import com.elvera.mugshot.util.Analytics
-import com.elvera.mugshot.util.AppPrefs
-import com.elvera.mugshot.util.ColorUtils
-import com.elvera.mugshot.util.Logger
-import com.elvera.mugshot.util.PreferenceUtil
-import com.elvera.mugshot.util.PriceFormatter
-import com.elvera.mugshot.util.ToastUtils
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.bean.ConnectionResult
+import com.cymezo.idpicture.bean.Purse
+import com.cymezo.idpicture.bean.order.Order
+import com.cymezo.idpicture.bean.order.OrderResult
+import com.cymezo.idpicture.bean.order.PayCheck
+import com.cymezo.idpicture.bean.order.PaypalResquest
+import com.cymezo.idpicture.http.HttpObserver
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.activity.order.OrderDetailActivity
+import com.cymezo.idpicture.ui.activity.recharge.RechargeActivity
+import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
+import com.cymezo.idpicture.util.recordClick
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.getColorCompat
+import com.cymezo.idpicture.util.LogUtil
+import com.cymezo.idpicture.util.IntentUtil
+import com.cymezo.idpicture.util.FormatUtil
+import com.cymezo.idpicture.util.Toasts
 import com.paypal.android.sdk.payments.PayPalConfiguration
 import com.paypal.android.sdk.payments.PayPalPayment
 import com.paypal.android.sdk.payments.PayPalService
@@ -50,7 +49,7 @@ import kotlinx.android.synthetic.main.activity_pay.*
 import org.json.JSONObject
 import java.math.BigDecimal
 
-class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, PurchasesUpdatedListener,
+class PayBillActivity : ActionBarActivity(), PurchasesUpdatedListener,
     SkuDetailsResponseListener {
 
     private lateinit var billingClient: BillingClient
@@ -70,33 +69,33 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
     private var googlePrice: String? = null
 
     private fun initPayHelper() {
-        PayCallbacks.setResultCallback {
+        PayLauncher.payResultListener = {
             hasResult = true
             when (it) {
-                PayResult.SuccessResult -> {
+                PayResult.Success -> {
                     showResult(1)
                 }
-                PayResult.CancelResult -> {
+                PayResult.Cancel -> {
                     showResult(2)
                 }
                 else -> {
-                    ToastUtils.showMessage(getString(R.string.cancelled))
+                    Toasts.showShort(getString(R.string.cancelled))
                     enablePay()
                 }
             }
         }
-        PayCallbacks.setCancelCallback {
+        PayLauncher.onGetParamsFailed = {
             enablePay()
         }
     }
 
     private fun balancePay() {
-        PayCallbacks.payByBalance(this, orderId)
+        PayLauncher.payPurseCheck(this, orderId)
     }
 
     private fun enablePay() {
         enablePayButton()
-        hideLoading()
+        dismissLoading()
     }
 
     private fun enablePayButton() {
@@ -105,22 +104,22 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
     }
 
     private fun onSelectWechat() {
-        val isInstalled = wxApi.isWXAppInstalled()
-        val isSupported = wxApi.wxAppSupportAPI >= 570425345
+        val isInstalled = iwxapi.isWXAppInstalled()
+        val isSupported = iwxapi.wxAppSupportAPI >= 570425345
 
         if (!isInstalled || !isSupported) {
             if (!isSupported) {
-                ToastUtils.showToastRes(R.string.wechat_pay_not_support_extra)
+                Toasts.showStringRes(R.string.wechat_pay_not_support_extra)
             }
             if (!isInstalled) {
-                ToastUtils.showToastRes(R.string.wechat_not_installed)
+                Toasts.showStringRes(R.string.wechat_not_installed)
             }
             return
         }
     }
 
     private fun pay() {
-        Analytics.logEvent("019")
+        recordClick("019")
         pay.isClickable = false
         pay.setBackgroundResource(R.drawable.corner_gray)
 
@@ -138,7 +137,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
                 //yue
                 payWithBalance()
             }
-            4 -> {
+            6 -> {
                 payWithGoogle()
             }
             5 -> {
@@ -150,20 +149,20 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
     }
 
     private fun payWithAlipay() {
-        showLoading(R.string.preparing_for_pay)
+        showLoading(getString(R.string.preparing_for_pay), false)
         if (from == TYPE_RECHARGE) {
-            PayCallbacks.payRecharge(rechargeMoney, rechargeId, this)
+            PayLauncher.payAlipayPurse(rechargeMoney, rechargeId, this)
         } else {
-            PayCallbacks.payOrder(orderId, this)
+            PayLauncher.payAlipay(orderId, this)
         }
     }
 
     private fun payWithBalance() {
-        MessageDialog.Builder(this)
-                .setMessage(getString(R.string.balance_pay_title, PriceFormatter.format(priceTotal.toLong(), false)))
-                .setPositiveButton(null) {
+        TwoButtonAlertDialog.Builder(this)
+                .setMessage(getString(R.string.balance_pay_title, FormatUtil.formatCentsToYuan(priceTotal.toLong(), false)))
+                .setPositiveButton(getString(R.string.confirm)) {
                     balancePay()
-                }.setNegativeButton(null) {
+                }.setNegativeButton(getString(R.string.cancel)) {
                     enablePay()
                 }.create().show()
 
@@ -176,7 +175,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
         if (skuDetails != null) {
             val billingFow = BillingFlowParams.newBuilder().setSkuDetails(skuDetails!!).build()
             val responseCode = billingClient.launchBillingFlow(this, billingFow)
-            Logger.log(gson().toJson(responseCode))
+            LogUtil.d(gson().toJson(responseCode))
             if (responseCode.responseCode != 0) {
                 enablePay();
             }
@@ -191,55 +190,55 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
 
     private fun payWithWeChat() {
         hasResult = false
-        showLoading(R.string.preparing_for_pay)
+        showLoading(getString(R.string.preparing_for_pay), false)
         if (from == TYPE_RECHARGE) {
-            PayCallbacks.payRechargeWithWechat(this, rechargeMoney, rechargeId, wxApi)
+            PayLauncher.payTenpayPurse(this, rechargeMoney, rechargeId, iwxapi)
         } else if (from != -1) {
-            PayCallbacks.payOrderWithWechat(this, orderId, wxApi)
+            PayLauncher.payTenpay(this, orderId, iwxapi)
         }
     }
 
 
     private fun resetSelect() {
-        alipayView.uncheck()
-        wechatView.uncheck()
-        balanceView.uncheck()
-        googleView.uncheck()
-        paypalView.uncheck()
+        alipayView.showUnselected()
+        wechatView.showUnselected()
+        balanceView.showUnselected()
+        googleView.showUnselected()
+        paypalView.showUnselected()
     }
 
     private fun selectAlipay() {
         resetSelect()
         payType =1;
-        alipayView.check()
+        alipayView.showSelected()
         symbol.text = "¥"
-        price.text = PriceFormatter.format(priceTotal.toLong(), true)
+        price.text = FormatUtil.formatCentsToYuan(priceTotal.toLong(), true)
 
     }
 
     private fun selectBalance() {
         resetSelect()
         payType = 3;
-        balanceView.check()
+        balanceView.showSelected()
         symbol.text = "¥"
-        price.text = PriceFormatter.format(priceTotal.toLong(), true)
+        price.text = FormatUtil.formatCentsToYuan(priceTotal.toLong(), true)
 
     }
 
     private fun selectGoogle() {
         onSelectGoogle();
         resetSelect()
-        payType = 4;
-        googleView.check()
+        payType = 6;
+        googleView.showSelected()
         symbol.text = "$"
         try{
 
-            Logger.log(
+            LogUtil.d(
                 googlePrice.toString()
             )
-            price.text = PriceFormatter.format(googlePrice!!.toLong(), true)
+            price.text = FormatUtil.formatCentsToYuan(googlePrice!!.toLong(), true)
         }catch (e:Exception){
-            price.text = PriceFormatter.format(1.toLong(),true)
+            price.text = FormatUtil.formatCentsToYuan(1.toLong(),true)
 
         }
 
@@ -262,7 +261,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (purchase in purchases) {
-                Logger.log(
+                LogUtil.d(
                     gson().toJson(purchase)
 
                 )
@@ -279,7 +278,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
         val debugMessage = billingResult.debugMessage
         when (responseCode) {
             BillingClient.BillingResponseCode.OK -> {
-                Logger.log(
+                LogUtil.d(
                     "onSkuDetailsResponse: $responseCode $debugMessage"
                 )
 
@@ -289,8 +288,8 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
                 } else
                     if (skuDetailsList.size >= 1) {
                         skuDetails = skuDetailsList[0]
-                        Logger.log(
-                            "onSkuDetailsResponse: ${skuDetails?.晚晚晩()}"
+                        LogUtil.d(
+                            "onSkuDetailsResponse: ${skuDetails?.originalJson}"
 
                         )
 
@@ -332,22 +331,22 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
 
 
     fun handlePurchase(purchase: Purchase) {
-        Logger.log(
+        LogUtil.d(
             purchase.purchaseState.toString()
         )
-        Logger.log(
-           purchase.晩()
+        LogUtil.d(
+           purchase.originalJson
 
         )
         when (purchase.purchaseState) {
             Purchase.PurchaseState.PURCHASED -> {
-                hideLoading()
+                dismissLoading()
                 consumeProduct(purchase)
 
             }
 
             Purchase.PurchaseState.PENDING ->{
-                showLoading()
+                showLoading(null, false)
             }
 
         }
@@ -358,7 +357,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
     ) {
         try{
 
-            Logger.log(     purchase.晩() + "AAA" );
+            LogUtil.d(     purchase.originalJson + "AAA" );
             val consumeParams =
                 ConsumeParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken)
@@ -367,16 +366,13 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
                 object : ConsumeResponseListener {
                     override fun onConsumeResponse(billingResult: BillingResult,
                                     outToken: String) {
-                        Logger.log(     outToken );
+                        LogUtil.d(     outToken );
 
-                        Logger.log(   gson().toJson(billingResult) + "ss" );
+                        LogUtil.d(   gson().toJson(billingResult) + "ss" );
 
                         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                            PayCallbacks.notifyPaid(
-                                orderId,
-                                this@PayBillActivity
-                            )
-                            PayCallbacks.checkPay(PayCheck("googleplay", null, true))
+                            PayLauncher.setRechargeContext(orderId, this@PayBillActivity)
+                            PayLauncher.payAndCheckCurrent(PayCheck("googleplay", purchase.originalJson))
 
                         }
                     }
@@ -394,7 +390,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
     private fun selectPalpay() {
         resetSelect()
         payType = 5;
-        paypalView.check();
+        paypalView.showSelected();
         order?.let {
             if(it.backdropDress != null && (it.backdrop != null || it.multiDress != null)) {
                 paypalprice = 500f
@@ -409,7 +405,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
 
         }
         symbol.text = "$"
-        price.text = PriceFormatter.format(paypalprice.toLong(), true)
+        price.text = FormatUtil.formatCentsToYuan(paypalprice.toLong(), true)
 
     }
 
@@ -417,8 +413,8 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
         onSelectWechat()
         resetSelect()
         payType = 2;
-        wechatView.check()
-        price.text = PriceFormatter.format(priceTotal.toLong(), true)
+        wechatView.showSelected()
+        price.text = FormatUtil.formatCentsToYuan(priceTotal.toLong(), true)
         symbol.text = "¥"
     }
 
@@ -431,9 +427,9 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
                 onBackPressed()
                 return
             }
-            price.text = PriceFormatter.format(rechargeMoney.toLong(), true)
+            price.text = FormatUtil.formatCentsToYuan(rechargeMoney.toLong(), true)
         } else {
-            Analytics.logEvent("020")
+            recordClick("020")
             orderId = intent.getIntExtra("order_id", -1)
             if (orderId == -1) {
                 onBackPressed()
@@ -445,28 +441,28 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
 
     private fun showResult(resultCode: Int) {
         if(resultCode == 1) { //对应status = 1
-            Analytics.logEvent("018")
+            recordClick("018")
             paid = true
-            if (AppPrefs.getBoolean("ismarket", false)) {
+            if (SharedPreferenceHelper.getBoolean("ismarket", false)) {
                 onBackPressed()
             } else {
-                MessageDialog.Builder(this)
+                TwoButtonAlertDialog.Builder(this)
                     .setMessage("觉得好用请鼓励我们给个好评哟~")
                     .setPositiveButton("去评论") {
-                        AppPrefs.setBoolean("ismarket", true)
-                        PreferenceUtil.openMarket(this@PayBillActivity)
+                        SharedPreferenceHelper.putBoolean("ismarket", true)
+                        IntentUtil.openMarket(this@PayBillActivity)
                     }
-                    .setPositiveButtonColor(ColorUtils.getColor(this, R.color.Accent))
+                    .setOkButtonColor(getColorCompat(R.color.Accent))
                     .setNegativeButton("取消") {
-                        AppPrefs.setBoolean("ismarket", false)
+                        SharedPreferenceHelper.putBoolean("ismarket", false)
                         onBackPressed()
                     }
                     .create().show()
             }
         } else {
-            Analytics.logEvent("017")
+            recordClick("017")
             enablePay()
-            ToastUtils.showToastRes(R.string.pay_fail)
+            Toasts.showStringRes(R.string.pay_fail)
         }
     }
 
@@ -493,8 +489,8 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
         startActivityForResult(intent, REQUEST_CODE_PAYMENT)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initData() {
+        super.initData()
         val intent =  Intent(this, PayPalService::class.java)
 
         intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, PAYPAL_CONFIG)
@@ -512,18 +508,18 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
 
                }
               if (confirm != null) {
-                    Logger.logJson( confirm.晚晩().toString(4));
+                    LogUtil.d( confirm.toJSONObject().toString(4));
 
-                    Logger.logJson( confirm.晩().晩晩晚晚().toString(4));
-                    val id =confirm.晚晩().toString(4)
+                    LogUtil.d( confirm.payment.toJSONObject().toString(4));
+                    val id =confirm.toJSONObject().toString(4)
                     val id2 =JSONObject(id) .getJSONObject("response").getString("id");
 
-                    Logger.log(orderId.toString() + "," +id2);
-                    PayCallbacks.submitPaypal(this, PaypalResquest(orderId, id2, rechargeId))
+                    LogUtil.d(orderId.toString() + "," +id2);
+                    PayLauncher.payPaypal(this, PaypalResquest(orderId, id2, rechargeId))
                 }
 
               }else if(resultCode == Activity.RESULT_CANCELED) {
-                  Logger.logJson("user cancel")
+                  LogUtil.d("user cancel")
                   enablePay()
 
                 }else{
@@ -558,17 +554,17 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
     }
 
     override fun onBackPressed() {
-        Analytics.logEvent("011")
+        recordClick("011")
         if (from == TYPE_ORDER) {
             if (paid) {
-                ToastUtils.showToast(getString(R.string.pay_success))
-                Analytics.logEvent("012")
+                Toasts.showShort(getString(R.string.pay_success))
+                recordClick("012")
             }
             if(order == null) {
-                MainActivity.launch(1)
-                goToMain()
+                MainActivity.tabIndex = 1
+                startMainActivity()
             }else{
-                openActivity(
+                startIntent(
                     Intent(this, OrderDetailActivity::class.java)
                         .putExtra("order_id", order!!.orderId)
                         .putExtra("show dialog", true)
@@ -577,17 +573,16 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
             }
         } else {
             if (rechargeId == null) {
-                Analytics.logEvent("013")
+                recordClick("013")
             } else {
-                Analytics.logEvent("014")
+                recordClick("014")
             }
-            openActivity(
+            startIntent(
                     Intent(this, RechargeActivity::class.java)
                         .putExtra("pay_result", paid)
             )
         }
         finish()
-        finishPayFlow()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -595,11 +590,11 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
         super.onCreate(savedInstanceState)
         setTitleText(getString(R.string.Pay_Result_title))
         initPayHelper()
-        wechatView.setIconAndName(R.drawable.icon_wechat, getString(R.string.pay_with_wechat))
-        alipayView.setIconAndName(R.drawable.icon_alipay, getString(R.string.pay_with_alipay))
+        wechatView.bind(R.drawable.icon_wechat, getString(R.string.pay_with_wechat), null)
+        alipayView.bind(R.drawable.icon_alipay, getString(R.string.pay_with_alipay), null)
         selectAlipay()
         if(from != TYPE_RECHARGE) {
-            paypalView.setIconAndName(R.drawable.icon_paypal, getString(R.string.pay_with_paypal))
+            paypalView.bind(R.drawable.icon_paypal, getString(R.string.pay_with_paypal), null)
             paypalView.visibility = View.VISIBLE
         }else{
             paypalView.visibility = View.GONE
@@ -614,7 +609,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     if(from != TYPE_RECHARGE) {
-                        googleView.setIconAndName(R.drawable.icon_googleplay, getString(R.string.pay_with_googlepay))
+                        googleView.bind(R.drawable.icon_googleplay, getString(R.string.pay_with_googlepay), null)
                         googleView.visibility = View.VISIBLE
 
                     }else{
@@ -630,8 +625,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
     }
 
     override fun onDestroy() {
-        accountStore.get().unregister(this, this)
-        PayCallbacks.clear()
+        PayLauncher.reset()
         stopService(Intent(this, PayPalService::class.java))
         super.onDestroy()
     }
@@ -643,7 +637,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
         if(paid) onBackPressed()
     }
 
-    override fun setAllListener() {
+    override fun initListeners() {
         alipayView.setOnClickListener { selectAlipay() }
         wechatView.setOnClickListener { selectWechat() }
         googleView.setOnClickListener { selectGoogle() }
@@ -656,7 +650,7 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
         }
     }
 
-    override fun getContentViewId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_pay
     }
 
@@ -677,26 +671,28 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
             querySkuDetails("release_price")
             googlePrice = "100"
         }
-        price.text =  PriceFormatter.format(priceTotal.toLong(), true)
-        accountStore.get().register(this, this)
-        accountStore.get().setRechargeEnabled(false)
-        hideLoading()
+        price.text =  FormatUtil.formatCentsToYuan(priceTotal.toLong(), true)
+        getDisposable().add(networkService.connection()
+            .map(ResponseBodyMapper())
+            .compose(HttpErrorHandler.createErrorMapper())
+            .subscribe({ rechargeInfo(it.toString()) }, { LogUtil.e(it) }))
+        dismissLoading()
     }
 
     private fun fetchOrder(id: Int) {
-        api.getOrder(id)
-                .map(ResponseMapper())
-                .compose(RxSchedulers.applySchedulers())
+        networkService.getOrder(id)
+                .map(ResponseBodyMapper())
+                .compose(HttpErrorHandler.createErrorMapper())
                 .doOnSubscribe {
-                    showLoading()
+                    showLoading(null, false)
                 }
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : ProgressSubscriber<OrderResult>(getProgressContext()) {
+                .subscribe(object : HttpObserver<OrderResult>(getDisposable()) {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        ToastUtils.showError(e)
-                        hideLoading()
+                        Toasts.showError(e)
+                        dismissLoading()
                     }
 
                     override fun onNext(result: OrderResult) {
@@ -707,29 +703,29 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
                 })
     }
 
-    override fun rechargeInfo(type: Int, rechargeInfo: String?) {
+    private fun rechargeInfo(rechargeInfo: String?) {
         val connection = gson.fromJson<ConnectionResult>(rechargeInfo, ConnectionResult::class.java)
         val purse: Purse? = connection.purse
         purse?.let {
             val balance = it.balance
-            if (balance == 0L) return
-            val balanceFormatted = PriceFormatter.format(balance, false)
-                balanceView.setIconAndName(R.drawable.icon_balance, "拍照金支付（余额${balanceFormatted}）")
+            if (balance == 0) return
+            val balanceFormatted = FormatUtil.formatCentsToYuan(balance.toLong(), false)
+                balanceView.bind(R.drawable.icon_balance, "拍照金支付（余额${balanceFormatted}）", null)
                 balanceView.visibility = View.VISIBLE;
                 if(balance >= priceTotal) {
                     onBalanceAction = {selectBalance() }
                 }else{
                     onBalanceAction = {
-                        MessageDialog.Builder(getPayContext())
+                        TwoButtonAlertDialog.Builder(this)
                             .setMessage("拍照金余额不足")
                             .setTitle( "建议您去充值或选择其他支付方式 ")
                             .setPositiveButton("去充值") {
-                                Analytics.logEvent("016")
-                                openActivity(Intent(this, RechargeActivity::class.java))
+                                recordClick("016")
+                                startIntent(Intent(this, RechargeActivity::class.java))
                             }
                             .setNegativeButton("关闭") {
 
-                                Analytics.logEvent("015")
+                                recordClick("015")
                             }.create().show()
                     }
                 }
@@ -737,12 +733,4 @@ class PayBillActivity : ActionBarActivity(), AccountManager.RechargeListener, Pu
 
     }
 
-    override fun cancelConnect() {
-    }
-
-    override fun notConnectAccount() {
-    }
-
-    override fun requestFail() {
-    }
 }

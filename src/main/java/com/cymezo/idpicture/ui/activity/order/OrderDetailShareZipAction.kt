@@ -7,7 +7,7 @@ import com.cymezo.idpicture.R
 import com.cymezo.idpicture.util.AppUtil
 import java.io.File
 
-internal class ShareZipAction(
+internal class OrderDetailShareZipAction(
     private val useOrderType: Boolean,
     private val activity: OrderDetailActivity,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.cymezo.idpicture.ui.activity.order
 
 import com.cymezo.idpicture.R
 
-internal class RequestReadPermissionAction(private val activity: OrderDetailActivity) : () -> Unit {
+internal class OrderDetailReadPermissionAction(private val activity: OrderDetailActivity) : () -> Unit {
 
     /**
      * The permission name comes from a string resource, not a constant.

@@ -11,7 +11,7 @@ import java.io.File
  * Shares this order's zip from filesDir via WeChat. The name is orderNo, then the R.string.high or
  * R.string.standard text, then ".zip", chosen by isHighQuality.
  */
-internal class ShareZipAction(
+internal class TuringShareZipAction(
     private val isHighQuality: Boolean,
     private val activity: OrderTuringDetailActivity
 ) : () -> Unit {

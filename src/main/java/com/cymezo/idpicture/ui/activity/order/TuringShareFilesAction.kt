@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * files is read through the Ref at invoke time, so an array assigned after construction is the one
  * shared.
  */
-internal class ShareFilesAction(
+internal class TuringShareFilesAction(
     private val files: Ref.ObjectRef<Array<File>> ,
     private val activity: OrderTuringDetailActivity
 ) : () -> Unit {
