@@ -1,10 +1,11 @@
 // Stand-in for the entry class of a third-party sign-in/share SDK that is not served here.
-// It answers as if the partner app is not installed: no session is ever valid, and a share
-// reports an error to its listener without sending anything.
+// It answers as if the partner app is not installed: no session is ever valid, and a login or a
+// share reports an error to its listener without sending anything.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
@@ -25,6 +26,17 @@ public class Tencent {
     }
 
     public boolean isSessionValid() {
+        return false;
+    }
+
+    public int login(Activity activity, String scope, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-1, "未安装应用，无法登录", appId));
+        }
+        return -1;
+    }
+
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
     }
 

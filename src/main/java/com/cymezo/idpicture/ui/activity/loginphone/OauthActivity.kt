@@ -91,8 +91,8 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
             }
             if (privacyChecked) {
                 resetLoginState()
-                requireAccountManager().get().requestPhoneCode(
-                    phoneNumber = test
+                accountManager.get().fetchPhone(
+                    phone = test
                 )
             } else {
                 Toasts.showLong("请阅读并同意")
@@ -146,7 +146,7 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
         type: Int,
         rechargeInfo: String?
     ) {
-        val accountInfo = requireGson().fromJson(rechargeInfo, ConnectionResult::class.java)
+        val accountInfo = gson.fromJson(rechargeInfo, ConnectionResult::class.java)
         when (accountInfo.purse) {
             null -> {
                 val intent1 = Intent(this, PhoneCodeActivity::class.java)
@@ -162,7 +162,7 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
 
     override fun onLoginSuccess(platform: String, openid: String, token: String) {
         dismissLoading()
-        requireAccountManager().get().createConnection(platform, token, openid)
+        accountManager.get().createConnection(platform, token, openid)
     }
 
     override fun onLoginFailed(msg: String) {
@@ -246,10 +246,10 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
     }
 
     private fun startWechatLoginFlow() {
-        if (requireIwxapi().isWXAppInstalled) {
+        if (iwxapi.isWXAppInstalled) {
             resetLoginState()
-            requireIwxapi().registerApp("YOUR_WECHAT_APP_ID")
-            LoginUtil.wechatLogin(requireIwxapi())
+            iwxapi.registerApp("YOUR_WECHAT_APP_ID")
+            LoginUtil.wechatLogin(iwxapi)
         } else {
             Toasts.showStringRes(R.string.wechat_not_installed)
         }
@@ -268,12 +268,12 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
                     val accessToken = it["access_token"].asString
                     recordClick("159")
                     dismissLoading()
-                    requireAccountManager().get().createConnection("wechat", accessToken, openId)
+                    accountManager.get().createConnection("wechat", accessToken, openId)
                 } catch (throwable: Throwable) {
                     showAuthError(throwable)
                 }
             }, this::showAuthError)
-            .let(disposable::add)
+            .let(getDisposable()::add)
     }
 
     private fun onTokenRequestFinished() = Unit
@@ -286,7 +286,7 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
 
     private fun resetLoginState() {
         privacyChecked = false
-        requireAccountManager().get().attachListener(this, this)
+        accountManager.get().attachListener(this, this)
         runOnUiThread {
             showLoading("加载中，马上好~", true)
         }
@@ -295,7 +295,7 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
 
     private inner class AgreementSpan : ClickableSpan() {
         override fun onClick(widget: View) {
-            showWebUrl("http://docs.example/treaty/uniAgree.html?product_name=智能证件照&Co_full_name=ExampleCo")
+            showUrl("http://docs.example/treaty/uniAgree.html?product_name=智能证件照&Co_full_name=ExampleCo")
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -306,7 +306,7 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
 
     private inner class PrivacySpan : ClickableSpan() {
         override fun onClick(widget: View) {
-            showWebUrl(GlobalConfig.privacyUrl)
+            showUrl(GlobalConfig.privacyUrl)
         }
 
         override fun updateDrawState(ds: TextPaint) {

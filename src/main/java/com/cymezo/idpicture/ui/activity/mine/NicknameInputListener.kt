@@ -16,7 +16,7 @@ class NicknameInputListener(
             return
         }
 
-        fragment.baseActivity.requireAccountManager().get().run {
+        fragment.baseActivity.accountManager.get().run {
             updateNickname(inputString)
         }
     }

@@ -19,10 +19,10 @@ class PickPhotoAction (private val fragment: MineFragment) : () -> Unit {
                     setPickType(2)
                     ImageSelectActivity.start(
                             this, RequestConfig().apply {
-                                晩晚晩晩 = false
-                                晚晩晚晚晚 = 9
-                                晚晩晩晩 = false
-                                晚晚晚晚晚 = false
+                                isCrop = false
+                                maxSelectCount = 9
+                                isSingle = false
+                                useCamera = false
                             }
                     )
                 }

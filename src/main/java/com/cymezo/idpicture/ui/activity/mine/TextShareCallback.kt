@@ -11,7 +11,7 @@ class TextShareCallback(private val mineFragment: MineFragment) :
             return
         }
         PrintingWebActivity.webShareHelper.share(
-            mineFragment.activity, text, mineFragment.iwxapi
+            mineFragment.activity, text, mineFragment.baseActivity.iwxapi
         )
     }
 

@@ -10,7 +10,7 @@ import com.cymezo.idpicture.ui.ItemAdapter
 import com.cymezo.idpicture.util.FormatUtil
 
 class PurseLogAdapter(context: Context, list: List<Log>) : ItemAdapter<Log>(context, list) {
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.item_purse_log
 
     override fun bindItemView(viewHolder: ItemViewHolder, position: Int) {

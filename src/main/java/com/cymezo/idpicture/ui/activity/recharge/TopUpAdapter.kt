@@ -10,7 +10,7 @@ import com.cymezo.idpicture.util.FormatUtil
 import com.cymezo.idpicture.util.getDrawableCompat
 
 class TopUpAdapter(context: Context, list: List<TopUpEvent>) : ItemAdapter<TopUpEvent>(context, list) {
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.recharge_item
 
     override fun bindItemView(viewHolder: ItemViewHolder, position: Int) {

@@ -12,11 +12,13 @@ import com.cymezo.idpicture.util.trackEventWithDetail
 class CameraSettingFragment : PreferenceFragmentCompat() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        // The app reads these switches through SharedPreferenceHelper's preferences file.
+        preferenceManager.sharedPreferencesName = "idphoto"
         addPreferencesFromResource(R.xml.preferences)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.onCreateView(inflater, container, savedInstanceState)!!
         view.setBackgroundColor(resources.getColor(R.color.BackgroundColor))
         return view
     }

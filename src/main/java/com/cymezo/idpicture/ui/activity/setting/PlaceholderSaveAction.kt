@@ -7,10 +7,10 @@ internal object PlaceholderSaveAction : () -> Unit {
     override fun invoke() = saveUserPlaceholder()
 
     /**
-     * Always writes the same fixed value, whatever the current user state.
+     * Always writes the same fixed token, whatever the current user state.
      */
     fun saveUserPlaceholder() {
-        SharedPreferenceHelper.saveValue("placeholder")
+        SharedPreferenceHelper.putString("token", "placeholder")
     }
 
 }
