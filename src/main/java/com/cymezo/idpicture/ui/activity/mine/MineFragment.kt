@@ -116,12 +116,11 @@ class MineFragment : BaseFragment(), AccountManager.RechargeListener {
         if (SharedPreferenceHelper.isTokenEmpty()) return
         baseActivity.accountManager.get().attachListener(this, activity)
         baseActivity.accountManager.get().fetchConnection(false, true)
-        getDisposable().add(
-            baseActivity.networkService().getStorageOrders(1, 1, null)
-                .map(ResponseBodyMapper())
-                .compose(HttpErrorHandler.createErrorMapper())
-                .subscribeWith(OrdersObserver(this, getDisposable()))
-        )
+        // The observer adds itself to the fragment's disposables when subscribed.
+        baseActivity.networkService().getStorageOrders(1, 1, null)
+            .map(ResponseBodyMapper())
+            .compose(HttpErrorHandler.createErrorMapper())
+            .subscribe(OrdersObserver(this, getDisposable()))
     }
 
     private fun openIfLoggedIn(intent: Intent) {
