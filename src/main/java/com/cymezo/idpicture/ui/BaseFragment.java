@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.cymezo.idpicture.App;
 import com.cymezo.idpicture.http.NetworkService;
 import com.cymezo.idpicture.util.TokenLoader;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment implements BaseView2 {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    App.instance.appComponent.inject(this);
+    App.instance.appComponent.injectFragment(this);
   }
 
   /**
@@ -123,33 +123,37 @@ public abstract class BaseFragment extends Fragment implements BaseView2 {
   @SensorsDataInstrumented
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
-    SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
+    FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
   }
 
   @Override
   @SensorsDataInstrumented
   public void onResume() {
     super.onResume();
-    SensorsDataAutoTrackHelper.trackFragmentResume(this);
+    FragmentTrackHelper.trackFragmentResume(this);
   }
 
   @Override
   @SensorsDataInstrumented
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+    FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+  }
+
+  public void showLoading(@NotNull String message) {
+    activity.showLoading(message, false);
   }
 
   @Override
-  public void showLoading(@NotNull String message) {
-    activity.showLoading(message);
+  public void showMessage(@NonNull String message) {
+    activity.showMessage(message);
   }
 
   @Override
   @SensorsDataInstrumented
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+    FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
   }
 
   @Override
@@ -161,7 +165,7 @@ public abstract class BaseFragment extends Fragment implements BaseView2 {
 
   @NonNull
   @Override
-  public Context getViewContext() {
+  public Context getContext2() {
     return activity;
   }
 

@@ -8,24 +8,25 @@ abstract class BasePresenter2<V : BaseView2> {
     /**
      * 持有view类
      */
-    private var view: V? = null
+    protected var view: V? = null
 
     /**
      * 管理订阅消息的集合
      */
-    private var disposables: CompositeDisposable? = null
+    private var disposableSet: CompositeDisposable? = null
 
     /**
      * 获取订阅集合，为空或已释放时重新创建
      */
-    protected fun getDisposables(): CompositeDisposable {
-        // A disposed CompositeDisposable disposes anything added to it at once, so a new set is
-        // made for subscriptions started after detachView.
-        if (disposables == null || disposables?.isDisposed == true) {
-            disposables = CompositeDisposable()
+    protected val disposables: CompositeDisposable
+        get() {
+            // A disposed CompositeDisposable disposes anything added to it at once, so a new set is
+            // made for subscriptions started after detachView.
+            if (disposableSet == null || disposableSet?.isDisposed == true) {
+                disposableSet = CompositeDisposable()
+            }
+            return disposableSet!!
         }
-        return disposables!!
-    }
 
     /**
      * 关联view
@@ -49,16 +50,7 @@ abstract class BasePresenter2<V : BaseView2> {
      * dispose所有订阅
      */
     fun clearDisposables() {
-        disposables?.dispose()
-    }
-
-
-    protected fun getView(): V? {
-        return view
-    }
-
-    protected fun setView(view: V?) {
-        this.view = view
+        disposableSet?.dispose()
     }
 
 

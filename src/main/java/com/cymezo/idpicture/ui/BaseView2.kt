@@ -20,9 +20,9 @@ interface BaseView2 {
 
     val networkService: NetworkService
 
-    fun getDisposable(): CompositeDisposable
+    val disposable: CompositeDisposable
 
-    fun getGson(): Gson
+    val gson: Gson
 
     fun dismissLoading()
 }

@@ -25,9 +25,9 @@ class DraftsAdapter(context: Context, orders: MutableList<Order>) : BaseItemAdap
         return super.getItemCount()
     }
 
-    // Every row uses the draft photo layout
+    // Every item row uses the draft photo layout; the footer row after them is the base's
     override fun getItemViewType(position: Int): Int {
-        return 1
+        return if (position < items.size) 1 else super.getItemViewType(position)
     }
 
     override fun onBindViewHolder(

@@ -104,9 +104,9 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
         }
 
         AlertDialog.Builder(activity)
-            .晚晩晩晚晚(message)
-            .晚晚晩晩(android.R.string.ok, null)
-            .晚()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, null)
+            .create()
             .show()
     }
 
@@ -156,7 +156,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
                 this@DraftsFragment.spec = spec
                 App.instance.currentSpec = spec
 
-                TwoButtonAlertDialog.Builder(context())
+                TwoButtonAlertDialog.Builder(activity)
                     .setTitle(getString(R.string.custom_spec_title))
                     .setMessage(getString(R.string.custom_spec_message))
                     .setPositiveButton(getString(R.string.goon)) {
@@ -236,11 +236,11 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
 
         orderlist.setAdapter(adapter)
 
-        adapter.setOnRetry {
+        adapter.onRetry = {
             refresh()
         }
 
-        adapter.setOnItemClick { index: Int ->
+        adapter.onItemClick = { index: Int ->
             runIfValidIndex(index) { i: Int ->
                 val specName = orders[i].specificationInfo?.specName
                     ?: orders[i].photoInfo?.specification?.specName
@@ -260,7 +260,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
             }
         }
 
-        this.adapter.setOnToSearch {
+        this.adapter.onToSearch = {
             val intent: Intent = Intent(activity, SpecSearchActivity::class.java)
             activity.startIntent(intent)
         }
@@ -293,16 +293,16 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
         adapter.setTotalCount(0)
         showLoading()
 
-        val loader: TokenLoader = tokenLoader.get().setListener(object : TokenLoader.LoadListener {
-            override fun onSuccess() {
+        val loader: TokenLoader = tokenLoader.get().setLoadListener(object : TokenLoader.LoadListener {
+            override fun onLoaded() {
                 loadOrders()
             }
 
-            override fun onFail() {
+            override fun onLoadFailed() {
                 showLoadResult(null)
             }
         })
-        val disposables = disposables()
+        val disposables = disposable
         loader.loadToken(disposables)
     }
 
@@ -312,7 +312,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
 
         // When caching is enabled and drafts are cached, the first page is served from the cache
         // and no request is made.
-        if (isFirstPage && OnlineConfig.isCacheEnabled(context()) && draftOrders != null) {
+        if (isFirstPage && OnlineConfig.isUseCache(activity) && draftOrders != null) {
             showCachedOrders(draftOrders)
             return
         }
@@ -323,7 +323,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
         val pageNum: Int = if (isFirstPage) 1 else currentPage!!.page + 1
         val pageSize: Int = if (isFirstPage) 10 else currentPage!!.pageSize
 
-        disposables().晩(networkService().getOrders(pageNum, pageSize, arrayOf("created"), arrayOf("inch"))
+        disposable.add(networkService.getStorageOrders(pageNum, pageSize, arrayOf("created"), arrayOf("inch"))
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper<GetOrdersResult>())
             .doOnSubscribe { }
@@ -501,8 +501,8 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
                 val intent: Intent = Intent(activity, SpecSearchActivity::class.java)
                 activity.startIntent(intent)
             }
-            emptyView.setImage(getDrawableCompat(activity, R.drawable.robot_order))
-            emptyView.setButtonColors(getColorCompat(activity, R.color.White), R.drawable.corner_blue)
+            emptyView.setImage(activity.getDrawableCompat(R.drawable.robot_order))
+            emptyView.setButtonColors(activity.getColorCompat(R.color.White), R.drawable.corner_blue)
         } else {
             emptyView.showErrorState {
                 refresh()
@@ -517,7 +517,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
     }
 
     private fun cancelOrder(orderId: Int) {
-        disposables().晩(networkService().cancelOrder(orderId)
+        disposable.add(networkService.cancelOrder(orderId)
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper<OrderResult>())
             .doOnSubscribe {

@@ -63,8 +63,8 @@ class InformAdapter(private val context: Context, var data: Inform?) : RecyclerV
             // On a cache hit the image is decoded from disk, and any error is mapped and then
             // shown as the gray placeholder.
             if (cacheFile.exists()) {
-                b_2().add(
-                    b0_2.fromCallable { loadCachedBitmap(cacheFile) }
+                CompositeDisposable().add(
+                    Observable.fromCallable { loadCachedBitmap(cacheFile) }
                         .compose(HttpErrorHandler.createErrorMapper())
                         .subscribe(
                             { showBitmap(view, it) },
@@ -74,7 +74,7 @@ class InformAdapter(private val context: Context, var data: Inform?) : RecyclerV
             } else {
                 // On a miss the image is downloaded and saved to cacheFile, so the next bind reads
                 // it from cache.
-                ImageLoader(b_2(), false)
+                ImageLoader(CompositeDisposable(), false)
                     .load(value?.imageUrl!!)
                     .placeholder(context.getDrawable(R.drawable.corner_gray)!!)
                     .onBitmapLoaded(CacheBitmapSaver(cacheFile))

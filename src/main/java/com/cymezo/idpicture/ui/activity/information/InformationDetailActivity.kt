@@ -73,8 +73,8 @@ class InformationDetailActivity : BaseActivity() {
         // The action bar's top padding is reapplied each time insets are dispatched to the root.
         ViewCompat.setOnApplyWindowInsetsListener(root) { view, insets ->
             val insetsBars: WindowInsetsCompat = insets
-            findViewById<RelativeLayout>(R.id.action_bar).setPadding(0, insetsBars.晩晚晚晚(), 0, 0)
-            insets.晚晚()
+            findViewById<RelativeLayout>(R.id.action_bar).setPadding(0, insetsBars.systemWindowInsetTop, 0, 0)
+            insets.consumeSystemWindowInsets()
         }
     }
 
@@ -246,7 +246,7 @@ class InformationDetailActivity : BaseActivity() {
      * The scene is passed through as given. The WeChat action uses 0 and the circle action uses 1.
      */
     private fun shareToWeChat(scene: Int) {
-        val api: IWXAPI = requireIwxapi()
+        val api: IWXAPI = iwxapi
         // A null title or content falls back to the default text, the same way the QQ share does.
         IntentUtil.shareWebPage(
             api, scene, title ?: "智能证件照App！", "${url!!}&isH5=true",
@@ -325,7 +325,7 @@ class InformationDetailActivity : BaseActivity() {
             finalUrl
         )
         // The URL is recorded after the load has been started.
-        Clicks.recordUrlClick(finalUrl)
+        Clicks.record(finalUrl)
     }
 
     protected open fun createWebViewClient(): WebInfoWebViewClient {

@@ -77,7 +77,7 @@ class InformationFragment : BaseFragment(), InformationView {
 		list.adapter = adapter
 		// Articles are looked up by the clicked position. A missing article sends id 0 and a null
 		// title and content.
-		adapter?.onItemClick = {
+		adapter?.OnItemClick = {
 			trackEvent("资讯详情页")
 			startActivity(Intent(activity, InformationDetailActivity::class.java)
 					.putExtra("inforId", presenter?.data?.articles?.get(it)?.id ?: 0)

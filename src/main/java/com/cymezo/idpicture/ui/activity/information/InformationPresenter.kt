@@ -13,13 +13,13 @@ class InformationPresenter: BasePresenter2<InformationView>() {
 		view?.
 				disposable?.
 				add(
-						view?.networkService
-								?.articleList
-								?.map(ResponseBodyMapper())
-								?.compose(HttpErrorHandler.createErrorMapper())
-								?.doOnSubscribe { onSubscribe(it) }
-								?.doOnTerminate { onTerminate() }
-								?.subscribe({ onSuccess(it) }, { onError(it) })
+						view!!.networkService
+								.getArticleList()
+								.map(ResponseBodyMapper())
+								.compose(HttpErrorHandler.createErrorMapper())
+								.doOnSubscribe { onSubscribe(it) }
+								.doOnTerminate { onTerminate() }
+								.subscribe({ onSuccess(it) }, { onError(it) })
 				)
 
 	}

@@ -51,7 +51,7 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                 // The image stays disabled while a click is handled, so repeated taps cannot start
                 // a second navigation. Every branch below must re-enable it.
                 this.getViewHolder().itemView.ad.ad.isEnabled=false
-                Clicks.recordAdClick(ad.linkUrl)
+                Clicks.record(ad.linkUrl)
                 Log.i("123",Uri.decode(ad.linkUrl))
                 // Branches are checked in order and the first match wins, so a link holding
                 // several keywords goes to the earliest one. Keywords are matched against the
@@ -87,7 +87,7 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                         // joins the shared disposables so their owner can cancel it.
                         adisposables.add(App.instance.appComponent.networkService.getSpecWithId(418)
                             .map(ResponseBodyMapper())
-                            .compose(HttpErrorHandler.attachErrorHandler())
+                            .compose(HttpErrorHandler.createErrorMapper())
                             .subscribe({
                                 this.getViewHolder().itemView.ad.ad.isEnabled=true
                                 if (context is BaseActivity)
@@ -131,7 +131,7 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                 else -> {
                     // Any link matching no keyword is opened through the activity's openLink.
                     this.getViewHolder().itemView.ad.ad.isEnabled=true
-                    (context as BaseActivity).openLink(ad.linkUrl)}
+                    (context as BaseActivity).showUrl(ad.linkUrl)}
                 }
             }
         }

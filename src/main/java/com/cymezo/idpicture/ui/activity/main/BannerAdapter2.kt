@@ -48,9 +48,9 @@ class BannerAdapter2(
             itemView.findViewById<ImageView>(R.id.ad).setImageResource(R.drawable.pic_holder)
         } else {
             Glide.with(context)
-                .晚晚晚晩()
+                .asBitmap()
                 .load(items.imageUrl)
-                .晚晩晚晩(R.drawable.pic_holder)
+                .placeholder(R.drawable.pic_holder)
                 .into(itemView.findViewById<ImageView>(R.id.ad))
         }
 
@@ -66,7 +66,7 @@ class BannerAdapter2(
                 // type arrives URL-encoded and is decoded before it is tracked or matched.
                 trackEventWithDetail("限时活动", Uri.decode(items.type) ?: "")
 
-                Clicks.recordAdClick(Uri.decode(items.type) ?: "")
+                Clicks.record(Uri.decode(items.type) ?: "")
 
                 Log.i("123", Uri.decode(items.type))
 
@@ -98,7 +98,7 @@ class BannerAdapter2(
                 } else if (Uri.decode(items.type).contains("结婚")) {
                     // Fetches spec 418 before opening the detail screen; the image is enabled
                     // again only when the request succeeds or fails.
-                    adisposables.add(App.instance.retrofit
+                    adisposables.add(App.instance.appComponent.networkService
                         .getSpecWithId(418)
                         .map(ResponseBodyMapper())
                         .compose(HttpErrorHandler.createErrorMapper())
@@ -159,7 +159,7 @@ class BannerAdapter2(
                     // absolute http or https URL.
                     if (HttpUrl.parse(Uri.decode(items.type ?: "")) != null) {
                         itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
-                        (context as BaseActivity).showWebUrlWithDefaults(Uri.decode(items.type ?: ""))
+                        (context as BaseActivity).showUrl(Uri.decode(items.type ?: ""))
                         itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
                     }
                 }

@@ -24,8 +24,8 @@ class GifActivity : ActionBarActivity() {
 
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initData() {
+        super.initData()
 
          // Auto-play starts the animation as soon as it is decoded. Without it the view shows a
          // still frame until started through the Animatable.

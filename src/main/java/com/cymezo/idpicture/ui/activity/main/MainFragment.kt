@@ -31,6 +31,7 @@ import com.cymezo.idpicture.ui.BaseFragment
 import com.cymezo.idpicture.ui.activity.edit.MarriedPictureEditActivity
 import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
 import com.cymezo.idpicture.ui.activity.spec.CustomSpecDialog
+import com.cymezo.idpicture.ui.activity.spec.EditView
 import com.cymezo.idpicture.ui.activity.spec.NewSpecDetailActivity
 import com.cymezo.idpicture.ui.activity.spec.SpecPhotoPresenter
 import com.cymezo.idpicture.ui.activity.spec.SpecSearchActivity
@@ -43,13 +44,13 @@ import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.FileUtil
 import com.cymezo.idpicture.util.LogUtil
-import com.cymezo.idpicture.util.PermissionHelper
+import com.cymezo.idpicture.util.NewImages
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.util.TokenLoader
+import com.cymezo.idpicture.util.recordClick
 import com.cymezo.idpicture.util.getColorCompat
 import com.cymezo.idpicture.util.setOnThrottledClickListener
-import com.cymezo.idpicture.util.trackClick
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import java.io.File
@@ -136,7 +137,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             override fun onCancel() {}
 
             override fun onCustomSpecCreated(spec: PhotoSpec) {
-                TwoButtonAlertDialog.Builder(context())
+                TwoButtonAlertDialog.Builder(activity)
                     .setTitle(getString(R.string.custom_spec_title))
                     .setMessage(getString(R.string.custom_spec_message))
                     .setPositiveButton(getString(R.string.goon)) {
@@ -146,7 +147,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             }
 
             override fun onPpiHintClick() {
-                activity.showTipDialog(getString(R.string.ppiTitle), Html.fromHtml(getString(R.string.ppiHint)))
+                activity.showAlert(getString(R.string.ppiTitle), Html.fromHtml(getString(R.string.ppiHint)))
             }
         })
         // 121 and 319 pass custom = 1 for a user-made spec. Specs from the list use 0.
@@ -191,7 +192,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         val intent = Intent(activity, NewSpecDetailActivity::class.java)
             .putExtra("SPEC", spec)
             .putExtra("custom", 0)
-        activity.hideProgressDialog()
+        activity.dismissLoading()
         activity.startIntent(intent)
     }
 
@@ -234,22 +235,32 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
     }
 
     override fun onCameraSelected() {
-        trackClick("049")
+        recordClick("049")
         openCamera()
     }
 
     override fun onAlbumSelected() {
-        trackClick("050")
+        recordClick("050")
         if (currentSpec.peopleCount != null) {
             if(currentSpec.peopleCount!! > 1){
-                trackClick("171")
+                recordClick("171")
             }
         }
         checkWatermarkAndPick()
     }
 
-    override fun onPictureLoaded(bitmap: Bitmap) {
-        hideProgress()
+    override fun refreshView() {
+        NewImages.getCurrentBack()?.let { onPictureLoaded(it) }
+    }
+
+    override fun onImageLoaded() {}
+
+    override fun showImage(bitmap: Bitmap) {}
+
+    override fun hideLoading() = dismissLoading()
+
+    private fun onPictureLoaded(bitmap: Bitmap) {
+        hideLoading()
         // The photo must meet the spec's pixel size in both dimensions. For a 295x413 spec, a
         // 300x400 bitmap fails on height and the user is asked to continue or retake.
         if (bitmap.width >= currentSpec.widthPx && bitmap.height >= currentSpec.heightPx) {
@@ -259,7 +270,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         }
     }
 
-    override fun onPictureLoadFailed(e: Throwable) {
+    override fun showErrorDialog(e: Throwable) {
         this.showLoadError(getString(R.string.loading_picture_fail))
         LogUtil.e(e.localizedMessage)
     }
@@ -274,14 +285,14 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         // came from a camera rather than the album, and write permission is granted.
         if (!SharedPreferenceHelper.getBoolean("saveOrigin", true)
             && hasTakenPhoto
-            && activity.permissions().isGranted("android.permission.WRITE_EXTERNAL_STORAGE")
+            && activity.permissionHelper.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")
         ) {
             BitmapUtil.saveToAlbum(activity, chooseImgPath!!)
         }
     }
 
-    override fun onError(e: Throwable) {
-        hideProgress()
+    override fun showError(e: Throwable) {
+        hideLoading()
 
         // An ApiException offers a retry that reopens the spec edit dialog. Every other error only
         // shows a message.
@@ -316,9 +327,9 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             }
 
             AlertDialog.Builder(activity)
-                .晚晩晩晚晚(message)
-                .晚晚晩晩(android.R.string.ok, null)
-                .晚().show()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .create().show()
         }
     }
 
@@ -365,20 +376,20 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
     }
 
     private fun openSpecSearch() {
-        trackClick("065")
+        recordClick("065")
         activity.startIntent(Intent(activity, SpecSearchActivity::class.java))
     }
 
     private fun loadToken() {
         this.shouldLoadToken = false
-        TokenLoader.get().load(object : TokenLoader.LoadListener {
+        tokenLoader.get().setLoadListener(object : TokenLoader.LoadListener {
             override fun onLoaded() {
                 // The fragment may have lost its presenter by the time the token arrives. Only
                 // sections not yet loaded are fetched: hot specs while the list is empty,
                 // categories until one load succeeds.
                 val presenter: MainPresenter = this@MainFragment.presenter ?: return
                 if (hotSpecs.isEmpty()) {
-                    presenter.loadHotSpecs()
+                    presenter.loadSpecs()
                     this@MainFragment.adapter?.setHotSpecsLoading(true)
                 }
 
@@ -393,7 +404,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
                 this@MainFragment.onHotSpecsError(Throwable())
                 this@MainFragment.onSpecsError(null)
             }
-        }).bindTo(this.disposables())
+        }).loadToken(this.disposable)
     }
 
     private fun showTakePhotoResultDialog() {
@@ -401,12 +412,12 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             .setTitle(getString(R.string.take_photo_result_dialog_title))
             .setMessage(getString(R.string.take_photo_result_dialog_tips1))
             .setPositiveButton(getString(R.string.take_photo_result_dialog_next)) {
-                trackClick("038")
+                recordClick("038")
                 goToEditPage()
             }
             .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) {
                 saveOriginalPhoto()
-                trackClick("049")
+                recordClick("049")
                 openCamera()
             }
             .create().show()
@@ -423,7 +434,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
     }
 
     private fun showSpecEditDialog() {
-        hideProgress()
+        hideLoading()
         val specEditDialog = SpecEditDialog(activity, currentSpec)
 
         specEditDialog.show()
@@ -432,11 +443,11 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             goToEditPage()
         }
         specEditDialog.setOnError {
-            onError(it)
+            showError(it)
         }
         specEditDialog.setOnRetake {
             saveOriginalPhoto()
-            trackClick("049")
+            recordClick("049")
             openCamera()
         }
     }
@@ -445,10 +456,10 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         // A spec with no peopleCount is treated as expired and cannot be used to take a photo.
         spec.peopleCount ?: run {
             AlertDialog.Builder(activity)
-                .晚晚晩晚晚(R.string.spec_expired)
-                .晚晚晩晩(android.R.string.ok, null)
-                .晚晚(false)
-                .晚().show()
+                .setMessage(R.string.spec_expired)
+                .setPositiveButton(android.R.string.ok, null)
+                .setCancelable(false)
+                .create().show()
             return
         }
 
@@ -466,12 +477,12 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
 
         if (currentSpec.peopleCount == null) {
             AlertDialog.Builder(activity)
-                .晚晚晩晚晚(R.string.spec_expired)
-                .晚晚晩晩(android.R.string.ok){d,w ->
+                .setMessage(R.string.spec_expired)
+                .setPositiveButton(android.R.string.ok){d,w ->
                     trackDialogClick(d,w)
                 }
-                .晚晚(false)
-                .晚().show()
+                .setCancelable(false)
+                .create().show()
             return
         }
         // Exactly one person opens the single editor. Any other count opens
@@ -494,7 +505,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         try {
             startActivityForResult(intent, REQUEST_PICK_IMAGE)
         } catch (e: Exception) {
-            Toasts.showText(getString(R.string.no_album))
+            Toasts.showShort(getString(R.string.no_album))
         }
     }
 
@@ -523,9 +534,8 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
     }
 
     fun pickImageWithPermission() {
-        PermissionHelper.request(
-            activity.permissions()
-            , REQUEST_READ_FOR_PICKUP_IMAGE
+        activity.permissionHelper.request(
+            REQUEST_READ_FOR_PICKUP_IMAGE
             , "android.permission.READ_EXTERNAL_STORAGE"
             , {
                 pickImageFromAlbum()
@@ -549,10 +559,10 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
     }
 
     private fun showLoadError(error: String) {
-        Toasts.showText(error)
+        Toasts.showShort(error)
         this.saveOriginalPhoto()
-        this.hideProgress()
-        this.specPresenter?.clear()
+        this.hideLoading()
+        this.specPresenter?.clearDisposables()
     }
 
     private fun openCamera() {
@@ -569,7 +579,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
                 if (currentSpec.useQqCamera != null && currentSpec.useQqCamera!!) {
                     if (currentSpec.peopleCount == null || currentSpec.peopleCount != 1) {
                         if(currentSpec.peopleCount != null && currentSpec.peopleCount!! > 1){
-                            trackClick("171")
+                            recordClick("171")
                         }
                         startActivityForResult(Intent(activity, TakePhotoActivity::class.java), REQUEST_TAKE_PHOTO)
                         return
@@ -584,9 +594,8 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
 
         // The system camera needs the CAMERA permission first. The pending flag is set later, in
         // takePhotoWithSystemCamera.
-        PermissionHelper.request(
-            activity.permissions()
-            , REQUEST_CAMERA
+        activity.permissionHelper.request(
+            REQUEST_CAMERA
             , "android.permission.CAMERA"
             , {
                 takePhotoWithSystemCamera()
@@ -608,10 +617,10 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         try {
             // With read permission the photo is written to the shared original-photo folder.
             // Without it, the app's private files directory is used.
-            chooseImgPath = if (this.activity.permissions().isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
-                FileUtil.createImagePath(Constants.SAVE_ORIGINAL_PATH)
+            chooseImgPath = if (this.activity.permissionHelper.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
+                FileUtil.createCameraFilePath(Constants.SAVE_ORIGINAL_PATH)
             } else {
-                FileUtil.createImagePath(this.activity.filesDir.path)
+                FileUtil.createCameraFilePath(this.activity.filesDir.path)
             }
             // The camera app writes straight to chooseImgPath through a FileProvider URI, so the
             // result Intent carries no image.
@@ -621,7 +630,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             )
             startActivityForResult(takePictureIntent, REQUEST_CAMERA_SYSTEM)
         } catch (e: Exception) {
-            Toasts.showRes(R.string.no_system_camera_to_use)
+            Toasts.showShort(getString(R.string.no_system_camera_to_use))
         }
     }
 
@@ -637,7 +646,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
                 }
 
                 if (data != null) {
-                    this.specPresenter?.loadPicture(data.data!!)
+                    this.specPresenter?.loadFromUri(data.data!!)
                 }
             }
             REQUEST_TAKE_PHOTO, REQUEST_CAMERA_SYSTEM -> {
@@ -656,12 +665,12 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             BitmapUtil.processPhoto(chooseImgPath, activity)
             if (specPresenter == null) return
             val uri = Uri.fromFile(File(this.chooseImgPath))
-            this.specPresenter?.loadPicture(uri)
+            this.specPresenter?.loadFromUri(uri)
         } else {
             if (data == null || !data.hasExtra("path")) return
             this.chooseImgPath = data.getStringExtra("path")
             BitmapUtil.processPhoto(this.chooseImgPath, activity)
-            this.specPresenter?.loadPhoto(this.chooseImgPath, data.getBooleanExtra("reversal", false))
+            this.specPresenter?.loadImage(this.chooseImgPath, data.getBooleanExtra("reversal", false))
         }
     }
 

@@ -14,7 +14,7 @@ import com.cymezo.idpicture.util.UpdateCheck
 import com.cymezo.idpicture.view.maskEdit.HotVisaCallback
 import io.reactivex.disposables.Disposable
 
-class MainPresenter : BasePresenter2<MainView?>() {
+class MainPresenter : BasePresenter2<MainView>() {
   /**
    * This feeds the response to parseCategories, not parseSpecs.
    */
@@ -46,12 +46,12 @@ class MainPresenter : BasePresenter2<MainView?>() {
 
   private fun showConfigsError(presenter: MainPresenter, e: Throwable) {
     LogUtil.e(e)
-    presenter.view?.showError(e)
+    presenter.view?.onSpecsError(e)
   }
 
   private fun showCategoriesError(presenter: MainPresenter, e: Throwable) {
     LogUtil.e(e)
-    presenter.view?.showError(e)
+    presenter.view?.onSpecsError(e)
   }
 
   /**
@@ -59,7 +59,7 @@ class MainPresenter : BasePresenter2<MainView?>() {
    */
   private fun showSpecsError(presenter: MainPresenter, e: Throwable) {
     LogUtil.e(e)
-    presenter.view?.showSpecsLoadError(e)
+    presenter.view?.onHotSpecsError(e)
   }
 
   private fun showLoadingSpecs(presenter: MainPresenter, c: Disposable) {
@@ -81,8 +81,8 @@ class MainPresenter : BasePresenter2<MainView?>() {
   private fun handleConfigs(presenter: MainPresenter, configs: Configs) {
     // Configs are stored in UpdateCheck before the view sees them, so the view can already read
     // them from there.
-    UpdateCheck.setConfigs(configs)
-    presenter.view?.showConfigs(configs)
+    UpdateCheck.configs = configs
+    presenter.view?.onConfigsLoaded(configs)
   }
 
   fun loadConfigs() {
@@ -105,7 +105,7 @@ class MainPresenter : BasePresenter2<MainView?>() {
     val view = view ?: return
     val presenter = this
     val networkService = view.networkService
-    val c = networkService.getSpecs().map(ResponseBodyMapper()).compose(
+    val c = networkService.getHotSpecs().map(ResponseBodyMapper()).compose(
         HttpErrorHandler.createErrorMapper<JsonObject>()).subscribe({
       applySpecs(presenter, it)
     }, { e: Throwable ->
@@ -164,15 +164,15 @@ class MainPresenter : BasePresenter2<MainView?>() {
     // Parsing needs the view's Gson instance, so nothing is parsed once the view is gone.
     val view = view ?: return
     if (jsonString == null) {
-      view.showError(Throwable("数据为空"))
+      view.onSpecsError(Throwable("数据为空"))
     } else {
       val categories = view.gson.fromJson(jsonString, Categories::class.java)
       // An empty or null list leaves the displayed categories unchanged.
-      if (categories.categories != null && categories.categories.isNotEmpty()) view.showCategories(
+      if (categories.categories != null && categories.categories.isNotEmpty()) view.onCategoriesLoaded(
           categories.categories)
       // Only the first default category is shown, and only if the list is non-empty.
       if (categories.defaultCategories != null && categories.defaultCategories.isNotEmpty()) {
-        view.showDefaultCategory(categories.defaultCategories.get(0))
+        view.onCategoryChanged(categories.defaultCategories.get(0))
       }
     }
   }
@@ -180,10 +180,10 @@ class MainPresenter : BasePresenter2<MainView?>() {
   private fun parseSpecs(jsonString: String?) {
     val view = view ?: return
     if (jsonString == null) {
-      view.showSpecsLoadError(Throwable("数据为空"))
+      view.onHotSpecsError(Throwable("数据为空"))
     } else {
       val specs = view.gson.fromJson(jsonString, Specs::class.java).specs
-      view.showSpecs(specs)
+      view.onHotSpecsLoaded(specs.orEmpty())
     }
   }
 }

@@ -25,7 +25,7 @@ class PopupDismissAction : () -> Unit {
         if (homeActivity.pageUrl.startsWith("pages://share")) {
             trackEventWithDetail("首页1元优惠弹窗", "关闭")
         } else {
-            SharedPreferenceHelper.saveValue(homeActivity.popupKey ?: "openschool", homeActivity.popupKey ?: "openschool")
+            SharedPreferenceHelper.putString(homeActivity.popupKey ?: "openschool", homeActivity.popupKey ?: "openschool")
         }
     }
 }

@@ -96,7 +96,7 @@ class SpecSearcher(private val specsListener: SpecListener?) {
 
         val specResult = App.instance.appComponent.gson.fromJson(resultStr, SpecsSearchResult::class.java)
 
-        val specs = specResult.specs()
+        val specs = specResult.specs.orEmpty()
 
         // Emptiness is checked before filtering, so onSpecsLoaded can still receive an empty list.
         if(!specs.isEmpty()) {
@@ -123,7 +123,7 @@ class SpecSearcher(private val specsListener: SpecListener?) {
 
             // pages comes from the unfiltered result, so it can describe more specs than specsP
             // holds.
-            val pages = specResult.pages()
+            val pages = specResult.pages ?: Pages()
             specsListener?.onSpecsLoaded(specsP, pages)
         }
         else {
