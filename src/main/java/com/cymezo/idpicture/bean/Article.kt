@@ -2,6 +2,7 @@ package com.cymezo.idpicture.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import java.io.Serializable
 
 data class Article(
@@ -9,22 +10,21 @@ data class Article(
     val title: String = "",
     val content: String? = null,
     val imageUrl: String? = null
-) : Parcelable, Serializable {
+) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
 
     /**
-     * The whole object goes into the Parcel as one Serializable, so every field type must be
-     * Serializable too.
+     * The whole object goes into the Parcel as one JSON string.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeSerializable(this)
+        parcel.writeString(Gson().toJson(this))
     }
 
     companion object CREATOR : Parcelable.Creator<Article> {
         override fun createFromParcel(parcel: Parcel): Article {
-            return parcel.readSerializable() as Article
+            return Gson().fromJson(parcel.readString(), Article::class.java)
         }
 
         override fun newArray(size: Int): Array<Article?> {

@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean
 
-class Clothes
+class Clothes(val clothes: Map<String, List<Cloth>>? = null)

@@ -2,6 +2,7 @@ package com.cymezo.idpicture.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import java.io.Serializable
 
 data class Code(
@@ -13,22 +14,21 @@ data class Code(
     val endTime: String? = null,
     val expireDate: String? = null,
     var checked: Boolean = false
-) : Parcelable, Serializable {
+) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
 
     /**
-     * The whole object goes into the Parcel as one Serializable, so every field type must be
-     * Serializable too.
+     * The whole object goes into the Parcel as one JSON string.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeSerializable(this)
+        parcel.writeString(Gson().toJson(this))
     }
 
     companion object CREATOR : Parcelable.Creator<Code> {
         override fun createFromParcel(parcel: Parcel): Code {
-            return parcel.readSerializable() as Code
+            return Gson().fromJson(parcel.readString(), Code::class.java)
         }
 
         override fun newArray(size: Int): Array<Code?> {

@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean
 
-class EmailList
+class EmailList(val results: List<Result> = emptyList())

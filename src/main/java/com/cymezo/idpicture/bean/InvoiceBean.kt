@@ -2,26 +2,26 @@ package com.cymezo.idpicture.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import java.io.Serializable
 
 data class InvoiceBean(
     val id: Int? = null
-) : Parcelable, Serializable {
+) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
 
     /**
-     * The whole object goes into the Parcel as one Serializable, so every field type must be
-     * Serializable too.
+     * The whole object goes into the Parcel as one JSON string.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeSerializable(this)
+        parcel.writeString(Gson().toJson(this))
     }
 
     companion object CREATOR : Parcelable.Creator<InvoiceBean> {
         override fun createFromParcel(parcel: Parcel): InvoiceBean {
-            return parcel.readSerializable() as InvoiceBean
+            return Gson().fromJson(parcel.readString(), InvoiceBean::class.java)
         }
 
         override fun newArray(size: Int): Array<InvoiceBean?> {

@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean
 
-data class Purse(val balance: Int = 0)
+data class Purse(val balance: Int = 0, val id: Int = 0, val nickname: String? = null)

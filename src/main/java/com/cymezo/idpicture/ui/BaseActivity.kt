@@ -3,6 +3,7 @@ package com.cymezo.idpicture.ui
 import android.Manifest
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -65,9 +66,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     lateinit var accountManager: Lazy<AccountManager>
 
     @Inject
-    protected lateinit var networkService: NetworkService
+    override lateinit var networkService: NetworkService
     @Inject
-    lateinit var gson: Gson
+    override lateinit var gson: Gson
     @Inject
     protected lateinit var tokenLoader: Lazy<TokenLoader>
     @Inject
@@ -82,14 +83,18 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     protected open fun onPermissionReady() {}
 
-    override fun getDisposable(): CompositeDisposable {
-        // A disposed CompositeDisposable immediately disposes anything added to it later, so a
-        // fresh one is created once the old one is disposed.
-        if (disposables == null || disposables!!.isDisposed) {
-            disposables = CompositeDisposable()
+    override val disposable: CompositeDisposable
+        get() {
+            // A disposed CompositeDisposable immediately disposes anything added to it later, so a
+            // fresh one is created once the old one is disposed.
+            if (disposables == null || disposables!!.isDisposed) {
+                disposables = CompositeDisposable()
+            }
+            return disposables!!
         }
-        return disposables!!
-    }
+
+    override val context2: Context
+        get() = this
 
     protected fun createProgressDialog() {
         // Dismisses any dialog already showing before the reference is replaced, so the old dialog

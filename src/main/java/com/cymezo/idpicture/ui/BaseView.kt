@@ -2,23 +2,12 @@ package com.cymezo.idpicture.ui
 
 import com.cymezo.idpicture.http.NetworkService
 import com.google.gson.Gson
-import io.reactivex.disposables.CompositeDisposable
 
 /**
- * What an activity offers its presenters: its context, messages, loading and the network service.
+ * What an activity offers its presenters: besides BaseView2, itself, Gson and the network service.
  */
-interface BaseView {
+interface BaseView : BaseView2 {
     fun context(): BaseActivity
-
-    fun showMessage(message: String)
-
-    fun showToast(text: String)
-
-    fun showToastRes(resId: Int)
-
-    fun dismissLoading()
-
-    fun getDisposable(): CompositeDisposable
 
     fun gson(): Gson
 

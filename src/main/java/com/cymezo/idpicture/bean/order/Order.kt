@@ -2,6 +2,7 @@ package com.cymezo.idpicture.bean.order
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import com.cymezo.idpicture.bean.photo.Backdrop
 import java.io.Serializable
 
@@ -18,15 +19,41 @@ data class Order(
     val pictureId: Int? = null,
     val photo: Photo? = null,
     val photoInfo: PhotoInfo? = null,
-    val specificationInfo: SpecificationInfo? = null
-) : Parcelable, Serializable {
+    val specificationInfo: SpecificationInfo? = null,
+    val status: String? = null,
+    val priceTotal: Int? = null,
+    val isPaid: Boolean = false,
+    val draft: Boolean? = null,
+    val remark: String? = null,
+    val text: String? = null,
+    val backdrop: Backdrop? = null,
+    val backdropDress: Any? = null,
+    val multiDress: Any? = null,
+    val meta: Meta? = null
+) : Parcelable {
 
     fun id(): Int = orderId
 
+    fun orderText(): String? = text
+
     data class Photo(
         val backdrops: List<Backdrop> = emptyList(),
-        val selected_backdrops: List<Backdrop> = emptyList()
+        val selected_backdrops: List<Backdrop> = emptyList(),
+        val spec: Spec? = null,
+        val singleUrl: String? = null,
+        val paperUrl: String? = null,
+        val backdropName: String? = null
     ) : Serializable
+
+    data class Spec(
+        val name: String? = null,
+        val size: String? = null,
+        val width: Int = 0,
+        val height: Int = 0,
+        val isGradient: Boolean? = null
+    ) : Serializable
+
+    data class Meta(val specName: String? = null) : Serializable
 
     data class PhotoInfo(
         val specification: SpecificationInfo? = null,
@@ -40,16 +67,15 @@ data class Order(
     }
 
     /**
-     * The whole object goes into the Parcel as one Serializable, so every field type must be
-     * Serializable too.
+     * The whole object goes into the Parcel as one JSON string.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeSerializable(this)
+        parcel.writeString(Gson().toJson(this))
     }
 
     companion object CREATOR : Parcelable.Creator<Order> {
         override fun createFromParcel(parcel: Parcel): Order {
-            return parcel.readSerializable() as Order
+            return Gson().fromJson(parcel.readString(), Order::class.java)
         }
 
         override fun newArray(size: Int): Array<Order?> {

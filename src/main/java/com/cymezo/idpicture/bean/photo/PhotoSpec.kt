@@ -3,6 +3,7 @@ package com.cymezo.idpicture.bean.photo
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.Gson
 import java.io.Serializable
 
 /**
@@ -34,8 +35,8 @@ data class PhotoSpec(
     val hasSuitedBackdrops: Boolean? = null,
     val widthPx: Int = 0,
     val heightPx: Int = 0,
-    val pxWidth: Int? = null,
-    val pxHeight: Int? = null,
+    val pxWidth: Int = 0,
+    val pxHeight: Int = 0,
     val width: Int? = null,
     val height: Int? = null,
     val heightMm: Int? = null,
@@ -74,8 +75,11 @@ data class PhotoSpec(
     val isNewNeedUpload: Boolean? = null,
     val orderIndex: Int? = null,
     val suppliers: List<String>? = null,
-    val bgsj: String? = null
-) : Parcelable, Serializable {
+    val bgsj: String? = null,
+    val otherRequirement: String? = null,
+    val brushable_就用它编辑吧: Boolean? = null,
+    val 高空可拍_就用它拍: Int? = null
+) : Parcelable {
 
     /**
      * A drawable bundled under the image file's name (without extension), or 0 when there is none.
@@ -91,11 +95,10 @@ data class PhotoSpec(
     }
 
     /**
-     * The whole object goes into the Parcel as one Serializable, so every field type must be
-     * Serializable too.
+     * The whole object goes into the Parcel as one JSON string.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeSerializable(this)
+        parcel.writeString(Gson().toJson(this))
     }
 
     companion object CREATOR : Parcelable.Creator<PhotoSpec> {
@@ -120,7 +123,7 @@ data class PhotoSpec(
         }
 
         override fun createFromParcel(parcel: Parcel): PhotoSpec {
-            return parcel.readSerializable() as PhotoSpec
+            return Gson().fromJson(parcel.readString(), PhotoSpec::class.java)
         }
 
         override fun newArray(size: Int): Array<PhotoSpec?> {

@@ -74,8 +74,8 @@ open class PictureEditActivity : ActionBarActivity() {
         override fun showMessage(message: String) = this@PictureEditActivity.showMessage(message)
         override fun showToast(message: String) = this@PictureEditActivity.showToast(message)
         override fun showToastRes(resId: Int) = this@PictureEditActivity.showToastRes(resId)
-        override fun getDisposable() = this@PictureEditActivity.getDisposable()
-        override fun getGson(): Gson = gson
+        override val disposable: CompositeDisposable get() = this@PictureEditActivity.disposable
+        override val gson: Gson get() = this@PictureEditActivity.gson
         override fun dismissLoading() = this@PictureEditActivity.dismissLoading()
 
         override fun showClothes(clothes: Clothes) {
@@ -140,7 +140,7 @@ open class PictureEditActivity : ActionBarActivity() {
 
         clothCategoryList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         clothListView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        clothAdapter = ClothAdapter(this, clothList, getDisposable()).apply {
+        clothAdapter = ClothAdapter(this, clothList, disposable).apply {
             onClothSelected = { cloth -> putOnCloth(cloth) }
         }
         clothListView.adapter = clothAdapter
@@ -252,7 +252,7 @@ open class PictureEditActivity : ActionBarActivity() {
         // The cloth goes on the bare cut-out, not on the one wearing the earlier cloth.
         NewImages.showSuitedBack(false)
         val person = NewImages.getCurrentBack() ?: return
-        getDisposable().add(
+        disposable.add(
             Observable.fromCallable { dressUp(person, FileUtil.downloadBitmap(cloth.image!!)) }
                 .compose(HttpErrorHandler.createErrorMapper())
                 .doOnSubscribe { showLoading(getString(R.string.edit_cloth_loading), false) }

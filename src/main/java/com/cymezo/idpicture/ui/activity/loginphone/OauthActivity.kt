@@ -273,7 +273,7 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
                     showAuthError(throwable)
                 }
             }, this::showAuthError)
-            .let(getDisposable()::add)
+            .let(disposable::add)
     }
 
     private fun onTokenRequestFinished() = Unit

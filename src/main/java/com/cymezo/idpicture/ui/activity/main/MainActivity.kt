@@ -130,7 +130,7 @@ class MainActivity : BaseActivity() {
     fun openTypedPageOne(type: Int, link: String) = openTypedPage(type, link)
 
     private fun loadHomePopup() {
-        getDisposable().add(networkService.getActivityHome()
+        disposable.add(networkService.getActivityHome()
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper())
             .subscribe({ showHomePopup(it) }, { LogUtil.e(it) }))

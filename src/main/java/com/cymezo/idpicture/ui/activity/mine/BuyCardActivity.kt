@@ -50,7 +50,7 @@ class BuyCardActivity : ActionBarActivity(), AccountManager.RechargeListener {
         PayLauncher.payResultListener = { onPayResult(it) }
         accountManager.get().attachListener(this, this)
         accountManager.get().fetchConnection(true, true)
-        getDisposable().add(
+        disposable.add(
             networkService.getInvitecode()
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())

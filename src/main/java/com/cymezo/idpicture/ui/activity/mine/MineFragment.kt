@@ -120,7 +120,7 @@ class MineFragment : BaseFragment(), AccountManager.RechargeListener {
         baseActivity.networkService().getStorageOrders(1, 1, null)
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper())
-            .subscribe(OrdersObserver(this, getDisposable()))
+            .subscribe(OrdersObserver(this, disposable))
     }
 
     private fun openIfLoggedIn(intent: Intent) {

@@ -92,7 +92,7 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper())
             .doOnTerminate { isLoading = false }
-            .subscribe(OrderListObserver(this, getDisposable()))
+            .subscribe(OrderListObserver(this, disposable))
     }
 
     override val context2: Context
@@ -160,7 +160,7 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun deleteOrderPhoto(orderId: Int, pictureId: Int?) {
-        getDisposable().add(
+        disposable.add(
             networkService.deleteOrder(orderId)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())
@@ -173,7 +173,7 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     /** Fetches one order again and puts it in its place in the list. */
     fun refreshOrderPhoto(orderId: Int, pictureId: Int?) {
-        getDisposable().add(
+        disposable.add(
             networkService.getOrder(orderId)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())
@@ -188,7 +188,7 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun cancelOrder(orderId: Int) {
-        getDisposable().add(
+        disposable.add(
             networkService.cancelOrder(orderId)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())

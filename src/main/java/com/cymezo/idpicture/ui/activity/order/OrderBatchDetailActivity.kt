@@ -59,7 +59,7 @@ class OrderBatchDetailActivity : ActionBarActivity() {
             Toasts.showShort(getString(R.string.email_invalid))
             return
         }
-        getDisposable().add(
+        disposable.add(
             networkService.sendEmail(order.orderId, Email(address, order.orderNo ?: "", getString(R.string.send_email)))
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())

@@ -122,7 +122,7 @@ class OrderDetailActivity :
             TeamPresenter()
                 .apply { attachView(this@OrderDetailActivity) }
 
-        fetchHelper = FetchHelper(this, getDisposable())
+        fetchHelper = FetchHelper(this, disposable)
 
         super.onCreate(savedInstanceState)
 
@@ -677,7 +677,7 @@ class OrderDetailActivity :
         backdropList.setData(
             backdrops,
             true,
-            getDisposable(),
+            disposable,
             R.layout.order_color_item,
         ) { index ->
             if (index == position) {
@@ -822,7 +822,7 @@ class OrderDetailActivity :
 
     fun deleteOrder(orderId: Int) {
         recordClick("132")
-        getDisposable().add(
+        disposable.add(
             orderService.deleteOrder(orderId)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())
@@ -983,7 +983,7 @@ class OrderDetailActivity :
 
         // Winners see the win banner, others the lose banner. The follow-up popup loads only after
         // the banner succeeds, and a failed banner is hidden.
-        ImageDownloader(getDisposable())
+        ImageDownloader(disposable)
             .load(
                 if (hasWon) {
                     banners.win
@@ -1004,7 +1004,7 @@ class OrderDetailActivity :
         // The popup shows at most once per page. Setting fromMainPopup after it appears stops
         // later reloads from showing it again; winners never get it.
         if (!hasWon && !fromMainPopup) {
-            ImageDownloader(getDisposable())
+            ImageDownloader(disposable)
                 .load(url)
                 .onError {
                     popupLayout.isVisible = false
@@ -1050,7 +1050,7 @@ class OrderDetailActivity :
         setupPhoneLink()
 
         // The popup becomes visible only once its image loads; a failed load leaves it hidden.
-        ImageDownloader(getDisposable())
+        ImageDownloader(disposable)
             .load(winImage)
             .onLoaded {
                 winPopupLayout.isVisible = true

@@ -103,7 +103,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             .compose(HttpErrorHandler.createErrorMapper())
             .doOnTerminate { isLoading = false }
             .subscribe(object : HttpObserver<GetOrdersResult>(
-                getDisposable()
+                disposable
             ) {
                 override fun onError(e: Throwable) {
                     super.onError(e)
@@ -124,7 +124,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
                             }
 
-                        }).loadToken(getDisposable())
+                        }).loadToken(disposable)
                     }
                     onLoadFinished(e)
                     onLoadError = true
@@ -274,7 +274,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             override fun onLoadFailed() {
 
             }
-        }).loadToken(getDisposable())
+        }).loadToken(disposable)
     }
 
 
@@ -297,7 +297,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun deleteOrder(id: Int, discount: Int? = 0) {
         recordClick("090")
         // On success the cache is emptied before reloadOrders, so the reload goes to the network.
-        getDisposable().add(
+        disposable.add(
             networkService
                 .deleteOrder(id)
                 .map(ResponseBodyMapper())
@@ -324,7 +324,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
     private fun cancelOrder(id: Int, discount: Int? = 0) {
         recordClick("089")
         // On success the cache is emptied before reloadOrders, so the reload goes to the network.
-        getDisposable().add(
+        disposable.add(
             networkService
                 .cancelOrder(id)
                 .map(ResponseBodyMapper())

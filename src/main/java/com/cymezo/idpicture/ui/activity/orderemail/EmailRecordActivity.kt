@@ -44,8 +44,8 @@ class EmailRecordActivity : ActionBarActivity() {
     private val emailView = object : OrderEmailView {
         override val context2: Context get() = this@EmailRecordActivity
         override val networkService: NetworkService get() = this@EmailRecordActivity.networkService
-        override fun getDisposable(): CompositeDisposable = this@EmailRecordActivity.getDisposable()
-        override fun getGson(): Gson = gson
+        override val disposable: CompositeDisposable get() = this@EmailRecordActivity.disposable
+        override val gson: Gson get() = this@EmailRecordActivity.gson
         override fun showMessage(message: String) = this@EmailRecordActivity.showMessage(message)
         override fun showToast(message: String) = this@EmailRecordActivity.showToast(message)
         override fun showToastRes(resId: Int) = this@EmailRecordActivity.showToastRes(resId)

@@ -672,7 +672,7 @@ class PayBillActivity : ActionBarActivity(), PurchasesUpdatedListener,
             googlePrice = "100"
         }
         price.text =  FormatUtil.formatCentsToYuan(priceTotal.toLong(), true)
-        getDisposable().add(networkService.connection()
+        disposable.add(networkService.connection()
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper())
             .subscribe({ rechargeInfo(it.toString()) }, { LogUtil.e(it) }))
@@ -687,7 +687,7 @@ class PayBillActivity : ActionBarActivity(), PurchasesUpdatedListener,
                     showLoading(null, false)
                 }
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : HttpObserver<OrderResult>(getDisposable()) {
+                .subscribe(object : HttpObserver<OrderResult>(disposable) {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)

@@ -47,7 +47,7 @@ object PayLauncher {
         currentActivity = activity
         rechargeId = id
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .getAlipayParams(id)
                     .map(ResponseBodyMapper())
@@ -79,7 +79,7 @@ object PayLauncher {
             return
         }
         currentActivity?.apply {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .payAndCheck(rechargeId!!, payCheck)
                     .map(ResponseBodyMapper())
@@ -121,7 +121,7 @@ object PayLauncher {
     ) {
         currentActivity = activity
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 Observable.fromCallable { payWithAlipaySdk(activity, params) }
                     .compose(HttpErrorHandler.createErrorMapper())
                     .subscribe(
@@ -175,7 +175,7 @@ object PayLauncher {
         val params: ArrayMap<String, Int> = ArrayMap()
         params.put("group_id", id)
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .postGroupAlipayParams(params)
                     .map(ResponseBodyMapper())
@@ -195,7 +195,7 @@ object PayLauncher {
         params.put("fee", rechargeMoney)
         topupSaleId?.let { params.put("topup_sale_id", it) }
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .postPurseAlipayParams(params)
                     .map(ResponseBodyMapper())
@@ -220,7 +220,7 @@ object PayLauncher {
 
     fun payAndCheckAlipay(payCheck: PayCheck, integer: Int? = null, activity: BaseActivity) {
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .payAndCheck(integer!!, payCheck)
                     .map(ResponseBodyMapper())
@@ -260,7 +260,7 @@ object PayLauncher {
     fun payPurseCheck(activity: BaseActivity, id: Int) {
         val payCheck = PayCheck("purse", null)
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .payAndCheck(id, payCheck)
                     .map(ResponseBodyMapper())
@@ -284,7 +284,7 @@ object PayLauncher {
 
     fun payAndTeamCheck2(id: Int, payCheck: PayCheck, activity: BaseActivity) {
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .payAndTeamCheck(id, payCheck)
                     .map(ResponseBodyMapper())
@@ -325,7 +325,7 @@ object PayLauncher {
     fun payPaypal(activity: BaseActivity, payCheck: PaypalResquest) {
         currentActivity = activity
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .paypalVerify(payCheck)
                     .map(ResponseBodyMapper())
@@ -393,7 +393,7 @@ object PayLauncher {
         val params: ArrayMap<String, Int> = ArrayMap()
         params.put("group_id", groupId)
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .postGroupTenPayParams(params)
                     .map(ResponseBodyMapper())
@@ -410,7 +410,7 @@ object PayLauncher {
         currentActivity = activity
         rechargeId = id
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .getTenPayParams(id)
                     .map(ResponseBodyMapper())
@@ -434,7 +434,7 @@ object PayLauncher {
         params.put("fee", rechargeMoney)
         topupSaleId?.let { params.put("topup_sale_id", it) }
         with(activity) {
-            getDisposable().add(
+            disposable.add(
                 App.instance.appComponent.networkService
                     .postPurseTenPayParams(params)
                     .map(ResponseBodyMapper())

@@ -37,7 +37,7 @@ class PurseLogActivity : ActionBarActivity() {
     }
 
     private fun fetchLogs() {
-        getDisposable().add(
+        disposable.add(
                 networkService.getPurseLogs()
                         .map(ResponseBodyMapper())
                         .compose(HttpErrorHandler.createErrorMapper())

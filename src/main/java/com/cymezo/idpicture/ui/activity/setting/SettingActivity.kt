@@ -149,7 +149,7 @@ class SettingActivity : ActionBarActivity(), AccountManager.RechargeListener, Lo
     }
 
     override fun onWechatCodeReceived(code: String) {
-        getDisposable().add(
+        disposable.add(
             networkService.getWechatToken("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code")
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper<JsonObject>())
@@ -278,8 +278,8 @@ class SettingActivity : ActionBarActivity(), AccountManager.RechargeListener, Lo
 
     fun deleteAccount() {
         // The local token is cleared only in the success callback, so on error it is kept. The
-        // subscription goes into getDisposable() alongside the others.
-        getDisposable().add(
+        // subscription goes into disposable alongside the others.
+        disposable.add(
             App.instance.appComponent.networkService
                 .deleteUser()
                 .map(ResponseBodyMapper())

@@ -469,7 +469,7 @@ class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Lis
   }
 
   private fun fetchSpecs(id: Int) {
-    getDisposable().add(networkService.getSpecsInCategory(id)
+    disposable.add(networkService.getSpecsInCategory(id)
       .map(ResponseBodyMapper())
       .compose(HttpErrorHandler.createErrorMapper())
       .doOnSubscribe { showView.showOnlyGone(loadingView) }

@@ -127,7 +127,7 @@ class FigureActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Liste
     }
 
     private fun fetchSpecs(id: Int) {
-        getDisposable().add(networkService.getSpecsInCategory(id)
+        disposable.add(networkService.getSpecsInCategory(id)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())
                 .doOnSubscribe { showView.showOnlyGone(loadingView) }

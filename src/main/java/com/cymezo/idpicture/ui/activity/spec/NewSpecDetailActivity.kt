@@ -114,7 +114,7 @@ class NewSpecDetailActivity : ActionBarActivity(), EditView {
         }
         findViewById<TextView>(R.id.canPrint).text =
             getString(R.string.can_print, getString(if (spec.hasPrinter) R.string.support else R.string.not_support))
-        findViewById<ImageView>(R.id.icon).loadSpecImage(spec, this, getDisposable())
+        findViewById<ImageView>(R.id.icon).loadSpecImage(spec, this, disposable)
     }
 
     /**

@@ -224,7 +224,7 @@ class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListen
         val canPrint = findViewById<TextView>(R.id.canPrint)
         canPrint.text = getString(R.string.can_print, getString(R.string.not_support))
         val icon = findViewById<ImageView>(R.id.icon)
-        icon.loadSpecImage(spec, this, getDisposable())
+        icon.loadSpecImage(spec, this, disposable)
     }
 
     private fun showDialogSizeError() {

@@ -177,7 +177,7 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
 
     private fun getNextPage() {
         isLoading = true
-        getter.fetchSearchKey(name, currentPage + 1, 0, getDisposable())
+        getter.fetchSearchKey(name, currentPage + 1, 0, disposable)
     }
 
     override fun onPause() {
@@ -362,7 +362,7 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
         isLoading = true
         // A null page asks for the first page. Later pages come from getNextPage as currentPage +
         // 1.
-        getter.fetchSearchKey(name, null, 0, getDisposable())
+        getter.fetchSearchKey(name, null, 0, disposable)
         historyHelper?.addHistory(name)
 
         historyView?.removeAllTags()

@@ -47,8 +47,8 @@ open class TakePhotoActivity : ActionBarActivity(), CameraPreview.CameraCallback
         override fun showMessage(message: String) = this@TakePhotoActivity.showMessage(message)
         override fun showToast(message: String) = this@TakePhotoActivity.showToast(message)
         override fun showToastRes(resId: Int) = this@TakePhotoActivity.showToastRes(resId)
-        override fun getDisposable() = this@TakePhotoActivity.getDisposable()
-        override fun getGson(): Gson = gson
+        override val disposable: CompositeDisposable get() = this@TakePhotoActivity.disposable
+        override val gson: Gson get() = this@TakePhotoActivity.gson
         override fun dismissLoading() = this@TakePhotoActivity.dismissLoading()
 
         override fun showGestures(gestures: Gestures) {
@@ -81,7 +81,7 @@ open class TakePhotoActivity : ActionBarActivity(), CameraPreview.CameraCallback
         }
 
         gestureList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        gestureAdapter = GestureAdapter(this, gestures, getDisposable()).apply {
+        gestureAdapter = GestureAdapter(this, gestures, disposable).apply {
             onClothSelected = { gesture ->
                 gestureImage.visibility = View.VISIBLE
                 Glide.with(this@TakePhotoActivity).load(gesture.url).into(gestureImage)
@@ -149,7 +149,7 @@ open class TakePhotoActivity : ActionBarActivity(), CameraPreview.CameraCallback
     override fun onPictureData(print: ByteArray, camera: Camera) {
         val angle = cameraPreview.pictureAngle
         val front = cameraPreview.isUsingFrontCamera
-        getDisposable().add(
+        disposable.add(
             Observable.fromCallable { savePicture(print, angle, front) }
                 .compose(HttpErrorHandler.createErrorMapper())
                 .doOnSubscribe { showLoading(getString(R.string.photo_saving), false) }

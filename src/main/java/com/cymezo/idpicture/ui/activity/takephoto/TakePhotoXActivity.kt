@@ -60,7 +60,7 @@ class TakePhotoXActivity : ActionBarActivity() {
             finish()
             return
         }
-        getDisposable().add(
+        disposable.add(
             Observable.fromCallable {
                 val upright = BitmapUtil.rotateByExif(path, BitmapUtil.loadBitmapFromUrl(path))
                 BitmapUtil.saveBitmap(upright, File(path), Bitmap.CompressFormat.JPEG)
