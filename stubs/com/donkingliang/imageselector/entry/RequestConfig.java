@@ -13,4 +13,5 @@ public class RequestConfig implements Serializable {
     public boolean canPreview = true;
     public int maxSelectCount;
     public int requestCode;
+    public boolean isCrop;
 }

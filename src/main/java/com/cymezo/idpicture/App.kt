@@ -26,6 +26,9 @@ class App : Application() {
     val isPrintEnabled: Boolean
         get() = SharedPreferenceHelper.getBoolean("printEnabled", true)
 
+    /** The tip against watermarked pictures is shown once while the app runs. */
+    var watermarkTipShown = false
+
     /** The spec of the photo being made, kept across screens. */
     var currentSpec: PhotoSpec? = null
 

@@ -13,6 +13,11 @@ import com.cymezo.idpicture.R
  */
 open class BaseDialog(val activity: Context) : Dialog(activity, R.style.bottom_dialog) {
 
+    /** Builds the dialog's views now, so it can be set up before it first shows. */
+    fun init() {
+        create()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window?.run {

@@ -17,12 +17,12 @@ internal class PhotoProcessPresenter(): BaseMvpPresenter<ProcessView>() {
     fun checkParams(){
         // Nothing is requested without an attached view, and the subscription is kept in
         // disposables so it can be cleared.
-        if (view != null) {
-            disposables.add(
+        if (getView() != null) {
+            getDisposables().add(
                 App.instance.appComponent.networkService.preCheckParams()
                     .map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
-                    .subscribe({ view?.showCheckResult(it) }, { view?.showCheckError(it) })
+                    .subscribe({ getView()?.showCheckResult(it) }, { getView()?.showCheckError(it) })
             )
         }
     }
@@ -51,23 +51,23 @@ internal class PhotoProcessPresenter(): BaseMvpPresenter<ProcessView>() {
                         NewImages.setOriginPreview(result.preview)
                     }
                     NewImages.setImageResult(result)
-                    view?.showResult(result.image)
+                    getView()?.showResult(result.image)
                 }else{
                     // A result without an image is reported as an error for every process type.
-                    view?.showError(ErrorResult(Throwable()))
+                    getView()?.showError(ErrorResult(Throwable()))
                 }
             }else{
                 if (result.image != null){
-                    view?.showResult(result.image)
+                    getView()?.showResult(result.image)
                 }else{
-                    view?.showError(ErrorResult(Throwable()))
+                    getView()?.showError(ErrorResult(Throwable()))
                 }
             }
         }
         ImageProcess.setErrorBack { e ->
-            view?.showError(e)
+            getView()?.showError(e)
         }
-        if (view != null) {
+        if (getView() != null) {
             var bitmap = NewImages.getCurrentBitmap()
             // This needs a current bitmap in NewImages and runs a full cut, not a preview.
             ImageProcess.cut(bitmap!!, spec, isPreview = false, needCut = true, turing = turing, name = name, need_gender = need_gender)

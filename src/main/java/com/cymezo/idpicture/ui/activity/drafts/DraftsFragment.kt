@@ -168,7 +168,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
                             ImageProcess.startCutWithOrigin(originPath!!, spec)
                             ImageProcess.setAction { result: ImageResult ->
                                 if (result.bitmap != null) {
-                                    NewImages.set_originBack(result.bitmap)
+                                    NewImages.setOriginBack(result.bitmap)
                                     showBitmap(result.bitmap!!)
                                 } else {
                                     showError(ErrorResult(Throwable()))
@@ -187,7 +187,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
             }
         })
         dialog.setCancelable(false)
-        dialog.setup()
+        dialog.init()
         customSpecDialog = dialog
     }
 
@@ -227,7 +227,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
                     trackEventWithDetail("草稿箱页", "取消")
                 }
             })
-            dialog.setup()
+            dialog.init()
             draftBottomDialog = dialog
         }
 

@@ -124,7 +124,7 @@ class InformationDetailActivity : BaseActivity() {
             recordClick("199")
 
             val shareDialog = ShareDialog2(this)
-            shareDialog.setQqAction {
+            shareDialog.qqAction = {
                 Tencent.setIsPermissionGranted(true)
                 val tencent = App.instance.appComponent.tencent
                 val qParams =
@@ -148,22 +148,22 @@ class InformationDetailActivity : BaseActivity() {
                     url!! + "&isH5=true"
                 )
                 tencent.shareToQQ(
-                    shareDialog.activity,
+                    this,
                     qParams,
                     null
                 )
             }
-            shareDialog.setWechatAction { shareToWeChat(0) }
-            shareDialog.setWechatCircleAction {
+            shareDialog.wechatAction = { shareToWeChat(0) }
+            shareDialog.wechatcircleAction = {
                 shareToWeChat(
                     1
                 )
             }
 
-            shareDialog.setCancelAction {
+            shareDialog.cancelAction = {
                 recordClick("200")
             }
-            shareDialog.getDialog().show()
+            shareDialog.show()
         }
     }
 

@@ -136,7 +136,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         customSpecView.setListener(object : CustomSpecDialog.CustomSpecListener {
             override fun onCancel() {}
 
-            override fun onCustomSpecCreated(spec: PhotoSpec) {
+            override fun onSpecConfirmed(spec: PhotoSpec) {
                 TwoButtonAlertDialog.Builder(activity)
                     .setTitle(getString(R.string.custom_spec_title))
                     .setMessage(getString(R.string.custom_spec_message))
@@ -146,7 +146,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
                     .create().show()
             }
 
-            override fun onPpiHintClick() {
+            override fun onPpiHelp() {
                 activity.showAlert(getString(R.string.ppiTitle), Html.fromHtml(getString(R.string.ppiHint)))
             }
         })
@@ -287,7 +287,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             && hasTakenPhoto
             && activity.permissionHelper.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")
         ) {
-            BitmapUtil.saveToAlbum(activity, chooseImgPath!!)
+            MediaStoreUtils.saveImageBytes(activity, File(chooseImgPath!!).readBytes(), null, File(chooseImgPath!!).name)
         }
     }
 

@@ -412,7 +412,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         }
         adapter.setOnToSearch {
             recordClick("087")
-            App.instance.resetPinsAndSpecId()
+            App.instance.currentSpec = null
             startIntent(Intent(this, SpecSearchActivity::class.java))
         }
         adapter.setOnPay {

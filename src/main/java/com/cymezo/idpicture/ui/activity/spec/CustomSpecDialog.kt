@@ -42,7 +42,7 @@ class CustomSpecDialog(context: Context) : Dialog(context, R.style.normal_dialog
     /**
      * Builds the views now, so reset works before the first show.
      */
-    fun setup() {
+    fun init() {
         create()
     }
 

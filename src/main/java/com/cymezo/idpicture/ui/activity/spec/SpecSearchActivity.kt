@@ -198,7 +198,7 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
         specPresenter!!.attachView(this)
         customSpecView = CustomSpecDialog(this).apply {
             setListener(this@SpecSearchActivity)
-            setup()
+            init()
         }
         cameraBottomDialog = PhotoSourceDialog(this).apply {
             setListener(this@SpecSearchActivity)
