@@ -1,0 +1,65 @@
+package com.cymezo.idpicture
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Runs the backend replacement for a test and points the app's host setting at it. */
+fun startBackend(): BackendServer {
+    val server = BackendServer.shared()
+    server.reset()
+    SharedPreferenceHelper.putString("host", server.baseUrl())
+    return server
+}
+
+/** Lets the main looper run, with the network threads, until [done] holds (10 s at most). */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out waiting")
+}
+
+/** Every text shown under [view], scrolling each list through all its rows. */
+fun texts(view: View): List<String> {
+    val found = mutableListOf<String>()
+    fun walk(v: View) {
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView) found += v.text.toString()
+        if (v is RecyclerView) {
+            val count = v.adapter?.itemCount ?: 0
+            for (i in 0 until count) {
+                v.scrollToPosition(i)
+                v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                v.layout(0, 0, 1080, 1920)
+                for (c in 0 until v.childCount) walk(v.getChildAt(c))
+            }
+        } else if (v is ViewGroup) {
+            for (c in 0 until v.childCount) walk(v.getChildAt(c))
+        }
+    }
+    walk(view)
+    return found
+}
+
+/** Saves what [view] shows as target/screens/[name].png, for a person to look at. */
+fun screenshot(view: View, name: String) {
+    val width = if (view.width > 0) view.width else 1080
+    val height = if (view.height > 0) view.height else 1920
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val dir = File("target/screens").apply { mkdirs() }
+    File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
