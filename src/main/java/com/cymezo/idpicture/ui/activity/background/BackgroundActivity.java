@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cymezo.idphotolite.ui.view.maskEdit.MaskEditView;
+import com.cymezo.idpicture.view.maskEdit.MaskEditView;
 import com.cymezo.idpicture.R;
 import com.cymezo.idpicture.bean.photo.Backdrop;
 import com.cymezo.idpicture.http.HttpErrorHandler;
@@ -213,7 +213,7 @@ public class BackgroundActivity extends ActionBarActivity implements BackColorAd
 
     private void applyBackdrop() {
         Backdrop backdrop = backdrops.get(backdropIndex);
-        maskEditView.setBackdropColor(backdrop.getColor(), backdrop.getEndColor());
+        maskEditView.setBackgroundShader(backdrop.getColor(), backdrop.getEndColor());
 
         // XOR inverts the RGB channels, and the next line forces full alpha. For example,
         // 0xff438edb becomes 0xffbc7124. The centre ring then contrasts with the chosen backdrop.
@@ -281,7 +281,7 @@ public class BackgroundActivity extends ActionBarActivity implements BackColorAd
         // leaving mask mode.
         magnifierRegion.setVisibility(View.GONE);
         maskEditView.setEnableMoving(false);
-        maskEditView.finishEditing();
+        maskEditView.showFit();
         if (!isMaskMode) {
             return;
         }
@@ -422,8 +422,8 @@ public class BackgroundActivity extends ActionBarActivity implements BackColorAd
 
     @Override
     protected void onNextSelected() {
-        // commit runs before getMask, so the saved mask is read after committing.
-        maskEditView.commit();
+        // The edits are written into the mask before getMask, so the saved mask holds them.
+        maskEditView.drawAlphaToOriginMask();
         BitmapUtil.INSTANCE.saveMask(maskEditView.getMask());
     }
 

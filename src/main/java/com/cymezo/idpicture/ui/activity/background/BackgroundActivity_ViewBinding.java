@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cymezo.idphotolite.ui.view.maskEdit.MaskEditView;
+import com.cymezo.idpicture.view.maskEdit.MaskEditView;
 import com.cymezo.idpicture.R;
 import com.cymezo.idpicture.view.SlideSwitch;
 

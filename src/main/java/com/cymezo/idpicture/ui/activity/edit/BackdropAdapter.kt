@@ -28,8 +28,8 @@ class BackdropAdapter(context: Context, list: List<Backdrop>, val disposables: C
                 disposables
             )
         }
-        if (selectedId == position) view.showSelected()
-        else view.showUnselected()
+        if (selectedId == position) view.markSelected()
+        else view.markUnselected()
 
         view.setOnThrottledClickListener {
             // Tapping the selected item again does nothing, so the callback never fires twice for

@@ -7,6 +7,6 @@ import com.cymezo.idpicture.view.maskEdit.CutCallback
  */
 class CallbackInvokeAction(private val callback: CutCallback?) : () -> Unit {
     override fun invoke() {
-        callback?.onEditDone()
+        callback?.onDone()
     }
 }

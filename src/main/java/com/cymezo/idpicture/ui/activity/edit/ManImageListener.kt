@@ -8,14 +8,14 @@ class ManImageListener(
     private val activity: TuringNewEditActivity,
     private val man: Man
 ) : CutCallback {
-    override fun onEditDone() {}
+    override fun onDone() {}
 
-    override fun onImageSaved(imageResult: ImageResult) {
+    override fun onImageResult(imageResult: ImageResult) {
         activity.setNumber(man.getSex())
         // setNumber runs before the result is delivered; a null manImage is passed on as an empty
         // string.
         activity.resultCallback?.onResult(activity.manImage ?: "")
     }
 
-    override fun onEditCancel() {}
+    override fun onCancel() {}
 }

@@ -7,7 +7,7 @@ import com.cymezo.idpicture.view.ClothView
 import com.cymezo.idpicture.view.maskEdit.CutCallback
 
 class MaskEditListener(private val activity: TuringNewEditActivity) : CutCallback {
-    override fun onEditDone() {
+    override fun onDone() {
         // An index of -1 means nothing is selected, so the first page is reloaded and the cloth
         // switch is reset. Otherwise the selection is only cleared.
         if (activity.pages.selectedIndex() == -1) {
@@ -19,10 +19,10 @@ class MaskEditListener(private val activity: TuringNewEditActivity) : CutCallbac
         activity.adjustAdapter(activity.clothSelection)
     }
 
-    override fun onImageSaved(imageResult: ImageResult) {
+    override fun onImageResult(imageResult: ImageResult) {
         NewImages.setMaskChanged(true)
         activity.setMaskSaved(true)
     }
 
-    override fun onEditCancel() {}
+    override fun onCancel() {}
 }

@@ -19,7 +19,7 @@ class TuringMaskEditCallback(
             when (adapter.getSelectedIndex()) {
                 -1 -> {
                     adapter.clearSelection()
-                    findViewById<ClothView>(R.id.clothSwitch).toggleSwitch()
+                    findViewById<ClothView>(R.id.clothSwitch).reset()
                 }
                 else -> adapter.selectItem()
             }

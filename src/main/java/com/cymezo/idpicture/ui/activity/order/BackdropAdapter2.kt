@@ -87,7 +87,7 @@ class BackdropAdapter2(
     fun loadImages(text: String?, onActionView: ActionCallback) {
         getDisposables().add(
             Observable.fromCallable {
-                onActionView.beginLoading()
+                onActionView.onStarted()
                 this.images.clear()
                 this.text = text
                 backdrops.forEachIndexed { i, it ->
@@ -130,10 +130,10 @@ class BackdropAdapter2(
                 .doOnTerminate { }
                 .subscribe({
                     LogUtil.d(images.toString())
-                    onActionView.endLoading()
+                    onActionView.onFinished()
                     notifyDataSetChanged()
                 }, {
-                    onActionView.showError()
+                    onActionView.onFailed()
                 })
         )
     }
@@ -148,7 +148,7 @@ class BackdropAdapter2(
     ) {
         getDisposables().add(
             Observable.fromCallable {
-                onActionView.beginLoading()
+                onActionView.onStarted()
                 this.images.clear()
                 this.text = text
                 backdrops.forEachIndexed { i, it ->
@@ -187,10 +187,10 @@ class BackdropAdapter2(
                 .doOnTerminate { }
                 .subscribe({
                     LogUtil.d(images.toString())
-                    onActionView.endLoading()
+                    onActionView.onFinished()
                     notifyDataSetChanged()
                 }, {
-                    onActionView.showError()
+                    onActionView.onFailed()
                 })
         )
     }

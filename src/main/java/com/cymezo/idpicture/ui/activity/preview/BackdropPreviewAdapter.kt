@@ -37,7 +37,7 @@ class BackdropPreviewAdapter(context: Context,
     fun loadBcBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = false
         getOrCreateDisposable().add(b0_2.fromCallable {
-            onActionView.showLoading()
+            onActionView.onStarted()
             // Cleared before rebuilding so previews from an earlier load never mix with new ones.
             // Rows keep what they last drew until the success callback refreshes the list.
             bitmapCache.clear()
@@ -62,19 +62,19 @@ class BackdropPreviewAdapter(context: Context,
                 }
                 .subscribe({
                     LogUtil.d(bitmapCache.toString())
-                    onActionView.hideLoading()
+                    onActionView.onFinished()
                     // Only the success path notifies the list, after every bitmap for this load is
                     // in the cache.
                     notifyDataSetChanged()
                 }, {
-                    onActionView.onError()
+                    onActionView.onFailed()
                 }))
     }
 
     fun loadEditBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = true
         getOrCreateDisposable().add(b0_2.fromCallable {
-            onActionView.showLoading()
+            onActionView.onStarted()
             bitmapCache.clear()
             filterText = text
             backdrops.forEachIndexed { index, backdrop ->
@@ -108,17 +108,17 @@ class BackdropPreviewAdapter(context: Context,
                 }
                 .subscribe({
                     LogUtil.d(bitmapCache.toString())
-                    onActionView.hideLoading()
+                    onActionView.onFinished()
                     notifyDataSetChanged()
                 }, {
-                    onActionView.onError()
+                    onActionView.onFailed()
                 }))
     }
 
     fun loadNewBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = false
         getOrCreateDisposable().add(b0_2.fromCallable {
-            onActionView.showLoading()
+            onActionView.onStarted()
             bitmapCache.clear()
             filterText = text
             backdrops.forEachIndexed { index, backdrop ->
@@ -149,10 +149,10 @@ class BackdropPreviewAdapter(context: Context,
                 }
                 .subscribe({
                     LogUtil.d(bitmapCache.toString())
-                    onActionView.hideLoading()
+                    onActionView.onFinished()
                     notifyDataSetChanged()
                 }, {
-                    onActionView.onError()
+                    onActionView.onFailed()
                 }))
     }
 

@@ -199,7 +199,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                 doRefine = true,
                 cutCallback = object
                     : CutCallback {
-                override fun onSuccess(re: ImageResult) {
+                override fun onImageResult(re: ImageResult) {
                     // A non-null facewear key means this cut was made with clothing. The cut
                     // bitmap goes into clothBitmap or noClothBitmap to match.
                     turingSelected = facewearKey != null
@@ -211,9 +211,6 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     val resultBitmap = re.bitmap
                     processTuring(resultBitmap!!)
                     callback?.onFinished()
-                }
-
-                override fun onStart() {
                 }
 
                 override fun onFailure() {
@@ -495,7 +492,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                         .compose(HttpErrorHandler.createErrorMapper())
                         .subscribe({ result ->
                             NewImages.cutKey = (cutResult.cutKey)
-                            cutCallback?.onSuccess(result)
+                            cutCallback?.onImageResult(result)
                         }, { t ->
                             cutCallback?.onFailure()
                         })

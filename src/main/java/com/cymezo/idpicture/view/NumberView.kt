@@ -1,14 +1,14 @@
-package com.elvera.mugshot.view
+package com.cymezo.idpicture.view
 
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import com.elvera.mugshot.R
-import com.elvera.mugshot.common.ColorUtils
-import com.elvera.mugshot.common.DensityUtils
-import com.elvera.mugshot.common.PaintUtils
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.util.AppUtil
+import com.cymezo.idpicture.util.enableSmoothPaint
+import com.cymezo.idpicture.util.getColorCompat
 
 /**
  * Draws a line split around the text, horizontally or vertically depending on the style attribute,
@@ -18,8 +18,8 @@ class NumberView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     : View(context, attrs, defStyleAttr) {
     private val paintBold: Paint = Paint()
     private val paint: Paint = Paint()
-    private val boldLength: Int = DensityUtils.dpToPx(30f)
-    private val linePadding: Float = DensityUtils.dpToPx(32f).toFloat()
+    private val boldLength: Int = AppUtil.dpToPx(30f)
+    private val linePadding: Float = AppUtil.dpToPx(32f).toFloat()
     private val style: Int
     private val textColor: Int
     private val textSize: Int
@@ -81,15 +81,15 @@ class NumberView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     init {
-        PaintUtils.setup(paintBold); PaintUtils.setup(paint)    // 기본 설정해주기
+        paintBold.enableSmoothPaint(); paint.enableSmoothPaint()    // 기본 설정해주기
         val array = context.obtainStyledAttributes(attrs, R.styleable.NumberView)    // value 가져오기
-        // Index 0 is the style attribute and defaults to 1 (horizontal). Any value other than 1 or
+        // The style attribute defaults to 1 (horizontal). Any value other than 1 or
         // 2 draws nothing.
-        style = array.getInteger(0, 1)
-        text = array.getString(1) ?: ""
+        style = array.getInteger(R.styleable.NumberView_numberStyle, 1)
+        text = array.getString(R.styleable.NumberView_numberText) ?: ""
         array.recycle()
-        textColor = ColorUtils.getColor(context, R.color.Text_1);     textSize = DensityUtils.dpToPx(13f)
-        lineColor = 0xFF34485E.toInt();         lineWidth = DensityUtils.dpToPx(0.5f).toFloat()
+        textColor = context.getColorCompat(R.color.Text_1);     textSize = AppUtil.dpToPx(13f)
+        lineColor = 0xFF34485E.toInt();         lineWidth = AppUtil.dpToPx(0.5f).toFloat()
 
         paintBold.textSize = textSize.toFloat()
         paintBold.strokeWidth = lineWidth

@@ -1,4 +1,4 @@
-package com.elvera.mugshot.view.maskEdit
+package com.cymezo.idpicture.view.maskEdit
 
 import android.content.Context
 import android.content.res.TypedArray
@@ -17,8 +17,8 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.ColorInt
 import androidx.annotation.LongDef
-import com.elvera.mugshot.R
-import com.elvera.mugshot.utils.isSameSize
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.util.hasSize
 import java.nio.ByteBuffer
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -149,14 +149,12 @@ class MaskEditView(
     private fun setScaleRatioRange() {
         // The cap is the smaller of the two values. With ratio 0.5 and a 2000 px target, 1 / ratio
         // gives 2.
-        val maxScale: Float = DimenUtils.dp2px(
-            context, ScaleLimitDp
-        ) / showScaleRatio / Math.max(targetX, targetY)
+        val maxScale: Float = context.dpToPx(ScaleLimitDp) / showScaleRatio / Math.max(targetX, targetY)
         val minScale = 1 / showScaleRatio
         dragHelper.setScaleRange(
             showScaleRatio,
             min(maxScale, minScale),
-            DimenUtils.dp2px(context, TouchRadiusDp) / showScaleRatio
+            context.dpToPx(TouchRadiusDp) / showScaleRatio
         )
     }
 
@@ -187,7 +185,7 @@ class MaskEditView(
     }
 
     fun setBackShader(bitmap: Bitmap?) {
-        if (!isSameSize(bitmap, targetX, targetY)) return
+        if (!hasSize(bitmap, targetX, targetY)) return
 
         if (bitmap != null) {
             // This assumes 4 bytes per pixel. Only a bitmap of exactly targetX by targetY gets
@@ -231,7 +229,7 @@ class MaskEditView(
         dragHelper.setMode(mode)
     }
 
-    fun setOnMoveListener(listener: OnMoveListener) {
+    fun setOnMoveListener(listener: OnMagnifierListener) {
         dragHelper.setOnMoveListener(listener)
     }
 
@@ -254,8 +252,8 @@ class MaskEditView(
         setAlphaPaint()
     }
 
-    fun setRevokeListener(listener: BooleanAction) {
-        alphaMaker.setRevokeCallback { listener.invoke(it) }
+    fun setRevokeListener(listener: BooleanCallback) {
+        alphaMaker.setRevokeCallback { listener.onToggle(it) }
     }
 
     internal fun setAlphaPaint() {
@@ -322,7 +320,7 @@ class MaskEditView(
         setBackShader(bitmap) // opaque background(background)
 
         // A previous result bitmap is reused when it already matches the target size.
-        if (!isSameSize(this.result, targetX, targetY)) {
+        if (!hasSize(this.result, targetX, targetY)) {
             result = Bitmap.createBitmap(targetX, targetY, Bitmap.Config.ARGB_8888)
         }
         resultCanvas = Canvas(result!!)

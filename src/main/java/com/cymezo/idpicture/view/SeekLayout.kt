@@ -1,4 +1,4 @@
-package com.elvera.mugshot.view
+package com.cymezo.idpicture.view
 
 import android.content.Context
 import android.util.AttributeSet
@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.elvera.mugshot.R
+import com.cymezo.idpicture.R
 
 class SeekLayout @JvmOverloads constructor(
     context: Context,

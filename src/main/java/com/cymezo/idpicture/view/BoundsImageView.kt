@@ -1,13 +1,16 @@
-package com.elvera.mugshot.view
+package com.cymezo.idpicture.view
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.elvera.mugshot.R
-import com.elvera.mugshot.common.DensityUtils
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.util.AppUtil
+import kotlin.math.roundToInt
 
 /**
  * Inflates edit_image_layout into this view; every lookup below uses ids from that layout.
@@ -22,7 +25,7 @@ class BoundsImageView @JvmOverloads constructor(
     /**
      * Minimum gap of 40dp kept on every side of the image, converted to pixels once.
      */
-    private val minMargin = DensityUtils.dp2px(40f)
+    private val minMargin = AppUtil.dpToPx(40f)
 
     fun set(x: Int, y: Int, x1: Int, y1: Int) {
         // Posted so the measured size is known; before the first layout measuredWidth and
@@ -67,6 +70,24 @@ class BoundsImageView @JvmOverloads constructor(
         p.bottomMargin = top
         // Assigning layoutParams again requests a new layout, so the new margins take effect.
         findViewById<ImageView>(R.id.image).layoutParams = p
+    }
+
+    /**
+     * Shows the spec's size: millimetres as given, pixels from them at the spec's dpi (25.4 mm to
+     * the inch). Without a width, height or dpi the labels are hidden. bgColor ("#RRGGBB"), when
+     * given and valid, outlines the image area in that colour.
+     */
+    fun setSpecBounds(widthMm: Int?, heightMm: Int?, dpi: Int?, bgColor: String?) {
+        if (widthMm == null || heightMm == null || dpi == null || widthMm <= 0 || heightMm <= 0 || dpi <= 0) {
+            setVis(false)
+            return
+        }
+        setVis(true)
+        set((widthMm * dpi / 25.4f).roundToInt(), (heightMm * dpi / 25.4f).roundToInt(), widthMm, heightMm)
+        val color = bgColor?.let { runCatching { Color.parseColor(it) }.getOrNull() }
+        findViewById<ImageView>(R.id.image).background = color?.let {
+            GradientDrawable().apply { setStroke(AppUtil.dpToPx(1f), it) }
+        }
     }
 
     fun setImage(bitmap: Bitmap) {

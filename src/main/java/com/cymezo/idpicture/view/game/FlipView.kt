@@ -1,4 +1,4 @@
-package com.elvera.mugshot.view.game
+package com.cymezo.idpicture.view.game
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -13,8 +13,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.elvera.mugshot.R
-import com.elvera.mugshot.common.ColorUtils
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.util.getDrawableCompat
 
 /**
  * Card that swaps between a front and a back face by rotating about its vertical axis; content is
@@ -37,7 +37,7 @@ class FlipView(context: Context, attrs: AttributeSet? = null) : ConstraintLayout
     /**
      * Applies the front face at once; a null background id clears the background.
      */
-    fun front(image: Bitmap?, background: Int? = null, text: String? = null) {
+    fun setFront(image: Bitmap?, background: Int? = null, text: String? = null) {
         frontImage = image
         frontBackground = getDrawableFromId(background)
         frontText = text
@@ -49,7 +49,7 @@ class FlipView(context: Context, attrs: AttributeSet? = null) : ConstraintLayout
     /**
      * Only stores the back face; it is shown at the next flip's midpoint.
      */
-    fun back(image: Bitmap?, background: Int? = null, text: String? = null) {
+    fun setBack(image: Bitmap?, background: Int? = null, text: String? = null) {
         backImage = image
         backBackground = getDrawableFromId(background)
         backText = text
@@ -93,7 +93,7 @@ class FlipView(context: Context, attrs: AttributeSet? = null) : ConstraintLayout
     }
 
     private fun getDrawableFromId(id: Int?): Drawable? {
-        return id?.let { ColorUtils.getDrawable(context, it) }
+        return id?.let { context.getDrawableCompat(it) }
     }
 
 }
