@@ -1,3 +1,6 @@
 package com.cymezo.idpicture.bean
 
-class CartoonOrderRequest
+data class CartoonOrderRequest(
+    val cutImage: String,
+    val styleCode: String?
+)

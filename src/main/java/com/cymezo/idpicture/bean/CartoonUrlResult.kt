@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean
 
-class CartoonUrlResult
+data class CartoonUrlResult(val url: String = "")

@@ -1,3 +1,6 @@
 package com.cymezo.idpicture.bean.order
 
-class BatchOrderRequest
+data class BatchOrderRequest(
+    val specId: Int?,
+    val keys: List<String>
+)

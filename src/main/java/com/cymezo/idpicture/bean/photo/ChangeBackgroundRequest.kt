@@ -1,3 +1,6 @@
 package com.cymezo.idpicture.bean.photo
 
-class ChangeBackgroundRequest
+data class ChangeBackgroundRequest(
+    val key: String,
+    val backdrop: Backdrop?
+)

@@ -1,3 +1,6 @@
 package com.cymezo.idpicture.bean.photo
 
-class ChangeBitmap
+data class ChangeBitmap(
+    val status: String = "",
+    val result: CutResult? = null
+)

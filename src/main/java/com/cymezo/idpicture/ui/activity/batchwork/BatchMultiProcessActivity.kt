@@ -44,7 +44,7 @@ class BatchMultiProcessActivity : ActionBarActivity() {
         // adapter without it.
         if (images.size > 1) {
             disposable.add(App.instance
-                    .component
+                    .appComponent
                     .networkService.getOssUploadNum(images.size).map(ResponseBodyMapper())
                     .compose(HttpErrorHandler.createErrorMapper())
                     .subscribe(

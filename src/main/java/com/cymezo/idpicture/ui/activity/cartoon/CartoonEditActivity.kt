@@ -100,10 +100,10 @@ class CartoonEditActivity : ActionBarActivity(), CartoonView {
         adapter = CartoonAdapter(this, list, disposable)
         cartoonList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         cartoonList.adapter = adapter
-        adapter?.setOnClothSelected {
+        adapter?.onClothSelected = {
 
-            Clicks.recordItem(it.styleName)
-            trackEventWithDetail("漫画头像编辑页", it.styleName)
+            Clicks.recordItem(it.name)
+            trackEventWithDetail("漫画头像编辑页", it.name)
             cartoonPresenter?.uploadImageAndStart(it)
         }
 
@@ -123,7 +123,7 @@ class CartoonEditActivity : ActionBarActivity(), CartoonView {
         Toasts.showError(e)
         // After a failed load, -1 means no style was picked, so the selection is cleared;
         // otherwise the adapter's stored selection is applied again.
-        if (adapter?.preselect == -1){
+        if (adapter?.getPreselectedPosition() == -1){
             adapter?.clearSelection()
         }else {
             adapter?.applySelection()

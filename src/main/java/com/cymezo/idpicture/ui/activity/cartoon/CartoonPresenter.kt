@@ -113,7 +113,7 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
 
 
     private fun handleError(throwable: Throwable){
-        view?.hideLoading()
+        view?.dismissLoading()
         view?.showErrorMessage(throwable)
     }
 
@@ -139,7 +139,7 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
             this.bitmap = bitmap
             cutImage = cutResult.cutImage
         }
-        view?.showCartoon(bitmap)
+        view?.onBitmapReady(bitmap)
     }
 
     private fun hideLoadingOnError(throwable: Throwable) {
@@ -150,16 +150,16 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
 
     //一些显示方法
     private fun showFetchError(throwable: Throwable) {
-        view?.showLoadError(throwable)
+        view?.onLoadError(throwable)
     }
     private fun showTaskError(throwable: Throwable) {
-        view?.showLoadError(throwable)
+        view?.onLoadError(throwable)
     }
     private fun showPersonsError(throwable: Throwable) {
-        view?.showPersonLoadError(throwable)
+        view?.showCartoonError(throwable)
     }
     private fun showPersons(cartoonPersons: CartoonPersonBean){
-        view?.showPersonList(cartoonPersons)
+        view?.showCartoonList(cartoonPersons)
     }
     private fun showUploadError(throwable: Throwable) {
         Toasts.showError(Throwable(throwable.message))
@@ -268,8 +268,8 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
         // Needs CartoonImage.bitmap, which makeCartoon caches. The server supplies both the
         // storage key and the final URL, and that URL becomes CartoonImage.imagePath for the task
         // request.
-        OssUploader.upload(ossUpload.origin.key!!, FileUtil.bitmapToPngBytes(CartoonImage.bitmap!!),null,ossUpload.origin.url)
-        return ossUpload.origin.url
+        OssUploader.upload(ossUpload.origin.uploadUrl!!, FileUtil.bitmapToPngBytes(CartoonImage.bitmap!!),mapOf(),ossUpload.origin.objectKey)
+        return ossUpload.origin.url!!
 
     }
 }
