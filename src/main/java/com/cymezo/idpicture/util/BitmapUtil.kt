@@ -27,6 +27,7 @@ import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import androidx.exifinterface.media.ExifInterface
 import com.cymezo.idpicture.App
+import com.cymezo.idpicture.global.Constants
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.PrintBeanItem
 import com.cymezo.idpicture.bean.photo.Backdrop
@@ -663,6 +664,29 @@ object BitmapUtil {
             arrayOf(absolutePath),
             null
         ) { path, _ -> LogUtil.d("scanned file $path") }
+    }
+
+    /**
+     * Puts the photo file at [path] into the album's original-photo folder and lets the gallery
+     * see it. A photo the camera wrote there already is only announced; a missing file is skipped.
+     */
+    fun saveToAlbum(context: Context, path: String) {
+        val file = File(path)
+        if (!file.exists()) return
+        val albumDir = File(Constants.SAVE_ORIGINAL_PATH)
+        if (file.parentFile == albumDir) {
+            scanMediaFile(path, context)
+            return
+        }
+        // As saveEdit: up to Q the file is copied into the folder, later it goes through MediaStore.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+            albumDir.mkdirs()
+            val copy = File(albumDir, file.name)
+            FileUtil.copyFile(file, copy)
+            scanMediaFile(copy.path, context)
+        } else {
+            MediaStoreUtils.saveImageBytes(context, file.readBytes(), albumDir.path.substringAfter("Pictures/"), file.name)
+        }
     }
 
     fun deleteMediaFile(context: Context, path: String) {
@@ -1308,7 +1332,7 @@ object BitmapUtil {
                 // The photo is rotated about its center. The frame rect is run through the same
                 // matrix, so it stays aligned with the photo.
                 matrix.postTranslate(-halfWidth, -halfHeight)
-                matrix.postRotate(-slot.rotation)
+                matrix.postRotate(-slot.rotation.toFloat())
                 matrix.mapPoints(points)
                 var minX = Float.MAX_VALUE
                 var minY = Float.MIN_VALUE

@@ -36,6 +36,11 @@ object NewImages {
     private var weddingMask: Bitmap? = null
     private var figureBack: Bitmap? = null
     private var figureMask: Bitmap? = null
+    private var suitedFront: Bitmap? = null
+    private var clothFront: Bitmap? = null
+    private var frontResult: ImageResult? = null
+    private var backResult: ImageResult? = null
+    private var edited = false
 
     var origin: Bitmap? = null
     private var mask: Bitmap? = null
@@ -199,6 +204,47 @@ object NewImages {
     fun getWeddingSourceBack(): Bitmap? = WeddingSourceBack
 
     fun getWeddingSourceMask(): Bitmap? = WeddingSourceMask
+
+    fun setWeddingMask(mask: Bitmap?) {
+        weddingMask = mask
+    }
+
+    /** The edited result of the photo's front side (edit mode 0). */
+    fun setFrontResult(result: ImageResult) {
+        frontResult = result
+    }
+
+    /** The edited result of the photo's back side. */
+    fun setBackResult(result: ImageResult) {
+        backResult = result
+    }
+
+    fun markEdited(edited: Boolean) {
+        this.edited = edited
+    }
+
+    fun setSuitedFront(bitmap: Bitmap?) {
+        suitedFront = bitmap
+    }
+
+    fun setClothFront(bitmap: Bitmap?) {
+        clothFront = bitmap
+    }
+
+    /**
+     * Keeps [result] as the photo's result. With a wedding back and mask set, the result's image
+     * is laid through the mask over the back (scaled to the image) into preViewBitmap.
+     */
+    fun composeResult(result: ImageResult) {
+        preImageResult = result
+        val image = result.image ?: return
+        val back = WeddingSourceBack ?: return
+        val mask = weddingMask ?: return
+        val composed = BitmapUtil.scaleExact(image.width, image.height, back).copy(Bitmap.Config.ARGB_8888, true)
+        val person = BitmapUtil.tileCover(image, BitmapUtil.scaleExact(image.width, image.height, mask))
+        Canvas(composed).drawBitmap(person, 0f, 0f, Paint().apply { enableSmoothPaint() })
+        preViewBitmap = composed
+    }
 
     fun getWeddingbeautyMask(): Bitmap? = WeddingbeautyMask
 
@@ -397,6 +443,11 @@ object NewImages {
         figureorigin_key = null
         figureBack = null
         figureMask = null
+        suitedFront = null
+        clothFront = null
+        frontResult = null
+        backResult = null
+        edited = false
 
         beauty_template = null
         firstbeauty_template = null

@@ -18,4 +18,17 @@ object OppoUploadActiveDataUploader {
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(AES_KEY.toByteArray(), "AES"))
         return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP)
     }
+
+    /**
+     * Hands [text] to [onText] in the user's language. The backend's texts are already in it, so
+     * the text goes on as it is; a null text stays null.
+     */
+    fun logLocale(text: String?, onText: (String?) -> Unit) {
+        onText(text)
+    }
+
+    /** [logLocale] for a list of texts, handed on in their order. */
+    fun fetchLocaleThen(texts: List<String>, onTexts: (List<String>?) -> Unit) {
+        onTexts(texts)
+    }
 }

@@ -27,11 +27,11 @@ object OssUploader {
     fun upload(
         url: String,
         byteArray: ByteArray,
-        headers: Map<String, String> = mapOf(),
-        orinkey: String
+        headers: Map<String, String>? = mapOf(),
+        orinkey: String?
     ): Response {
         val request = Request.Builder().url(url).put(RequestBody.create(null, byteArray)).apply {
-            headers.forEach { (key, value) ->
+            headers?.forEach { (key, value) ->
                 addHeader(key, value)
             }
         }.build()
@@ -40,8 +40,9 @@ object OssUploader {
         // Blocks the calling thread; the caller must close the returned response.
         val response = client2().newCall(request).execute()
         LogUtil.d("request end @${request.method()} $url")
-        // Tracked after execute returns, whatever the status code; an exception skips tracking.
-        trackUploadPictures(orinkey)
+        // Tracked after execute returns, whatever the status code; an exception or a null key skips
+        // tracking.
+        orinkey?.let(::trackUploadPictures)
 
         return response
     }

@@ -21,7 +21,7 @@ class ThumbnailAdapter(context: Context, private val images: ArrayList<String>) 
         val itemView = viewHolder.itemView
         val bitmap = BitmapUtil.loadBitmapFromUrl(images[position])
         // Each side passed is capped at 1280; a 4000x3000 bitmap gets a 1280x1280 target.
-        itemView.image.setImageBitmap(BitmapUtil.scaleBitmap(Math.min(1280, bitmap.width), Math.min(1280, bitmap.height), bitmap))
+        itemView.image.setImageBitmap(BitmapUtil.scaleToFit(Math.min(1280, bitmap.width), Math.min(1280, bitmap.height), bitmap))
 
         if (index == position)
             itemView.image.setBorderWidth(3)

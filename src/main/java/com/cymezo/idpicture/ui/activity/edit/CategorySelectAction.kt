@@ -13,7 +13,7 @@ class CategorySelectAction(
      * Every key must exist in categoryGroupMap, or the !! throws.
      */
     override fun invoke(index: Int) {
-        Clicks.trackPaidItem(keys[index])
+        Clicks.record(keys[index])
         trackEventWithDetail("精修证件照编辑页", keys[index])
         val list = activity.categoryGroupMap[keys[index]]!!
         // The list is refilled in place, so target keeps the same list object.

@@ -16,7 +16,7 @@ class ClothCategorySelectAction(
      * The index must be valid in keys, and its key must exist in the cloth map, or the !! throws.
      */
     private fun onItemSelected(index: Int) {
-        Clicks.recordCategoryClick(keys[index])
+        Clicks.record(keys[index])
         val list = PictureEditActivity.getClothMap(activity)[keys[index]]!!
         // The list is replaced in place, so the same list object holds the new category.
         cloths.clear()

@@ -16,7 +16,7 @@ internal class TuringClothSelectAction(
      */
     override fun invoke(index: Int) {
         // 数据统计
-        Clicks.recordItemClick(keys[index])
+        Clicks.record(keys[index])
         trackEventWithDetail("精修证件照编辑页", keys[index])
 
         val list = activity.clothMap[keys[index]]!!

@@ -85,7 +85,7 @@ class InvoiceListPresenter : BasePresenter2<InvoiceView>() {
 
     // Writes every invoice as a PDF into the invoice folder and returns that folder's path
     private fun writeInvoiceFiles(invoiceResultBean: List<InvoiceResultBean>): String {
-        val picFolder = File(AppPaths.PICTURE_PATH)
+        val picFolder = File(AppPaths.ROOT_DIR)
         FileUtil.createDirectory(picFolder)
 
         // The parent picture folder is created first, so this subfolder has somewhere to go.

@@ -106,7 +106,7 @@ class BackdropAdapter(
             if (b.url == null) {
                 // Needs both Images.photo and Images.mask; if either is null the throw reaches
                 // onFailure.
-                images[i] = BitmapUtil.composeBackdrop(Images.photo!!, Images.mask!!, b)
+                images[i] = BitmapUtil.mergeWithBackdrop(Images.photo!!, Images.mask!!, b)
             } else {
                 // Backdrop thumbnails are cached by id at 100x100, so repeat calls skip the
                 // download.
@@ -129,15 +129,15 @@ class BackdropAdapter(
                 Images.setPhotoAndMask(photo, photo)
             }
             if (b.url == null) {
-                images[i] = Images.generateBackdrop(b, spec, text, true)
+                images[i] = Images.createImage(b, spec, text, true)
             } else {
                 if (!ImageProcess.images.containsKey(b.id)) ImageProcess.images[b.id!!] = BitmapUtil.scaleExact(100,100,
                         ImageLoader.loadBitmap(b.url!!))
                 val bitmap = ImageProcess.images[b.id]!!
                 // The cached thumbnail is resized to the spec's pixel size before the photo is
                 // laid over it.
-                var photo = BitmapUtil.resize(spec.widthPx, spec.heightPx, bitmap)
-                images.put(i, Images.generateBackdropWithBitmap(photo, b, spec, text, true))
+                var photo = BitmapUtil.scaleExact(spec.widthPx, spec.heightPx, bitmap)
+                images.put(i, Images.createBackdropImage(photo, b, spec, text, true))
             }
         }
         return

@@ -106,13 +106,13 @@ class BackdropAdapter2(
                                 BitmapUtil.scaleExact(
                                     100,
                                     100,
-                                    ImageLoader.load(it.imageUrl!!)
+                                    ImageLoader.loadBitmap(it.imageUrl!!)
                                 )
                         }
                         // The cached 100×100 bitmap is scaled to the spec size, e.g. 300×400,
                         // before compositing.
                         images[i] = Images.createBackdropImage(
-                            BitmapUtil.scaleToSize(
+                            BitmapUtil.scaleExact(
                                 spec.width,
                                 spec.height,
                                 ImageProcess.images[it.resourceId]!!
@@ -165,11 +165,11 @@ class BackdropAdapter2(
                                 BitmapUtil.scaleExact(
                                     100,
                                     100,
-                                    ImageLoader.load(it.imageUrl!!)
+                                    ImageLoader.loadBitmap(it.imageUrl!!)
                                 )
                         }
                         images[i] = Images.createBackdropImage(
-                            BitmapUtil.scaleToSize(
+                            BitmapUtil.scaleExact(
                                 spec.width,
                                 spec.height,
                                 ImageProcess.images[it.resourceId]!!

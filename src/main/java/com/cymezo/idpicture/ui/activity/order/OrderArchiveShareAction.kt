@@ -12,7 +12,7 @@ import java.io.File
 
 /**
  * Used as a plain () -> Unit callback. Picks the order's zip archive for the chosen resolution
- * from filesDir and passes it to AppUtil.shareFile.
+ * from filesDir and passes it to AppUtil.shareFileToQq.
  */
 class OrderArchiveShareAction(private val isHighRes: Boolean, private val activity: OrderDetailActivity) : () -> Unit {
     override fun invoke() {
@@ -57,6 +57,6 @@ class OrderArchiveShareAction(private val isHighRes: Boolean, private val activi
                 Uri.fromFile(File(activity.filesDir.path, "${activity.order.orderNo}${activity.getString(R.string.standard)}.zip"))
             }
         }
-        AppUtil.shareFile(localFileUri, activity)
+        AppUtil.shareFileToQq(localFileUri, activity)
     }
 }

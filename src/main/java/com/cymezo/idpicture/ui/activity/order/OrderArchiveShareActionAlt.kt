@@ -12,7 +12,7 @@ import java.io.File
 
 /**
  * Same archive choice as OrderArchiveShareAction, but the result goes to
- * AppUtil.shareImageToWeChat instead of AppUtil.shareFile.
+ * AppUtil.shareImageToWeChat instead of AppUtil.shareFileToQq.
  */
 class OrderArchiveShareActionAlt(private val isHighRes: Boolean, private val activity: OrderDetailActivity) : () -> Unit {
     override fun invoke() {

@@ -126,7 +126,7 @@ class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         companion object {
             private fun loadBackdrop(order: Order) {
                 // Cached at 100x100; callers scale it up to the source size with scaleExact.
-                ImageProcess.images[order.photo.selected_backdrops[0].id!!] = BitmapUtil.scaleBitmap(100, 100,
+                ImageProcess.images[order.photo.selected_backdrops[0].id!!] = BitmapUtil.scaleToFit(100, 100,
                         ImageLoader.loadBitmap(order.photo.selected_backdrops[0].path!!))
             }
 

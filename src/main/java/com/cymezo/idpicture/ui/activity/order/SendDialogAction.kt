@@ -23,12 +23,12 @@ internal class SendDialogAction(
         // order type.
         val files = if (isHighQuality) {
             if (activity.order.type == "cartoon") {
-                File(AppPaths.orderRootDir, activity.order.orderNo).let { File(it, activity.getString(R.string.cartoon)) }.listFiles()
+                File(AppPaths.ROOT_DIR, activity.order.orderNo).let { File(it, activity.getString(R.string.cartoon)) }.listFiles()
             } else {
-                File(AppPaths.orderRootDir, activity.order.orderNo).let { File(it, activity.getString(R.string.high)) }.listFiles()
+                File(AppPaths.ROOT_DIR, activity.order.orderNo).let { File(it, activity.getString(R.string.high)) }.listFiles()
             }
         } else {
-            File(AppPaths.orderRootDir, activity.order.orderNo).let { File(it, activity.getString(R.string.standard)) }.listFiles()
+            File(AppPaths.ROOT_DIR, activity.order.orderNo).let { File(it, activity.getString(R.string.standard)) }.listFiles()
         }
 
         // This is cleared on every open, so URIs from an earlier share are not sent again.

@@ -23,12 +23,12 @@ internal class SendFilesAction(
         // listFiles() gives null when the folder is missing.
         val files = if (highQuality) {
             if (activity.getOrder().kind == "cartoon") {
-                File(File(AppPaths.baseDir, activity.getOrder().specName), activity.getString(R.string.cartoon)).listFiles()
+                File(File(AppPaths.ROOT_DIR, activity.getOrder().specName), activity.getString(R.string.cartoon)).listFiles()
             } else {
-                File(File(AppPaths.baseDir, activity.getOrder().specName), activity.getString(R.string.high)).listFiles()
+                File(File(AppPaths.ROOT_DIR, activity.getOrder().specName), activity.getString(R.string.high)).listFiles()
             }
         } else {
-            File(File(AppPaths.baseDir, activity.getOrder().specName), activity.getString(R.string.standard)).listFiles()
+            File(File(AppPaths.ROOT_DIR, activity.getOrder().specName), activity.getString(R.string.standard)).listFiles()
         }
 
         // Cleared before either outcome, so no earlier selection survives.

@@ -7,7 +7,7 @@ import com.cymezo.idpicture.util.AppUtil
 import java.io.File
 
 /**
- * Shares the same archive as ShareZipAction, but through AppUtil.shareFile instead of
+ * Shares the same archive as ShareZipAction, but through AppUtil.shareFileToQq instead of
  * shareImageToWeChat.
  */
 internal class ShareZipRetryAction(private val activity: OrderBatchDetailActivity, private val flag: Boolean) :
@@ -25,6 +25,6 @@ internal class ShareZipRetryAction(private val activity: OrderBatchDetailActivit
         } else {
             Uri.fromFile(zipFile)
         }
-        AppUtil.shareFile(zipUri, activity)
+        AppUtil.shareFileToQq(zipUri, activity)
     }
 }

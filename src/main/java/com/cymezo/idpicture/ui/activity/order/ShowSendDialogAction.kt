@@ -23,7 +23,7 @@ class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, priv
         val fileArray: Ref.ObjectRef<Array<File>?> = Ref.ObjectRef()
         fileArray.element = File(
             File(
-                AppPaths.outputDir,
+                AppPaths.ROOT_DIR,
                 activity.order.orderNo()
             ), if (isGao) {
                 activity.getString(R.string.high)

@@ -85,7 +85,7 @@ class PhotoActivity : ActionBarActivity() {
    */
   private fun saveIcon() {
 
-    val dir = File(AppPaths.saveDir)
+    val dir = File(AppPaths.ROOT_DIR)
     FileUtil.ensureDir(dir)
     // Fixed file name, so every save writes to the same path.
     val drawableToBitmap = File(dir, "智能证件照小助手.jpg")

@@ -92,12 +92,12 @@ class BackdropPreviewAdapter(context: Context,
                     }
                 } else {
                     if (backdrop.imgUrl == null) {
-                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.getSinglePreview()!!.width, EditImages.getSinglePreview()!!.height, EditImages.getTxtBitmap()!!))
+                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.singlePreview!!.width, EditImages.singlePreview!!.height, EditImages.txtBitmap!!))
                     } else {
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
                             ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
-                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.getSinglePreview()!!.width, EditImages.getSinglePreview()!!.height, EditImages.getTxtBitmap()!!))
+                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.singlePreview!!.width, EditImages.singlePreview!!.height, EditImages.txtBitmap!!))
                     }
                 }
             }

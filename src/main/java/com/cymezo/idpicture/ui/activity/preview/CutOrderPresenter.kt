@@ -53,15 +53,15 @@ class CutOrderPresenter : CutOrderContract.Presenter1() {
             order?.saveClouthImages(clouthPaths)
             // Throws NullPointerException if no origin key has been stored, and the order is then
             // never uploaded.
-            val originKey = ImageProcess.getOriginimageKey()!!
+            val originKey = ImageProcess.originimageKey!!
             // Front and back fall back to the processed image when no result path came back
             val front = if (withFront) {
                 // Front and back both take the first result path, so with both flags set they
                 // carry the same image.
-                if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.getImageKey()
+                if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.imageKey
             } else null
             val back = if (withBack) {
-                if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.getImageKey()
+                if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.imageKey
             } else null
             // This path uploads through uploadStorageOrder1, while the two handlers below use
             // uploadOrder.
@@ -87,7 +87,7 @@ class CutOrderPresenter : CutOrderContract.Presenter1() {
             failedCount.element++
             // Once every pending image has reported back, cut the photo and upload the order
             if (failedCount.element == pendingIndexes.element.size) {
-                if (ImageProcess.getImageKey() != null) {
+                if (ImageProcess.imageKey != null) {
                     val beautify = beautifyMap ?: BeautifyItems.getBeautifyKeys()
                     // The mark is passed only for photo type 1 when the images are suited.
                     // Otherwise the cut gets null.
@@ -96,12 +96,12 @@ class CutOrderPresenter : CutOrderContract.Presenter1() {
                         order?.saveCutImages(cutImages)
                         val clouthPaths = NewImages.clouthBtmapResults.map { it.path }
                         order?.saveClouthImages(clouthPaths)
-                        val originKey = ImageProcess.getOriginimageKey()!!
+                        val originKey = ImageProcess.originimageKey!!
                         val front = if (withFront) {
-                            if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.getImageKey()
+                            if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.imageKey
                         } else null
                         val back = if (withBack) {
-                            if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.getImageKey()
+                            if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.imageKey
                         } else null
                         presenter.uploadOrder(order, originKey, front, back)
                     }
@@ -137,7 +137,7 @@ class CutOrderPresenter : CutOrderContract.Presenter1() {
             }
             // Once every pending image has reported back, cut the photo and upload the order
             if (completedCount.element == pendingIndexes.element.size) {
-                if (ImageProcess.getImageKey() != null) {
+                if (ImageProcess.imageKey != null) {
                     // A null map falls back to the current beautify keys.
                     val beautify = beautifyMap ?: BeautifyItems.getBeautifyKeys()
                     val suited = if (spec.photoType == 1 && NewImages.isSuited()) mark else null
@@ -145,12 +145,12 @@ class CutOrderPresenter : CutOrderContract.Presenter1() {
                         order?.saveCutImages(cutImages)
                         val clouthPaths = NewImages.clouthBtmapResults.map { it.path }
                         order?.saveClouthImages(clouthPaths)
-                        val originKey = ImageProcess.getOriginimageKey()!!
+                        val originKey = ImageProcess.originimageKey!!
                         val front = if (withFront) {
-                            if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.getImageKey()
+                            if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.imageKey
                         } else null
                         val back = if (withBack) {
-                            if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.getImageKey()
+                            if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.imageKey
                         } else null
                         presenter.uploadOrder(order, originKey, front, back)
                     }

@@ -50,7 +50,7 @@ class InviteCodeAdapter(context: Context, val codes: ArrayList<Code>) : ItemAdap
             itemView.findViewById<TextView>(R.id.txtcode).setTextColor(Color.parseColor("#5D636F"))
         }
         itemView.findViewById<TextView>(R.id.datetime).text =
-                "截止日期:" + TimeUtils.currentTime().formatDate(item.endTime, 0)
+                "截止日期:" + TimeUtils.instance().formatDate(item.endTime, 0)
         itemView.findViewById<TextView>(R.id.txtcode).text =
                 FormatUtil.formatCentsToYuan(item.amount, false) + "元优惠码 " + item.code
 

@@ -177,7 +177,7 @@ class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Lis
     if (categoryAdapter.selectedPosition != index) {
       categoryAdapter.selectedPosition = index
       currentId = categories[index].id
-      Clicks.recordCategoryClick(categories[index].name)
+      Clicks.record(categories[index].name)
 
       // specsMap caches specs by category id, so each category is fetched at most once per
       // successful response.
@@ -385,7 +385,7 @@ class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Lis
   }
 
   override fun refreshView() {
-    val bitmap = NewImages.getCurrentBitmap() ?: return
+    val bitmap = NewImages.currentBitmap ?: return
     hideLoading()
 
     val w = bitmap.width

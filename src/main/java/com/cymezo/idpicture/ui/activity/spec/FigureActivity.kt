@@ -307,7 +307,7 @@ class FigureActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Liste
     }
 
     override fun refreshView() {
-        val bitmap = NewImages.getCurrentBitmap() ?: return
+        val bitmap = NewImages.currentBitmap ?: return
         hideLoading()
         val w = bitmap.width
         val h = bitmap.height

@@ -219,7 +219,7 @@ class NewSpecDetailActivity : ActionBarActivity(), EditView {
     }
 
     override fun refreshView() {
-        val bitmap = NewImages.getCurrentBitmap() ?: return
+        val bitmap = NewImages.currentBitmap ?: return
         hideLoading()
         // A photo below the spec's pixel size can still be used after a warning, or retaken.
         if (bitmap.width >= spec.widthPx ?: 0 && bitmap.height >= spec.heightPx) {

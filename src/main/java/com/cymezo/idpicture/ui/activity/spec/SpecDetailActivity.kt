@@ -585,7 +585,7 @@ class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListen
         LogUtil.e(throwable.localizedMessage)
     }
     override fun refreshView() {
-        val bitmap = NewImages.getCurrentBitmap() ?: return
+        val bitmap = NewImages.currentBitmap ?: return
         hideLoading()
         // Both dimensions must reach the spec's pixel size. For example, with a spec of 295×413 a
         // 300×400 bitmap is too short, so the size dialog is shown instead of the editor.

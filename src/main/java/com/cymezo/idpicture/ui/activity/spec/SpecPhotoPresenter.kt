@@ -154,9 +154,9 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
             override fun onNext(t: Bitmap) {
                 LogUtil.i(reversal.toString())
                 if (reversal == true) {
-                    NewImages.setBackBitmap(t)
+                    NewImages.currentBitmap = t
                 } else {
-                    NewImages.setBackBitmap(t)
+                    NewImages.currentBitmap = t
                 }
                 view?.refreshView()
             }
@@ -184,8 +184,8 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
                     }
                     NewImages.setOriginBack(image)
                     NewImages.setWeddingMask(result.mask)
-                    NewImages.setWeddingBack(result.back)
-                    LogUtil.i("noclouthnoturnkey:" + NewImages.getNoclouthnoturnkey())
+                    result.back?.let(NewImages::setWeddingSourceBack)
+                    LogUtil.i("noclouthnoturnkey:" + NewImages.noclouthnoturnkey)
                     view?.showImage(image)
                     NewImages.composeResult(result)
                 }
@@ -198,7 +198,7 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
         // Callbacks stay registered without a view; only the cut and backdrop loading are skipped.
         val view = view ?: return
 
-        val currentBitmap = NewImages.getCurrentBitmap()
+        val currentBitmap = NewImages.currentBitmap
         // Needs a bitmap set by an earlier loadImage; a null one throws here.
         ImageProcess.cut(currentBitmap!!, spec, addBg = false, needCut = true)
 

@@ -630,7 +630,7 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
     }
 
     override fun refreshView() {
-        val bitmap = NewImages.getCurrentBitmap() ?: return
+        val bitmap = NewImages.currentBitmap ?: return
         hideLoading()
         // An image smaller than the spec's pixel width or height gets a dialog. From there the
         // user can continue anyway or retake the photo.
