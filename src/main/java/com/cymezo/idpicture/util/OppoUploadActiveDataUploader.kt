@@ -3,6 +3,8 @@ package com.cymezo.idpicture.util
 import android.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
+import com.cymezo.idpicture.view.maskEdit.langeuageAction
+import com.cymezo.idpicture.view.maskEdit.langeuagesAction
 
 /**
  * Data sent for the oppo channel's activation statistics.
@@ -17,5 +19,15 @@ object OppoUploadActiveDataUploader {
         val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(AES_KEY.toByteArray(), "AES"))
         return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP)
+    }
+
+    /** Hands [text] to [action] in the app's language; the names come from the backend in it already. */
+    fun logLocale(text: String?, action: langeuageAction) {
+        action(text)
+    }
+
+    /** Hands [texts] to [action] in the app's language, in the same order. */
+    fun fetchLocaleThen(texts: List<String>, action: langeuagesAction) {
+        action(texts)
     }
 }

@@ -18,6 +18,7 @@ import com.cymezo.idpicture.http.ApiException
 import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.activity.spec.SpecDetailActivity
 import com.cymezo.idpicture.util.LogUtil
 import com.cymezo.idpicture.util.OppoUploadActiveDataUploader
 import com.cymezo.idpicture.util.PinyinComparator
@@ -63,20 +64,20 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
 
     override fun initListeners() {
         super.initListeners()
-        countryAdapter?.setItemClickListener { position ->
+        countryAdapter?.setItemListener { position ->
             var index = position
             // The hot-country row takes adapter position 0 whenever hotCountrys is non-empty, so
             // tapping it does nothing here and later positions shift down by one to index
             // countrys.
             if (hotCountrys.isNotEmpty()) {
                 if (index == 0) {
-                    return@setItemClickListener
+                    return@setItemListener
                 }
                 index -= 1
             }
             val visas = countrys[index].visas
             if (visas.isNullOrEmpty()) {
-                return@setItemClickListener
+                return@setItemListener
             }
             // Several visas open a list to choose from; exactly one loads its spec and goes
             // straight to the detail screen.
@@ -90,7 +91,7 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
                 fetchSpec(visas[0].id ?: 1)
                     .subscribe({ success ->
                         App.instance.currentSpec = success.spec
-                        startIntent(Intent(this, VisaDetailActivity::class.java))
+                        startIntent(Intent(this, SpecDetailActivity::class.java).putExtra("SPEC", success.spec))
                         overridePendingTransition(R.anim.anim_enter_fade_in, R.anim.anim_enter_fade_out)
                     }, {
 
@@ -98,10 +99,10 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
             }
         }
 
-        countryAdapter?.setOnHotSelected { item ->
+        countryAdapter?.onHotSelected = onHot@{ item ->
             val visas = item.visas
             if (visas.isNullOrEmpty()) {
-                return@setOnHotSelected
+                return@onHot
             }
             // visas was checked non-empty just above, so the non-null assertions hold.
             if (item.visas!!.size > 1) {
@@ -113,7 +114,7 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
                 fetchSpec(item.visas!![0].id ?: 1)
                     .subscribe({ success ->
                         App.instance.currentSpec = success.spec
-                        startIntent(Intent(this, VisaDetailActivity::class.java))
+                        startIntent(Intent(this, SpecDetailActivity::class.java).putExtra("SPEC", success.spec))
                         overridePendingTransition(R.anim.anim_enter_fade_in, R.anim.anim_enter_fade_out)
                     }, {
 
@@ -229,7 +230,7 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
                 // the sections.
                 val letters = extractLetters(this@CountryActivity.countrys)
                 findViewById<SideBar>(R.id.right_side).apply {
-                    indexText = ArrayList(letters)
+                    setIndexText(ArrayList(letters))
                 }
                 Log.i("123", gson.toJson(countrys))
                 countryAdapter?.updateItems(this@CountryActivity.countrys)
@@ -306,7 +307,7 @@ class CountryActivity : ActionBarActivity(), CountryView2 {
         for (model in data) {
             // Keeps first-seen order without duplicates. For example, A, A, B, # gives [A, B, #].
             if (!letters.contains(model.letter)) {
-                letters.add(model.letter)
+                letters.add(model.letter!!)
             }
         }
         return letters

@@ -29,7 +29,7 @@ class SpecAdapter(
         val spec = specs[position]
         holder.view.apply {
             // The name text is filled in asynchronously once it is available
-            OppoUploadActiveDataUploader.requestText(spec.spec_size_name) { text.text = it }
+            OppoUploadActiveDataUploader.logLocale(spec.spec_size_name) { text.text = it }
             sizeText.text = spec.spec_pixel_size
             printText.text = spec.spec_printing_size
             // Clicks use the position captured at bind time and do nothing until setListener has

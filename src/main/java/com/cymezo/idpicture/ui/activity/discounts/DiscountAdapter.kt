@@ -29,7 +29,7 @@ class DiscountAdapter(context: Context, mans :MutableList<Code>, val check :Bool
         val _textview = itemView.findViewById<View>(R.id.value) as TextView
         _textview.text = FormatUtil.formatCentsToYuan(code.cents,false)
         val time = itemView.findViewById<View>(R.id.times) as TextView
-        time.text = "有效期至：${TimeUtils.formatter().format(code.expireDate,0,"yyyy-MM-dd")}"
+        time.text = "有效期至：${TimeUtils.instance().formatDate(code.expireDate, 0, "yyyy-MM-dd")}"
 
 
 

@@ -33,7 +33,7 @@ class FreeShareActivity : ActionBarActivity() {
         super.onCreate(savedInstanceState)
         // Logged on every onCreate, so recreating the activity records another page view.
         trackEvent("0元得证件照页");
-        titleText = "0元得证件照"
+        setTitleText("0元得证件照")
     }
 
     override fun getLayoutId(): Int {

@@ -15,7 +15,7 @@ import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.FileUtil
 import com.cymezo.idpicture.util.LogUtil
 import com.cymezo.idpicture.util.setOnThrottledClickListener
-import io.reactivex.Single
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.io.File
@@ -40,7 +40,7 @@ class ManImageAdapter (context: Context, val mans: List<Man>, disposable: Compos
             // The placeholder is set on subscribe so a recycled row does not keep showing the
             // previous bitmap while decoding.
             disposable.add(
-                Single.fromCallable { decodeCacheFile(image_file) }
+                Observable.fromCallable { decodeCacheFile(image_file) }
                     .compose(HttpErrorHandler.createErrorMapper<Bitmap>())
                     .doOnSubscribe { showPlaceholder(itemView,it) }
                     .subscribe({ bmp -> showBitmap(itemView,bmp) }, { e -> showError(itemView,e) })
@@ -59,8 +59,8 @@ class ManImageAdapter (context: Context, val mans: List<Man>, disposable: Compos
         }
 
         itemView.setOnThrottledClickListener {
-            // The position captured at bind time is passed along with the clicked view.
-            onItemClick?.invoke(TuringOnBack(position, it))
+            // The position captured at bind time is passed along with its Man.
+            onItemClick?.invoke(TuringOnBack(position, man))
         }
     }
 
@@ -83,7 +83,7 @@ class ManImageAdapter (context: Context, val mans: List<Man>, disposable: Compos
     }
 
     private fun decodeCacheFile(cacheFile: File): Bitmap {
-        return BitmapUtil.decodeFileScaled(cacheFile.path,null,null)
+        return BitmapUtil.decodeFileScaled(cacheFile.path,null,null)!!
     }
 
     var onItemClick: ((TuringOnBack) -> Unit)? = null

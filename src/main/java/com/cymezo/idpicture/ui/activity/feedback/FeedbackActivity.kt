@@ -58,7 +58,7 @@ class FeedbackActivity : ActionBarActivity(), FeedbackView {
         feedbackstyle.layoutManager = GridLayoutManager(this, 4)
         val adapter = CategoryAdapter(this, list)
         feedbackstyle.adapter = adapter
-        adapter.setOnItemClick { position ->
+        adapter.onItemClick = { position ->
             trackEventWithDetail("意见反馈页", list[position].name)
             category_id = list[position].id
         }
@@ -111,7 +111,7 @@ class FeedbackActivity : ActionBarActivity(), FeedbackView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.titleText = getString(R.string.feedback_title)
+        setTitleText(getString(R.string.feedback_title))
 
         recordClick("002")
 
@@ -122,13 +122,13 @@ class FeedbackActivity : ActionBarActivity(), FeedbackView {
         images.layoutManager = linearLayoutManager
         images.adapter = adapter
 
-        adapter.setFooterClicked { requestReadStoragePermission() }
+        adapter.footerClicked = { requestReadStoragePermission() }
 
         // Starts disabled; only the content watcher enables it, once the trimmed length reaches
         // 10.
         submit.isEnabled = false
 
-        adapter.setOnDelete { position ->
+        adapter.onDelete = { position ->
             bitmaps.removeAt(position)
             adapter.notifyDataSetChanged()
         }
@@ -206,7 +206,7 @@ class FeedbackActivity : ActionBarActivity(), FeedbackView {
 
             recordClick("036")
 
-            showWebUrlWithDefaults(GlobalConfig.getWebUrl())
+            showUrl(GlobalConfig.getWebUrl())
 
         }
 
@@ -215,11 +215,11 @@ class FeedbackActivity : ActionBarActivity(), FeedbackView {
             dialog.show()
             dialog.setImageResId(R.drawable.icon_bg_addwechat)
             dialog.setTextRegion("复制并打开微信", getColorCompat(this, R.color.white), getDrawableCompat(this, R.drawable.corner_blue))
-            dialog.setTextAction {
+            dialog.onButton = {
                 try {
                     // Copies the account name first, so it is on the clipboard even if launching
                     // fails.
-                    IntentUtil.copyToClipboard(this, "copywechat", "example_wechat")
+                    IntentUtil.copy(this, "copywechat", "example_wechat")
                     Toasts.showLong("复制成功")
                     // getLaunchIntentForPackage gives null when the package is absent; the catch
                     // turns a failed launch into the not-installed toast.
@@ -242,7 +242,7 @@ class FeedbackActivity : ActionBarActivity(), FeedbackView {
     // Primary color.
     private inner class CopyQqSpan : ClickableSpan() {
         override fun onClick(widget: View) {
-            IntentUtil.copyToClipboard(this@FeedbackActivity, "copyqq", "123456789")
+            IntentUtil.copy(this@FeedbackActivity, "copyqq", "123456789")
             Toasts.showShort("已复制到剪贴板")
         }
 

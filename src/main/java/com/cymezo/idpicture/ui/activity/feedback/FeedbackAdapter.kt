@@ -39,7 +39,7 @@ class FeedbackAdapter(context: Context, val images: MutableList<Bitmap>) :
     }
 
     // Items are bound in onBindViewHolder, nothing to do here
-    override fun onBindItem(viewHolder: ItemViewHolder, position: Int) {
+    override fun bindItemView(holder: ItemViewHolder, position: Int) {
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, type: Int): ItemViewHolder {

@@ -27,8 +27,8 @@ class FeedbackPresenter : BasePresenter2<FeedbackView>() {
             .doOnSubscribe { }
             .doOnTerminate { }
             .subscribe(
-                { categories -> view?.showCategories(categories) },
-                { _ -> view?.showLoadError() }
+                { categories -> view?.onCategoriesLoaded(categories) },
+                { _ -> view?.onNoData() }
             )
         disposables.add(d)
     }
@@ -104,7 +104,7 @@ class FeedbackPresenter : BasePresenter2<FeedbackView>() {
                 .url(token.url)
                 .put(RequestBody.create(null, bytes))
                 .build()
-            OssUploader.client2.newCall(request).execute()
+            OssUploader.client2().newCall(request).execute()
         }
     }
 
@@ -118,20 +118,20 @@ class FeedbackPresenter : BasePresenter2<FeedbackView>() {
             .doOnTerminate { view?.dismissLoading() }
             .subscribe(
                 { json -> onFeedbackResponse(json) },
-                { throwable -> view?.showSubmitError(feedback, throwable) }
+                { throwable -> view?.onSubmitFailed(feedback, throwable) }
             )
         disposables.add(d)
     }
 
     private fun onFeedbackResponse(json: JsonObject) {
-        view?.showSubmitSuccess()
+        view?.onSubmitSuccess()
     }
 
     /**
      * Failures before submitFeedback never reach its doOnTerminate, so loading is dismissed here.
      */
     private fun onSubmitFailed(feedback: Feedback, throwable: Throwable) {
-        view?.showSubmitError(feedback, throwable)
+        view?.onSubmitFailed(feedback, throwable)
         view?.dismissLoading()
     }
 
@@ -155,7 +155,7 @@ class FeedbackPresenter : BasePresenter2<FeedbackView>() {
     }
 
     private fun onBitmapLoaded(bitmap: Bitmap) {
-        view?.showImage(bitmap)
+        view?.addImage(bitmap)
     }
 
     /**

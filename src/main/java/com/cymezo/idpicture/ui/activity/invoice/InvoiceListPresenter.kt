@@ -85,7 +85,7 @@ class InvoiceListPresenter : BasePresenter2<InvoiceView>() {
 
     // Writes every invoice as a PDF into the invoice folder and returns that folder's path
     private fun writeInvoiceFiles(invoiceResultBean: List<InvoiceResultBean>): String {
-        val picFolder = File(AppPaths.PICTURE_PATH)
+        val picFolder = File(AppPaths.ROOT_DIR)
         FileUtil.createDirectory(picFolder)
 
         // The parent picture folder is created first, so this subfolder has somewhere to go.
@@ -116,7 +116,7 @@ class InvoiceListPresenter : BasePresenter2<InvoiceView>() {
                 LogUtil.e(e)
             } finally {
                 // fos is still null when the name check throws, so closing must accept null.
-                fos.closeQuietly()
+                closeQuietly(fos)
             }
         }
         // Always the folder path, whether or not any file was written.

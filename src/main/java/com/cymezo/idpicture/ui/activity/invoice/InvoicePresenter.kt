@@ -24,7 +24,7 @@ import java.io.FileOutputStream
  */
 class InvoicePresenter : BasePresenter2<InvoiceExportView>() {
     fun sendInvoiceEmail(email: InvoiceEmail, action: Action) {
-        getView()?.run {
+        view?.run {
             disposable.add(
                 networkService
                     .invoicesSendEmail(email)
@@ -42,7 +42,7 @@ class InvoicePresenter : BasePresenter2<InvoiceExportView>() {
      * come back on the main thread.
      */
     fun exportPdf(uri: String, name: String) {
-        getView()?.run {
+        view?.run {
             disposable.add(
                 Observable.fromCallable { savePdfInBackground(this@InvoicePresenter, uri, name) }
                     .subscribeOn(App.instance.ioScheduler())
@@ -71,7 +71,7 @@ class InvoicePresenter : BasePresenter2<InvoiceExportView>() {
             LogUtil.e(e)
         } finally {
             // Runs on every path, including when the stream failed to open.
-            outStream.closeQuietly()
+            closeQuietly(outStream)
         }
         return targetFolder.absolutePath
     }
@@ -80,22 +80,22 @@ class InvoicePresenter : BasePresenter2<InvoiceExportView>() {
         invoicePresenter: InvoicePresenter,
         disposable: Disposable
     ) {
-        invoicePresenter.getView()?.showToast("发送中")
+        invoicePresenter.view?.showToast("发送中")
     }
 
     private fun showSavingProgress(
         invoicePresenter: InvoicePresenter,
         disposable: Disposable
     ) {
-        invoicePresenter.getView()?.showToastRes(R.string.saving)
+        invoicePresenter.view?.showToastRes(R.string.saving)
     }
 
     private fun dismissSendLoading(invoicePresenter: InvoicePresenter) {
-        invoicePresenter.getView()?.dismissLoading()
+        invoicePresenter.view?.dismissLoading()
     }
 
     private fun dismissExportLoading(invoicePresenter: InvoicePresenter) {
-        invoicePresenter.getView()?.dismissLoading()
+        invoicePresenter.view?.dismissLoading()
     }
 
     private fun onEmailSent(
@@ -110,7 +110,7 @@ class InvoicePresenter : BasePresenter2<InvoiceExportView>() {
         invoicePresenter: InvoicePresenter,
         dir: String
     ) {
-        invoicePresenter.getView()?.showPdfPath(dir)
+        invoicePresenter.view?.showPdfPath(dir)
     }
 
     private fun showError(
@@ -119,7 +119,7 @@ class InvoicePresenter : BasePresenter2<InvoiceExportView>() {
     ) {
         LogUtil.e(throwable)
         // Logged first, then passed to the view to show.
-        invoicePresenter.getView()?.showError(throwable)
+        invoicePresenter.view?.showError(throwable)
     }
 
     private fun showErrorToast(it: Throwable) {

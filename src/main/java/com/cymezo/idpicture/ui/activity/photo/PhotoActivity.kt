@@ -25,7 +25,7 @@ import java.io.File
 
 class PhotoActivity : ActionBarActivity() {
 
-  override fun layoutId(): Int = R.layout.activity_photo
+  override fun getLayoutId(): Int = R.layout.activity_photo
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -61,8 +61,8 @@ class PhotoActivity : ActionBarActivity() {
 
   fun savePhoto() {
     // Kept in disposables so the save can be disposed with the activity's other subscriptions.
-    disposables().add(
-      b0_2.fromCallable { saveIcon() }
+    disposable.add(
+      Observable.fromCallable { saveIcon() }
         .subscribeOn(App.instance.ioScheduler())
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe {
@@ -85,14 +85,14 @@ class PhotoActivity : ActionBarActivity() {
    */
   private fun saveIcon() {
 
-    val dir = File(AppPaths.saveDir)
-    FileUtil.ensureDir(dir)
+    val dir = File(AppPaths.ROOT_DIR)
+    FileUtil.createDirectory(dir)
     // Fixed file name, so every save writes to the same path.
     val drawableToBitmap = File(dir, "智能证件照小助手.jpg")
     val bitmap = BitmapFactory.decodeResource(resources, R.drawable.icon_zing)
 
-    BitmapUtil.saveBitmap(bitmap, drawableToBitmap, null, 300)
+    BitmapUtil.saveWithExif(bitmap, dir, drawableToBitmap.name, null, null, 300)
     // Called only after saveBitmap returns, so the gallery sees the finished file.
-    FileUtil.notifyGallery(drawableToBitmap, this)
+    FileUtil.scanMediaFile(drawableToBitmap, this)
   }
 }

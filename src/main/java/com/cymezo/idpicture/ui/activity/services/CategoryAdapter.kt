@@ -11,7 +11,7 @@ import com.cymezo.idpicture.bean.Category
 import com.cymezo.idpicture.ui.ItemAdapter
 import com.cymezo.idpicture.util.AppUtil
 import com.cymezo.idpicture.util.setOnThrottledClickListener
-import com.qmuiteam.qmui.util.g_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 class CategoryAdapter(context: Context, list: List<Category>) : ItemAdapter<Category>(context, list) {
     var onItemClick: ((Int) -> Unit)? = null
@@ -20,7 +20,7 @@ class CategoryAdapter(context: Context, list: List<Category>) : ItemAdapter<Cate
      */
     var index = -1
 
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.item_faq_category
 
     override fun bindItemView(viewHolder: ItemViewHolder, position: Int) {
@@ -45,23 +45,23 @@ class CategoryAdapter(context: Context, list: List<Category>) : ItemAdapter<Cate
         var f0 = 6
         if (category.name.length < 6)
             f0 = category.name.length
-        // Room per character is ((width - g_2.晚晩(context, 68)) / 4 - g_2.晚晩(context, 20)) / f0.
+        // Room per character is ((width - QMUIDisplayHelper.dp2px(context, 68)) / 4 - QMUIDisplayHelper.dp2px(context, 20)) / f0.
         // For example, width 1080 and returns of 204 and 60 give (876 / 4 - 60) / 6 = 26.5.
         val wm = context.getSystemService(Context.WINDOW_SERVICE)
         val width = (wm as WindowManager).defaultDisplay.width
-        Log.i("123", (width - g_2.晚晩(context, 68)).toString()+":"+((width - g_2.晚晩(context, 68)) /4 - g_2.晚晩(context, 20)))
+        Log.i("123", (width - QMUIDisplayHelper.dp2px(context, 68)).toString()+":"+((width - QMUIDisplayHelper.dp2px(context, 68)) /4 - QMUIDisplayHelper.dp2px(context, 20)))
         // 标题放不下时缩小字号
-        if (((width - g_2.晚晩(context, 68)) /4 - g_2.晚晩(context, 20) )/ f0.toFloat() <=
+        if (((width - QMUIDisplayHelper.dp2px(context, 68)) /4 - QMUIDisplayHelper.dp2px(context, 20) )/ f0.toFloat() <=
             view.findViewById<TextView>(R.id.title).textSize)
         {
-            Log.i("123",(((width - g_2.晚晩(context, 68)) /4 - g_2.晚晩(context, 20) )/ f0).toString())
+            Log.i("123",(((width - QMUIDisplayHelper.dp2px(context, 68)) /4 - QMUIDisplayHelper.dp2px(context, 20) )/ f0).toString())
             // getTextSize is in px but setTextSize takes sp, hence the conversion. The size ends 1
             // sp below the room, using integer division here.
             view.findViewById<TextView>(R.id.title).textSize =
                 (AppUtil.pxToSp(context,
-                    (((width - g_2.晚晩(context, 68)) /4 - g_2.晚晩(context, 20) )/ f0).toFloat())  -1)
+                    (((width - QMUIDisplayHelper.dp2px(context, 68)) /4 - QMUIDisplayHelper.dp2px(context, 20) )/ f0).toFloat())  -1f)
         }
-        Log.i("123",view.findViewById<TextView>(R.id.title).textSize.toString()+":"+ (((width - g_2.晚晩(context, 68)) /4 - g_2.晚晩(context, 20) )/ f0.toFloat()) )
+        Log.i("123",view.findViewById<TextView>(R.id.title).textSize.toString()+":"+ (((width - QMUIDisplayHelper.dp2px(context, 68)) /4 - QMUIDisplayHelper.dp2px(context, 20) )/ f0.toFloat()) )
         if (index == position) {
             view.findViewById<TextView>(R.id.title).setTextColor(Color.parseColor("#233CFF"))
             view.findViewById<TextView>(R.id.title).setBackgroundResource(R.drawable.corner_gray_blue_line)

@@ -50,7 +50,7 @@ class InviteCodeAdapter(context: Context, val codes: ArrayList<Code>) : ItemAdap
             itemView.findViewById<TextView>(R.id.txtcode).setTextColor(Color.parseColor("#5D636F"))
         }
         itemView.findViewById<TextView>(R.id.datetime).text =
-                "截止日期:" + TimeUtils.currentTime().formatDate(item.endTime, 0)
+                "截止日期:" + TimeUtils.instance().formatDate(item.endTime, 0)
         itemView.findViewById<TextView>(R.id.txtcode).text =
                 FormatUtil.formatCentsToYuan(item.amount, false) + "元优惠码 " + item.code
 
@@ -58,7 +58,7 @@ class InviteCodeAdapter(context: Context, val codes: ArrayList<Code>) : ItemAdap
         // only shows a toast.
         itemView.findViewById<RelativeLayout>(R.id.ReType).setOnThrottledClickListener {
             if (item.status == "using") {
-                IntentUtil.sendAction(context, "copy", item.code)
+                IntentUtil.copy(context, "copy", item.code)
                 Toasts.showView("已复制", ToastView(context))
             } else {
                 Toasts.showLong("该优惠码已使用或已过期")

@@ -56,12 +56,12 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
      */
     @SuppressLint("CheckResult")
     private fun saveShareImage(bitmap: Bitmap) {
-        b0_2.fromCallable<Unit> {
-            val dir = File(AppPaths.shareDir)
+        Observable.fromCallable<Unit> {
+            val dir = File(AppPaths.ROOT_DIR)
             FileUtil.createDirectory(dir)
             // Save and share write the same file name, so each call overwrites the previous
             // poster.
-            val saved = BitmapUtil.saveBitmap(bitmap, dir, "分享海报.jpg")
+            val saved = BitmapUtil.saveWithExif(bitmap, dir, "分享海报.jpg", null, null, 300)
             BitmapUtil.scanMediaFile(saved, this)
         }.compose(HttpErrorHandler.createErrorMapper())
             .doOnSubscribe { showEmptyLoading() }
@@ -78,10 +78,10 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
      */
     @SuppressLint("CheckResult")
     private fun shareBitmap(bitmap: Bitmap) {
-        b0_2.fromCallable<Unit> {
+        Observable.fromCallable<Unit> {
             val dir = File(AppPaths.shareDir)
             FileUtil.createDirectory(dir)
-            val outFile = BitmapUtil.saveJpegToFile(bitmap, dir, "分享海报.jpg")
+            val outFile = File(BitmapUtil.saveBitmap(bitmap, File(dir, "分享海报.jpg"), Bitmap.CompressFormat.JPEG))
             val photoUri = if (Build.VERSION.SDK_INT >= 24) {
                 FileProvider.getUriForFile(this, "com.elvera.mugshot.provider", File(outFile!!.path))
             } else {
@@ -119,7 +119,7 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
      * A missing invite count is treated as 0.
      */
     private fun updateInviteViews() {
-        val count = shareInvite?.getInviteLen() ?: 0
+        val count = shareInvite?.invite_len ?: 0
         if (count > 0) {
             val text = if (count >= 5) {
                 "已成功邀请${count}人，快来领取5元优惠码吧"
@@ -164,12 +164,12 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
 
     private fun showInviteDialog(inviteCode: String) {
         val dialog = InviteShareDialog(this, inviteCode)
-        dialog.setListener(object : InviteShareDialog.ShareListener {
+        dialog.setShareListener(object : InviteShareDialog.ShareListener {
             override fun onSave(bitmap: Bitmap) {
                 trackEventWithDetail("邀请分享弹窗", "保存到相册")
                 // Save and share use the same request code 1002 and the same rationale text. The
                 // empty lambda is the denied-but-not-permanently case.
-                requirePermissionHelper().requestPermission(
+                permissionHelper.request(
                     1002,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     { saveShareImage(bitmap) },
@@ -181,7 +181,7 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
 
             override fun onShare(bitmap: Bitmap) {
                 trackEventWithDetail("邀请分享弹窗", "去分享")
-                requirePermissionHelper().requestPermission(
+                permissionHelper.request(
                     1002,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     { shareBitmap(bitmap) },
@@ -198,7 +198,7 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
         super.initData()
         val invitePresenter = InvitePresenter()
         invitePresenter.attachView(this)
-        invitePresenter.loadInvite()
+        invitePresenter.loadInvites()
         presenter = invitePresenter
         imgmoney1.setEnabled(false)
         imgmoney3.setEnabled(false)
@@ -215,23 +215,23 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
         this.shareInvite = shareInvite
         // A non-null invitedId means this user has already entered someone's code, so the
         // code-entry row Lin3 is hidden.
-        if(shareInvite.getInvitedId() != null){
+        if(shareInvite.invited_id != null){
             Lin3.visibility = View.GONE
         }else{
             Lin3.visibility = View.VISIBLE
         }
-        val inviteLen = shareInvite.getInviteLen() ?: 0
+        val inviteLen = shareInvite.invite_len ?: 0
         if (inviteLen > 0) {
             updateInviteViews()
             springprogress.setVisibility(View.VISIBLE)
-            // The `!!` is safe here because inviteLen > 0 implies getInviteLen() was non-null.
-            springprogress.setCurrentCount(shareInvite.getInviteLen()!!.toFloat())
+            // The `!!` is safe here because inviteLen > 0 implies invite_len was non-null.
+            springprogress.setCurrentCount(shareInvite.invite_len!!.toFloat())
             // Only the image for the current tier is enabled.
-            if (shareInvite.getInviteLen()!! <= 2) {
+            if (shareInvite.invite_len!! <= 2) {
                 imgmoney1.setImageResource(R.drawable.icon_money_1_yes)
                 imgmoney1.setClickable(true)
                 imgmoney1.setEnabled(true)
-            } else if (shareInvite.getInviteLen()!! <= 4) {
+            } else if (shareInvite.invite_len!! <= 4) {
                 imgmoney3.setImageResource(R.drawable.icon_money_3_yes)
                 imgmoney3.setClickable(true)
                 imgmoney3.setEnabled(true)
@@ -246,11 +246,11 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
             springprogress.setVisibility(View.GONE)
         }
         // Only the first code in the list is shown, and only when its code is non-null.
-        if (shareInvite.getCodes() != null && shareInvite.getCodes()!!.isNotEmpty()) {
-            val success = shareInvite.getCodes()!![0]
-            val code = success?.getCode()
+        if (shareInvite.codes != null && shareInvite.codes!!.isNotEmpty()) {
+            val success = shareInvite.codes!![0]
+            val code = success?.code
             if (code != null) {
-                val dialog = ShareCodeDialog(this, code, success!!.getDiscount())
+                val dialog = ShareCodeDialog(this, code, success!!.amount)
                 dialog.show()
             }
         }
@@ -270,18 +270,18 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
                 Toasts.showLong("请填写邀请码")
                 return@setOnThrottledClickListener
             }
-            presenter?.submitInviteCode(editcode.getText().trim().toString())
+            presenter?.inviteAdd(editcode.getText().trim().toString())
         }
 
         invite.setOnThrottledClickListener {
             trackEventWithDetail("邀请有礼页", "立即邀请")
             // With five or more invites this button claims the 5-yuan reward instead of opening
             // the share dialog.
-            if ((shareInvite?.getInviteLen() ?: 0) >= 5) {
-                presenter?.claimReward()
+            if ((shareInvite?.invite_len ?: 0) >= 5) {
+                presenter?.fetchInviteCode()
             } else {
-                if (shareInvite != null && !shareInvite?.getInviteCode().isNullOrEmpty()) {
-                    showInviteDialog(shareInvite!!.getInviteCode()!!)
+                if (shareInvite != null && !shareInvite?.invite_code.isNullOrEmpty()) {
+                    showInviteDialog(shareInvite!!.invite_code!!)
                 } else {
                     Toasts.showLong("邀请码获取失败")
                 }
@@ -290,15 +290,15 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
 
         imgmoney1.setOnThrottledClickListener {
             val dialog = HintDialog(this)
-            dialog.setCancelAction {}
-            dialog.setDeleteAction {
-                presenter?.claimReward()
+            dialog.cancelAction = {}
+            dialog.deleteAction = {
+                presenter?.fetchInviteCode()
             }
             dialog.show()
             dialog.setTitle("温馨提示")
             // Remaining invites to the top tier. For example, a count of 2 shows "再邀请3位". The text
             // warns that claiming now resets progress.
-            dialog.setMessage("再邀请${5 - (shareInvite?.getInviteLen() ?: 0)}位好友就可以获得更高额的优惠码，领取优惠码后进度将清零，确认领取吗？")
+            dialog.setMessage("再邀请${5 - (shareInvite?.invite_len ?: 0)}位好友就可以获得更高额的优惠码，领取优惠码后进度将清零，确认领取吗？")
             dialog.setDeleteText("马上领取")
             dialog.setCancelText("继续邀请")
             dialog.setDeleteTextColor(Color.parseColor("#303133"))
@@ -308,13 +308,13 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
 
         imgmoney3.setOnThrottledClickListener {
             val dialog = HintDialog(this)
-            dialog.setCancelAction {}
-            dialog.setDeleteAction {
-                presenter?.claimReward()
+            dialog.cancelAction = {}
+            dialog.deleteAction = {
+                presenter?.fetchInviteCode()
             }
             dialog.show()
             dialog.setTitle("温馨提示")
-            dialog.setMessage("再邀请${5 - (shareInvite?.getInviteLen() ?: 0)}位好友就可以获得更高额的优惠码，领取优惠码后进度将清零，确认领取吗？")
+            dialog.setMessage("再邀请${5 - (shareInvite?.invite_len ?: 0)}位好友就可以获得更高额的优惠码，领取优惠码后进度将清零，确认领取吗？")
             dialog.setDeleteText("马上领取")
             dialog.setCancelText("继续邀请")
             dialog.setDeleteTextColor(Color.parseColor("#303133"))
@@ -323,16 +323,16 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
 
 
         imgmoney5.setOnThrottledClickListener {
-            presenter?.claimReward()
+            presenter?.fetchInviteCode()
         }
     }
 
-    override fun onInviteFailed(throwable: Throwable) {
+    override fun onFetchError(s: Throwable) {
         springprogress.setVisibility(View.GONE)
         resetInviteViews()
     }
 
-    override fun onLoadFailed(throwable: Throwable) {
+    override fun showError(s: Throwable) {
         springprogress.setVisibility(View.GONE)
         resetInviteViews()
     }
@@ -345,25 +345,25 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
     /**
      * Same view update as onInviteLoaded, but it never pops the ShareCodeDialog.
      */
-    override fun onInviteRefreshed(shareInvite: ShareInvite) {
+    override fun showInvites(shareInvite: ShareInvite) {
         this.shareInvite = shareInvite
 
-        if(shareInvite.getInvitedId() != null){
+        if(shareInvite.invited_id != null){
             Lin3.visibility = View.GONE
         }else{
             Lin3.visibility = View.VISIBLE
         }
 
-        val inviteLen = shareInvite.getInviteLen() ?: 0
+        val inviteLen = shareInvite.invite_len ?: 0
         if (inviteLen > 0) {
             springprogress.setVisibility(View.VISIBLE)
-            springprogress.setCurrentCount(shareInvite.getInviteLen()!!.toFloat())
+            springprogress.setCurrentCount(shareInvite.invite_len!!.toFloat())
             updateInviteViews()
-            if (shareInvite.getInviteLen()!! <= 2) {
+            if (shareInvite.invite_len!! <= 2) {
                 imgmoney1.setImageResource(R.drawable.icon_money_1_yes)
                 imgmoney1.setClickable(true)
                 imgmoney1.setEnabled(true)
-            } else if (shareInvite.getInviteLen()!! <= 4) {
+            } else if (shareInvite.invite_len!! <= 4) {
                 imgmoney3.setImageResource(R.drawable.icon_money_3_yes)
                 imgmoney3.setClickable(true)
                 imgmoney3.setEnabled(true)
@@ -382,14 +382,14 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
 
 
 
-    override fun onCodeSubmitted(shareInvite: ShareInvite) {
+    override fun onInviteAdded(shareInvite: ShareInvite) {
         editcode.setText("")
         Toasts.showLong("提交成功")
         // After a successful submit the entry row is hidden, matching the invitedId check.
         Lin3.visibility = View.GONE
     }
 
-    override fun onSubmitError(throwable: Throwable) {
-        Toasts.showError(throwable)
+    override fun onSubmitError(s: Throwable) {
+        Toasts.showError(s)
     }
 }
