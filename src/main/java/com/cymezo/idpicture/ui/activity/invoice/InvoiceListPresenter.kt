@@ -116,7 +116,7 @@ class InvoiceListPresenter : BasePresenter2<InvoiceView>() {
                 LogUtil.e(e)
             } finally {
                 // fos is still null when the name check throws, so closing must accept null.
-                fos.closeQuietly()
+                closeQuietly(fos)
             }
         }
         // Always the folder path, whether or not any file was written.

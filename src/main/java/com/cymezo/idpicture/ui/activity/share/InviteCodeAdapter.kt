@@ -58,7 +58,7 @@ class InviteCodeAdapter(context: Context, val codes: ArrayList<Code>) : ItemAdap
         // only shows a toast.
         itemView.findViewById<RelativeLayout>(R.id.ReType).setOnThrottledClickListener {
             if (item.status == "using") {
-                IntentUtil.sendAction(context, "copy", item.code)
+                IntentUtil.copy(context, "copy", item.code)
                 Toasts.showView("已复制", ToastView(context))
             } else {
                 Toasts.showLong("该优惠码已使用或已过期")
