@@ -1,3 +1,6 @@
 package com.cymezo.idpicture.bean
 
-class Team
+data class Team(
+    val groups: List<TeamGroup> = emptyList(),
+    val total: Int = 0
+)

@@ -1,3 +1,5 @@
 package com.cymezo.idpicture.bean
 
-class TeamOrderImageResult
+data class TeamOrderImageResult(
+    val orders: List<orders_infos> = emptyList()
+)

@@ -1,7 +1,9 @@
 package com.cymezo.idpicture.bean
 
 data class orders_infos(
-    val tags: List<String>? = null,
+    val tags: List<Tag>? = null,
     val caption: String? = null,
-    val imageUrl: String? = null
-)
+    val imageUrl: String = ""
+) {
+    data class Tag(val label: String = "")
+}

@@ -14,6 +14,7 @@ import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 import com.cymezo.idpicture.R;
 
 public class DDShareActivity extends Activity implements IDDAPIEventHandler {
+    public static final String APP_ID = "YOUR_DINGTALK_APP_ID";
     private IDDShareApi shareApi;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +23,7 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
         try {
             // handleIntent calls back into onReq or onResp on this activity. Any failure is only
             // logged, and the activity is not finished here.
-            shareApi = DDShareApiFactory.createDDShareApi(this, "YOUR_DINGTALK_APP_ID", false);
+            shareApi = DDShareApiFactory.createDDShareApi(this, APP_ID, false);
             shareApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ class CreateTeamAction(
                         )
                     ),
                     isPublic = owner.getVisibility() == 0,
-                    optionalInfos = owner.getOptionalInfos()?.optionalInfos
+                    optionalInfos = owner.getOptionalInfos()?.optional_infos
                 )
             }
             else {
@@ -61,13 +61,13 @@ class CreateTeamAction(
                         )
                     ),
                     isPublic = owner.getVisibility() == 0,
-                    optionalInfos = owner.getOptionalInfos()?.optionalInfos
+                    optionalInfos = owner.getOptionalInfos()?.optional_infos
                 )
             }
             owner.setCreateTeamRequest(resp)
         }
         // Runs regardless of the spec check. It sends the owner's stored request, not resp
         // directly.
-        owner.presenter?.submitCreateTeam(owner.getCreateTeamRequest())
+        owner.presenter?.createGroup(owner.getCreateTeamRequest())
     }
 }

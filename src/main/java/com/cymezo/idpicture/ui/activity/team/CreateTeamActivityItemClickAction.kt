@@ -18,7 +18,7 @@ internal class CreateTeamActivityItemClickAction(
         recordClick("155")
         activity.updateSelection(position)
         val presenter = activity.presenter
-        // A null presenter skips selecting the group, but the highlight above still changes.
-        presenter?.selectGroup(activity.teamGroups[position].id)
+        // A null presenter skips deleting the group, but the highlight above still changes.
+        presenter?.deleteGroup2(activity.teamGroups[position].id)
     }
 }

@@ -20,7 +20,7 @@ internal class DingTalkShareDialogAction(
             teamShareDialog.activity,
             "钉钉",
             "复制这行话￡" + groupRef.element?.shareCode()!!
-                    + "￡打开智能证件照App，立即拍摄${groupRef.element?.teamName()}团队的${groupRef.element?.photoSpec()?.specName()}规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
+                    + "￡打开智能证件照App，立即拍摄${groupRef.element?.teamName()}团队的${groupRef.element?.photoSpec?.name}规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
         )
         // The DingTalk step builds its own text from the ref instead of reusing this dialog's
         // message, so both read the group separately.

@@ -12,7 +12,7 @@ internal class DingTalkShareOption(val activity: TeamListActivity,
         val dingShareDialog = ShareDialog(dialog.activity, "钉钉", "复制这行话￡"
                 + group.inviteCode!! + "￡打开智能证件照App，立即拍摄" + group.groupName + "团队的" + group.photoSpec?.name + "规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】")
         // The DingTalk option shares through the DingTalk API, which checks support first.
-        dingShareDialog.setDingAction(DingTalkShareAction(activity, group))
+        dingShareDialog.setDingAction(TeamListDingTalkShareAction(activity, group))
         TeamListActivity.showShareDialog(activity, dingShareDialog)
         // Progress dialog is shown last, and skipped if none exists.
         TeamListActivity.progressDialog(activity)?.show()

@@ -1,10 +1,14 @@
 package com.cymezo.idpicture.ui.activity.team
 
-class NoOpAction : () -> Unit {
-    companion object {
-        @JvmField
-        val INSTANCE = NoOpAction()
-    }
+
+/**
+ * A stateless singleton for places that need an Action2 that does nothing.
+ */
+object NoOpAction : () -> Unit {
     override fun invoke() {
+        doNothing()
+    }
+
+    private fun doNothing() {
     }
 }

@@ -14,7 +14,7 @@ internal class QqIntentShareAction(private val activity: TeamDetailActivity): ()
             intent.type = "text/plain"
             intent.putExtra(Intent.EXTRA_SUBJECT, "分享")
             intent.putExtra(
-                Intent.EXTRA_TEXT, "复制这行话￡" + activity.teamGroup?.code!! + "￡打开智能证件照App，立即拍摄" + activity.teamGroup?.teamName + "团队的" + activity.teamGroup?.photoSpec?.specName + "规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
+                Intent.EXTRA_TEXT, "复制这行话￡" + activity.teamGroup?.inviteCode!! + "￡打开智能证件照App，立即拍摄" + activity.teamGroup?.groupName + "团队的" + activity.teamGroup?.photoSpec?.name + "规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
             )
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.component =
@@ -23,8 +23,8 @@ internal class QqIntentShareAction(private val activity: TeamDetailActivity): ()
             // launched.
             activity.startActivity(intent)
 
-            val shareText = "复制这行话￡" + activity.teamGroup?.code!! + "￡打开智能证件照App，立即拍摄" + activity.teamGroup?.teamName + "团队的" + activity.teamGroup?.photoSpec?.specName + "规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
-            IntentUtil.shareText(activity, "copy", shareText)
+            val shareText = "复制这行话￡" + activity.teamGroup?.inviteCode!! + "￡打开智能证件照App，立即拍摄" + activity.teamGroup?.groupName + "团队的" + activity.teamGroup?.photoSpec?.name + "规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
+            IntentUtil.copy(activity, "copy", shareText)
         } catch (e: Exception) {
             Toasts.showLong("您需要安装QQ客户端")
         }

@@ -14,7 +14,7 @@ class QqSendAction(private val activity: TeamDetailNewActivity) : () -> Unit {
             intent.putExtra(Intent.EXTRA_SUBJECT, "分享")
             intent.putExtra(
                 Intent.EXTRA_TEXT,
-                "复制这行话￡" + activity.teamGroup?.code!! + "￡打开智能证件照App，立即拍摄" + activity.teamGroup?.name + "团队的" + activity.teamGroup?.spec?.name + "规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
+                "复制这行话￡" + activity.teamGroup?.inviteCode!! + "￡打开智能证件照App，立即拍摄" + activity.teamGroup?.groupName + "团队的" + activity.teamGroup?.photoSpec?.name + "规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
             )
             // NEW_TASK allows the start from any Context. The explicit component targets the QQ
             // app, so startActivity throws when QQ is absent, and the catch shows the install
@@ -27,10 +27,10 @@ class QqSendAction(private val activity: TeamDetailNewActivity) : () -> Unit {
             intent.component = cmp
             activity.startActivity(intent)
             // Runs only after startActivity succeeds, so nothing is copied when QQ is missing.
-            IntentUtil.copyText(
+            IntentUtil.copy(
                 activity,
                 "copy",
-                "复制这行话￡" + activity.teamGroup?.code!! + "￡打开智能证件照App，立即拍摄" + activity.teamGroup?.name + "团队的" + activity.teamGroup?.spec?.name + "规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
+                "复制这行话￡" + activity.teamGroup?.inviteCode!! + "￡打开智能证件照App，立即拍摄" + activity.teamGroup?.groupName + "团队的" + activity.teamGroup?.photoSpec?.name + "规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
             )
         } catch (e: Exception) {
             Toasts.showLong("您需要安装QQ客户端")

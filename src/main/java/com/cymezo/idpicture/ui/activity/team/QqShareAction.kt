@@ -27,7 +27,7 @@ internal class QqShareAction(
                 putExtra(
                     Intent.EXTRA_TEXT,
                     "复制这行话￡" + groupRef.element?.shareCode()!!
-                            + "￡打开智能证件照App，立即拍摄${groupRef.element?.teamName()}团队的${groupRef.element?.photoSpec()?.specName()}规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
+                            + "￡打开智能证件照App，立即拍摄${groupRef.element?.teamName()}团队的${groupRef.element?.photoSpec?.name}规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
                 )
                 // Assigning flags replaces any previously set flags rather than adding to them.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -41,11 +41,11 @@ internal class QqShareAction(
             activity.startActivity(shareIntent)
             // Runs only after the QQ activity was started, so the text is never copied when
             // launching fails.
-            IntentUtil.sendAction(
+            IntentUtil.copy(
                 activity,
                 "copy",
                 "复制这行话￡" + groupRef.element?.shareCode()!!
-                        + "￡打开智能证件照App，立即拍摄${groupRef.element?.teamName()}团队的${groupRef.element?.photoSpec()?.specName()}规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
+                        + "￡打开智能证件照App，立即拍摄${groupRef.element?.teamName()}团队的${groupRef.element?.photoSpec?.name}规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
             )
         } catch (e: Exception) {
             Toasts.showLong("您需要安装QQ客户端")

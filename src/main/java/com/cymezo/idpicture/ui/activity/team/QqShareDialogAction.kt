@@ -20,7 +20,7 @@ internal class QqShareDialogAction(
             teamShareDialog.activity,
             "QQ",
             "复制这行话￡" + groupRef.element?.shareCode()!!
-                    + "￡打开智能证件照App，立即拍摄${groupRef.element?.teamName()}团队的${groupRef.element?.photoSpec()?.specName()}规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
+                    + "￡打开智能证件照App，立即拍摄${groupRef.element?.teamName()}团队的${groupRef.element?.photoSpec?.name}规格证件照【点击链接下载智能证件照https://a.app.qq.com/o/simple.jsp?pkgname=com.cymezo.idpicture&from=singlemessage&isappinstalled=0    】"
         )
         // This dialog gets a follow-up action holding the same ref, so the group is read again
         // when that action runs.

@@ -77,7 +77,7 @@ class TeamAdapter(context: Context, teamGroup: List<TeamGroup>) :
                     onItemClick?.invoke(position)
                 }
             }
-            txtName.text = teamGroup.name
+            txtName.text = teamGroup.groupName
             spectype.text = teamGroup.photoSpec?.name
             // Shows current over maximum members, e.g. "3/10".
             txtNumber.text = "${teamGroup.memberCount}/${teamGroup.maxMembers}"

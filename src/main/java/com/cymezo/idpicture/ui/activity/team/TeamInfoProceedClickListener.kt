@@ -16,6 +16,6 @@ class TeamInfoProceedClickListener(private val activity: TeamInfoNewActivity) : 
         activity.isLoginPageVisible = false
         activity.authHelper?.quitLoginPage()
         // The login page is dismissed before moving to the next step.
-        activity.goToNextStep()
+        activity.continueAfterLogin()
     }
 }

@@ -16,6 +16,6 @@ class TeamInfoSubmitClickListener(private val activity: TeamInfoNewActivity) : (
         activity.isLoginPageVisible = false
         activity.authHelper?.quitLoginPage()
         // The login page is dismissed before the team info is finished.
-        activity.finishTeamInfo()
+        activity.continueAfterLogin()
     }
 }

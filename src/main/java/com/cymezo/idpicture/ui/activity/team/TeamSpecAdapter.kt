@@ -109,8 +109,8 @@ class TeamSpecAdapter(context: Context, list:List<PhotoSpec>): BaseItemAdapter<P
             viewHolder.itemView.findViewById<ImageView>(R.id.checkbox).setImageBitmap(null)
             viewHolder.itemView.findViewById<ImageView>(R.id.checkbox).setBackgroundResource(R.drawable.bg_white_line_radius_24)
         }
-        viewHolder.itemView.findViewById<TextView>(R.id.text).text = list[position].name
-        viewHolder.itemView.findViewById<TextView>(R.id.sizeText).text = list[position].sizeInfo
+        viewHolder.itemView.findViewById<TextView>(R.id.text).text = items[position].name
+        viewHolder.itemView.findViewById<TextView>(R.id.sizeText).text = items[position].sizeInfo
         val item= viewHolder.itemView
 
         item.findViewById<RelativeLayout>(R.id.item).setOnThrottledClickListener{

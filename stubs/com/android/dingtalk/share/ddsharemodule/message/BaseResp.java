@@ -1,0 +1,10 @@
+// Stand-in for the DingTalk share SDK (not served here): the share service finds no DingTalk app.
+package com.android.dingtalk.share.ddsharemodule.message;
+
+public abstract class BaseResp {
+    public int mErrCode;
+    public String mErrStr;
+    public String mTransaction;
+
+    public abstract int getType();
+}
