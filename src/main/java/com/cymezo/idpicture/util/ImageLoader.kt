@@ -28,11 +28,19 @@ class ImageLoader @JvmOverloads constructor(
     inner class Request(private val url: String) {
         private var placeholder: Drawable? = null
         private var onLoaded: ((Bitmap) -> Unit)? = null
+        private var onShown: (() -> Unit)? = null
+        private var onFailed: (() -> Unit)? = null
 
         fun placeholder(drawable: Drawable) = apply { placeholder = drawable }
 
         /** [action] runs on the IO thread with the loaded bitmap, before it is shown. */
         fun onBitmapLoaded(action: (Bitmap) -> Unit) = apply { onLoaded = action }
+
+        /** [action] runs on the main thread once the bitmap is shown. */
+        fun onShown(action: () -> Unit) = apply { onShown = action }
+
+        /** [action] runs on the main thread when the bitmap can't be loaded. */
+        fun onError(action: () -> Unit) = apply { onFailed = action }
 
         fun into(view: ImageView) {
             placeholder?.let { view.setImageDrawable(it) }
@@ -45,7 +53,7 @@ class ImageLoader @JvmOverloads constructor(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 // On failure the placeholder stays.
-                .subscribe({ view.setImageBitmap(it) }, { LogUtil.e(it) }))
+                .subscribe({ view.setImageBitmap(it); onShown?.invoke() }, { LogUtil.e(it); onFailed?.invoke() }))
         }
     }
 

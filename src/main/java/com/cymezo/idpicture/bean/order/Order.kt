@@ -3,6 +3,7 @@ package com.cymezo.idpicture.bean.order
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.Gson
+import com.cymezo.idpicture.bean.Optional
 import com.cymezo.idpicture.bean.photo.Backdrop
 import java.io.Serializable
 
@@ -29,7 +30,16 @@ data class Order(
     val backdrop: Backdrop? = null,
     val backdropDress: Any? = null,
     val multiDress: Any? = null,
-    val meta: Meta? = null
+    val meta: Meta? = null,
+    val code: String? = null,
+    val price: Int = 0,
+    val originalPrice: Int? = null,
+    val baseColorPrice: Int? = null,
+    val highColorPrice: Int? = null,
+    val suitPrice: Int? = null,
+    val createTime: String? = null,
+    val teamRequest: TeamRequest? = null,
+    val campaign: Campaign? = null
 ) : Parcelable {
 
     fun id(): Int = orderId
@@ -50,7 +60,26 @@ data class Order(
         val size: String? = null,
         val width: Int = 0,
         val height: Int = 0,
-        val isGradient: Boolean? = null
+        val isGradient: Boolean? = null,
+        val isPaper: Boolean? = null,
+        val sizeText: String? = null,
+        val baseColors: List<String>? = null,
+        val gradientColors: List<String>? = null
+    ) : Serializable
+
+    /** The optional items a team member filled in for this order. */
+    data class TeamRequest(val teamId: Int? = null, val optionals: List<Optional>? = null) : Serializable
+
+    /** The order's lottery: draws left, whether sharing earns one more and was done, and the prize won. */
+    data class Campaign(
+        val id: Int? = null,
+        val chances: Int? = null,
+        val shareable: Boolean? = null,
+        val shared: Boolean? = null,
+        val won: Boolean? = null,
+        val prizeName: String? = null,
+        val prizeImage: String? = null,
+        val miniParam: String? = null
     ) : Serializable
 
     data class Meta(val specName: String? = null) : Serializable

@@ -1,3 +1,4 @@
 package com.cymezo.idpicture.bean.order
 
-class ShareState
+/** What is recorded on an order's lottery: "draw" for a draw, "share" after sharing. */
+data class ShareState(val type: String = "draw")

@@ -8,7 +8,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.View
-import callback.Action2
+import callback.ShareCallbackHolder
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.ShareContent
 import com.cymezo.idpicture.bean.order.Order
@@ -25,6 +25,7 @@ import com.cymezo.idpicture.util.getDrawableCompat
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.view.game.FlipView
 import com.cymezo.idpicture.view.game.FlipHelper
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_lottery.*
 
@@ -73,7 +74,7 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
 
     override fun onDestroy() {
         super.onDestroy()
-        Action2.instance.invoke(null)
+        ShareCallbackHolder.successCallback = null
         presenter?.detachView()
     }
 
@@ -123,7 +124,7 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
                 // again; otherwise no chances are left.
                 if (LotteryStatus.canShare(order)) {
                     if (LotteryStatus.isShared(order)) {
-                        Toasts.showShort(R.string.loading_prize_list)
+                        Toasts.showStringRes(R.string.loading_prize_list)
                     } else {
                         state = CardState.SHARE
                         showResult()
@@ -131,7 +132,7 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
                 } else if (state == CardState.WIN) {
                     showResult()
                 } else {
-                    Toasts.showShort(R.string.lottery_no_more_chance)
+                    Toasts.showStringRes(R.string.lottery_no_more_chance)
                 }
             }
         }
@@ -244,15 +245,15 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
         var bytes: ByteArray? = null
 
         disposable.add(Observable.fromCallable {
-            FileUtil.downloadBytes(shareContent.url())
+            FileUtil.downloadBytes(shareContent.url ?: "")
         }
                 .compose(HttpErrorHandler.createErrorMapper())
-                .doOnSubscribe { showLoading(R.string.loading_data) }
+                .doOnSubscribe { showLoading(getString(R.string.loading_data), false) }
                 .doOnTerminate {
                     dismissLoading()
                     iwxapi.registerApp("YOUR_WECHAT_APP_ID")
-                    IntentUtil.shareWebPage(iwxapi, shareContent.link(), shareContent.title(),
-                            shareContent.description(), bytes)
+                    IntentUtil.shareWebPage(iwxapi, SendMessageToWX.Req.WXSceneTimeline, shareContent.title ?: "",
+                            shareContent.link ?: "", shareContent.description ?: "", bytes)
                 }
                 .subscribe({ bytes = it }
                 ) { LogUtil.e(it.localizedMessage) })
@@ -280,11 +281,11 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
     override fun showErrorToast(error: Throwable) {
         // Re-enables the cards that the draw listener turned off, so the user can try again.
         setCardsClickable(true)
-        Toasts.showMessage(error.message ?: error.localizedMessage)
+        Toasts.showShort(error.message ?: error.localizedMessage)
     }
 
     override fun showToastError(error: Throwable) {
-        Toasts.showMessage(error.message ?: error.localizedMessage)
+        Toasts.showShort(error.message ?: error.localizedMessage)
     }
 
     private fun setCardsClickable(isClickable: Boolean) {
@@ -300,11 +301,11 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
     }
 
     private fun redeemPrize() {
-        // The callback is registered before redeem() is requested. It passes null to Action2
-        // itself, as onDestroy does, and then reloads the rewards, so the cards are dealt again.
-        Action2.instance.invoke {
+        // The callback is registered before redeem() is requested. It clears itself, as onDestroy
+        // does, and then reloads the rewards, so the cards are dealt again.
+        ShareCallbackHolder.successCallback = {
             shared = true
-            Action2.instance.invoke(null)
+            ShareCallbackHolder.successCallback = null
             presenter?.onRedeemSuccess()
             presenter?.loadRewards()
             hidePopup()

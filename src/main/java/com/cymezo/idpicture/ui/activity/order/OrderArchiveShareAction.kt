@@ -57,6 +57,6 @@ class OrderArchiveShareAction(private val isHighRes: Boolean, private val activi
                 Uri.fromFile(File(activity.filesDir.path, "${activity.order.orderNo}${activity.getString(R.string.standard)}.zip"))
             }
         }
-        AppUtil.shareFile(localFileUri, activity)
+        AppUtil.shareFileToQq(localFileUri, activity)
     }
 }

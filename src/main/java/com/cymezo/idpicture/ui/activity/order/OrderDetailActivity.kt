@@ -25,45 +25,32 @@ import com.cymezo.idpicture.App
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.ui.ActionBarActivity
 import com.cymezo.idpicture.bean.Optional
-import com.cymezo.idpicture.bean.Team
 import com.cymezo.idpicture.bean.TeamGroup
-import com.cymezo.idpicture.bean.TeamOrderImageResult
-import com.cymezo.idpicture.bean.TeamRequest
 import com.cymezo.idpicture.bean.optional_infos
 import com.cymezo.idpicture.bean.order.Banners
 import com.cymezo.idpicture.bean.order.Order
-import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.util.recordClick
-import com.elvera.mugshot.common.BackdropLoader
-import com.cymezo.idpicture.util.BitmapUtil
+import com.cymezo.idpicture.util.AnimationUtil
+import com.cymezo.idpicture.util.ImageLoader
+import com.cymezo.idpicture.util.IntentUtil
+import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.getColorCompat
-import com.elvera.mugshot.common.ImageDownloader
-import com.elvera.mugshot.common.PaperDrawer
-import com.elvera.mugshot.common.PreferenceUtil
 import com.cymezo.idpicture.util.FormatUtil
 import com.cymezo.idpicture.util.Toasts
-import com.elvera.mugshot.common.UserHelper
-import com.elvera.mugshot.common.ViewAnimations
 import com.cymezo.idpicture.global.AppPaths
 import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.ui.activity.main.MainActivity
 import com.cymezo.idpicture.ui.activity.pay.PayLauncher
-import com.elvera.mugshot.ui.activity.team.TeamMvpView
-import com.cymezo.idpicture.ui.activity.team.TeamPresenter
-import com.elvera.mugshot.ui.activity.webinfo.OrderPayer
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
-import com.elvera.mugshot.ui.dialog.MoreColorDialog
-import com.elvera.mugshot.ui.dialog.SaveDialog
+import com.cymezo.idpicture.ui.dialog.SaveOptionDialog
 import com.cymezo.idpicture.ui.dialog.SaveSuccessDialog
-import com.elvera.mugshot.ui.dialog.UpdateTeamDialog
-import com.elvera.mugshot.view.ResultDismissListener
+import com.cymezo.idpicture.ui.dialog.UpdateTeamDialog
 import kotlinx.android.synthetic.main.activity_storage_order_detail.*
 
 class OrderDetailActivity :
     ActionBarActivity(),
-    OrderDetailMvpView,
-    TeamMvpView {
+    OrderDetailMvpView {
     // Stays 0 when the intent carries no "order_id"; it is then replaced by the passed order's
     // productId in onCreate.
     private var orderId: Int = 0
@@ -72,17 +59,16 @@ class OrderDetailActivity :
 
     lateinit var order: Order
 
-    private var photoSpec: PhotoSpec? = null
+    private var photoSpec: Order.Spec? = null
 
     private var fetchHelper: FetchHelper? = null
 
     private var presenter: OrderDetailPresenter? = null
 
-    private var teamPresenter: TeamPresenter? = null
+    /** Saves the bitmaps it is given to the album. */
+    val submitter: OrderDetailPresenter? get() = presenter
 
     private var updateTeamDialog: UpdateTeamDialog? = null
-
-    private var moreColorDialog: MoreColorDialog? = null
 
     // Starts true, so onNextPressed refuses to open the payer until a preview has actually been
     // shown or fetched.
@@ -100,7 +86,7 @@ class OrderDetailActivity :
     // fall back to rendering the previous order.
     private var isRetryAfterFailed = false
 
-    private var saveDialog: SaveDialog? = null
+    private var saveDialog: SaveOptionDialog? = null
 
     // 当前选中的背景色位置
     private var position: Int = 0
@@ -118,10 +104,6 @@ class OrderDetailActivity :
             OrderDetailPresenter()
                 .apply { attachView(this@OrderDetailActivity) }
 
-        teamPresenter =
-            TeamPresenter()
-                .apply { attachView(this@OrderDetailActivity) }
-
         fetchHelper = FetchHelper(this, disposable)
 
         super.onCreate(savedInstanceState)
@@ -137,7 +119,7 @@ class OrderDetailActivity :
 
         if (orderId == 0) {
             onLoadOrderSuccess(order)
-            orderId = order.productId
+            orderId = order.orderId
         } else {
             presenter?.loadOrder(orderId)
         }
@@ -149,11 +131,11 @@ class OrderDetailActivity :
         hasShownPopup = autoShowPopup
 
         // Marks the reload so onLoadOrderFailed skips its dialog for this one retry.
-        loadView.setRetryListener {
+        loadView.setOnClickListener {
             isReloadImage = true
             presenter?.loadOrder(orderId)
         }
-        loadView.showLoading()
+        loadView.isVisible = true
 
         // Arriving from the main popup opens the lottery at once and also suppresses the banner
         // popup in doOnLoadBannerSuccess.
@@ -162,7 +144,6 @@ class OrderDetailActivity :
             toLottery()
         }
 
-        initView()
     }
 
     override fun onDestroy() {
@@ -188,7 +169,7 @@ class OrderDetailActivity :
     }
 
     private fun resetOrderCache() {
-        OrderHolder.set(null)
+        FetchHelper.clear()
     }
 
     override fun getLayoutId(): Int {
@@ -198,7 +179,7 @@ class OrderDetailActivity :
     override fun onBackPressed() {
         // Drops drawn paper previews so the next order does not reuse them, then returns to tab 1
         // of the main screen.
-        PaperDrawer.clearCache()
+        FetchHelper.clear()
         MainActivity.tabIndex = 1
         startMainActivity()
     }
@@ -224,21 +205,11 @@ class OrderDetailActivity :
         }
     }
 
-    override fun onNextPressed() {
+    override fun onNextSelected() {
         if (isLoadImageFailed) {
-            showMessage(getString(R.string.cannot_get_images), null)
+            showMessage(getString(R.string.cannot_get_images))
         } else {
-            // The spec is cached before the payer opens; position selects the colour that is paid
-            // for.
-            App.instance.currentSpec = photoSpec
-            OrderPayer.open(
-                photoSpec!!,
-                position,
-                order.photo.backdropName,
-                this,
-                iwxapi,
-                type = 0,
-            )
+            payOrder()
         }
     }
 
@@ -256,7 +227,7 @@ class OrderDetailActivity :
         }
         serviceWechat.setOnClickListener {
             recordClick("009")
-            openServiceWechat()
+            openOnlineService()
         }
 
         // 点击了本册基色更多
@@ -280,33 +251,14 @@ class OrderDetailActivity :
         // Both callbacks run the same steps, so a failed backdrop load still renders the page.
         // initSaveDialog must precede updateOrderInfo, which writes the pick-up code into the
         // dialog.
-        BackdropLoader.load(
-            order.photo.spec,
-            object : BackdropLoader.Callback {
-                override fun onLoaded() {
-                    dismissLoading()
-                    initSaveDialog()
-                    checkLottery()
-                    refreshOrder()
-                    updateOrderInfo()
-                    updateButtons()
-                    showContent()
-                }
+        dismissLoading()
+        initSaveDialog()
+        checkLottery()
+        refreshOrder()
+        updateOrderInfo()
+        updateButtons()
 
-                override fun onFailed() {
-                    dismissLoading()
-                    initSaveDialog()
-                    checkLottery()
-                    refreshOrder()
-                    updateOrderInfo()
-                    updateButtons()
-                    showContent()
-                }
-            },
-        )
-
-        // Runs right after the backdrop load starts, without waiting for it: an order that is
-        // neither unpaid-created nor paid closes the page.
+        // An order that is neither unpaid-created nor paid closes the page.
         if (order.status != "created" && !order.isPaid) {
             onBackPressed()
         }
@@ -318,50 +270,17 @@ class OrderDetailActivity :
         )
     }
 
-    override fun onCreateGroupSuccess(teamGroup: TeamGroup) {
+    override fun onTeamLoaded(teamGroup: TeamGroup) {
         // 弹窗选择子项，提交到服务器编号
         updateTeamDialog =
             UpdateTeamDialog(this, teamGroup, "重新提交", optionalInfos).apply {
                 // 点击提交按钮后
                 setOnSubmit { updateBean ->
                     // 更新团队信息
-                    teamPresenter?.updateTeam(orderId, teamGroup.id, updateBean)
+                    presenter?.updateTeam(orderId, teamGroup.id, updateBean)
                 }
             }
         updateTeamDialog?.show()
-    }
-
-    override fun onGetGroupSuccess(teamGroup: TeamGroup) {
-    }
-
-    override fun onGetGroupFail(throwable: Throwable) {
-    }
-
-    override fun onDeleteGroupSuccess(teamGroup: TeamGroup) {
-    }
-
-    override fun onDeleteGroupFail(throwable: Throwable) {
-    }
-
-    override fun onTeamGroupSuccess(team: Team) {
-    }
-
-    override fun onTeamGroupFailed(throwable: Throwable) {
-    }
-
-    override fun onUpdateGroupFail(throwable: Throwable) {
-    }
-
-    override fun onUpdateGroupSuccess() {
-    }
-
-    override fun onCreateGroupFail(throwable: Throwable) {
-    }
-
-    override fun onGetTeamImgSuccess(team: TeamOrderImageResult) {
-    }
-
-    override fun onGetTeamImgFail(throwable: Throwable) {
     }
 
     override fun onLoadOrderFailed() {
@@ -385,7 +304,7 @@ class OrderDetailActivity :
                 presenter?.loadOrder(orderId)
             }
             .setNegativeButton(getString(android.R.string.cancel), null)
-            .build()
+            .create()
             .show()
     }
 
@@ -394,34 +313,30 @@ class OrderDetailActivity :
         // team, and no success dialog or analytics event.
         if (autoShowPopup) {
             if (order.teamRequest != null) {
-                Toasts.showShort("已发送至团队", ResultDismissListener(this))
+                Toasts.showShort("已发送至团队")
             } else {
-                Toasts.showShort("已保存成功", ResultDismissListener(this))
+                Toasts.showShort("已保存成功")
             }
+            finish()
             return
         }
 
         val title = photoSpec?.name ?: "证件照"
-        SaveSuccessDialog(this, title)
-            .apply {
-                show()
-                setPath(path)
-            }
+        SaveSuccessDialog(this, title).showPhotoSaved(path)
         recordClick("083")
     }
 
     fun onLoadImageError(throwable: Throwable?) {
-        throwable?.let { Toasts.showShort(HttpErrorHandler.getDisplayMessage(it)) }
+        throwable?.let { Toasts.showError(it) }
 
-        loadView.showRetryOrNot(true)
-        loadView.showRetry()
-        loadView.setErrorText(getString(R.string.load_image_failed))
+        loadView.isVisible = true
+        loadView.setMessage(getString(R.string.load_image_failed))
         // Blocks onNextPressed and makes the save button open the dialog with saving disabled.
         isLoadImageFailed = true
     }
 
     override fun onOrderUpdateSuccess(info: optional_infos) {
-        optionalInfos = info.optionals
+        optionalInfos = info.optional_infos
         Toasts.showShort("修改成功")
     }
 
@@ -437,45 +352,14 @@ class OrderDetailActivity :
         singlePreview.setBackgroundResource(R.drawable.bg_gray)
         singlePreview.setImageBitmap(single)
 
-        // Three layouts: paper specs show the drawn sheet, gradient specs draw the sheet from the
-        // selected gradient colour, and plain specs hide the sheet and widen the single preview.
-        if (photoSpec?.isPaper == true) {
+        // Two layouts: paper and gradient specs show the sheet, plain specs hide it and widen the
+        // single preview.
+        if (photoSpec?.isPaper == true || photoSpec?.isGradient == true) {
             paperImageView.isVisible = true
             paimage.isVisible = true
             txtGive.isVisible = false
             paperImageView.setBackgroundResource(R.drawable.bg_gray)
             paperImageView.setImageBitmap(paper)
-        } else if (photoSpec?.isGradient == true) {
-            // Uses the first backdrop's bitmap scaled to 1000x1000; it throws if BackdropLoader
-            // holds no bitmap for that id. position must be a valid index into gradientColors.
-            if (order.photo.backdrops != null && order.photo.backdrops.size > 0) {
-                paperImageView.setImageBitmap(
-                    PaperDrawer.draw(
-                        BitmapScaler.scale(
-                            1000,
-                            1000,
-                            BackdropLoader.bitmaps()[order.photo.backdrops[0].id]!!,
-                        ),
-                        photoSpec?.gradientColors!![position],
-                        true,
-                    ),
-                )
-                paperImageView.setBackgroundResource(R.drawable.bg_gray)
-            } else {
-                paperImageView.setImageBitmap(
-                    PaperDrawer.draw(
-                        photoSpec?.gradientColors!![position],
-                        true,
-                        photoSpec!!,
-                        order.photo.backdropName,
-                    ),
-                )
-                paperImageView.setBackgroundResource(R.drawable.bg_gray)
-            }
-
-            txtGive.isVisible = false
-            paperImageView.isVisible = true
-            paimage.isVisible = true
         } else {
             singlePreview.layoutParams =
                 RelativeLayout.LayoutParams(
@@ -502,23 +386,23 @@ class OrderDetailActivity :
     }
 
     override fun showCombingLoadingDialog() {
-        showLoading(R.string.combining)
+        showLoading(getString(R.string.combining), false)
     }
 
     private fun updateOrderInfo() {
-        saveDialog?.setCode(order.code ?: "没有提取码")
+        saveDialog?.codeString = order.code ?: "没有提取码"
 
         // photoSpec is set here, so callers that use photoSpec!! rely on this having run once.
-        photoSpec = order.photo.spec
+        photoSpec = order.photo?.spec
         val spec = photoSpec!!
         Titlename.text = spec.name
-        size.setContent("规格尺寸", spec.sizeText)
+        size.setContent("规格尺寸", spec.sizeText ?: spec.size ?: "")
 
         // A colour row is shown only when its colour list is non-empty; below it is hidden again
         // if its price is null.
-        if (spec.baseColors != null && spec.baseColors.size > 0) {
+        if (spec.baseColors != null && spec.baseColors!!.size > 0) {
             linBaseColor.isVisible = true
-            txtBaseType.text = "${spec.baseColors.size}种基础色"
+            txtBaseType.text = "${spec.baseColors!!.size}种基础色"
         } else {
             linBaseColor.isVisible = false
         }
@@ -537,7 +421,7 @@ class OrderDetailActivity :
         // Gradient specs always show originalPrice and never the base-colour price. Other specs
         // treat a price of 0 as unset and show originalPrice instead, e.g. price 0 and
         // originalPrice 1990 show the formatted 1990.
-        if (order.photo.spec.isGradient == true) {
+        if (order.photo!!.spec!!.isGradient == true) {
             price.setContent("价格", getYuanString(order.originalPrice!!))
             if (linGredientColor.isVisible && order.highColorPrice != null) {
                 txtHighPrice.text = getYuanString(order.highColorPrice!!)
@@ -571,15 +455,15 @@ class OrderDetailActivity :
 
         createTime.setContent(
             "下单时间",
-            PriceFormatter.formatTime(
+            FormatUtil.convertDateFormat(
                 order.createTime!!,
-                AppConstants.TIME_UTC,
-                AppConstants.TIME_LOCAL_TO_MINUTE,
+                AppPaths.TIME_UTC,
+                AppPaths.TIME_LOCAL_TO_MINUTE,
             ),
         )
-        orderNumber.text = order.orderNumber
+        orderNumber.text = order.orderNo
         copy.setOnClickListener { copyOrderNumber() }
-        totalPrice.text = order.totalPrice
+        totalPrice.text = getYuanString(order.priceTotal ?: order.price)
 
         // Statuses other than paid or "created" leave the state icon and text unchanged;
         // onLoadOrderSuccess closes the page for those anyway.
@@ -604,22 +488,14 @@ class OrderDetailActivity :
     }
 
     private fun getYuanString(price: Int): String {
-        return "¥" + PriceFormatter.formatPrice(price)
+        return "¥" + FormatUtil.formatCentsToYuan(price.toLong())
     }
 
     private fun initSaveDialog() {
         // Created once per activity; later order loads update only its code through setCode.
-        saveDialog = saveDialog ?: SaveDialog(this, order.code ?: "没有提取码").apply {
-            init()
-            setOnCopyListener { copyCode() }
-            setOnSaveListener {
-                dismiss()
-                checkPermissionAndSave()
-            }
-            setOnRetryListener {
-                dismiss()
-                savePictures()
-            }
+        saveDialog = saveDialog ?: SaveOptionDialog(this, order.code ?: "没有提取码").apply {
+            extractAction = { copyCode() }
+            sendEmailAction = { presenter?.sendEmail(it) }
         }
     }
 
@@ -635,7 +511,7 @@ class OrderDetailActivity :
     }
 
     private fun savePictures() {
-        showLoading(R.string.loading_img)
+        showLoading(getString(R.string.loading_img), false)
 
         fetchHelper?.load(
             order,
@@ -648,12 +524,12 @@ class OrderDetailActivity :
         // old state are dropped.
         val previousPaidState = isPaid
         if (previousPaidState != order.isPaid) {
-            PaperDrawer.clearCache()
+            FetchHelper.clear()
         }
         // Updated before the fetch so the finish listener sees the current paid state.
         isPaid = order.isPaid
         presenter?.showOrder(order)
-        loadView.showLoading()
+        loadView.isVisible = true
         fetchHelper?.load(
             order,
             provideListener { hasImage ->
@@ -674,14 +550,13 @@ class OrderDetailActivity :
             backdropList.isVisible = false
             return
         }
-        backdropList.setData(
+        backdropList.setBackdrops(
             backdrops,
             true,
-            disposable,
-            R.layout.order_color_item,
+            null,
         ) { index ->
             if (index == position) {
-                return@setData
+                return@setBackdrops
             }
             position = index
             if (isLoadImageFailed) {
@@ -697,7 +572,7 @@ class OrderDetailActivity :
 
                 // With both image URLs present the failure is retryable; without them the images
                 // area is hidden.
-                if (order.photo.singleUrl != null && order.photo.paperUrl != null) {
+                if (order.photo?.singleUrl != null && order.photo?.paperUrl != null) {
                     onLoadImageError(throwable)
                 } else {
                     images.isVisible = false
@@ -712,37 +587,8 @@ class OrderDetailActivity :
 
                 dismissLoading()
 
-                // Gradient specs always use the first backdrop, so backdrops must be non-empty and
-                // its bitmap loaded.
-                if (order.photo.spec.isGradient == true) {
-                    presenter?.setImage(
-                        BitmapScaler.scale(
-                            order.photo.spec.width,
-                            order.photo.spec.height,
-                            BackdropLoader.bitmaps()[order.photo.backdrops[0].id]!!,
-                        ),
-                        isPaid,
-                    )
-                    action(true)
-                    return
-                }
-
-                if (order.photo.backdrops != null && order.photo.backdrops.size > 0) {
-                    // A backdrop without a colour passes a null image. With no backdrops at all
-                    // setImage is not called, but the callback still gets true.
-                    if (order.photo.backdrops[0].color != null) {
-                        presenter?.setImage(
-                            BitmapScaler.scale(
-                                order.photo.spec.width,
-                                order.photo.spec.height,
-                                BackdropLoader.bitmaps()[order.photo.backdrops[0].id]!!,
-                            ),
-                            isPaid,
-                        )
-                    } else {
-                        presenter?.setImage(null, isPaid)
-                    }
-                }
+                // The first backdrop's image, when it has one, goes under the photo.
+                presenter?.setImage(FetchHelper.backdrop, isPaid)
 
                 action(true)
             }
@@ -783,7 +629,7 @@ class OrderDetailActivity :
         // The team button is shown only when the team request has at least one optional item.
         when {
             order.teamRequest != null -> {
-                val teamRequest: TeamRequest? = order.teamRequest
+                val teamRequest: Order.TeamRequest? = order.teamRequest
                 // 判断选项子项下的数据，不为空，则可点击（显示）
                 val optionals = teamRequest?.optionals?.size ?: 0
                 when {
@@ -812,7 +658,7 @@ class OrderDetailActivity :
         when {
             order.teamRequest?.optionals != null && optionals > 0 -> {
                 recordClick("154")
-                teamPresenter?.requestTeam(order.teamRequest?.teamId!!)
+                presenter?.requestTeam(order.teamRequest?.teamId!!)
             }
 
             else -> {
@@ -823,19 +669,19 @@ class OrderDetailActivity :
     fun deleteOrder(orderId: Int) {
         recordClick("132")
         disposable.add(
-            orderService.deleteOrder(orderId)
+            networkService.deleteOrder(orderId)
                 .map(ResponseBodyMapper())
                 .compose(HttpErrorHandler.createErrorMapper())
-                .doOnSubscribe { showLoading(R.string.deleting_order) }
+                .doOnSubscribe { showLoading(getString(R.string.deleting_order), false) }
                 .doOnTerminate { dismissLoading() }
-                .doOnNext { PaperDrawer.clearCache() }
+                .doOnNext { FetchHelper.clear() }
                 .subscribe(
                     {
                         singlePreview.setImageBitmap(null)
                         paperImageView.setImageBitmap(null)
                         onBackPressed()
                     },
-                    { Toasts.showShort(HttpErrorHandler.getDisplayMessage(it)) },
+                    { Toasts.showError(it) },
                 ),
         )
     }
@@ -846,37 +692,29 @@ class OrderDetailActivity :
             .setTitle("确认取消订单吗？")
             .setMessage("取消订单后，订单将无法继续支付且不在列表中展示，确定取消吗？")
             .setPositiveButton(null) { presenter?.cancelOrder() }
-            .setButtonColor(getColorCompat(R.color.red_light))
-            .build()
+            .setOkButtonColor(getColorCompat(R.color.red_light))
+            .create()
             .show()
     }
 
     // Only enables or disables saving in the existing dialog; true means the images are available.
     private fun showSavePopup(status: Boolean) {
         recordClick("082")
-        saveDialog?.setSaveEnabled(status)
+        saveDialog?.showWithState(status)
     }
 
     private fun showMoreBaseColorDialog(isHigh: Boolean) {
-        moreColorDialog =
-            MoreColorDialog.newInstance(
-                photoSpec!!,
-                true,
-                isHigh,
-                isPaid,
-                order.photo.backdropName ?: "",
-            ).also {
-                it.show(supportFragmentManager, "moreDialog")
-            }
+        val colors = if (isHigh) photoSpec?.gradientColors else photoSpec?.baseColors
+        showAlert(if (isHigh) txtHighType.text else txtBaseType.text, colors?.joinToString("\n"))
     }
 
     private fun checkPermissionAndSave() {
         loadView.isVisible = false
         // Request code 1002. A denial does nothing, and a permanent denial offers the system
         // settings. saveLocal saves only for paid orders.
-        permissionHelper.requestPermission(
+        permissionHelper.request(
             1002,
-            "android.permission.WRITE_EXTERNAL_STORAGE",
+            PermissionHelper.Permission.WRITE,
             ::saveLocal,
             {},
             ::showToSetting,
@@ -892,7 +730,7 @@ class OrderDetailActivity :
     }
 
     private fun getPhoneNumber(): String {
-        val phone = UserHelper.phone(this)
+        val phone = SharedPreferenceHelper.getString("phone")
         // A blank user phone falls back to a fixed number, so the lottery text always has a number
         // to link.
         return if (phone.isBlank()) {
@@ -905,18 +743,18 @@ class OrderDetailActivity :
     private fun showToSetting() {
         TwoButtonAlertDialog.Builder(this)
             .setPositiveButton(getString(R.string.to_setting)) {
-                PreferenceUtil.openSetting(this)
+                IntentUtil.openAppSettings(this)
             }
             .setTitle(getString(R.string.save_error))
             .setMessage(getString(R.string.image_save_error_without_permission))
-            .build()
+            .create()
             .show()
     }
 
     private fun copyOrderNumber(): Boolean {
         // The number is stored in preferences under "order_number"; the clipboard is not touched.
-        PreferenceUtil.put(this, "order_number", order.orderNumber)
-        Toasts.showShort(R.string.order_number_copied)
+        SharedPreferenceHelper.putString("order_number", order.orderNo)
+        Toasts.showStringRes(R.string.order_number_copied)
         return true
     }
 
@@ -927,7 +765,7 @@ class OrderDetailActivity :
     private fun showSaveError(errorText: String) {
         // Save errors are reported only for paid orders.
         if (isPaid) {
-            showMessage(getString(R.string.save_error), errorText)
+            showAlert(getString(R.string.save_error), errorText)
         }
     }
 
@@ -942,7 +780,7 @@ class OrderDetailActivity :
         spannableString.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    callPhone(phoneNumber)
+                    dialPhone(phoneNumber)
                 }
             },
             start,
@@ -955,8 +793,8 @@ class OrderDetailActivity :
     }
 
     private fun checkLottery() {
-        canLottery = LotteryHelper.canLottery(order)
-        hasWon = LotteryHelper.hasWon(order)
+        canLottery = LotteryStatus.canLottery(order)
+        hasWon = LotteryStatus.hasWon(order)
         // The lottery banner appears only for paid orders that can still draw or have already won.
         // The win popup is checked in every case and gates itself.
         if (order.isPaid && (canLottery || hasWon)) {
@@ -974,7 +812,7 @@ class OrderDetailActivity :
                 "删除订单后，订单将不在列表中展示，确定从服务器删除吗？",
             )
             .setPositiveButton("确定") { deleteOrder(orderId) }
-            .build()
+            .create()
             .show()
     }
 
@@ -983,7 +821,7 @@ class OrderDetailActivity :
 
         // Winners see the win banner, others the lose banner. The follow-up popup loads only after
         // the banner succeeds, and a failed banner is hidden.
-        ImageDownloader(disposable)
+        ImageLoader(disposable)
             .load(
                 if (hasWon) {
                     banners.win
@@ -994,7 +832,7 @@ class OrderDetailActivity :
             .onError {
                 lottery.isVisible = false
             }
-            .onLoaded {
+            .onShown {
                 doOnLoadBannerSuccess(banners.popup)
             }
             .into(lottery)
@@ -1004,15 +842,15 @@ class OrderDetailActivity :
         // The popup shows at most once per page. Setting fromMainPopup after it appears stops
         // later reloads from showing it again; winners never get it.
         if (!hasWon && !fromMainPopup) {
-            ImageDownloader(disposable)
+            ImageLoader(disposable)
                 .load(url)
                 .onError {
                     popupLayout.isVisible = false
                 }
-                .onLoaded {
+                .onShown {
                     fromMainPopup = true
                     popupLayout.isVisible = true
-                    ViewAnimations.show(popupGroup)
+                    AnimationUtil.scaleIn(popupGroup)
                 }
                 .into(popupImage)
         }
@@ -1024,10 +862,10 @@ class OrderDetailActivity :
         // Winners go to the mini program. Others open the lottery only while they can still draw;
         // otherwise the tap just closes the popup.
         if (hasWon) {
-            PreferenceUtil.launchMiniProgram(
+            IntentUtil.shareMiniProgram(
                 iwxapi,
                 "YOUR_MINI_PROGRAM_ID",
-                PreferenceUtil.miniPath(order.productId, LotteryHelper.miniPath(order)),
+                IntentUtil.miniPath(order.orderId, LotteryStatus.miniParam(order)),
             )
             return
         }
@@ -1041,8 +879,8 @@ class OrderDetailActivity :
         if (!hasShownPopup) return
         if (!hasWon) return
 
-        val winImage = LotteryHelper.lotteryTitle(order)
-        val winText = LotteryHelper.lotteryReward(order)
+        val winImage = LotteryStatus.lotteryTitle(order)
+        val winText = LotteryStatus.lotteryReward(order)
         rightButton.text = getString(R.string.lottery_ask_for_help)
         rightButton.setOnClickListener { toWechatMiniProgram() }
 
@@ -1050,11 +888,11 @@ class OrderDetailActivity :
         setupPhoneLink()
 
         // The popup becomes visible only once its image loads; a failed load leaves it hidden.
-        ImageDownloader(disposable)
+        ImageLoader(disposable)
             .load(winImage)
-            .onLoaded {
+            .onShown {
                 winPopupLayout.isVisible = true
-                ViewAnimations.show(winPopupGroup)
+                AnimationUtil.scaleIn(winPopupGroup)
             }
             .into(winPopupImage)
     }
@@ -1064,10 +902,10 @@ class OrderDetailActivity :
     }
 
     private fun toWechatMiniProgram() {
-        PreferenceUtil.launchMiniProgram(
+        IntentUtil.shareMiniProgram(
             iwxapi,
             "YOUR_MINI_PROGRAM_ID",
-            PreferenceUtil.miniPath(order.productId, LotteryHelper.miniPath(order)),
+            IntentUtil.miniPath(order.orderId, LotteryStatus.miniParam(order)),
         )
         hideWinPopup()
     }

@@ -69,6 +69,6 @@ internal class OrderDetailShareZipAction(
         }
 
         // Every branch assigns zip, so it is never null here.
-        AppUtil.shareZip(zip, activity)
+        AppUtil.shareFileToQq(zip, activity)
     }
 }

@@ -11,7 +11,7 @@ internal class OrderTuringDetailActivitySendAction(
     private fun onSendClicked() {
         com.cymezo.idpicture.util.recordClick("196")
         activity.setSendState(1)
-        val orderDir = java.io.File(AppPaths.imagesRoot, activity.order.orderNo)
+        val orderDir = java.io.File(AppPaths.ROOT_DIR, activity.order.orderNo ?: "")
         val srcFiles: Array<java.io.File>? = if (high)
             java.io.File(orderDir, activity.getString(R.string.high)).listFiles()
         else
@@ -42,7 +42,7 @@ internal class OrderTuringDetailActivitySendAction(
                     } else {
                         android.net.Uri.fromFile(java.io.File(zipPath, name))
                     }
-                    com.cymezo.idpicture.util.AppUtil.shareUri(zipUri, activity)
+                    com.cymezo.idpicture.util.AppUtil.shareFileToQq(zipUri, activity)
                 }
                 .create().show()
         } else {
@@ -71,7 +71,7 @@ internal class OrderTuringDetailActivitySendAction(
                     } else {
                         android.net.Uri.fromFile(java.io.File(zipPath, name))
                     }
-                    com.cymezo.idpicture.util.AppUtil.shareUri(zipUri, activity)
+                    com.cymezo.idpicture.util.AppUtil.shareFileToQq(zipUri, activity)
                 }
                 .create().show()
         }

@@ -14,7 +14,7 @@ internal class SendBatchAction(private val activity: OrderBatchDetailActivity, p
         recordClick("195")
         activity.shareMode = 2
         val filesArr = File(
-            File(AppPaths.batchDir, activity.order.orderNo),
+            File(AppPaths.ROOT_DIR, activity.order.orderNo),
             if (flag) "高清" else "标准"
         ).listFiles()
         // The list is cleared before the listing is checked, so an empty folder also leaves no

@@ -5,6 +5,7 @@ import com.cymezo.idpicture.global.AppPaths
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.recordClick
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * Shares the order's images from the quality folder. It resets the share state, then offers a
@@ -23,12 +24,12 @@ internal class SendDialogAction(
         // order type.
         val files = if (isHighQuality) {
             if (activity.order.type == "cartoon") {
-                File(AppPaths.orderRootDir, activity.order.orderNo).let { File(it, activity.getString(R.string.cartoon)) }.listFiles()
+                File(AppPaths.ROOT_DIR, activity.order.orderNo).let { File(it, activity.getString(R.string.cartoon)) }.listFiles()
             } else {
-                File(AppPaths.orderRootDir, activity.order.orderNo).let { File(it, activity.getString(R.string.high)) }.listFiles()
+                File(AppPaths.ROOT_DIR, activity.order.orderNo).let { File(it, activity.getString(R.string.high)) }.listFiles()
             }
         } else {
-            File(AppPaths.orderRootDir, activity.order.orderNo).let { File(it, activity.getString(R.string.standard)) }.listFiles()
+            File(AppPaths.ROOT_DIR, activity.order.orderNo).let { File(it, activity.getString(R.string.standard)) }.listFiles()
         }
 
         // This is cleared on every open, so URIs from an earlier share are not sent again.
@@ -53,7 +54,7 @@ internal class SendDialogAction(
                 TwoButtonAlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.hint))
                     .setMessage(activity.getString(R.string.zip_send_tip_1))
-                    .setPositiveButton(activity.getString(R.string.send_img), ShareFileListAction(files, activity))
+                    .setPositiveButton(activity.getString(R.string.send_img), ShareFileListAction(Ref.ObjectRef<Array<File>>().apply { element = files }, activity))
                     .setNegativeButton(activity.getString(R.string.send_zip), ShareOrderZipAltAction(isHighQuality, activity))
                     .setCanceledOnTouchOutside(true)
                     .setCancelable(true)

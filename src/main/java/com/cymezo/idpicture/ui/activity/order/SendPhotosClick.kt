@@ -16,7 +16,7 @@ internal class SendPhotosClick(private val activity: OrderBatchDetailActivity,
         val orderId = activity.order.orderId
         val dirName = if (highRes) "高清" else "标准"
         // Looks in rootDir/<orderId>/高清 or 标准, matching the highRes flag.
-        val dir = File(File(AppPaths.rootDir, orderId), dirName)
+        val dir = File(File(AppPaths.ROOT_DIR, orderId.toString()), dirName)
         val files = dir.listFiles()
         // Cleared here so a new share does not include earlier URIs.
         activity.selectedUris.clear()

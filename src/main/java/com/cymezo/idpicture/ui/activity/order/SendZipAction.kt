@@ -17,18 +17,18 @@ class SendZipAction(private val isGao: Boolean, private val activity: OrderTurin
             // provider's configured paths; below Android 7.0 a plain file URI is allowed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider",
-                    File(activity.filesDir.path, activity.order.orderNo() +activity.getString(R.string.high)+ ".zip"))
+                    File(activity.filesDir.path, activity.order.orderNo +activity.getString(R.string.high)+ ".zip"))
             }else{
                 //android7.0以下用Uri.fromFile
-                Uri.fromFile(File(activity.filesDir.path, activity.order.orderNo() +activity.getString(R.string.high)+ ".zip"))
+                Uri.fromFile(File(activity.filesDir.path, activity.order.orderNo +activity.getString(R.string.high)+ ".zip"))
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider",
-                    File(activity.filesDir.path, activity.order.orderNo()+activity.getString(R.string.standard)+ ".zip"))
+                    File(activity.filesDir.path, activity.order.orderNo+activity.getString(R.string.standard)+ ".zip"))
             }else{
                 //android7.0以下用Uri.fromFile
-                Uri.fromFile(File(activity.filesDir.path, activity.order.orderNo()+activity.getString(R.string.standard)+ ".zip"))
+                Uri.fromFile(File(activity.filesDir.path, activity.order.orderNo+activity.getString(R.string.standard)+ ".zip"))
             }
         }
         AppUtil.shareImageToWeChat(uri,activity)

@@ -28,6 +28,6 @@ internal class ShareFileListAction(
                 activity.shareUris.add(Uri.fromFile(it))
             }
         }
-        AppUtil.shareFiles(activity.shareUris, activity)
+        AppUtil.shareImagesToQq(activity.shareUris, activity)
     }
 }

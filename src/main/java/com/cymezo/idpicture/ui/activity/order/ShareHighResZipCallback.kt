@@ -25,6 +25,6 @@ internal class ShareHighResZipCallback(private val highRes: Boolean,
             if (Build.VERSION.SDK_INT >= 24)
                 FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider", file)
             else Uri.fromFile(file)
-        AppUtil.shareFile(fileUri, activity)
+        AppUtil.shareFileToQq(fileUri, activity)
     }
 }

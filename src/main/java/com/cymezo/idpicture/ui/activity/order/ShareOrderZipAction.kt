@@ -80,7 +80,7 @@ internal class ShareOrderZipAction(
                 )
             }
         }
-        AppUtil.shareFile(fileUri, activity)
+        AppUtil.shareFileToQq(fileUri, activity)
     }
 
 }

@@ -80,6 +80,6 @@ internal class ShareOrderZipAltAction(
                 )
             }
         }
-        AppUtil.shareFile(fileUri, activity)
+        AppUtil.shareFileToQq(fileUri, activity)
     }
 }

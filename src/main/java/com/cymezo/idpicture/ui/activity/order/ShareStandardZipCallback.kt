@@ -25,7 +25,7 @@ internal class ShareStandardZipCallback(private val highRes: Boolean,
             if (Build.VERSION.SDK_INT >= 24)
                 FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider", file)
             else Uri.fromFile(file)
-        AppUtil.shareFile(fileUri, activity)
+        AppUtil.shareFileToQq(fileUri, activity)
     }
 
 }

@@ -41,6 +41,6 @@ internal class ShareZipLaterAction(
                 }
             }
         }
-        AppUtil.shareFileUri(shareUri, activity)
+        AppUtil.shareFileToQq(shareUri, activity)
     }
 }

@@ -41,6 +41,6 @@ internal class ShareZipLaterAltAction(
                 }
             }
         }
-        AppUtil.shareFileUri(shareUri, activity)
+        AppUtil.shareFileToQq(shareUri, activity)
     }
 }

@@ -25,6 +25,6 @@ internal class ShareZipRetryAction(private val activity: OrderBatchDetailActivit
         } else {
             Uri.fromFile(zipFile)
         }
-        AppUtil.shareFile(zipUri, activity)
+        AppUtil.shareFileToQq(zipUri, activity)
     }
 }

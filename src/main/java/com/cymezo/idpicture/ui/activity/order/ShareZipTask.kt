@@ -29,6 +29,6 @@ class ShareZipTask(private val highQuality: Boolean, private val activity: Order
         }
         // Shares through QQ. The retry and backup tasks build the same URI but share through
         // WeChat.
-        AppUtil.shareImageToQq(uri, activity)
+        AppUtil.shareFileToQq(uri, activity)
     }
 }

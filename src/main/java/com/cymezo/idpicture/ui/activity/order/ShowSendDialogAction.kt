@@ -23,8 +23,8 @@ class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, priv
         val fileArray: Ref.ObjectRef<Array<File>?> = Ref.ObjectRef()
         fileArray.element = File(
             File(
-                AppPaths.outputDir,
-                activity.order.orderNo()
+                AppPaths.ROOT_DIR,
+                activity.order.orderNo
             ), if (isGao) {
                 activity.getString(R.string.high)
             } else {
