@@ -5,6 +5,7 @@ import com.cymezo.idpicture.global.AppPaths
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.recordClick
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * Shares the order's images from the quality folder. It resets the share state, then offers a
@@ -53,7 +54,7 @@ internal class SendDialogAction(
                 TwoButtonAlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.hint))
                     .setMessage(activity.getString(R.string.zip_send_tip_1))
-                    .setPositiveButton(activity.getString(R.string.send_img), ShareFileListAction(files, activity))
+                    .setPositiveButton(activity.getString(R.string.send_img), ShareFileListAction(Ref.ObjectRef<Array<File>>().apply { element = files }, activity))
                     .setNegativeButton(activity.getString(R.string.send_zip), ShareOrderZipAltAction(isHighQuality, activity))
                     .setCanceledOnTouchOutside(true)
                     .setCancelable(true)

@@ -24,7 +24,7 @@ class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, priv
         fileArray.element = File(
             File(
                 AppPaths.ROOT_DIR,
-                activity.order.orderNo()
+                activity.order.orderNo
             ), if (isGao) {
                 activity.getString(R.string.high)
             } else {
