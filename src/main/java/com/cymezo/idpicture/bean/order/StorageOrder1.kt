@@ -5,7 +5,10 @@ package com.cymezo.idpicture.bean.order
  */
 data class StorageOrder1(
     var paths: List<String>? = null,
-    var clothPaths: List<String>? = null
+    var clothPaths: List<String>? = null,
+    var originKey: String? = null,
+    var normalImageKey: String? = null,
+    var backImageKey: String? = null
 ) {
     fun saveCutImages(paths: List<String>) {
         this.paths = paths

@@ -36,8 +36,8 @@ class BackdropPreviewAdapter(context: Context,
 
     fun loadBcBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = false
-        getOrCreateDisposable().add(b0_2.fromCallable {
-            onActionView.showLoading()
+        getOrCreateDisposable().add(Observable.fromCallable {
+            onActionView.onStarted()
             // Cleared before rebuilding so previews from an earlier load never mix with new ones.
             // Rows keep what they last drew until the success callback refreshes the list.
             bitmapCache.clear()
@@ -62,19 +62,19 @@ class BackdropPreviewAdapter(context: Context,
                 }
                 .subscribe({
                     LogUtil.d(bitmapCache.toString())
-                    onActionView.hideLoading()
+                    onActionView.onFinished()
                     // Only the success path notifies the list, after every bitmap for this load is
                     // in the cache.
                     notifyDataSetChanged()
                 }, {
-                    onActionView.onError()
+                    onActionView.onFailed()
                 }))
     }
 
     fun loadEditBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = true
-        getOrCreateDisposable().add(b0_2.fromCallable {
-            onActionView.showLoading()
+        getOrCreateDisposable().add(Observable.fromCallable {
+            onActionView.onStarted()
             bitmapCache.clear()
             filterText = text
             backdrops.forEachIndexed { index, backdrop ->
@@ -88,7 +88,7 @@ class BackdropPreviewAdapter(context: Context,
                         }
                         // The 100x100 thumbnail is stretched to exactly spec.width by spec.height,
                         // so the picture's aspect ratio is not kept unless the spec is square.
-                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width, spec.height, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
+                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
                     }
                 } else {
                     if (backdrop.imgUrl == null) {
@@ -108,17 +108,17 @@ class BackdropPreviewAdapter(context: Context,
                 }
                 .subscribe({
                     LogUtil.d(bitmapCache.toString())
-                    onActionView.hideLoading()
+                    onActionView.onFinished()
                     notifyDataSetChanged()
                 }, {
-                    onActionView.onError()
+                    onActionView.onFailed()
                 }))
     }
 
     fun loadNewBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = false
-        getOrCreateDisposable().add(b0_2.fromCallable {
-            onActionView.showLoading()
+        getOrCreateDisposable().add(Observable.fromCallable {
+            onActionView.onStarted()
             bitmapCache.clear()
             filterText = text
             backdrops.forEachIndexed { index, backdrop ->
@@ -129,7 +129,7 @@ class BackdropPreviewAdapter(context: Context,
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
                             ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
-                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width, spec.height, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
+                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
                     }
                 } else {
                     if (backdrop.imgUrl == null) {
@@ -138,7 +138,7 @@ class BackdropPreviewAdapter(context: Context,
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
                             ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
-                        bitmapCache[index] = NewImages.renderSinglePhoto(BitmapUtil.scaleExact(spec.width, spec.height, ImageProcess.images[backdrop.id]!!), backdrop, spec, text)
+                        bitmapCache[index] = NewImages.renderSinglePhoto(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text)
                     }
                 }
             }
@@ -149,10 +149,10 @@ class BackdropPreviewAdapter(context: Context,
                 }
                 .subscribe({
                     LogUtil.d(bitmapCache.toString())
-                    onActionView.hideLoading()
+                    onActionView.onFinished()
                     notifyDataSetChanged()
                 }, {
-                    onActionView.onError()
+                    onActionView.onFailed()
                 }))
     }
 
@@ -176,7 +176,7 @@ class BackdropPreviewAdapter(context: Context,
         // A holder that dispose() has already disposed is replaced. A load started after dispose()
         // is then still tracked and can be disposed again.
         if (disposable == null || disposable!!.isDisposed) {
-            disposable = b_2()
+            disposable = CompositeDisposable()
         }
 
         return disposable!!

@@ -7,6 +7,6 @@ import com.cymezo.idpicture.util.recordClick
  */
 internal object ClickTrackAction : () -> Unit {
     override fun invoke() {
-        "200".recordClick()
+        recordClick("200")
     }
 }

@@ -63,9 +63,9 @@ class CutOrderPresenter : CutOrderContract.Presenter1() {
             val back = if (withBack) {
                 if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.getImageKey()
             } else null
-            // This path uploads through uploadStorageOrder1, while the two handlers below use
-            // uploadOrder.
-            presenter.uploadStorageOrder1(order, originKey, front, back)
+            // This path saves through saveStorageOrder1, while the two handlers below use
+            // saveStorageOrder.
+            presenter.saveStorageOrder1(order, originKey, front, back)
         }
     }
 
@@ -103,7 +103,7 @@ class CutOrderPresenter : CutOrderContract.Presenter1() {
                         val back = if (withBack) {
                             if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.getImageKey()
                         } else null
-                        presenter.uploadOrder(order, originKey, front, back)
+                        presenter.saveStorageOrder(order, originKey, front, back)
                     }
                 } else {
                     // If view is null, the safe call skips its argument, so view!! is never
@@ -152,7 +152,7 @@ class CutOrderPresenter : CutOrderContract.Presenter1() {
                         val back = if (withBack) {
                             if (resultPaths.element.isNotEmpty()) resultPaths.element[0] else ImageProcess.getImageKey()
                         } else null
-                        presenter.uploadOrder(order, originKey, front, back)
+                        presenter.saveStorageOrder(order, originKey, front, back)
                     }
                 } else {
                     presenter.view?.onError(Throwable(presenter.view!!.context2.getString(R.string.order_fail)))

@@ -33,11 +33,11 @@ class ErrorCollector(
             count.element == indexes.element.size && ImageProcess.imageKey != null -> {
                 // The beauty choice matches ResultCollector, but completion goes through
                 // PathsCallback.
-                presenter.uploadWithBeauty(
+                presenter.cutPhoto(
                     spec,
                     (beautify ?: BeautifyItems.beautifyKeys),
-                    spec.beautifyType?.takeIf { it == 1 }?.let { beautifyKey }
-                        ?.takeIf { NewImages.isSuited },
+                    spec.beautifyType?.takeIf { it == "1" }?.let { beautifyKey }
+                        ?.takeIf { NewImages.isSuited() },
                     PathsCallback(
                         order = order,
                         presenter = presenter,

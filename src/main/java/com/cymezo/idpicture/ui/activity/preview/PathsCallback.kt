@@ -24,7 +24,7 @@ class PathsCallback(
             }
         }
         // originimageKey!! throws if it is still null.
-        presenter.submitOrder(
+        presenter.saveStorageOrder1(
             order = order,
             originimageKey = ImageProcess.originimageKey!!,
             normalImageKey = (if (withFront) {

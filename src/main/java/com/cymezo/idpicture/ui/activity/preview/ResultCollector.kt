@@ -37,12 +37,12 @@ class ResultCollector(
             count.element == indexes.element.size && ImageProcess.imageKey != null -> {
                 // beautifyKey goes through only when beautifyType is 1 and NewImages.isSuited;
                 // otherwise null.
-                presenter.uploadWithBeauty(
+                presenter.cutPhoto(
                     spec,
                     (beautify ?: BeautifyItems.beautifyKeys),
-                    spec.beautifyType?.takeIf { it == 1 }?.let { beautifyKey }
-                        ?.takeIf { NewImages.isSuited },
-                    OrderUploader(
+                    spec.beautifyType?.takeIf { it == "1" }?.let { beautifyKey }
+                        ?.takeIf { NewImages.isSuited() },
+                    CutOrderPresenter.OrderUploader(
                         order,
                         presenter,
                         withFront,

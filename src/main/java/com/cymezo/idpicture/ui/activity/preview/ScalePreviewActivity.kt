@@ -22,7 +22,7 @@ class ScalePreviewActivity : BaseActivity() {
         // Fully transparent so the photo shows behind the status bar.
         window.statusBarColor = Color.argb(0, 0, 0, 0)
 
-        (findCachedView(R.id.photoview)as PhotoView).setImageBitmap(NewImages.currentBitmap())
+        (findCachedView(R.id.photoview)as PhotoView).setImageBitmap(NewImages.currentBitmap)
         (findCachedView(R.id.photoview)as PhotoView).setOnOutsidePhotoTapListener {
             // A tap outside the photo closes the screen like back, playing the return transition.
             this@ScalePreviewActivity.finishAfterTransition()
@@ -36,12 +36,12 @@ class ScalePreviewActivity : BaseActivity() {
     @JvmField
     var viewCache: MutableMap<Int,View> = mutableMapOf()
 
-    override fun clearViewCache()
+    fun clearViewCache()
     {
         viewCache.clear()
     }
 
-    override fun findCachedView(id: Int): View?
+    fun findCachedView(id: Int): View?
     {
         var view = viewCache[id]
         if (view == null)

@@ -20,10 +20,10 @@ class SpecCheckClick(private val activity: NewPreviewActivity) : () -> Unit {
         val intent = when (spec.spec_type) {
             null -> {
                 AlertDialog.Builder(activity)
-                    .晚晚晩晚晚(R.string.spec_expired)
-                    .晚晚晩晩(android.R.string.ok) { _, _ -> }
+                    .setMessage(R.string.spec_expired)
+                    .setPositiveButton(android.R.string.ok) { _, _ -> }
                     .setCancelable(false)
-                    .晚()
+                    .create()
                     .show()
                 // A null intent means only the dialog is shown and no editor is started.
                 null

@@ -119,10 +119,10 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     }
                 }
             turingBitmap =
-                    NewImages.composeBackdropBitmap(
-                            resultBitmap,
-                            backdrop,
-                            spec, text
+                    NewImages.composeFinalPhoto(
+                            null, resultBitmap,
+                            backdrop, true,
+                            spec, text, this
                     )
             NewImages.setProcessing(false)
             findViewById<RoundRectImageView>(R.id.turingImg).setImageBitmap(turingBitmap!!)
@@ -199,7 +199,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                 doRefine = true,
                 cutCallback = object
                     : CutCallback {
-                override fun onSuccess(re: ImageResult) {
+                override fun onImageResult(re: ImageResult) {
                     // A non-null facewear key means this cut was made with clothing. The cut
                     // bitmap goes into clothBitmap or noClothBitmap to match.
                     turingSelected = facewearKey != null
@@ -211,9 +211,6 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     val resultBitmap = re.bitmap
                     processTuring(resultBitmap!!)
                     callback?.onFinished()
-                }
-
-                override fun onStart() {
                 }
 
                 override fun onFailure() {
@@ -270,7 +267,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     .compose(HttpErrorHandler.createErrorMapper())
                     .subscribe({ cutTask ->
                         LogUtil.d(App.instance.appComponent.gson.toJson(cutTask))
-                        loadCutBitmap(ImageProcess.originimageKey!!, cutTask.taskId, cutCallback)
+                        loadCutBitmap(ImageProcess.originimageKey!!, cutTask.url, cutCallback)
                     }, { t -> cutCallback?.onFailure() })
         )
     }
@@ -279,8 +276,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
      * 获取回调以后开始下载结果
      */
     fun loadCutBitmap(imageKey: String, taskid: String, cutCallback: CutCallback? = null) {
-        disposables?.add(
-            App.appComponent()
+        disposable.add(
+            App.instance.appComponent
                     .networkService
                     .getDealCutBitmap(AppUtil.host.replace("/v1/", "") + taskid)
                     .map(ResponseBodyMapper())
@@ -334,11 +331,11 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     // preview is rendered, based on turingOnly and isUseLocal.
                     if (spec.specType ==
                         1) {
-                        if (turingOnly && NewImages.isUseLocal()) {
-                            NewImages.isTuringFlag = turingOnly
+                        if (turingOnly && NewImages.useLocal) {
+                            NewImages.turing = turingOnly
                         } else {
-                            if (NewImages.isUseLocal()) {
-                                NewImages.isBeautyFlag = true
+                            if (NewImages.useLocal) {
+                                NewImages.turingBeauty = true
                             } else {
                                 if (turingOnly) {
                                     NewImages.isLocalFlag = true
@@ -357,7 +354,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                             }
                         }, spec, text)
                     } else {
-                        NewImages.isWeddingsuited = NewImages.isWeddingsuited
+                        NewImages.setWeddingsuited(NewImages.isWeddingsuited())
                         return@fromCallable NewImages.renderFigurePreview(when (baseColor
                         ) {
                             0 -> {
@@ -478,7 +475,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
      * onSuccess runs.
      */
     private fun downloadCutResult(cutResult: CutResponse, cutCallback: CutCallback? = null) {
-        disposables?.add(
+        disposable.add(
                 Observable
                         .fromCallable {
                             ImageResult(
@@ -495,7 +492,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                         .compose(HttpErrorHandler.createErrorMapper())
                         .subscribe({ result ->
                             NewImages.cutKey = (cutResult.cutKey)
-                            cutCallback?.onSuccess(result)
+                            cutCallback?.onImageResult(result)
                         }, { t ->
                             cutCallback?.onFailure()
                         })
@@ -613,7 +610,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
             )
             if (!codeList.isNullOrEmpty()) {
                 codeList?.forEachIndexed { index, s ->
-                    couponTotal += s.amount
+                    couponTotal += s.amount.toInt()
                 }
             }
             // With no coupon applied, the label falls back to the share prompt or to the count of
@@ -629,7 +626,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
             } else {
                 // couponTotal is passed in cents and shown as a negative yuan amount.
                 findViewById<TextView>(R.id.promoPrice).text =
-                        "-¥" + FormatUtil.formatCentsToYuan(couponTotal, true)
+                        "-¥" + FormatUtil.formatCentsToYuan(couponTotal.toLong(), true)
             }
         } catch (e: Exception) {
             LogUtil.d(e.message)
@@ -676,11 +673,11 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     // the field that matches whether the suit was applied.
                     NewImages.isEditing = true
                     if (NewImages.isSuited()) {
-                        NewImages.clouthTurinBitmap = turingNoBackBitmap
-                        NewImages.isTuringFlag = true
+                        NewImages.setClouthTurinBitmap(turingNoBackBitmap)
+                        NewImages.turing = true
                     } else {
-                        NewImages.turnBack = turingNoBackBitmap
-                        NewImages.isBeautyFlag = true
+                        NewImages.setTurnBack(turingNoBackBitmap)
+                        NewImages.turingBeauty = true
                     }
                     recordClick("272")
                     trackEventWithDetail("基础证件照页", "精修冲印")
@@ -751,11 +748,11 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                 2 -> {
                     NewImages.isEditing = true
                     if (NewImages.isSuited()) {
-                        NewImages.clouthTurinBitmap = turingNoBackBitmap
-                        NewImages.isTuringFlag = true
+                        NewImages.setClouthTurinBitmap(turingNoBackBitmap)
+                        NewImages.turing = true
                     } else {
-                        NewImages.turnBack = turingNoBackBitmap
-                        NewImages.isBeautyFlag = true
+                        NewImages.setTurnBack(turingNoBackBitmap)
+                        NewImages.turingBeauty = true
                     }
                     recordClick("274")
                     trackEventWithDetail("基础证件照页", "精修保存")
@@ -794,14 +791,14 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                 text,
                                 listOf(Backdrop1(spec.backdrops[backdropId].width, spec.backdrops[backdropId].height)),
                                 isSuited = NewImages.isSuited(),
-                                beautyTemplate = NewImages.firstbeautyTemplate!!
+                                beautyTemplate = NewImages.firstbeauty_template!!
                         )
                         presenter?.submitTuringOrder(
                                 spec,
                                 clothKey,
                                 com.cymezo.idpicture.ui.activity.edit.BeautifyItems.beautifyKeys,
                                 turingQuest,
-                                NewImages.isUseLocal()
+                                NewImages.useLocal
                         )
                     } else {
                         val photokeysy = ArrayList<String>()
@@ -820,14 +817,14 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                 text,
                                 listOf(spec.paperBackdrops!![backdropId]),
                                 isSuited = NewImages.isSuited(),
-                                beautyTemplate = NewImages.firstbeautyTemplate!!
+                                beautyTemplate = NewImages.firstbeauty_template!!
                         )
                         presenter?.submitOrder(
                                 spec,
                                 clothKey,
                                 com.cymezo.idpicture.ui.activity.edit.BeautifyItems.beautifyKeys,
                                 turingFinalQuest,
-                                NewImages.isUseLocal()
+                                NewImages.useLocal
                         )
                     }
                 }
@@ -922,7 +919,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                             )
                                                     .putExtra(
                                                             "url",
-                                                            "https://www.photo-app.example/share/?code=${result.inviteCode}"
+                                                            "https://www.photo-app.example/share/?code=${result.invite_code}"
                                                     )
                                                     .putExtra(
                                                             "OPEN_WITH_WEB_VIEW",
@@ -1012,28 +1009,28 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                 else 0)
                         ?: 0
         findViewById<TextView>(R.id.baseprice).text = ("¥" +
-                FormatUtil.formatAmount(
+                FormatUtil.formatCentsToYuan((
                         (price.baseOriginPrice ?: 0) + (if (clothKey != null && price.extraPrice != null)
                             price.extraPrice
                         else 0)
-                                ?: 0
-                ).toString())
+                                ?: 0).toLong()
+                ))
         findViewById<TextView>(R.id.turingreprice).text = ("¥" +
-                FormatUtil.formatAmount(
+                FormatUtil.formatCentsToYuan((
                         (price.turingOriginPrice ?: 0) +
                                 (if (clothKey != null && price.extraPrice != null)
                                     price.extraPrice
                                 else 0)
-                                        ?: 0
-                ).toString())
+                                        ?: 0).toLong()
+                ))
         findViewById<TextView>(R.id.turingprice).text = ("¥" +
-                FormatUtil.formatAmount(
+                FormatUtil.formatCentsToYuan((
                         (price.basePrice ?: 0) +
                                 (if (clothKey != null && price.extraPrice != null)
                                     price.extraPrice
                                 else 0)
-                                        ?: 0
-                ).toString())
+                                        ?: 0).toLong()
+                ))
     }
 
     fun getBeautyMap(): HashMap<String, Int>? {

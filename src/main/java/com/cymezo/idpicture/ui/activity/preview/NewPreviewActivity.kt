@@ -1,36 +1,34 @@
-package com.elvera.mugshot.ui.activity.preview
+package com.cymezo.idpicture.ui.activity.preview
 
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
-import com.elvera.mugshot.R
-import com.elvera.mugshot.bean.optional_infos
-import com.elvera.mugshot.bean.photo.PhotoSpec
-import com.elvera.mugshot.base.BaseActivity
-import com.elvera.mugshot.utils.AppSettings
-import com.elvera.mugshot.utils.Analytics
-import com.elvera.mugshot.http.RxSchedulers
+import com.cymezo.idpicture.R
+import com.cymezo.idpicture.bean.optional_infos
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.http.HttpErrorHandler
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.util.recordClick
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_preview.*
 import java.util.HashMap
 
-class PreviewActivity : BaseActivity() {
-	override fun getContentViewId() = R.layout.activity_preview
-	private lateinit var photoSpec: PhotoSpec
+class NewPreviewActivity : BasePreviewActivity() {
+	override fun getLayoutId() = R.layout.activity_preview
+	lateinit var spec: PhotoSpec
 	private var clothKey: String? = null
 	private var custom: Int = 0
 	private var backdropId: Int = 0
 	private var baseColor = 0
-	private var presenter: PreviewPresenter? = null
 	private var optionalInfos: optional_infos? = null
-	private val suitedInEdit = AppSettings.photoSettings.isSuitedInEdit
+	private val suitedInEdit = NewImages.isSuited()
 	private var teamId: Int? = 0
 
 	private fun readExtras() {
-		photoSpec = currentPhotoSpec()
-		if (!photoSpec.hasPrinter) {
+		spec = currentSpec
+		if (!spec.hasPrinter) {
 			linPrinter.visibility = View.GONE
 		}
 		custom = intent.getIntExtra("custom", 0)
@@ -42,43 +40,38 @@ class PreviewActivity : BaseActivity() {
 
 	private fun loadPreview() {
 		if (baseColor == -1) {
-			val photoBitmap = AppSettings.photoSettings.defaultBitmap()!!
+			val photoBitmap = NewImages.currentBitmap!!
 			singlePreview.setImageBitmap(photoBitmap)
 		} else {
 			// Errors go to PreviewErrorConsumer, so a failed render leaves the preview image
 			// unchanged.
-			disposables().add(b0.fromCallable {
-				AppSettings.photoSettings.setEditMode(suitedInEdit)
+			disposable.add(Observable.fromCallable {
+				NewImages.setSuited(suitedInEdit)
 				// A baseColor of 0 selects the standard backdrops and any other value the custom
 				// list; backdropId must be a valid index into it.
 				val list =
-					if (baseColor == 0) photoSpec.backdrops
-				    else photoSpec.customBackdrops!!
-				AppSettings.photoSettings.render(list[backdropId], photoSpec, clothKey)
-			}.compose(RxSchedulers.applyIo<Bitmap>()).subscribe(Consumer<Bitmap> {
-				this@PreviewActivity.singlePreview.setImageBitmap(it)
+					if (baseColor == 0) spec.backdrops
+				    else spec.paperBackdrops!!
+				NewImages.renderFigurePreview(list[backdropId], spec, clothKey)
+			}.compose(HttpErrorHandler.createErrorMapper<Bitmap>()).subscribe(Consumer<Bitmap> {
+				this@NewPreviewActivity.singlePreview.setImageBitmap(it)
 			}, PreviewErrorConsumer))
 		}
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
-		beforeCreate()
+		setSecureWindow()
 		super.onCreate(savedInstanceState)
-		Analytics.track("066")
-		// When canProceed is false, setup stops here and no click listeners are attached.
-		if (!canProceed()) return
+		recordClick("066")
 		optionalInfos = intent.getParcelableExtra("create_group")
 		teamId = intent.getIntExtra("teamid", 0)
-		// Must precede loadPreview, which reads photoSpec, baseColor and backdropId set here.
+		// Must precede loadPreview, which reads spec, baseColor and backdropId set here.
 		readExtras()
 		loadPreview()
 		val beautyMap = intent.getSerializableExtra("beauty map") as HashMap<*, *>?
-		if (AppSettings.photoSettings.isBeautyEnabled) {
-			AppSettings.photoSettings.applyBeauty()
-		}
 		txt_cancel.setOnClickListener {
 			// 系统预览取消按钮
-			Analytics.track("067")
+			recordClick("067")
 			finish()
 			// Called right after finish so this exit animation replaces the default one.
 			overridePendingTransition(R.anim.anim_enter_fade_out,
@@ -87,13 +80,13 @@ class PreviewActivity : BaseActivity() {
 		linPrinter.setOnClickListener(PrintUnsupportedListener)
 		linSave.setOnClickListener {
 			// 系统预览保存按钮
-			Analytics.track("068")
+			recordClick("068")
 			// 保存照片
-			Analytics.track("069")
+			recordClick("069")
 			// Forwards this screen's extras; cloth key is re-read from the intent, not the
 			// clothKey field.
-			openActivity(
-					Intent(this@PreviewActivity, SavePhotoActivity::class.java)
+			startIntent(
+					Intent(this@NewPreviewActivity, SavePhotoActivity::class.java)
 					.putExtra("backdrop id", backdropId)
 					.putExtra("cloth key", intent.getStringExtra("cloth key"))
 					.putExtra("beauty map", beautyMap)
@@ -106,4 +99,11 @@ class PreviewActivity : BaseActivity() {
 			// The preview closes once the save screen opens, so back skips it.
 			finish()
 		}
-	}}
+	}
+
+	/** After the terms are agreed: the save screen creates the order for the electronic photo and pays it. */
+	override fun payOrder() = linSave.performClick().let { }
+
+	/** After the terms are agreed: printing is not offered from this preview. */
+	override fun submitCertificate() = PrintUnsupportedListener.onClick(linPrinter)
+}

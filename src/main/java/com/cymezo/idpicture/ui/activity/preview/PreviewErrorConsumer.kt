@@ -1,4 +1,4 @@
-package com.elvera.mugshot.ui.activity.preview
+package com.cymezo.idpicture.ui.activity.preview
 
 import io.reactivex.functions.Consumer
 

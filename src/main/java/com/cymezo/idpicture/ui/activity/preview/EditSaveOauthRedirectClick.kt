@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import com.cymezo.idpicture.ui.activity.loginphone.OauthActivity
 
-class OauthRedirectClick(private val activity: EditSavePhotoActivity) : (View) -> Unit {
+class EditSaveOauthRedirectClick(private val activity: EditSavePhotoActivity) : (View) -> Unit {
 
     /**
      * Invoked when a view has been clicked.

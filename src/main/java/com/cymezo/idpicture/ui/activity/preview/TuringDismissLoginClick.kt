@@ -2,7 +2,7 @@ package com.cymezo.idpicture.ui.activity.preview
 
 import android.view.View
 
-private class DismissLoginClick(private val activity: TuringPreviewActivity) : (View) -> Unit {
+private class TuringDismissLoginClick(private val activity: TuringPreviewActivity) : (View) -> Unit {
     override fun invoke(view: View) {
         view.dismissLogin()
     }
