@@ -36,7 +36,7 @@ class BackdropPreviewAdapter(context: Context,
 
     fun loadBcBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = false
-        getOrCreateDisposable().add(b0_2.fromCallable {
+        getOrCreateDisposable().add(Observable.fromCallable {
             onActionView.onStarted()
             // Cleared before rebuilding so previews from an earlier load never mix with new ones.
             // Rows keep what they last drew until the success callback refreshes the list.
@@ -73,7 +73,7 @@ class BackdropPreviewAdapter(context: Context,
 
     fun loadEditBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = true
-        getOrCreateDisposable().add(b0_2.fromCallable {
+        getOrCreateDisposable().add(Observable.fromCallable {
             onActionView.onStarted()
             bitmapCache.clear()
             filterText = text
@@ -88,16 +88,16 @@ class BackdropPreviewAdapter(context: Context,
                         }
                         // The 100x100 thumbnail is stretched to exactly spec.width by spec.height,
                         // so the picture's aspect ratio is not kept unless the spec is square.
-                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width, spec.height, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
+                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
                     }
                 } else {
                     if (backdrop.imgUrl == null) {
-                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.singlePreview!!.width, EditImages.singlePreview!!.height, EditImages.txtBitmap!!))
+                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.getSinglePreview()!!.width, EditImages.getSinglePreview()!!.height, EditImages.getTxtBitmap()!!))
                     } else {
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
                             ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
-                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.singlePreview!!.width, EditImages.singlePreview!!.height, EditImages.txtBitmap!!))
+                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.getSinglePreview()!!.width, EditImages.getSinglePreview()!!.height, EditImages.getTxtBitmap()!!))
                     }
                 }
             }
@@ -117,7 +117,7 @@ class BackdropPreviewAdapter(context: Context,
 
     fun loadNewBitmaps(text: String?, isorder: Boolean, onActionView: ActionCallback) {
         isEdit = false
-        getOrCreateDisposable().add(b0_2.fromCallable {
+        getOrCreateDisposable().add(Observable.fromCallable {
             onActionView.onStarted()
             bitmapCache.clear()
             filterText = text
@@ -129,7 +129,7 @@ class BackdropPreviewAdapter(context: Context,
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
                             ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
-                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width, spec.height, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
+                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
                     }
                 } else {
                     if (backdrop.imgUrl == null) {
@@ -138,7 +138,7 @@ class BackdropPreviewAdapter(context: Context,
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
                             ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
-                        bitmapCache[index] = NewImages.renderSinglePhoto(BitmapUtil.scaleExact(spec.width, spec.height, ImageProcess.images[backdrop.id]!!), backdrop, spec, text)
+                        bitmapCache[index] = NewImages.renderSinglePhoto(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text)
                     }
                 }
             }
@@ -176,7 +176,7 @@ class BackdropPreviewAdapter(context: Context,
         // A holder that dispose() has already disposed is replaced. A load started after dispose()
         // is then still tracked and can be disposed again.
         if (disposable == null || disposable!!.isDisposed) {
-            disposable = b_2()
+            disposable = CompositeDisposable()
         }
 
         return disposable!!
