@@ -13,5 +13,10 @@ class ImageResult(
 	val bitmap: Bitmap? = null,
 	val path: String = "",
 	val cutBitmap: Bitmap? = null,
-	val isSuccess: Boolean = false
+	val isSuccess: Boolean = false,
+	val url: String? = null,
+	val sign: String? = null,
+	val preview: Bitmap? = null,
+	val mask: Bitmap? = null,
+	val back: Bitmap? = null
 )

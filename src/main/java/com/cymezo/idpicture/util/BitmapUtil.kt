@@ -579,6 +579,20 @@ object BitmapUtil {
     /**
      * Writes a JPEG bitmap to a file without EXIF or file-size handling.
      */
+    /**
+     * Turns a taken or picked photo upright in its file, by its EXIF orientation, and lets the
+     * media store know of it.
+     */
+    fun processPhoto(path: String?, context: Context) {
+        if (path.isNullOrEmpty()) return
+        val bitmap = BitmapFactory.decodeFile(path) ?: return
+        val upright = rotateByExif(path, bitmap)
+        if (upright !== bitmap) {
+            writeJpeg(upright, File(path))
+        }
+        scanMediaFile(path, context)
+    }
+
     fun writeJpeg(bitmap: Bitmap, file: File) {
         try {
             val stream = FileOutputStream(file)

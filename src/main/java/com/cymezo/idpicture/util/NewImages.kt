@@ -61,6 +61,27 @@ object NewImages {
     var figureback_key: String? = null
 
     var useLocal = true
+    /** The processed photo's key, URL and signature, and its previews, as the cut gave them. */
+    var key: String? = null
+    var url: String? = null
+    var sign: String? = null
+    var originPreview: Bitmap? = null
+    var turnPreview: Bitmap? = null
+    /** Whether the retouched photo was made from the local result only (set by the preview). */
+    var isLocalFlag = false
+    /** Whether the user is editing the photo on the compare preview. */
+    var isEditing = false
+    /** The preview's cut results with and without clothes, and the key of the cut. */
+    var clothBitmap: Bitmap? = null
+    var noClothBitmap: Bitmap? = null
+    var cutKey: String? = null
+    /** Set while the retouched photo is being composed. */
+    var processing = false
+        private set
+
+    fun setProcessing(processing: Boolean) {
+        this.processing = processing
+    }
     private var suited = false
     var turing = false
     var turingBeauty = false

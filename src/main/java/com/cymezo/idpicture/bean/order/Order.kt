@@ -18,7 +18,7 @@ data class Order(
     val expired: Boolean? = null,
     val discount: Int? = null,
     val pictureId: Int? = null,
-    val photo: Photo? = null,
+    val photo: Photo = Photo(),
     val photoInfo: PhotoInfo? = null,
     val specificationInfo: SpecificationInfo? = null,
     val status: String? = null,

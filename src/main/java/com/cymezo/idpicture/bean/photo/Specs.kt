@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean.photo
 
-data class Specs(val specs: List<PhotoSpec>? = null)
+data class Specs(val specs: List<PhotoSpec> = emptyList())

@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean.photo
 
-data class taskURL(val url: String = "")
+data class taskURL(val url: String = "", val taskId: String? = null)

@@ -29,8 +29,8 @@ internal class PhotoProcessPresenter(): BaseMvpPresenter<ProcessView>() {
 
     fun processPhoto(spec: PhotoSpec, turing: Boolean = false, name: String? = null, need_gender: Boolean = false) {
         recordClick("048")
-        ImageProcess.resetInstance()
-        ImageProcess.setActionBack { result ->
+        ImageProcess.reset()
+        ImageProcess.setAction { result ->
             // Only a spec of process type 1 also stores the result in NewImages
             val isSuccess = when (spec.processType) {
                 1 -> true
@@ -38,19 +38,19 @@ internal class PhotoProcessPresenter(): BaseMvpPresenter<ProcessView>() {
             }
             if (isSuccess){
                 if (result.image != null){
-                    NewImages.setKey(result.key)
-                    NewImages.setUrl(result.url)
-                    NewImages.setSign(result.sign)
+                    NewImages.key = result.key
+                    NewImages.url = result.url
+                    NewImages.sign = result.sign
                     // The turing flag picks whether the Turn or the Origin image and preview pair
                     // is stored; key, url and sign are stored either way.
                     if (turing) {
                         NewImages.setTurnBack(result.image)
-                        NewImages.setTurnPreview(result.preview)
+                        NewImages.turnPreview = result.preview
                     }else {
                         NewImages.setOriginBack(result.image)
-                        NewImages.setOriginPreview(result.preview)
+                        NewImages.originPreview = result.preview
                     }
-                    NewImages.setImageResult(result)
+                    NewImages.preImageResult = result
                     getView()?.showResult(result.image)
                 }else{
                     // A result without an image is reported as an error for every process type.
@@ -64,13 +64,13 @@ internal class PhotoProcessPresenter(): BaseMvpPresenter<ProcessView>() {
                 }
             }
         }
-        ImageProcess.setErrorBack { e ->
+        ImageProcess.setError { e ->
             getView()?.showError(e)
         }
         if (getView() != null) {
-            var bitmap = NewImages.getCurrentBitmap()
+            var bitmap = NewImages.currentBitmap
             // This needs a current bitmap in NewImages and runs a full cut, not a preview.
-            ImageProcess.cut(bitmap!!, spec, isPreview = false, needCut = true, turing = turing, name = name, need_gender = need_gender)
+            ImageProcess.cut(bitmap!!, spec, needCut = true)
             // Backdrops are loaded only when the spec lists at least one; null and empty skip it.
             if (spec.backdrops != null){
                 val backdrops = spec.backdrops

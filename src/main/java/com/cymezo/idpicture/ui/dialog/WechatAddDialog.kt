@@ -81,7 +81,7 @@ class WechatAddDialog(
     }
 
     private fun decodeAndSaveQrCode() {
-        val cacheDirFile = File(AppPaths.cacheDir)
+        val cacheDirFile = File(AppPaths.ROOT_DIR)
         // The directory must exist before saveToFile writes into it.
         FileUtil.createDirectory(cacheDirFile)
         val bitmap = BitmapFactory.decodeResource(

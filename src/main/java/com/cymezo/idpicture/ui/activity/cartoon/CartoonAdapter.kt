@@ -90,9 +90,9 @@ class CartoonAdapter(context: Context, list: List<CartoonPersonBeanItem>, val di
     fun loadImage(url: String, disposable: Disposable, image: ImageView) {
         // A cached 100x100 bitmap is shown at once. Otherwise it loads through the callback, and a
         // failed load shows the placeholder.
-        val cachedBitmap = FrescoImageLoader(context).getCachedBitmap(url, 100, 100)
+        val cachedBitmap = FrescoImageLoader(context).loadBitmap(url, 100, 100)
         if (cachedBitmap == null) {
-            FrescoImageLoader(context).loadBitmap(url, 100, 100, BitmapLoadCallback(image))
+            FrescoImageLoader(context).loadImage(url, 100, 100, BitmapLoadCallback(image))
         } else {
             image.setImageBitmap(cachedBitmap)
         }

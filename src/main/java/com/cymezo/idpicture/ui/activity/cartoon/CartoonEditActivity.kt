@@ -102,7 +102,7 @@ class CartoonEditActivity : ActionBarActivity(), CartoonView {
         cartoonList.adapter = adapter
         adapter?.onClothSelected = {
 
-            Clicks.recordItem(it.name)
+            Clicks.record(it.name)
             trackEventWithDetail("漫画头像编辑页", it.name)
             cartoonPresenter?.uploadImageAndStart(it)
         }

@@ -1,5 +1,6 @@
 package com.cymezo.idpicture.ui.activity.edit
 
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap

@@ -1,5 +1,6 @@
 package com.cymezo.idpicture.ui.activity.main
 
+import com.cymezo.idpicture.util.MediaStoreUtils
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface

@@ -45,7 +45,7 @@ class BackdropAdapter(
      */
     fun generateImages(text: String?, backurl: String? = null, maskurl: String? = null, onActionView: MaskEditListener) {
         ensureDisposables().add(
-                b0_2.fromCallable { buildImagesWithMask(text, maskurl, backurl) }
+                Observable.fromCallable { buildImagesWithMask(text, maskurl, backurl) }
                         .compose(HttpErrorHandler.createErrorMapper())
                         .doOnSubscribe { onActionView.onLoading() }
                         .doOnTerminate { }
@@ -61,7 +61,7 @@ class BackdropAdapter(
 
     fun generateBackdrops(text: String?, backurl: String? = null, onActionView: MaskEditListener) {
         ensureDisposables().add(
-        b0_2.fromCallable { buildBackdrops(text, backurl) }
+        Observable.fromCallable { buildBackdrops(text, backurl) }
                 .compose(HttpErrorHandler.createErrorMapper())
                 .doOnSubscribe { onActionView.onLoading() }
                 .doOnTerminate { }

@@ -66,7 +66,7 @@ class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
          * The caller owns the returned reference. Both local references are closed in the finally
          * block, so only the clone keeps the bitmap alive.
          */
-        override fun process(source: Bitmap, factory: PlatformBitmapFactory): CloseableReference<Bitmap>? {
+        override fun process(source: Bitmap, factory: PlatformBitmapFactory): CloseableReference<Bitmap> {
             var bitmapRef: CloseableReference<Bitmap>? = null
 
             source.setHasAlpha(true)
@@ -85,7 +85,7 @@ class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                             BitmapUtil.drawPhotoWithCaption(last, appContext, spec!!, BitmapUtil.composeFinalPhoto(BitmapUtil.scaleExact(source.width, source.height, ImageProcess.images[order.photo.selected_backdrops[0].id]!!), source, backdropI, spec, photoName, App.instance), "")
                         } else {
                             // Backdrop not cached yet: load it in the background, then draw
-                            b_2().add(io.reactivex.b0_2.fromCallable { loadBackdrop(order) }
+                            io.reactivex.disposables.CompositeDisposable().add(io.reactivex.Observable.fromCallable { loadBackdrop(order) }
                                     .compose(HttpErrorHandler.createErrorMapper())
                                     .doOnSubscribe { onSubscribe(it) }
                                     .doOnTerminate { onTerminate() }
@@ -120,7 +120,7 @@ class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 CloseableReference.closeSafely(destBitmapRef)
                 CloseableReference.closeSafely(sourceBitmapRef)
             }
-            return bitmapRef
+            return bitmapRef!!
         }
 
         companion object {
@@ -145,7 +145,7 @@ class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             private fun applyBackdrop(destBitmap: Bitmap, appContext: Context,
                                       spec: PhotoSpec?, source: Bitmap,
                                       order: Order, backdrop: Backdrop, photoName: String?) {
-                BitmapUtil.drawPhotoWithCaption(destBitmap, appContext, spec, BitmapUtil.composeFinalPhoto(BitmapUtil.scaleExact(source.width, source.height, ImageProcess.images[order.photo.selected_backdrops[0].id]!!), source, backdrop, spec, photoName, App.instance), "")
+                BitmapUtil.drawPhotoWithCaption(destBitmap, appContext, spec!!, BitmapUtil.composeFinalPhoto(BitmapUtil.scaleExact(source.width, source.height, ImageProcess.images[order.photo.selected_backdrops[0].id]!!), source, backdrop, spec, photoName, App.instance), "")
             }
         }
     }

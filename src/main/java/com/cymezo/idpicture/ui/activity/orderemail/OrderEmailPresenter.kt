@@ -13,7 +13,7 @@ class OrderEmailPresenter : BasePresenter2<OrderEmailView>() {
           v.networkService
               .postEmailReadState(emailSendId)
               .map(ResponseBodyMapper())
-              .compose(HttpErrorHandler.applyErrorHandling())
+              .compose(HttpErrorHandler.createErrorMapper())
               .subscribe(
                   {
                     // The view is read again because it may have detached while the request ran.
@@ -35,7 +35,7 @@ class OrderEmailPresenter : BasePresenter2<OrderEmailView>() {
           v.networkService
               .getEmailList(orderId)
               .map(ResponseBodyMapper())
-              .compose(HttpErrorHandler.applyErrorHandling())
+              .compose(HttpErrorHandler.createErrorMapper())
               .subscribe(
                   {
                     view?.onEmailListLoaded(it)
@@ -55,7 +55,7 @@ class OrderEmailPresenter : BasePresenter2<OrderEmailView>() {
           v.networkService
               .getEmailInfo(emailSendId)
               .map(ResponseBodyMapper())
-              .compose(HttpErrorHandler.applyErrorHandling())
+              .compose(HttpErrorHandler.createErrorMapper())
               .subscribe(
                   {
                     // The requested id is passed along so the reply can be cached under it.

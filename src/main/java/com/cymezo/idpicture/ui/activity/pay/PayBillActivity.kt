@@ -656,7 +656,7 @@ class PayBillActivity : ActionBarActivity(), PurchasesUpdatedListener,
 
     private fun onGetOrder(or: Order) {
         order = or
-        priceTotal = or.priceTotal
+        priceTotal = or.priceTotal ?: 0
         if(or.backdropDress != null && (or.backdrop != null || or.multiDress != null) ) {
             querySkuDetails("release_multbackdropdressedprice")
             googlePrice = "500"

@@ -49,9 +49,9 @@ class BackdropPreviewAdapter(context: Context,
                         // If one of these getters returns null, the exception ends the loop for
                         // the whole batch. The cache is left partly filled and the list is not
                         // refreshed.
-                        bitmapCache[index] = BitmapUtil.composeBackdrop(Images.getOrigin()!!, Images.getCurrentBack()!!, backdrop)
+                        bitmapCache[index] = BitmapUtil.mergeWithBackdrop(Images.photo!!, Images.mask!!, backdrop)
                     } else {
-                        bitmapCache[index] = BitmapUtil.composeBackdrop(EditBcImages.getCurrentBack()!!, EditBcImages.getDisplayBitmap()!!, backdrop)
+                        bitmapCache[index] = BitmapUtil.mergeWithBackdrop(EditBcImages.currentBack!!, EditBcImages.getDisplayBitmap()!!, backdrop)
                     }
                 }
             }
@@ -80,24 +80,24 @@ class BackdropPreviewAdapter(context: Context,
             backdrops.forEachIndexed { index, backdrop ->
                 if (isorder) {
                     if (backdrop.imgUrl == null) {
-                        bitmapCache[index] = Images.buildBackdropBitmap(backdrop, spec, text, true)
+                        bitmapCache[index] = Images.createImage(backdrop, spec, text, true)
                     } else {
                         // Cache a 100x100 thumbnail of the remote backdrop image
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
-                            ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
+                            ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleToFit(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
                         // The 100x100 thumbnail is stretched to exactly spec.width by spec.height,
                         // so the picture's aspect ratio is not kept unless the spec is square.
-                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
+                        bitmapCache[index] = Images.createBackdropImage(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
                     }
                 } else {
                     if (backdrop.imgUrl == null) {
-                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.getSinglePreview()!!.width, EditImages.getSinglePreview()!!.height, EditImages.getTxtBitmap()!!))
+                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.singlePreview!!.width, EditImages.singlePreview!!.height, EditImages.txtBitmap!!))
                     } else {
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
-                            ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
+                            ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleToFit(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
-                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.getSinglePreview()!!.width, EditImages.getSinglePreview()!!.height, EditImages.getTxtBitmap()!!))
+                        bitmapCache[index] = EditImages.applyMaskAndWatermark(EditImages.buildBackdropPreview(backdrop, spec), BitmapUtil.scaleExact(EditImages.singlePreview!!.width, EditImages.singlePreview!!.height, EditImages.txtBitmap!!))
                     }
                 }
             }
@@ -124,19 +124,19 @@ class BackdropPreviewAdapter(context: Context,
             backdrops.forEachIndexed { index, backdrop ->
                 if (isorder) {
                     if (backdrop.imgUrl == null) {
-                        bitmapCache[index] = Images.buildBackdropBitmap(backdrop, spec, text, true)
+                        bitmapCache[index] = Images.createImage(backdrop, spec, text, true)
                     } else {
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
-                            ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
+                            ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleToFit(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
-                        bitmapCache[index] = Images.composeBackdropBitmap(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
+                        bitmapCache[index] = Images.createBackdropImage(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text, true)
                     }
                 } else {
                     if (backdrop.imgUrl == null) {
                         bitmapCache[index] = NewImages.renderSinglePhoto(null, backdrop, spec, text)
                     } else {
                         if (!ImageProcess.images.containsKey(backdrop.id)) {
-                            ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleBitmap(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
+                            ImageProcess.images[backdrop.id!!] = BitmapUtil.scaleToFit(100, 100, ImageLoader.loadBitmap(backdrop.imgUrl!!))
                         }
                         bitmapCache[index] = NewImages.renderSinglePhoto(BitmapUtil.scaleExact(spec.width!!, spec.height!!, ImageProcess.images[backdrop.id]!!), backdrop, spec, text)
                     }

@@ -102,7 +102,7 @@ class NewSpecDetailActivity : ActionBarActivity(), EditView {
         findViewById<TextView>(R.id.titleText).text = spec.name
         findViewById<TextView>(R.id.size1Text).text = spec.printText
         findViewById<TextView>(R.id.size2Text).text = spec.sizeText
-        findViewById<TextView>(R.id.size3Text).text = spec.fileSizeText()
+        findViewById<TextView>(R.id.size3Text).text = spec.fileSizeText
         findViewById<TextView>(R.id.ppiValue).text = getString(R.string.ppi, spec.dpi)
         val backdrops = spec.backdrops
         // A spec without backdrops hides the colour row and its label.

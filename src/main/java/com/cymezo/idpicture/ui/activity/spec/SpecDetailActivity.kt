@@ -189,7 +189,7 @@ class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListen
         val size2Text = findViewById<TextView>(R.id.size2Text)
         size2Text.text = spec.sizeText
         val size3Text = findViewById<TextView>(R.id.size3Text)
-        size3Text.text = spec.fileSizeText()
+        size3Text.text = spec.fileSizeText
         val ppiText = findViewById<TextView>(R.id.ppiValue)
         ppiText.text = getString(R.string.ppi, spec.dpi)
         // Specs without a backdrop hide both the label and the colour row, so getBgColor is

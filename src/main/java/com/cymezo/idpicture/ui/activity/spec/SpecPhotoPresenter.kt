@@ -120,7 +120,7 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
 
     // endregion
 
-    fun fetchReviewSpecs(specId: Int?, action: (List<PhotoSpec>) -> Unit) {
+    fun fetchReviewSpecs(specId: Int?, action: (List<Int>) -> Unit) {
         // With no view attached no request is made and action is never called.
         view?.let {
             disposables.add(

@@ -50,7 +50,7 @@ class GesturePresenter : BasePresenter2<GesturesView>() {
             if (jsonString == null) {
                 showLoadError()
             } else {
-                val gestures = getGson().fromJson(jsonString, Gestures::class.java)
+                val gestures = gson.fromJson(jsonString, Gestures::class.java)
                 showGestures(gestures)
             }
 

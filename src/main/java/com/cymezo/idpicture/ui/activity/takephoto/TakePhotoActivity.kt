@@ -1,5 +1,6 @@
 package com.cymezo.idpicture.ui.activity.takephoto
 
+import io.reactivex.disposables.CompositeDisposable
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -33,19 +33,19 @@ internal class ShareToQqAction(
             putInt("req_type", 1)
             putString("title", "我拍了一张好看的证件照，邀请你试试")
             putString("summary", "无需预约.AI精修.满意付费")
-            putString("targetUrl", "$targetUrl?code=${invite.inviteCode}")
+            putString("targetUrl", "$targetUrl?code=${invite.invite_code}")
             try {
                 val bmp =
                     BitmapFactory.decodeResource(App.instance.resources, R.drawable.icon_share_logo)
                 // The logo is written to a file because the bundle passes a path, not a bitmap.
-                val savePath = BitmapUtil.saveBitmap(bmp, shareDir, "精修模特.png")
+                val savePath = BitmapUtil.saveEdit(bmp, shareDir, "精修模特.png")
                 putString("imageUrl", savePath)
             } catch (e: Exception) {
                 // The share image is optional; sharing continues without it.
             }
         }
         // Results arrive through the shared QQ listener.
-        tencent.shareToQQ(dialog.activity, bundle, LoginUtil.qqListener)
+        tencent.shareToQQ(dialog.activity as android.app.Activity, bundle, LoginUtil.qqListener)
     }
 
 }
