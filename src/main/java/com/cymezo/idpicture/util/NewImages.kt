@@ -609,7 +609,7 @@ object NewImages {
                 }
     }
 
-    private fun drawPreviewMark(result: Bitmap) {
+    fun drawPreviewMark(result: Bitmap) {
         val resultWidth = result.width
         val resultHeight = result.height
 
