@@ -49,8 +49,10 @@ fun Context.getDrawableCompat(res: Int) = ContextCompat.getDrawable(this, res)
 
 fun Context.getColorCompat(res: Int) = ContextCompat.getColor(this, res)
 
+@JvmName("colorOf")
 fun getColorCompat(context: Context, res: Int) = context.getColorCompat(res)
 
+@JvmName("drawableOf")
 fun getDrawableCompat(context: Context, res: Int) = context.getDrawableCompat(res)
 
 fun hasSize(bmp: Bitmap?, width: Int, height: Int) =

@@ -932,7 +932,6 @@ class OrderDetailActivity :
     var sendStatus = 0
     var isHighQuality = false
 
-    fun getOrder(): Order = order
 
     fun setSendState(state: Int) {
         sendStatus = state

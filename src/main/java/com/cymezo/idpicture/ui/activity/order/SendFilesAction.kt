@@ -22,13 +22,13 @@ internal class SendFilesAction(
         // Folder is baseDir/specName/<label>; the cartoon folder is only used for high quality.
         // listFiles() gives null when the folder is missing.
         val files = if (highQuality) {
-            if (activity.getOrder().type == "cartoon") {
-                File(File(AppPaths.ROOT_DIR, activity.getOrder().meta?.specName ?: ""), activity.getString(R.string.cartoon)).listFiles()
+            if (activity.order.type == "cartoon") {
+                File(File(AppPaths.ROOT_DIR, activity.order.meta?.specName ?: ""), activity.getString(R.string.cartoon)).listFiles()
             } else {
-                File(File(AppPaths.ROOT_DIR, activity.getOrder().meta?.specName ?: ""), activity.getString(R.string.high)).listFiles()
+                File(File(AppPaths.ROOT_DIR, activity.order.meta?.specName ?: ""), activity.getString(R.string.high)).listFiles()
             }
         } else {
-            File(File(AppPaths.ROOT_DIR, activity.getOrder().meta?.specName ?: ""), activity.getString(R.string.standard)).listFiles()
+            File(File(AppPaths.ROOT_DIR, activity.order.meta?.specName ?: ""), activity.getString(R.string.standard)).listFiles()
         }
 
         // Cleared before either outcome, so no earlier selection survives.
