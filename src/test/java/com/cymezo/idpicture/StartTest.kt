@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * The app's start as a new user meets it: the splash, the privacy consent, then the main screen
@@ -38,7 +38,7 @@ class StartTest {
         assertTrue(dialog.isShowing)
         screenshot(dialog.window!!.decorView, "02-privacy-dialog")
         dialog.findViewById<TextView>(R.id.agree).performClick()
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300))
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
 
         assertEquals("YES", SharedPreferenceHelper.getString("Privacy"))
         assertTrue(Unicorn.isStarted())
@@ -50,7 +50,7 @@ class StartTest {
         tabs.forEachIndexed { index, id ->
             main.findViewById<TextView>(id).performClick()
             waitUntil { main.supportFragmentManager.findFragmentByTag("tab$index")?.isVisible == true }
-            ShadowLooper.idleMainLooper(Duration.ofMillis(500))
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
             screenshot(main.window.decorView, "03-main-tab-$index")
         }
     }
@@ -60,7 +60,7 @@ class StartTest {
         startBackend()
         val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
         (ShadowDialog.getLatestDialog() as PrivacyDialog).findViewById<TextView>(R.id.cancel).performClick()
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3))
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
 
         assertEquals("", SharedPreferenceHelper.getString("Privacy"))
         assertNull(shadowOf(controller.get()).nextStartedActivity)
@@ -74,7 +74,7 @@ class StartTest {
         SharedPreferenceHelper.putString("Privacy", "YES")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertNull(ShadowDialog.getLatestDialog())
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)

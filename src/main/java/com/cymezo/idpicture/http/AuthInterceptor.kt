@@ -12,7 +12,7 @@ import okhttp3.Response
  * The User-Agent string is built once per instance, so the flag and channel are read at
  * construction only.
  */
-class AuthInterceptor(userAgent: String, channel: String) : Interceptor {
+class AuthInterceptor(userAgent: String?, channel: String) : Interceptor {
     private val userAgentHeader = "$userAgent IdPhoto/1.0.14(154a617ca; " +
             "${if (App.instance.firstRun) "Z" else "Y"}; $channel)"
 
@@ -64,7 +64,9 @@ class AuthInterceptor(userAgent: String, channel: String) : Interceptor {
                     LogUtil.d("token refreshed")
                     SharedPreferenceHelper.putString("token", refreshedToken)
                     // The retry is rebuilt from the chain's request with the new token and is not
-                    // inspected again, so each call refreshes at most once.
+                    // inspected again, so each call refreshes at most once. The first response is
+                    // closed, as the client allows one open response per call.
+                    response.close()
                     return proceedWithToken(chain)
                 }
             } catch (ignored: Exception) {
@@ -88,6 +90,7 @@ class AuthInterceptor(userAgent: String, channel: String) : Interceptor {
                 val refreshedToken = tokenResponse.body()?.token ?: return response
                 SharedPreferenceHelper.putString("token", refreshedToken)
 
+                response.close()
                 return proceedWithToken(chain)
             } catch (e: Exception) {
                 LogUtil.d(e.toString())

@@ -18,7 +18,6 @@ data class PhotoSpec(
     val categoryId: Int? = null,
     val type: Int = 0,
     val specType: Int = 0,
-    val spec_type: Int? = null,
     val kind: Int? = null,
     val colorType: Int? = null,
     val photoType: Int = 0,

@@ -17,7 +17,7 @@ class SpecCheckClick(private val activity: NewPreviewActivity) : () -> Unit {
         val spec: PhotoSpec = activity.spec
 
         // A missing spec type means the spec has expired; only inform the user in that case.
-        val intent = when (spec.spec_type) {
+        val intent = when (spec.specType) {
             null -> {
                 AlertDialog.Builder(activity)
                     .setMessage(R.string.spec_expired)
