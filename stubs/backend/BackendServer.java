@@ -1,6 +1,7 @@
 // Stand-in for the app's own backend (the real server can't be had here): a small HTTP server on
 // 127.0.0.1 with its state in memory and its seed data in seed.json beside this file. It answers the
-// endpoints the app calls, computing each answer from the request and its state.
+// endpoints the app calls, computing each answer from the request and its state. The endpoints are
+// grouped in the Routes classes of this folder.
 package backend;
 
 import com.google.gson.Gson;
@@ -18,24 +19,29 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class BackendServer {
     private static BackendServer shared;
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private JsonObject seed;
+    private final List<Routes> routes = List.of(new HomeRoutes());
+    /** The seed data, as read from seed.json at the last reset. */
+    public JsonObject seed;
+    /** Uploaded files by key; they are served back under "uploads/<key>". */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Set<String> tokens = new HashSet<>();
     /** Every request as "METHOD /path", in order, for the tests and the log. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The JSON bodies of the requests, in the same order. */
+    public final List<JsonObject> bodies = new CopyOnWriteArrayList<>();
     /** When set, every endpoint but the token answers 500: the backend is down. */
     public volatile boolean failing;
 
@@ -59,7 +65,7 @@ public final class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Back to the seed data, with no tokens issued and nothing requested. */
+    /** Back to the seed data, with no tokens issued, nothing uploaded and nothing requested. */
     public synchronized void reset() {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -67,7 +73,9 @@ public final class BackendServer {
             throw new IllegalStateException(e);
         }
         tokens.clear();
+        uploads.clear();
         requests.clear();
+        bodies.clear();
         failing = false;
     }
 
@@ -79,11 +87,32 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
-        requests.add(method + " " + path);
         String route = path.replaceFirst("^/", "");
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(raw);
+        byte[] bytes = raw.toByteArray();
+        String text = new String(bytes, StandardCharsets.UTF_8).trim();
+        JsonObject body = text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+        requests.add(method + " " + path);
+        bodies.add(body);
         try {
             if (route.startsWith("images/")) {
                 send(exchange, 200, "image/png", Images.png(route.substring("images/".length())));
+                return;
+            }
+            if (route.startsWith("uploads/")) {
+                String key = route.substring("uploads/".length());
+                if (method.equals("PUT") || method.equals("POST")) {
+                    uploads.put(key, bytes);
+                    json(exchange, 200, Json.obj("key", key, "url", baseUrl() + route));
+                } else {
+                    byte[] file = uploads.get(key);
+                    if (file == null) {
+                        json(exchange, 404, Json.error(404, "not found: " + route));
+                    } else {
+                        send(exchange, 200, "application/octet-stream", file);
+                    }
+                }
                 return;
             }
             if (method.equals("POST") && route.equals("tokens")) {
@@ -91,127 +120,43 @@ public final class BackendServer {
                 synchronized (this) {
                     tokens.add(token);
                 }
-                json(exchange, 201, object("token", token));
+                json(exchange, 201, Json.obj("token", token));
                 return;
             }
             if (failing) {
-                json(exchange, 500, error(500, "server error"));
+                json(exchange, 500, Json.error(500, "server error"));
                 return;
             }
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             synchronized (this) {
                 if (auth == null || !tokens.contains(auth)) {
-                    json(exchange, 401, error(401, "unauthorized"));
+                    json(exchange, 401, Json.error(401, "unauthorized"));
                     return;
                 }
             }
-            JsonElement answer = answer(method, route, exchange.getRequestURI().getQuery(), body(exchange));
+            Call call = new Call(this, method, route, exchange.getRequestURI().getRawQuery(), body, bytes);
+            JsonElement answer = null;
+            synchronized (this) {
+                for (Routes r : routes) {
+                    answer = r.answer(call);
+                    if (answer != null) {
+                        break;
+                    }
+                }
+            }
             if (answer == null) {
-                json(exchange, 404, error(404, "not found: " + route));
+                json(exchange, 404, Json.error(404, "not found: " + route));
             } else {
                 json(exchange, 200, answer);
             }
         } catch (RuntimeException e) {
-            json(exchange, 400, error(400, String.valueOf(e.getMessage())));
+            json(exchange, 400, Json.error(400, String.valueOf(e.getMessage())));
         }
     }
 
-    private synchronized JsonElement answer(String method, String route, String query, JsonObject body) {
-        Matcher m;
-        if (method.equals("GET")) {
-            switch (route) {
-                case "configs/android":
-                    return object("banners", withImages(seed.getAsJsonArray("banners")));
-                case "categories": {
-                    JsonArray categories = new JsonArray();
-                    for (JsonElement c : seed.getAsJsonArray("categories")) {
-                        categories.add(category(c.getAsJsonObject()));
-                    }
-                    JsonObject answer = object("categories", categories);
-                    JsonArray defaults = new JsonArray();
-                    defaults.add(categories.get(0));
-                    answer.add("default_categories", defaults);
-                    return answer;
-                }
-                case "specs/hot":
-                    return object("specs", specs(seed.getAsJsonArray("hot_spec_ids")));
-                case "home_visa_spec":
-                    return object("specs", specs(seed.getAsJsonArray("visa_spec_ids")));
-                case "pop_ups/home":
-                    return withImage(seed.getAsJsonObject("home_pop_up").deepCopy());
-                case "pop_ups/logo":
-                    return seed.getAsJsonObject("logo_pop_up");
-                case "article/brief":
-                    return seed.getAsJsonObject("articles");
-                case "specs": {
-                    String name = param(query, "name");
-                    JsonArray found = new JsonArray();
-                    for (JsonElement s : seed.getAsJsonArray("specs")) {
-                        if (name == null || s.getAsJsonObject().get("name").getAsString().contains(name)) {
-                            found.add(spec(s.getAsJsonObject()));
-                        }
-                    }
-                    return object("specs", found);
-                }
-                default:
-                    break;
-            }
-            if ((m = match("categories/(\\d+)/specs", route)) != null) {
-                JsonObject category = find(seed.getAsJsonArray("categories"), Integer.parseInt(m.group(1)));
-                return category == null ? null : object("specs", specs(category.getAsJsonArray("spec_ids")));
-            }
-            if ((m = match("specs/(\\d+)", route)) != null) {
-                JsonObject spec = find(seed.getAsJsonArray("specs"), Integer.parseInt(m.group(1)));
-                return spec == null ? null : object("spec", spec(spec));
-            }
-        }
-        return null;
-    }
-
-    private JsonObject category(JsonObject c) {
-        JsonObject answer = new JsonObject();
-        answer.add("id", c.get("id"));
-        answer.add("name", c.get("name"));
-        answer.add("specs", specs(c.getAsJsonArray("spec_ids")));
-        return answer;
-    }
-
-    private JsonArray specs(JsonArray ids) {
-        JsonArray answer = new JsonArray();
-        for (JsonElement id : ids) {
-            JsonObject spec = find(seed.getAsJsonArray("specs"), id.getAsInt());
-            if (spec != null) {
-                answer.add(spec(spec));
-            }
-        }
-        return answer;
-    }
-
-    /** A spec as the app reads it: the seed plus its icon's URL on this server. */
-    private JsonObject spec(JsonObject seedSpec) {
-        JsonObject spec = seedSpec.deepCopy();
-        spec.addProperty("spec_id", spec.get("id").getAsInt());
-        spec.addProperty("image_url", baseUrl() + "images/spec-" + spec.get("id").getAsInt() + ".png");
-        return spec;
-    }
-
-    private JsonArray withImages(JsonArray items) {
-        JsonArray answer = new JsonArray();
-        for (JsonElement item : items) {
-            answer.add(withImage(item.getAsJsonObject().deepCopy()));
-        }
-        return answer;
-    }
-
-    private JsonObject withImage(JsonObject item) {
-        if (item.has("image")) {
-            item.addProperty("image_url", baseUrl() + "images/" + item.get("image").getAsString());
-        }
-        return item;
-    }
-
-    private static JsonObject find(JsonArray items, int id) {
-        for (JsonElement item : items) {
+    /** The seed item of [list] with [id], or null. */
+    public JsonObject find(String list, int id) {
+        for (JsonElement item : seed.getAsJsonArray(list)) {
             if (item.getAsJsonObject().get("id").getAsInt() == id) {
                 return item.getAsJsonObject();
             }
@@ -219,46 +164,33 @@ public final class BackendServer {
         return null;
     }
 
-    private static Matcher match(String regex, String route) {
-        Matcher m = Pattern.compile(regex).matcher(route);
-        return m.matches() ? m : null;
+    /** A spec as the app reads it: the seed plus its icon's URL on this server. */
+    public JsonObject spec(JsonObject seedSpec) {
+        JsonObject spec = seedSpec.deepCopy();
+        spec.addProperty("spec_id", spec.get("id").getAsInt());
+        spec.addProperty("image_url", baseUrl() + "images/spec-" + spec.get("id").getAsInt() + ".png");
+        return spec;
     }
 
-    private static String param(String query, String name) {
-        if (query == null) {
-            return null;
-        }
-        for (String pair : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv[0].equals(name) && kv.length == 2) {
-                return java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8);
+    /** The specs of the given ids, in that order. */
+    public JsonArray specs(JsonArray ids) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement id : ids) {
+            JsonObject spec = find("specs", id.getAsInt());
+            if (spec != null) {
+                answer.add(spec(spec));
             }
         }
-        return null;
+        return answer;
     }
 
-    private static JsonObject object(String key, Object value) {
-        JsonObject o = new JsonObject();
-        if (value instanceof JsonElement) {
-            o.add(key, (JsonElement) value);
-        } else {
-            o.addProperty(key, String.valueOf(value));
+    /** A copy of [item] whose "image" file name is also given as a full "image_url" on this server. */
+    public JsonObject withImage(JsonObject item) {
+        JsonObject copy = item.deepCopy();
+        if (copy.has("image")) {
+            copy.addProperty("image_url", baseUrl() + "images/" + copy.get("image").getAsString());
         }
-        return o;
-    }
-
-    private static JsonObject error(int code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        o.addProperty("message", message);
-        return o;
-    }
-
-    private JsonObject body(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        exchange.getRequestBody().transferTo(out);
-        String text = out.toString(StandardCharsets.UTF_8).trim();
-        return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+        return copy;
     }
 
     private void json(HttpExchange exchange, int status, JsonElement answer) throws IOException {

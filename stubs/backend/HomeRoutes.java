@@ -1,0 +1,56 @@
+// Part of the stand-in backend: what the start and the home tab ask for (configs, categories, specs,
+// hot and visa specs, pop-ups, articles).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class HomeRoutes implements Routes {
+    @Override
+    public JsonElement answer(Call c) {
+        BackendServer s = c.server;
+        if (c.matches("GET", "configs/android")) {
+            JsonArray banners = new JsonArray();
+            for (JsonElement b : s.seed.getAsJsonArray("banners")) {
+                banners.add(s.withImage(b.getAsJsonObject()));
+            }
+            return Json.obj("banners", banners);
+        }
+        if (c.matches("GET", "categories")) {
+            JsonArray categories = new JsonArray();
+            for (JsonElement e : s.seed.getAsJsonArray("categories")) {
+                JsonObject category = e.getAsJsonObject();
+                categories.add(Json.obj("id", category.get("id"), "name", category.get("name"),
+                        "specs", s.specs(category.getAsJsonArray("spec_ids"))));
+            }
+            JsonArray defaults = new JsonArray();
+            defaults.add(categories.get(0));
+            return Json.obj("categories", categories, "default_categories", defaults);
+        }
+        if (c.matches("GET", "categories/(\\d+)/specs")) {
+            JsonObject category = s.find("categories", c.intGroup(1));
+            return category == null ? null : Json.obj("specs", s.specs(category.getAsJsonArray("spec_ids")));
+        }
+        if (c.matches("GET", "specs/hot")) {
+            return Json.obj("specs", s.specs(s.seed.getAsJsonArray("hot_spec_ids")));
+        }
+        if (c.matches("GET", "home_visa_spec")) {
+            return Json.obj("specs", s.specs(s.seed.getAsJsonArray("visa_spec_ids")));
+        }
+        if (c.matches("GET", "specs/(\\d+)")) {
+            JsonObject spec = s.find("specs", c.intGroup(1));
+            return spec == null ? null : Json.obj("spec", s.spec(spec));
+        }
+        if (c.matches("GET", "pop_ups/home")) {
+            return s.withImage(s.seed.getAsJsonObject("home_pop_up"));
+        }
+        if (c.matches("GET", "pop_ups/logo")) {
+            return s.seed.getAsJsonObject("logo_pop_up");
+        }
+        if (c.matches("GET", "article/brief")) {
+            return s.seed.getAsJsonObject("articles");
+        }
+        return null;
+    }
+}
