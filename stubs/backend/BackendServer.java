@@ -32,7 +32,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private final List<Routes> routes = List.of(new HomeRoutes());
+    private final List<Routes> routes = List.of(new HomeRoutes(), new SpecRoutes());
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
@@ -164,10 +164,11 @@ public final class BackendServer {
         return null;
     }
 
-    /** A spec as the app reads it: the seed plus its icon's URL on this server. */
+    /** A spec as the app reads it: the seed, its id and name also under their other names, and its icon's URL. */
     public JsonObject spec(JsonObject seedSpec) {
         JsonObject spec = seedSpec.deepCopy();
         spec.addProperty("spec_id", spec.get("id").getAsInt());
+        spec.addProperty("spec_name", spec.get("name").getAsString());
         spec.addProperty("image_url", baseUrl() + "images/spec-" + spec.get("id").getAsInt() + ".png");
         return spec;
     }

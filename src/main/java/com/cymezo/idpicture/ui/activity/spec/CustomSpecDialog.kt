@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.util.setOnThrottledClickListener
+import kotlin.math.roundToInt
 
 /**
  * Asks for a custom size in pixels and a resolution; a size within SpecLimits is handed to the
@@ -93,8 +94,12 @@ class CustomSpecDialog(context: Context) : Dialog(context, R.style.normal_dialog
             return
         }
         dismiss()
+        // One person on the default backdrops; the print size in mm follows from the pixels and dpi.
         listener?.onSpecConfirmed(
-            PhotoSpec(name = context.getString(R.string.custom_spec_name), sizeW = width!!, sizeH = height!!, dpi = dpi!!))
+            PhotoSpec(name = context.getString(R.string.custom_spec_name), sizeW = width!!, sizeH = height!!, dpi = dpi!!,
+                widthPx = width, heightPx = height, peopleCount = 1, backdrops = PhotoSpec.defaultSpec().backdrops,
+                sizeText = "${width}×${height}px",
+                printText = "${(width * SpecLimits.INCH_2_MM / dpi).roundToInt()}×${(height * SpecLimits.INCH_2_MM / dpi).roundToInt()}mm"))
     }
 
     companion object {
