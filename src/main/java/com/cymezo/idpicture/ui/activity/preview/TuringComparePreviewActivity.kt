@@ -204,11 +204,13 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     // bitmap goes into clothBitmap or noClothBitmap to match.
                     turingSelected = facewearKey != null
                     if (turingSelected) {
-                        NewImages.clothBitmap = re.cutBitmap
+                        NewImages.clothBitmap = re.image
+                        NewImages.clothturinkey = re.key
                     } else {
-                        NewImages.noClothBitmap = re.cutBitmap
+                        NewImages.noClothBitmap = re.image
+                        NewImages.turnkey = re.key
                     }
-                    val resultBitmap = re.bitmap
+                    val resultBitmap = re.image
                     processTuring(resultBitmap!!)
                     callback?.onFinished()
                 }
@@ -776,8 +778,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                         val photoKeys = ArrayList<String>()
                         photoKeys.clear()
                         if (NewImages.isSuited()) {
-                            // Requires clothturinkey (suited) or turnkey, and firstbeautyTemplate,
-                            // to be set already. Otherwise the !! throws here.
+                            // Requires clothturinkey (suited) or turnkey, set when the retouch
+                            // result arrives. Otherwise the !! throws here.
                             photoKeys.add(NewImages.clothturinkey!!)
                         } else {
                             photoKeys.add(NewImages.turnkey!!)
@@ -791,7 +793,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                 text,
                                 listOf(Backdrop1(spec.backdrops[backdropId].width, spec.backdrops[backdropId].height)),
                                 isSuited = NewImages.isSuited(),
-                                beautyTemplate = NewImages.firstbeauty_template!!
+                                beautyTemplate = NewImages.firstbeauty_template
                         )
                         presenter?.submitTuringOrder(
                                 spec,
@@ -817,7 +819,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                 text,
                                 listOf(spec.paperBackdrops!![backdropId]),
                                 isSuited = NewImages.isSuited(),
-                                beautyTemplate = NewImages.firstbeauty_template!!
+                                beautyTemplate = NewImages.firstbeauty_template
                         )
                         presenter?.submitOrder(
                                 spec,

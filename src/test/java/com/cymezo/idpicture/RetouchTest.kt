@@ -1,0 +1,157 @@
+package com.cymezo.idpicture
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.cymezo.idpicture.bean.BitmapCheckRespon
+import com.cymezo.idpicture.bean.CodeRequest
+import com.cymezo.idpicture.bean.photo.Backdrop
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.ui.activity.discounts.DiscountMainActivity
+import com.cymezo.idpicture.ui.activity.discounts.DiscountsActivity
+import com.cymezo.idpicture.ui.activity.pay.PayBillActivity
+import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
+import com.cymezo.idpicture.util.ImageProcess
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+
+/** Premium retouch with its compare preview and coupons; the compliance check of the photo tools. */
+@RunWith(RobolectricTestRunner::class)
+class RetouchTest {
+
+    @Before
+    fun consented() {
+        SharedPreferenceHelper.putString("Privacy", "YES")
+    }
+
+    /** A dark figure (head and shoulders) on a plain blue backdrop, as PNG bytes. */
+    private fun portrait(width: Int, height: Int, headTop: Int): ByteArray {
+        val img = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+        val g = img.createGraphics()
+        g.color = java.awt.Color(0x28, 0x5E, 0xF7)
+        g.fillRect(0, 0, width, height)
+        g.color = java.awt.Color(0x8A, 0x5A, 0x40)
+        g.fillOval(width * 3 / 10, headTop, width * 2 / 5, height * 2 / 5)
+        g.fillRect(width / 5, headTop + height * 2 / 5, width * 3 / 5, height)
+        g.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+    }
+
+    private fun click(view: View) {
+        Thread.sleep(600) // clicks within 500 ms of the last are dropped
+        view.performClick()
+    }
+
+    private fun spec(backend: BackendServer): PhotoSpec =
+        App.instance.appComponent.gson.fromJson(backend.spec(backend.find("specs", 1)).toString(), PhotoSpec::class.java)
+
+    @Test
+    fun retouchIsComparedAndOrderedWithACoupon() {
+        val backend = startBackend()
+        val net = App.instance.appComponent.networkService
+        net.inviteAdd(CodeRequest("save5")).map(ResponseBodyMapper()).blockingFirst()
+        backend.uploads["origin.png"] = portrait(590, 826, 80)
+        // The upload key the cut of the photo flow leaves behind.
+        ImageProcess::class.java.getDeclaredField("originimageKey").apply { isAccessible = true }.set(null, "origin.png")
+        App.instance.currentSpec = spec(backend)
+        NewImages.setOriginBack(android.graphics.Bitmap.createBitmap(295, 413, android.graphics.Bitmap.Config.ARGB_8888))
+        // The intent the edit screen's "next" builds.
+        val intent = Intent(App.instance, TuringComparePreviewActivity::class.java)
+            .putExtra("backdrop id", 1).putExtra("basecolor", 0)
+        val controller = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, intent).setup()
+        val compare = controller.get()
+        waitUntil { backend.requests.any { it.startsWith("GET /retouch/tasks/") } && !NewImages.turnkey.isNullOrEmpty() }
+        waitUntil { (compare.findViewById<ImageView>(R.id.turingImg).drawable as? BitmapDrawable)?.bitmap != null }
+        val task = backend.bodies[backend.requests.indexOf("POST /algorithms/inch/task")]
+        assertEquals("origin.png", task.get("origin_key").asString)
+        assertTrue(task.get("do_refine").asBoolean)
+        val base = (compare.findViewById<ImageView>(R.id.baseImg).drawable as BitmapDrawable).bitmap
+        val retouched = (compare.findViewById<ImageView>(R.id.turingImg).drawable as BitmapDrawable).bitmap
+        assertFalse(base.sameAs(retouched))
+        screenshot(compare.window.decorView, "retouch-compare")
+
+        waitUntil { compare.findViewById<android.widget.TextView>(R.id.promoPrice).text == "1张可用" }
+        click(compare.findViewById(R.id.promoPrice))
+        val pick = shadowOf(compare).nextStartedActivity
+        assertEquals(DiscountsActivity::class.java.name, pick.component?.className)
+        val discounts = Robolectric.buildActivity(DiscountsActivity::class.java, pick).setup().get()
+        val list = discounts.findViewById<RecyclerView>(R.id.codeList)
+        waitUntil { (list.adapter?.itemCount ?: 0) == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        click(list.getChildAt(0))
+        click(discounts.findViewById(R.id.confirm))
+        controller.newIntent(shadowOf(discounts).nextStartedActivity)
+        assertEquals("-¥5.00", compare.findViewById<android.widget.TextView>(R.id.promoPrice).text.toString())
+
+        click(compare.findViewById(R.id.ReTuring)) // reveals the retouched photo
+        click(compare.findViewById(R.id.ReTuring)) // selects it
+        click(compare.findViewById(R.id.linSave))
+        waitUntil { backend.requests.contains("POST /beauty/promo") }
+        waitUntil { shadowOf(compare).peekNextStartedActivity() != null }
+        assertEquals(PayBillActivity::class.java.name, shadowOf(compare).nextStartedActivity.component?.className)
+        val order = backend.retouch.orders.values.single()
+        assertEquals(990 + 1000 - 500, order.get("price").asInt)
+        assertEquals(NewImages.turnkey, order.getAsJsonObject("photo_info").get("_photo_origin").asString)
+    }
+
+    @Test
+    fun couponCodesAreRedeemedOnceAndUnknownOnesRefused() {
+        val backend = startBackend()
+        val coupons = Robolectric.buildActivity(DiscountMainActivity::class.java).setup().get()
+        fun redeem(code: String) {
+            coupons.findViewById<EditText>(R.id.codeInput).setText(code)
+            click(coupons.findViewById(R.id.codeSubmit))
+        }
+        redeem("new10")
+        waitUntil { texts(coupons.window.decorView).contains("10") }
+        assertEquals("NEW10", backend.bodies[backend.requests.indexOf("POST /invite/add")].get("code").asString)
+        redeem("new10")
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("优惠码已使用") == true }
+        redeem("nope")
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("优惠码不存在") == true }
+        // A used code can't lower a second order.
+        val net = App.instance.appComponent.networkService
+        val order = net.getTuringOrder1(com.cymezo.idpicture.bean.order.TuringQuest1(listOf("k"), 1))
+            .map(ResponseBodyMapper()).blockingFirst().order
+        val first = net.getBeautyOrderCode(com.cymezo.idpicture.bean.order.OrderCodeResult(order.orderId, listOf("NEW10")))
+            .map(ResponseBodyMapper()).blockingFirst().order
+        assertEquals(1990 - 1000, first.price)
+        val again = runCatching {
+            net.getBeautyOrderCode(com.cymezo.idpicture.bean.order.OrderCodeResult(order.orderId, listOf("NEW10")))
+                .map(ResponseBodyMapper()).blockingFirst()
+        }
+        assertTrue(again.isFailure)
+    }
+
+    @Test
+    fun theComplianceCheckMeasuresThePhotoAgainstTheSpec() {
+        val backend = startBackend()
+        val net = App.instance.appComponent.networkService
+        val blue = Backdrop(color = -14131465, startColor = -14131465, endColor = -14131465)
+        backend.uploads["good.png"] = portrait(295, 413, 40)
+        backend.uploads["small.png"] = portrait(200, 280, 27)
+        backend.uploads["low.png"] = portrait(295, 413, 200)
+        fun check(key: String) = net.BitmapCheck(BitmapCheckRespon(1, key, listOf(blue))).map(ResponseBodyMapper()).blockingFirst().message!!
+        assertEquals("检测通过", check("good.png"))
+        assertEquals("不符合：尺寸为295×413像素", check("small.png"))
+        assertEquals("不符合：头部位于照片中上部居中", check("low.png"))
+    }
+}
