@@ -32,7 +32,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private final List<Routes> routes = List.of(new HomeRoutes());
+    private final List<Routes> routes = List.of(new HomeRoutes(), new ServiceRoutes());
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
@@ -112,6 +112,15 @@ public final class BackendServer {
                     } else {
                         send(exchange, 200, "application/octet-stream", file);
                     }
+                }
+                return;
+            }
+            if (route.startsWith("web/")) {
+                String page = ServiceRoutes.page(this, route.substring("web/".length()), exchange.getRequestURI().getRawQuery());
+                if (page == null) {
+                    json(exchange, 404, Json.error(404, "not found: " + route));
+                } else {
+                    send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 }
                 return;
             }

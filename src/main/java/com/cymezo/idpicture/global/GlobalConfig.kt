@@ -11,16 +11,17 @@ object GlobalConfig {
     val instance: GlobalConfig
         get() = this
 
+    /** The article page; the article's id is appended. */
     @JvmStatic
-    fun baseUrl(): String = AppUtil.host
+    fun baseUrl(): String = AppUtil.host + "web/article?article_id="
 
     /** The help page opened from the feedback screen. */
     @JvmStatic
-    fun getWebUrl(): String = baseUrl() + "web/help"
+    fun getWebUrl(): String = AppUtil.host + "web/help"
 
     @JvmStatic
     val privacyUrl: String
-        get() = baseUrl() + "web/privacy"
+        get() = AppUtil.host + "web/privacy"
 
-    fun photoStudioUrl(): String = baseUrl() + "web/studio"
+    fun photoStudioUrl(): String = AppUtil.host + "web/studio"
 }
