@@ -32,7 +32,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private final List<Routes> routes = List.of(new HomeRoutes());
+    private final List<Routes> routes = List.of(new HomeRoutes(), new AccountRoutes());
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
@@ -77,6 +77,17 @@ public final class BackendServer {
         requests.clear();
         bodies.clear();
         failing = false;
+        routes.forEach(Routes::reset);
+    }
+
+    /** The route group of [type], for a test to read or change its state. */
+    public <T extends Routes> T route(Class<T> type) {
+        for (Routes r : routes) {
+            if (type.isInstance(r)) {
+                return type.cast(r);
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
     }
 
     public static void main(String[] args) throws Exception {
@@ -134,7 +145,7 @@ public final class BackendServer {
                     return;
                 }
             }
-            Call call = new Call(this, method, route, exchange.getRequestURI().getRawQuery(), body, bytes);
+            Call call = new Call(this, method, route, exchange.getRequestURI().getRawQuery(), body, bytes, auth);
             JsonElement answer = null;
             synchronized (this) {
                 for (Routes r : routes) {

@@ -21,15 +21,18 @@ public final class Call {
     /** The JSON body, or an empty object when the body is no JSON object. */
     public final JsonObject body;
     public final byte[] bytes;
+    /** The Authorization header: the device token the app sent. */
+    public final String token;
     /** The groups of the last successful {@link #matches}. */
     public Matcher groups;
 
-    Call(BackendServer server, String method, String route, String rawQuery, JsonObject body, byte[] bytes) {
+    Call(BackendServer server, String method, String route, String rawQuery, JsonObject body, byte[] bytes, String token) {
         this.server = server;
         this.method = method;
         this.route = route;
         this.body = body;
         this.bytes = bytes;
+        this.token = token;
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
                 String[] kv = pair.split("=", 2);

@@ -5,4 +5,7 @@ import com.google.gson.JsonElement;
 
 public interface Routes {
     JsonElement answer(Call call);
+
+    /** Back to the state of a fresh server; called by {@link BackendServer#reset()}. */
+    default void reset() {}
 }

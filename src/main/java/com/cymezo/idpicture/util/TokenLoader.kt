@@ -30,7 +30,7 @@ class TokenLoader @Inject constructor(
 
     fun loadToken(disposables: CompositeDisposable) {
 
-        if (SharedPreferenceHelper.isTokenEmpty()) {
+        if (!SharedPreferenceHelper.isTokenEmpty()) {
             Log.i("123", SharedPreferenceHelper.getToken())
             loadListener?.onLoaded()
         } else {

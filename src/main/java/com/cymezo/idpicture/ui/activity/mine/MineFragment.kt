@@ -112,7 +112,7 @@ class MineFragment : BaseFragment(), AccountManager.RechargeListener {
 
     private fun refresh() {
         if (activity == null || view == null) return
-        showUser(connection)
+        showUser(if (SharedPreferenceHelper.isTokenEmpty()) null else connection)
         if (SharedPreferenceHelper.isTokenEmpty()) return
         baseActivity.accountManager.get().attachListener(this, activity)
         baseActivity.accountManager.get().fetchConnection(false, true)
