@@ -34,7 +34,7 @@ public final class BackendServer {
     private final Gson gson = new Gson();
     /** Retouch, coupons and photo tools; tests reach its orders through it. */
     public final RetouchRoutes retouch = new RetouchRoutes();
-    private final List<Routes> routes = List.of(new HomeRoutes(), new SpecRoutes(), retouch, new ServiceRoutes());
+    private final List<Routes> routes = List.of(new HomeRoutes(), new SpecRoutes(), retouch, new ServiceRoutes(), new AccountRoutes());
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
@@ -79,7 +79,17 @@ public final class BackendServer {
         requests.clear();
         bodies.clear();
         failing = false;
-        retouch.reset();
+        routes.forEach(Routes::reset);
+    }
+
+    /** The route group of [type], for a test to read or change its state. */
+    public <T extends Routes> T route(Class<T> type) {
+        for (Routes r : routes) {
+            if (type.isInstance(r)) {
+                return type.cast(r);
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
     }
 
     public static void main(String[] args) throws Exception {
@@ -146,7 +156,7 @@ public final class BackendServer {
                     return;
                 }
             }
-            Call call = new Call(this, method, route, exchange.getRequestURI().getRawQuery(), body, bytes);
+            Call call = new Call(this, method, route, exchange.getRequestURI().getRawQuery(), body, bytes, auth);
             JsonElement answer = null;
             synchronized (this) {
                 for (Routes r : routes) {

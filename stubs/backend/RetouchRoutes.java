@@ -41,7 +41,7 @@ public final class RetouchRoutes implements Routes {
     }
 
     /** Back to no redeemed codes, no orders and no tasks (BackendServer.reset). */
-    void reset() {
+    public void reset() {
         codes.clear();
         orders.clear();
         tasks.clear();
