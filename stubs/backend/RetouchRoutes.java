@@ -71,10 +71,11 @@ public final class RetouchRoutes implements Routes {
         if (c.matches("GET", "retouch/tasks/(\\w+)")) {
             return tasks.get(c.groups.group(1));
         }
-        if (c.matches("GET", "invite/info") || c.matches("GET", "invite/code")) {
-            return invite();
-        }
         if (c.matches("POST", "invite/add")) {
+            if (!"deep_beauty".equals(c.field("type"))) {
+                // No coupon redeemed on the coupon screen: a friend's invite code, which ServiceRoutes binds.
+                return null;
+            }
             String code = String.valueOf(c.field("code")).toUpperCase();
             if (promo(code) == null) {
                 throw new IllegalArgumentException("优惠码不存在");
@@ -166,6 +167,11 @@ public final class RetouchRoutes implements Routes {
         long amount = promo(code).get("amount").getAsLong();
         return Json.obj("code", code, "code_value", code, "status", codes.getOrDefault(code, "unused"),
                 "amount", amount, "cents", amount);
+    }
+
+    /** The promo codes redeemed so far, as the code lists show them. */
+    JsonArray redeemed() {
+        return invite().getAsJsonArray("codes");
     }
 
     private JsonObject invite() {

@@ -26,6 +26,7 @@ public final class ServiceRoutes implements Routes {
     /** Upload tokens handed out: token -> the upload keys it allows. */
     private final Map<String, List<String>> uploadTokens = new HashMap<>();
     private Integer invitedId;
+    private RetouchRoutes retouch;
     private int inviteLen;
     /** The promo codes the user earned, newest first. */
     private final List<JsonObject> codes = new ArrayList<>();
@@ -50,6 +51,7 @@ public final class ServiceRoutes implements Routes {
     public JsonElement answer(Call c) {
         BackendServer s = c.server;
         resetIfNew(s);
+        retouch = s.retouch;
         if (c.matches("GET", "feedbacks/categories")) {
             return Json.obj("categories", seed.getAsJsonArray("feedback_categories").deepCopy());
         }
@@ -141,7 +143,7 @@ public final class ServiceRoutes implements Routes {
 
     /** A web page the app's web views open (no token needed), or null: the article of "article?article_id=N". */
     static String page(BackendServer s, String name, String rawQuery) {
-        Call c = new Call(s, "GET", name, rawQuery, new JsonObject(), new byte[0]);
+        Call c = new Call(s, "GET", name, rawQuery, new JsonObject(), new byte[0], null);
         if (!name.equals("article") || c.param("article_id") == null || !c.param("article_id").matches("\\d+")) {
             return null;
         }
@@ -164,6 +166,8 @@ public final class ServiceRoutes implements Routes {
     private JsonObject invite(List<JsonObject> codeList) {
         JsonArray list = new JsonArray();
         codeList.forEach(list::add);
+        // The promo codes redeemed on the coupon screen are the user's codes too.
+        list.addAll(retouch.redeemed());
         return Json.obj("codes", list, "invite_code", seed.getAsJsonObject("user").get("invite_code"),
                 "invite_len", inviteLen, "invited_id", invitedId);
     }

@@ -67,7 +67,7 @@ class RetouchTest {
     fun retouchIsComparedAndOrderedWithACoupon() {
         val backend = startBackend()
         val net = App.instance.appComponent.networkService
-        net.inviteAdd(CodeRequest("save5")).map(ResponseBodyMapper()).blockingFirst()
+        net.inviteAdd(CodeRequest("save5", "deep_beauty")).map(ResponseBodyMapper()).blockingFirst()
         backend.uploads["origin.png"] = portrait(590, 826, 80)
         // The upload key the cut of the photo flow leaves behind.
         ImageProcess::class.java.getDeclaredField("originimageKey").apply { isAccessible = true }.set(null, "origin.png")
