@@ -32,7 +32,9 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private final List<Routes> routes = List.of(new HomeRoutes());
+    /** The orders, their payments and the balance; tests mark payments made through it. */
+    public final OrderRoutes orders = new OrderRoutes();
+    private final List<Routes> routes = List.of(new HomeRoutes(), orders);
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
@@ -77,6 +79,7 @@ public final class BackendServer {
         requests.clear();
         bodies.clear();
         failing = false;
+        orders.reset();
     }
 
     public static void main(String[] args) throws Exception {

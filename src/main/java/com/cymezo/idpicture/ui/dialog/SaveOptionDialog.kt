@@ -135,9 +135,9 @@ class SaveOptionDialog(activity: Context, codeString: String = "") : BaseDialog(
     }
 
     fun showWithState(state: Boolean) {
-        // Every show starts on the extraction option, whatever was selected before.
-        showExtractionRegion()
-
+        // Every show starts on the extraction option, whatever was selected before; the views
+        // exist once show() has created the dialog.
         show()
+        showExtractionRegion()
     }
 }

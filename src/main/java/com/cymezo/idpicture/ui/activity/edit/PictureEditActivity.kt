@@ -307,7 +307,7 @@ open class PictureEditActivity : ActionBarActivity() {
         val intent = Intent(this, TuringComparePreviewActivity::class.java)
             .putExtra("custom", this.intent.getIntExtra("custom", 0))
             .putExtra("backdrop id", selectedBackdrop)
-            .putExtra("basecolor", selectedBackdrop)
+            .putExtra("basecolor", 0)
             .putExtra("beauty map", if (NewImages.useLocal) beautifyMap else null)
             .putExtra("cloth key", clothResult?.key)
             .putExtra("REORDER", reorder)

@@ -91,7 +91,7 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
         totalCards = 0
         forEachCard { _, view ->
             totalCards++
-            view.setBack(null, R.drawable.lottery_card_background)
+            view.setFront(null, R.drawable.lottery_card_background)
         }
 
         setCardClickListeners()
@@ -160,7 +160,7 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
     private fun revealCards() {
         setCardsClickable(false)
         forEachCard { index, view ->
-            view.setFront(rewards[index].bitmap(), R.drawable.lottery_card_front, rewards[index].name())
+            view.setBack(rewards[index].bitmap(), R.drawable.lottery_card_front, rewards[index].name())
 
             // These listeners replace the ones from setCardClickListeners. Clicks are turned off
             // at once so that only one card is picked per draw.
@@ -206,7 +206,7 @@ class LotteryActivity : ActionBarActivity(), LotteryView {
         this.state = state
         rewardBitmap = reward.bitmap()
         rewardName = reward.name()
-        card.setFront(rewardBitmap, R.drawable.lottery_card_front, rewardName)
+        card.setBack(rewardBitmap, R.drawable.lottery_card_front, rewardName)
         card.flip(onAnimationEnd { showResult() })
         flipView = card
     }

@@ -159,7 +159,7 @@ class PayBillActivity : ActionBarActivity(), PurchasesUpdatedListener,
 
     private fun payWithBalance() {
         TwoButtonAlertDialog.Builder(this)
-                .setMessage(getString(R.string.balance_pay_title, FormatUtil.formatCentsToYuan(priceTotal.toLong(), false)))
+                .setTitle(getString(R.string.balance_pay_title, FormatUtil.formatCentsToYuan(priceTotal.toLong(), false)))
                 .setPositiveButton(getString(R.string.confirm)) {
                     balancePay()
                 }.setNegativeButton(getString(R.string.cancel)) {
@@ -447,7 +447,7 @@ class PayBillActivity : ActionBarActivity(), PurchasesUpdatedListener,
                 onBackPressed()
             } else {
                 TwoButtonAlertDialog.Builder(this)
-                    .setMessage("觉得好用请鼓励我们给个好评哟~")
+                    .setTitle("觉得好用请鼓励我们给个好评哟~")
                     .setPositiveButton("去评论") {
                         SharedPreferenceHelper.putBoolean("ismarket", true)
                         IntentUtil.openMarket(this@PayBillActivity)

@@ -1,0 +1,345 @@
+package com.cymezo.idpicture
+
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.content.Intent
+import android.database.Cursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.cymezo.idpicture.bean.order.Order
+import com.cymezo.idpicture.bean.order.PayCheck
+import com.cymezo.idpicture.bean.order.StorageOrder
+import com.cymezo.idpicture.bean.photo.Backdrop1
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.activity.order.LotteryActivity
+import com.cymezo.idpicture.ui.activity.order.OrderDetailActivity
+import com.cymezo.idpicture.ui.activity.pay.PayBillActivity
+import com.cymezo.idpicture.ui.activity.preview.SavePhotoActivity
+import com.cymezo.idpicture.ui.dialog.ImageExpiredDialog
+import com.cymezo.idpicture.ui.dialog.SaveOptionDialog
+import com.cymezo.idpicture.util.ImageProcess
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.view.game.FlipView
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** The gallery: what the app saves into it is written to the item the test registered for id 1. */
+private class Gallery : ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, 1)
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun getType(uri: Uri): String? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
+
+/**
+ * The electronic photo after the edit screen: the save screen's watermarked preview, the order,
+ * the pay screen and its pay ways, and the saving of a paid order's photos; then the orders tab:
+ * the list, cancel, delete, the detail's email, the storage expiry and the lottery.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The PayPal SDK's card.io classes come without stack map frames; instrumented, they get them and load.
+@Config(instrumentedPackages = ["io.card"])
+class OrderTest {
+
+    @Before
+    fun consented() {
+        SharedPreferenceHelper.putString("Privacy", "YES")
+    }
+
+    /** What the spec and edit screens leave behind: the chosen spec and the uploaded, cut-out photo. */
+    private fun editedPhoto(specId: Int = 1): PhotoSpec {
+        val service = App.instance.appComponent.networkService
+        val spec = service.getSpecWithId(specId).map(ResponseBodyMapper()).blockingFirst().spec
+        App.instance.currentSpec = spec
+        val cut = Bitmap.createBitmap(spec.widthPx, spec.heightPx, Bitmap.Config.ARGB_8888)
+        Canvas(cut).drawOval(spec.widthPx * 0.25f, spec.heightPx * 0.2f, spec.widthPx * 0.75f, spec.heightPx * 0.9f,
+            Paint().apply { color = Color.rgb(230, 160, 60) })
+        ImageProcess.reset()
+        ImageProcess.setAction { }
+        ImageProcess.cut(cut, spec, addBg = false, needCut = false)
+        waitUntil { ImageProcess.originimageKey != null }
+        NewImages.setOriginBack(cut)
+        NewImages.setSuited(false)
+        return spec
+    }
+
+    /** Pixels of [bitmap] in the grey of the preview bands the backend draws on unpaid photos. */
+    private fun greyPixels(bitmap: Bitmap): Int {
+        var count = 0
+        for (y in 0 until bitmap.height step 2) for (x in 0 until bitmap.width step 2) {
+            val p = bitmap.getPixel(x, y)
+            if (Math.abs(Color.red(p) - 128) < 20 && Math.abs(Color.green(p) - 128) < 20 && Math.abs(Color.blue(p) - 128) < 20) count++
+        }
+        return count
+    }
+
+    private fun lastDialogButton(which: Int) {
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
+        waitUntil { true }
+    }
+
+    @Test
+    fun savingTheElectronicPhotoOrdersPaysWithTheBalanceAndSavesTheCleanPhoto() {
+        val backend = startBackend()
+        val spec = editedPhoto()
+        val save = Robolectric.buildActivity(SavePhotoActivity::class.java, Intent(RuntimeEnvironment.getApplication(), SavePhotoActivity::class.java)
+            .putExtra("backdrop id", 1).putExtra("basecolor", 0).putExtra("type", 1)).setup().get()
+        val pay = save.findViewById<TextView>(R.id.pay)
+        waitUntil { pay.text == "支付¥9.90保存电子照" }
+
+        // The preview is the photo on the chosen blue backdrop, with the preview mark on it.
+        val shown = (save.findViewById<ImageView>(R.id.singlePreview).drawable as BitmapDrawable).bitmap
+        val clean = NewImages.renderFigurePreview(spec.backdrops[1], spec, null)
+        assertEquals(spec.backdrops[1].startColor, clean.getPixel(2, 2))
+        val corner = { b: Bitmap -> (b.width - 60 until b.width).sumOf { x -> (b.height - 60 until b.height).count { y -> b.getPixel(x, y) != clean.getPixel(x, y) } } }
+        assertTrue(corner(shown) > 20)
+
+        // Without the terms agreed nothing is ordered.
+        pay.performClick()
+        assertEquals("请同意服务条款", ShadowToast.getTextOfLatestToast())
+        assertFalse(backend.requests.contains("POST /orders/storage"))
+        save.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
+        pay.performClick()
+        waitUntil { shadowOf(save).peekNextStartedActivity() != null }
+        val posted = backend.bodies[backend.requests.indexOf("POST /orders/storage")]
+        assertEquals(1, posted.get("spec_id").asInt)
+        assertEquals(spec.backdrops[1].startColor, posted.getAsJsonArray("backdrops")[0].asJsonObject.get("begin_color").asInt)
+
+        // The pay screen shows the backend's price; Alipay finds no app and leaves the order unpaid.
+        backend.orders.setBalance(2000)
+        val payIntent = shadowOf(save).nextStartedActivity
+        val bill = Robolectric.buildActivity(PayBillActivity::class.java, payIntent).setup().get()
+        waitUntil { bill.findViewById<TextView>(R.id.price).text == "9.90" && bill.findViewById<View>(R.id.balanceView).visibility == View.VISIBLE }
+        val orderId = payIntent.getIntExtra("order_id", 0)
+        val unpaidPhoto = backend.uploads["order-$orderId.png"]!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        bill.findViewById<View>(R.id.pay).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == bill.getString(R.string.pay_fail) }
+        assertFalse(backend.orders.order(orderId)!!.get("is_paid").asBoolean)
+
+        // The balance pays; back from the pay screen the order's photos are saved, without the mark.
+        bill.findViewById<View>(R.id.balanceView).performClick()
+        bill.findViewById<View>(R.id.pay).performClick()
+        lastDialogButton(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
+        assertEquals(1010, backend.orders.balance())
+        lastDialogButton(DialogInterface.BUTTON_NEGATIVE)
+        val detailIntent = shadowOf(bill).nextStartedActivity
+        assertEquals(OrderDetailActivity::class.java.name, detailIntent.component!!.className)
+
+        val saved = ByteArrayOutputStream()
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Gallery())
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
+        Robolectric.buildActivity(OrderDetailActivity::class.java, detailIntent).setup()
+        waitUntil { saved.size() > 0 && ShadowToast.getTextOfLatestToast() == "已保存成功" }
+        val photo = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
+        assertEquals(spec.widthPx, photo.width)
+        assertTrue(greyPixels(photo) * 50 < greyPixels(unpaidPhoto))
+    }
+
+    /** An order placed and, when [paid], paid from the balance, as the save and pay screens do it. */
+    private fun placeOrder(backend: BackendServer, spec: PhotoSpec, paid: Boolean): Order {
+        val service = App.instance.appComponent.networkService
+        val backdrop = spec.backdrops[0]
+        val order = service.postStorage(StorageOrder(specId = spec.id, backdrops = listOf(Backdrop1(backdrop.startColor, backdrop.endColor)),
+            originKey = ImageProcess.originimageKey)).map(ResponseBodyMapper()).blockingFirst().order
+        if (!paid) return order
+        backend.orders.setBalance(backend.orders.balance() + order.priceTotal!!)
+        return service.payAndCheck(order.orderId, PayCheck("purse")).map(ResponseBodyMapper()).blockingFirst()
+            .let { service.getOrder(order.orderId).map(ResponseBodyMapper()).blockingFirst().order }
+    }
+
+    /** A throttled click: the app takes one click per half second. */
+    private fun tap(view: View) {
+        Thread.sleep(550)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        view.performClick()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+    }
+
+    private fun ordersTab(): Pair<MainActivity, RecyclerView> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TextView>(R.id.tab_orders).performClick()
+        waitUntil { main.supportFragmentManager.findFragmentByTag("tab2")?.isVisible == true }
+        return main to main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById(R.id.list)
+    }
+
+    /** The laid-out row of the order numbered [orderNo]. */
+    private fun row(list: RecyclerView, orderNo: String): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.order_no)?.text?.contains(orderNo) == true }
+    }
+
+    @Test
+    fun theOrdersTabListsCancelsOpensAndEmailsOrders() {
+        val backend = startBackend()
+        val spec = editedPhoto()
+        val unpaid = placeOrder(backend, spec, paid = false)
+        val paid = placeOrder(backend, spec, paid = true)
+        val (main, list) = ordersTab()
+        waitUntil { texts(list).containsAll(listOf("订单号：" + unpaid.orderNo, "待支付", "订单号：" + paid.orderNo, "已完成")) }
+
+        // Cancelling the unpaid order takes it off the list.
+        tap(row(list, unpaid.orderNo!!).findViewById(R.id.order_cancel))
+        lastDialogButton(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { !texts(list).contains("待支付") && texts(list).contains("订单号：" + paid.orderNo) }
+        assertEquals("cancelled", backend.orders.order(unpaid.orderId)!!.get("status").asString)
+
+        // The paid order opens; its save options send the photos to the address typed.
+        tap(row(list, paid.orderNo!!))
+        val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component!!.className == OrderDetailActivity::class.java.name }
+        assertEquals(paid.orderId, opened.getParcelableExtra<Order>("ORDER")!!.orderId)
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, opened).setup().get()
+        waitUntil { detail.findViewById<TextView>(R.id.right).text == "保存电子照" }
+        tap(detail.findViewById(R.id.right))
+        val dialog = ShadowDialog.getLatestDialog() as SaveOptionDialog
+        tap(dialog.findViewById(R.id.sendEmail))
+        dialog.findViewById<EditText>(R.id.email).setText("user-at-example.com")
+        tap(dialog.findViewById(R.id.button))
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<EditText>(R.id.email).setText("user@example.com")
+        tap(dialog.findViewById(R.id.button))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已发送" }
+        assertEquals(listOf("user@example.com"), backend.orders.emails().map { it.get("email").asString })
+        assertEquals(paid.orderId, backend.orders.emails()[0].get("order_id").asInt)
+    }
+
+    @Test
+    fun anOrderPastItsStorageDaysShowsTheExpiryDialog() {
+        val backend = startBackend()
+        val order = placeOrder(backend, editedPhoto(), paid = true)
+        backend.orders.age(order.orderId, 8)
+        val (main, list) = ordersTab()
+        waitUntil { texts(list).contains("订单号：" + order.orderNo) }
+        tap(row(list, order.orderNo!!))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is ImageExpiredDialog && dialog.isShowing)
+        assertTrue(texts(dialog.window!!.decorView).contains(main.getString(R.string.order_photo)))
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun anUnpaidOrderSavesNothingAndAPaidOneCanBeDeleted() {
+        val backend = startBackend()
+        val spec = editedPhoto()
+        val unpaid = placeOrder(backend, spec, paid = false)
+        val paid = placeOrder(backend, spec, paid = true)
+        val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+
+        val open = { order: Order -> Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java)
+            .putExtra("order_id", order.orderId).putExtra("show dialog", true) }
+        val unpaidDetail = Robolectric.buildActivity(OrderDetailActivity::class.java, open(unpaid)).setup().get()
+        waitUntil { unpaidDetail.findViewById<TextView>(R.id.right).text == unpaidDetail.getString(R.string.order_list_pay_now) }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(resolver.insertStatements.isEmpty())
+        assertEquals(unpaidDetail.getString(R.string.cancel_order), unpaidDetail.findViewById<TextView>(R.id.left).text)
+
+        val paidDetail = Robolectric.buildActivity(OrderDetailActivity::class.java, open(paid).putExtra("show dialog", false)).setup().get()
+        waitUntil { paidDetail.findViewById<TextView>(R.id.left).text == "删除订单" }
+        tap(paidDetail.findViewById(R.id.left))
+        lastDialogButton(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { backend.orders.order(paid.orderId) == null }
+        assertTrue(backend.requests.contains("DELETE /orders/${paid.orderId}"))
+    }
+
+    @Test
+    fun aPaidOrderDrawsALotteryCardAndShowsThePrizeTheBackendDrew() {
+        val backend = startBackend()
+        val order = placeOrder(backend, editedPhoto(), paid = true)
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity::class.java)
+            .putExtra("order_id", order.orderId)).setup().get()
+        val banner = detail.findViewById<ImageView>(R.id.lottery)
+        waitUntil { banner.visibility == View.VISIBLE && banner.drawable != null }
+        tap(banner)
+        val lottery = Robolectric.buildActivity(LotteryActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val group = lottery.findViewById<android.view.ViewGroup>(R.id.group)
+        val cards = (0 until group.childCount).map { group.getChildAt(it) }.filterIsInstance<FlipView>()
+        // The cards turn up the prizes of the campaign, turn back and are shuffled.
+        waitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); cards.last().findViewById<TextView>(R.id.prizeName).text.isNotEmpty() }
+        assertEquals(listOf("谢谢参与", "打印券一张", "现金红包3元"), cards.take(3).map { it.findViewById<TextView>(R.id.prizeName).text.toString() })
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertTrue(cards.all { it.findViewById<TextView>(R.id.prizeName).text.isEmpty() })
+
+        tap(cards[4])
+        waitUntil { backend.orders.order(order.orderId)!!.getAsJsonObject("campaign").has("prize_name") }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        waitUntil { lottery.findViewById<View>(R.id.popupLayout).visibility == View.VISIBLE }
+        val campaign = backend.orders.order(order.orderId)!!.getAsJsonObject("campaign")
+        assertEquals(campaign.get("prize_name").asString, cards[4].findViewById<TextView>(R.id.prizeName).text.toString())
+        assertEquals(0, campaign.get("chances").asInt)
+        // Nothing won this time: the popup offers one more draw for a share.
+        assertFalse(campaign.get("won").asBoolean)
+        assertEquals(lottery.getString(R.string.lottery_share_title), lottery.findViewById<TextView>(R.id.popupTitle).text.toString())
+    }
+
+    @Test
+    fun payWaysWithoutAPaymentLeaveTheOrderUnpaidAndSaySo() {
+        val backend = startBackend()
+        val order = placeOrder(backend, editedPhoto(), paid = false)
+        backend.orders.setBalance(100)
+        val bill = Robolectric.buildActivity(PayBillActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PayBillActivity::class.java)
+            .putExtra("order_id", order.orderId)).setup().get()
+        waitUntil { bill.findViewById<View>(R.id.balanceView).visibility == View.VISIBLE }
+
+        // No WeChat app here; the balance is short of the price and offers a top-up instead.
+        bill.findViewById<View>(R.id.wechatView).performClick()
+        assertEquals(bill.getString(R.string.wechat_not_installed), ShadowToast.getTextOfLatestToast())
+        bill.findViewById<View>(R.id.balanceView).performClick()
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("拍照金余额不足"))
+
+        // PayPal's screen comes back cancelled: nothing is checked with the backend.
+        bill.findViewById<View>(R.id.paypalView).performClick()
+        bill.findViewById<View>(R.id.pay).performClick()
+        val paypal = shadowOf(bill).nextStartedActivityForResult
+        shadowOf(bill).receiveResult(paypal.intent, android.app.Activity.RESULT_CANCELED, null)
+        assertTrue(bill.findViewById<View>(R.id.pay).isClickable)
+        assertFalse(backend.requests.any { it.endsWith("/state/paid") || it.endsWith("paypal_verify") })
+
+        // The backend marks paid only a payment that was made.
+        val service = App.instance.appComponent.networkService
+        assertEquals(400, service.payAndCheck(order.orderId, PayCheck("alipay")).blockingFirst().response()!!.code())
+        assertFalse(backend.orders.order(order.orderId)!!.get("is_paid").asBoolean)
+        backend.orders.markPaid(order.orderId)
+        service.payAndCheck(order.orderId, PayCheck("alipay")).map(ResponseBodyMapper()).blockingFirst()
+        assertTrue(backend.orders.order(order.orderId)!!.get("is_paid").asBoolean)
+    }
+}
