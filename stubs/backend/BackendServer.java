@@ -34,7 +34,9 @@ public final class BackendServer {
     private final Gson gson = new Gson();
     /** Retouch, coupons and photo tools; tests reach its orders through it. */
     public final RetouchRoutes retouch = new RetouchRoutes();
-    private final List<Routes> routes = List.of(new HomeRoutes(), new SpecRoutes(), retouch, new ServiceRoutes(), new AccountRoutes());
+    /** The orders, their payments and the balance; tests mark payments made through it. */
+    public final OrderRoutes orders = new OrderRoutes();
+    private final List<Routes> routes = List.of(new HomeRoutes(), new SpecRoutes(), retouch, new ServiceRoutes(), new AccountRoutes(), orders);
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
