@@ -32,7 +32,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private final List<Routes> routes = List.of(new HomeRoutes());
+    private final List<Routes> routes = List.of(new TeamRoutes(), new HomeRoutes());
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
@@ -146,6 +146,9 @@ public final class BackendServer {
             }
             if (answer == null) {
                 json(exchange, 404, Json.error(404, "not found: " + route));
+            } else if (answer.isJsonNull()) {
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
             } else {
                 json(exchange, 200, answer);
             }

@@ -15,6 +15,7 @@ final class HomeRoutes implements Routes {
             for (JsonElement b : s.seed.getAsJsonArray("banners")) {
                 banners.add(s.withImage(b.getAsJsonObject()));
             }
+            banners.add(s.withImage(TeamRoutes.banner()));
             return Json.obj("banners", banners);
         }
         if (c.matches("GET", "categories")) {

@@ -1,4 +1,5 @@
-// Part of the stand-in backend: a group of endpoints; answers null for a call that is not its own.
+// Part of the stand-in backend: a group of endpoints; answers null for a call that is not its own,
+// JsonNull for an answer without content (204).
 package backend;
 
 import com.google.gson.JsonElement;

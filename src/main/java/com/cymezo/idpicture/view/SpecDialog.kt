@@ -80,6 +80,8 @@ class SpecDialog(activity: Context, photoSpec: PhotoSpec, currentphotoSpec: Phot
     private fun buildSpec(isAllow:Boolean): PhotoSpec? {
         return currentPhotoSpec?.run {
              PhotoSpec(
+                id = id,
+                specId = specId,
                 avatarId = avatarId,
                 backdrops = if(isAllow) {if(isselect!!)backlist1 else backlist}else{backlist},
                 suppliers = null,
