@@ -36,7 +36,7 @@ public final class BackendServer {
     public final RetouchRoutes retouch = new RetouchRoutes();
     /** The orders, their payments and the balance; tests mark payments made through it. */
     public final OrderRoutes orders = new OrderRoutes();
-    private final List<Routes> routes = List.of(new HomeRoutes(), new SpecRoutes(), retouch, new ServiceRoutes(), new AccountRoutes(), orders);
+    private final List<Routes> routes = List.of(new TeamRoutes(), new HomeRoutes(), new SpecRoutes(), retouch, new ServiceRoutes(), new AccountRoutes(), orders);
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
@@ -170,6 +170,9 @@ public final class BackendServer {
             }
             if (answer == null) {
                 json(exchange, 404, Json.error(404, "not found: " + route));
+            } else if (answer.isJsonNull()) {
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
             } else {
                 json(exchange, 200, answer);
             }
