@@ -1,0 +1,221 @@
+package com.cymezo.idpicture
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.idpicture.bean.order.Order
+import com.cymezo.idpicture.ui.activity.batchwork.BatchMultiProcessActivity
+import com.cymezo.idpicture.ui.activity.batchwork.ImageSelectActivity
+import com.cymezo.idpicture.ui.activity.cartoon.CartoonActivity
+import com.cymezo.idpicture.ui.activity.cartoon.CartoonEditActivity
+import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.activity.order.OrderBatchDetailActivity
+import com.cymezo.idpicture.ui.activity.preview.CartoonSaveActivity
+import com.cymezo.idpicture.util.CartoonImage
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.lastClickTime
+import com.cymezo.idpicture.view.MyProgressView
+import com.youth.banner.Banner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.File
+import javax.imageio.ImageIO
+
+/**
+ * The cartoon avatar (home banner, pick a photo, pick a style, the backend draws it, save) and the
+ * batch work of the mine tab (pick photos, each is uploaded, cut and given a backdrop, one order).
+ */
+@RunWith(RobolectricTestRunner::class)
+class CartoonBatchTest {
+
+    @Before
+    fun consented() {
+        SharedPreferenceHelper.putString("Privacy", "YES")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    /** The main screen keeps its tab for the whole process; later tests start on the home tab. */
+    @After
+    fun backHome() {
+        MainActivity.tabIndex = 0
+    }
+
+    /** A photo of a dark figure on a light plain background, as a camera would leave it. */
+    private fun photo(name: String, figure: Color): File {
+        val image = BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB)
+        val g = image.createGraphics()
+        g.color = Color(225, 228, 230)
+        g.fillRect(0, 0, 240, 320)
+        g.color = figure
+        g.fillOval(80, 60, 80, 90)
+        g.fillRect(50, 150, 140, 170)
+        g.dispose()
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+        ImageIO.write(image, "png", file)
+        return file
+    }
+
+    private fun click(view: View) {
+        lastClickTime = 0
+        view.performClick()
+    }
+
+    /** Every view of [type] under [root], laying out each list first (as texts() does). */
+    private fun <T : View> all(root: View, type: Class<T>, found: MutableList<T> = mutableListOf()): List<T> {
+        if (type.isInstance(root)) found += type.cast(root)
+        if (root is RecyclerView) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 1920)
+        }
+        if (root is ViewGroup) for (i in 0 until root.childCount) all(root.getChildAt(i), type, found)
+        return found
+    }
+
+    private fun started(activity: Activity, type: Class<*>): Intent {
+        var intent: Intent? = null
+        waitUntil {
+            intent = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+            intent != null
+        }
+        return intent!!
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo's pixels go through the app's own bitmaps to the backend
+    fun cartoonFromAPickedPhotoIsDrawnByTheBackendAndSaved() {
+        val backend = startBackend()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the home's second banner leads to the cartoons
+        click(main.findViewById(R.id.tab_home))
+        waitUntil { all(main.window.decorView, Banner::class.java).firstOrNull()?.adapter?.itemCount ?: 0 >= 2 }
+        val banner = all(main.window.decorView, Banner::class.java).first()
+        banner.setCurrentItem(2, false)
+        waitUntil { all(main.window.decorView, ImageView::class.java).any { it.id == R.id.ad } }
+        var cartoonIntent: Intent? = null
+        waitUntil {
+            all(main.window.decorView, ImageView::class.java).filter { it.id == R.id.ad }.forEach { click(it) }
+            cartoonIntent = generateSequence { shadowOf(main).nextStartedActivity }
+                .firstOrNull { it.component?.className == CartoonActivity::class.java.name }
+            cartoonIntent != null
+        }
+        val cartoon = Robolectric.buildActivity(CartoonActivity::class.java, cartoonIntent).setup().get()
+        click(cartoon.findViewById(R.id.selectPhoto))
+        val pick = shadowOf(cartoon).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(cartoon).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo("me.png", Color(60, 90, 160)))))
+
+        val edit = Robolectric.buildActivity(CartoonEditActivity::class.java, started(cartoon, CartoonEditActivity::class.java)).setup().get()
+        waitUntil { texts(edit.window.decorView).containsAll(listOf("日漫", "美漫", "素描")) }
+        click(all(edit.window.decorView, TextView::class.java).first { it.text == "美漫" }.parent as View)
+        waitUntil { CartoonImage.cartoonBitmap != null }
+        assertTrue(backend.requests.containsAll(listOf("GET /templates/cartoon", "POST /tokens/oss-upload", "POST /algorithms/cartoon/task")))
+        assertEquals("comic", backend.bodies[backend.requests.indexOf("POST /algorithms/cartoon/task")]["style_code"].asString)
+        assertSame(CartoonImage.cartoonBitmap, (edit.findViewById<ImageView>(R.id.img).drawable as BitmapDrawable).bitmap)
+        // the backend drew it: three levels a channel, the figure (0, 127, 127) on white, its outline darkened
+        val drawn = ImageIO.read(ByteArrayInputStream(backend.uploads[CartoonImage.cutImage]))
+        val colours = (0 until drawn.width).flatMap { x -> (0 until drawn.height).map { y -> Color(drawn.getRGB(x, y)) } }.toSet()
+        assertTrue(colours.flatMap { listOf(it.red, it.green, it.blue) }.all { it in listOf(0, 127, 254, 25, 50) })
+        assertTrue(colours.containsAll(listOf(Color(254, 254, 254), Color(0, 127, 127), Color(0, 25, 25))))
+
+        click(edit.findViewById(R.id.btnSave))
+        val save = Robolectric.buildActivity(CartoonSaveActivity::class.java, started(edit, CartoonSaveActivity::class.java)).setup().get()
+        click(save.findViewById(R.id.btnSave))
+        // the order answers the cartoon's URL, which the save screen fetches for the album
+        waitUntil { backend.requests.last() == "GET /uploads/" + CartoonImage.cutImage && backend.requests.contains("POST /order/extra/cartoon") }
+        assertEquals(CartoonImage.cutImage, backend.bodies[backend.requests.indexOf("POST /order/extra/cartoon")]["cut_image"].asString)
+    }
+
+    /** Opens the mine tab's batch entry and answers the album with [files]; the select screen's result goes back. */
+    private fun pickForBatch(main: MainActivity, files: List<File>): Intent {
+        click(main.findViewById(R.id.tab_mine))
+        waitUntil { main.findViewById<View>(R.id.batch)?.isShown == true }
+        click(main.findViewById(R.id.batch))
+        val select = shadowOf(main).nextStartedActivityForResult
+        val selector = Robolectric.buildActivity(ImageSelectActivity::class.java, select.intent).setup().get()
+        val album = shadowOf(selector).nextStartedActivityForResult
+        assertTrue(album.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+        val clip = ClipData.newRawUri("photos", Uri.fromFile(files[0]))
+        files.drop(1).forEach { clip.addItem(ClipData.Item(Uri.fromFile(it))) }
+        shadowOf(selector).receiveResult(album.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        assertTrue(selector.isFinishing)
+        shadowOf(main).receiveResult(select.intent, shadowOf(selector).resultCode, shadowOf(selector).resultIntent)
+        return started(main, BatchMultiProcessActivity::class.java)
+    }
+
+    /** The state line of each row, in order (hidden once a row shows its result). */
+    private fun states(batch: Activity) =
+        all(batch.window.decorView, TextView::class.java).filter { it.id == R.id.state }.map { it.text.toString() }
+
+    @Test
+    fun aBatchOfThreePhotosShowsThreeResultsAndBecomesOneOrder() {
+        val backend = startBackend()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val files = listOf(Color(60, 90, 160), Color(150, 40, 40), Color(30, 30, 30)).mapIndexed { i, c -> photo("p$i.png", c) }
+        val batch = Robolectric.buildActivity(BatchMultiProcessActivity::class.java, pickForBatch(main, files)).setup().get()
+
+        val detail = started(batch, OrderBatchDetailActivity::class.java)
+        assertEquals(List(3) { batch.getString(R.string.batch_done) }, states(batch))
+        assertEquals(listOf(100, 100, 100), all(batch.window.decorView, MyProgressView::class.java).map { it.progress })
+        // each row shows its result, no longer covered
+        assertTrue(all(batch.window.decorView, View::class.java).filter { it.id == R.id.cover }.all { it.visibility == View.GONE })
+        assertEquals(3, backend.requests.count { it == "POST /algorithms/cut/task" })
+        assertEquals(3, backend.requests.count { it == "POST /algorithms/bg/task" })
+        // the results have the spec's size and its first backdrop (white) where the background was
+        val keys = backend.bodies[backend.requests.indexOf("POST /orders/batch")]["keys"].asJsonArray.map { it.asString }
+        assertEquals(3, keys.size)
+        val result = ImageIO.read(ByteArrayInputStream(backend.uploads[keys[0]]))
+        assertEquals(295 to 413, result.width to result.height)
+        assertTrue(Color(result.getRGB(5, 5)).red > 240)
+
+        val order = detail.getParcelableExtra<Order>("ORDER")!!
+        val screen = Robolectric.buildActivity(OrderBatchDetailActivity::class.java, detail).setup().get()
+        assertTrue(texts(screen.window.decorView).any { it.contains(order.orderNo!!) })
+        assertFalse(order.isPaid)
+    }
+
+    @Test
+    fun moreThanNinePhotosAreCutToNine() {
+        startBackend()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val files = (0 until 10).map { photo("n$it.png", Color(20 * it, 60, 120)) }
+        val intent = pickForBatch(main, files)
+        assertEquals(files.take(9).map { it.path }, intent.getStringArrayListExtra("imgspath"))
+    }
+
+    @Test
+    fun aPhotoTheBackendCannotReadFailsItsRowAndNoOrderIsMade() {
+        val backend = startBackend()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val text = File(RuntimeEnvironment.getApplication().cacheDir, "notes.png").apply { writeText("no picture") }
+        val batch = Robolectric.buildActivity(BatchMultiProcessActivity::class.java,
+            pickForBatch(main, listOf(photo("ok.png", Color(60, 90, 160)), text))).setup().get()
+
+        waitUntil { states(batch) == listOf(batch.getString(R.string.batch_done), batch.getString(R.string.batch_failed)) }
+        assertFalse(backend.requests.contains("POST /orders/batch"))
+        assertFalse(batch.isFinishing)
+    }
+}
