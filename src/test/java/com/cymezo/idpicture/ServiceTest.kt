@@ -113,9 +113,8 @@ class ServiceTest {
         val backend = startBackend()
         // The mine tab opens this screen for a logged-in user.
         val invite = Robolectric.buildActivity(ShareRecommendActivity::class.java).setup().get()
-        waitUntil { backend.requests.contains("GET /invite/info") }
         val row = invite.findViewById<View>(R.id.Lin3)
-        assertEquals(View.VISIBLE, row.visibility)
+        waitUntil { backend.requests.contains("GET /invite/info") && row.visibility == View.VISIBLE }
         invite.findViewById<EditText>(R.id.editcode).setText(" zjz008 ")
         click(invite.findViewById(R.id.invitecode))
         waitUntil { row.visibility == View.GONE }

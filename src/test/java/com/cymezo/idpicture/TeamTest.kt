@@ -62,12 +62,12 @@ class TeamTest {
     /** From the home banner to a new team's screen, with one item for its members to fill in. */
     private fun createTeam(): TeamDetailNewActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { main.window.decorView.findViewsWithType<Banner<*, *>>().firstOrNull()?.realCount == 2 }
+        waitUntil { main.window.decorView.findViewsWithType<Banner<*, *>>().firstOrNull()?.realCount == 3 }
         val banner = main.window.decorView.findViewsWithType<Banner<*, *>>().first()
-        banner.isAutoLoop(false).setCurrentItem(2, false)
+        banner.isAutoLoop(false).setCurrentItem(3, false)
         val pages = banner.viewPager2.getChildAt(0) as RecyclerView
-        waitUntil { pages.findViewHolderForAdapterPosition(2) != null }
-        tap(pages.findViewHolderForAdapterPosition(2)!!.itemView)
+        waitUntil { pages.findViewHolderForAdapterPosition(3) != null }
+        tap(pages.findViewHolderForAdapterPosition(3)!!.itemView)
 
         val team = next<TeamNewActivity>(main)
         val specs = team.findViewById<RecyclerView>(R.id.specList)

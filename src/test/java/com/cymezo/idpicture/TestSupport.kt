@@ -9,11 +9,18 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.lastClickTime
+import com.cymezo.idpicture.ui.activity.main.MainActivity
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Runs the backend replacement for a test and points the app's host setting at it. */
+/**
+ * Runs the backend replacement for a test and points the app's host setting at it. The app state
+ * that outlives one test in this JVM (the main screen's tab, the click throttle) starts afresh.
+ */
 fun startBackend(): BackendServer {
+    MainActivity.tabIndex = 0
+    lastClickTime = 0L
     val server = BackendServer.shared()
     server.reset()
     SharedPreferenceHelper.putString("host", server.baseUrl())
