@@ -32,7 +32,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    private final List<Routes> routes = List.of(new HomeRoutes());
+    private final List<Routes> routes = List.of(new HomeRoutes(), new PhotoRoutes());
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
@@ -77,6 +77,7 @@ public final class BackendServer {
         requests.clear();
         bodies.clear();
         failing = false;
+        routes.forEach(Routes::reset);
     }
 
     public static void main(String[] args) throws Exception {

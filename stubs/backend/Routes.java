@@ -5,4 +5,7 @@ import com.google.gson.JsonElement;
 
 public interface Routes {
     JsonElement answer(Call call);
+
+    /** Forgets the state kept since the last reset of the server. */
+    default void reset() {}
 }

@@ -681,9 +681,8 @@ object NewImages {
         var temp: Bitmap? = null
         try {
             LogUtil.i(Beauty.BeautyVersion().toString())
-            // faceInfo must be set through setFaceInfo first. Any exception, including the one
-            // from that !!, is logged and null is returned.
-            temp = Beauty().beauty(fairLevel, faceInfo!!, source)
+            // Any exception is logged and null is returned; the retouching reads no face info.
+            temp = Beauty().beauty(fairLevel, faceInfo ?: ByteArray(0), source)
             LogUtil.i(Beauty.BeautyVersion().toString())
         } catch (e1: Exception) {
             LogUtil.i(e1.toString())

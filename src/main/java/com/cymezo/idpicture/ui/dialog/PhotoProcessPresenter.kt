@@ -69,8 +69,9 @@ internal class PhotoProcessPresenter(): BaseMvpPresenter<ProcessView>() {
         }
         if (getView() != null) {
             var bitmap = NewImages.currentBitmap
-            // This needs a current bitmap in NewImages and runs a full cut, not a preview.
-            ImageProcess.cut(bitmap!!, spec, needCut = true)
+            // This needs a current bitmap in NewImages and runs a full cut, not a preview; the cut
+            // stays clear behind the person, so the edit screen can put any backdrop there.
+            ImageProcess.cut(bitmap!!, spec, addBg = false, needCut = true)
             // Backdrops are loaded only when the spec lists at least one; null and empty skip it.
             if (spec.backdrops != null){
                 val backdrops = spec.backdrops

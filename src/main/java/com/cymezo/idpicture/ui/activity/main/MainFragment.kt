@@ -251,7 +251,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
     }
 
     override fun refreshView() {
-        NewImages.getCurrentBack()?.let { onPictureLoaded(it) }
+        NewImages.currentBitmap?.let { onPictureLoaded(it) }
     }
 
     override fun onImageLoaded() {}
@@ -265,7 +265,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         // The photo must meet the spec's pixel size in both dimensions. For a 295x413 spec, a
         // 300x400 bitmap fails on height and the user is asked to continue or retake.
         if (bitmap.width >= currentSpec.widthPx && bitmap.height >= currentSpec.heightPx) {
-            goToEditPage()
+            showSpecEditDialog()
         } else {
             showTakePhotoResultDialog()
         }
@@ -414,7 +414,7 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
             .setMessage(getString(R.string.take_photo_result_dialog_tips1))
             .setPositiveButton(getString(R.string.take_photo_result_dialog_next)) {
                 recordClick("038")
-                goToEditPage()
+                showSpecEditDialog()
             }
             .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) {
                 saveOriginalPhoto()

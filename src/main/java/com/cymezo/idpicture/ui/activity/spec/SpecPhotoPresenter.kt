@@ -71,7 +71,6 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
 
             uri.scheme != null && uri.scheme == ContentResolver.SCHEME_FILE -> {
                 result = uri.path!!
-                handleError(Throwable("文件格式不对"))
             }
         }
         return result

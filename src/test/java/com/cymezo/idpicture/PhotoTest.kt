@@ -1,0 +1,200 @@
+package com.cymezo.idpicture
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.SeekBar
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
+import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
+import com.cymezo.idpicture.util.NewImages
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.lastClickTime
+import com.cymezo.idpicture.view.SeekLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * A photo picked for a hot spec is cut out by the backend and opens the edit screen, whose
+ * tools change the photo before the preview.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoTest {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun consented() {
+        SharedPreferenceHelper.putString("Privacy", "YES")
+        NewImages.currentBitmap = null
+    }
+
+    @Test
+    fun albumPhotoIsCutOutOntoTheSpecColourAtItsSize() {
+        val backend = startBackend()
+        chooseSource(R.id.txt_album, portrait(600, 800))
+        val edit = openEditor()
+        val photo = shownPhoto(edit)
+        screenshot(edit.window.decorView, "photo-edit")
+        assertEquals(295 to 413, photo.width to photo.height)
+        assertEquals(Color.WHITE, photo.getPixel(5, 5))
+        assertEquals(Color.WHITE, photo.getPixel(290, 60))
+        assertNotEquals(Color.WHITE, photo.getPixel(147, 180))
+        assertTrue(backend.requests.containsAll(listOf("POST /tokens/oss-upload", "POST /algorithms/inch/task")))
+        assertTrue(backend.requests.any { it.matches(Regex("PUT /uploads/origin/\\d+.png")) })
+        assertTrue(backend.requests.any { it.matches(Regex("GET /algorithms/inch/task/\\d+")) })
+        assertEquals("295", backend.bodies[backend.requests.indexOf("POST /algorithms/inch/task")]["width"].asString)
+    }
+
+    @Test
+    fun aPhotoBelowTheSpecSizeIsQueriedAndCanStillBeUsed() {
+        val backend = startBackend()
+        chooseSource(R.id.txt_album, portrait(200, 280))
+        val query = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(texts(query.window!!.decorView).contains(main.getString(R.string.take_photo_result_dialog_tips1)))
+        assertTrue(backend.requests.none { it.startsWith("POST /algorithms") })
+        click(query.getButton(DialogInterface.BUTTON_POSITIVE))
+        val photo = shownPhoto(openEditor())
+        assertEquals(295 to 413, photo.width to photo.height)
+    }
+
+    @Test
+    fun aBackdropWithoutAPersonFailsTheCut() {
+        val backend = startBackend()
+        chooseSource(R.id.txt_album, portrait(600, 800, person = false))
+        waitUntil { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("抠图失败") }
+        assertTrue(backend.requests.contains("POST /algorithms/inch/task"))
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }
+            .none { it.component?.className == PictureEditActivity::class.java.name })
+    }
+
+    @Test
+    fun editToolsChangeThePhotoAndNextOpensThePreview() {
+        val backend = startBackend()
+        chooseSource(R.id.txt_album, portrait(600, 800))
+        val edit = openEditor()
+        val face = shownPhoto(edit).getPixel(147, 180)
+        val body = shownPhoto(edit).getPixel(100, 405)
+
+        click(row(edit, R.id.colorList, 1).findViewById(R.id.item))
+        assertEquals(-14131465, shownPhoto(edit).getPixel(5, 5))
+        assertEquals(face, shownPhoto(edit).getPixel(147, 180))
+        screenshot(edit.window.decorView, "photo-edit-backdrop")
+
+        click(edit.findViewById(R.id.tabCloth))
+        waitUntil { (edit.findViewById<RecyclerView>(R.id.clothListView).adapter?.itemCount ?: 0) > 0 }
+        click(row(edit, R.id.clothListView, 0).findViewById(R.id.clothView))
+        waitUntil { shownPhoto(edit).getPixel(100, 405) == Color.rgb(0x1F, 0x2A, 0x44) }
+        assertTrue(backend.requests.contains("GET /uploads/clothes/1.png"))
+        screenshot(edit.window.decorView, "photo-edit-cloth")
+        click(edit.findViewById(R.id.clothSwitch))
+        assertEquals(body, shownPhoto(edit).getPixel(100, 405))
+
+        click(edit.findViewById(R.id.tabBeautify))
+        click(row(edit, R.id.beautifyList, 1))
+        val seekBar = edit.findViewById<SeekLayout>(R.id.firstSeekLayout).findViewById<SeekBar>(R.id.seekbar)
+        seekBar.progress = 100
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        assertTrue(Color.red(shownPhoto(edit).getPixel(147, 180)) > Color.red(face))
+        screenshot(edit.window.decorView, "photo-edit-beauty")
+
+        click(edit.findViewById(R.id.next))
+        val preview = shadowOf(edit).nextStartedActivity
+        assertEquals(TuringComparePreviewActivity::class.java.name, preview.component!!.className)
+        assertEquals(1, preview.getIntExtra("backdrop id", -1))
+        assertEquals(-14131465, NewImages.preViewBitmap!!.getPixel(5, 5))
+    }
+
+    private fun row(activity: Activity, list: Int, position: Int): View {
+        val recycler = activity.findViewById<RecyclerView>(list)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 300)
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun openMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+            "android.permission.READ_EXTERNAL_STORAGE")
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tab_home).performClick()
+        waitUntil { texts(main.window.decorView).contains("一寸") && find(main.window.decorView, R.id.lin_camera) != null }
+    }
+
+    /** From the home tab: the first hot spec's camera button, the source [choice], and the file picked. */
+    private fun chooseSource(choice: Int, picked: File) {
+        openMain()
+        click(firstHotSpecCamera())
+        click(ShadowDialog.getLatestDialog().findViewById(choice))
+        // the tip about watermarks comes once
+        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        val pick = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals("android.intent.action.PICK", pick.action)
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        waitUntil { NewImages.currentBitmap != null }
+    }
+
+    private fun openEditor(): PictureEditActivity {
+        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == PictureEditActivity::class.java.name }
+        return Robolectric.buildActivity(PictureEditActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
+
+    private fun firstHotSpecCamera(): View = find(main.window.decorView, R.id.lin_camera)!!
+
+    private fun click(view: View) {
+        lastClickTime = 0L
+        view.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** A portrait-like picture on a plain blue backdrop: a head over shoulders reaching the lower edge. */
+    private fun portrait(width: Int, height: Int, person: Boolean = true): File {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.rgb(40, 110, 220))
+        if (person) {
+            val paint = Paint().apply { color = Color.rgb(230, 190, 160) }
+            canvas.drawCircle(width / 2f, height * 0.35f, width * 0.15f, paint)
+            canvas.drawRect(width * 0.45f, height * 0.45f, width * 0.55f, height * 0.6f, paint)
+            paint.color = Color.rgb(50, 50, 50)
+            canvas.drawRoundRect(width * 0.2f, height * 0.58f, width * 0.8f, height * 1.2f, width * 0.1f, width * 0.1f, paint)
+        }
+        val file = File(RuntimeEnvironment.getApplication().filesDir,
+            "portrait-$width-$person.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    private fun shownPhoto(edit: PictureEditActivity): Bitmap =
+        (edit.findViewById<ImageView>(R.id.photoView).drawable as BitmapDrawable).bitmap
+
+    private fun find(view: View, id: Int): View? {
+        if (view.id == id && view.visibility == View.VISIBLE) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) find(view.getChildAt(i), id)?.let { return it }
+        }
+        return null
+    }
+}
