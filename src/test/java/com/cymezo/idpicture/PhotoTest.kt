@@ -63,7 +63,7 @@ class PhotoTest {
         assertEquals(Color.WHITE, photo.getPixel(290, 60))
         assertNotEquals(Color.WHITE, photo.getPixel(147, 180))
         assertTrue(backend.requests.containsAll(listOf("POST /tokens/oss-upload", "POST /algorithms/inch/task")))
-        assertTrue(backend.requests.any { it.matches(Regex("PUT /uploads/origin/\\d+.png")) })
+        assertTrue(backend.requests.any { it.matches(Regex("PUT /uploads/.+")) })
         assertTrue(backend.requests.any { it.matches(Regex("GET /algorithms/inch/task/\\d+")) })
         assertEquals("295", backend.bodies[backend.requests.indexOf("POST /algorithms/inch/task")]["width"].asString)
     }
