@@ -23,20 +23,20 @@ class PromoCodeAdapter(context: Context, list: ArrayList<PromoCodeResultItem>) :
      val view = viewHolder.itemView
 
      // Both branches set the icon because recycled rows keep the previous item's state.
-     if (item.isSelected()) {
+     if (item.isSelected) {
        view.findViewById<ImageView>(R.id.check).setBackgroundResource(R.drawable.icon_pay_selected)
      } else {
        view.findViewById<ImageView>(R.id.check).setBackgroundResource(R.drawable.icon_pay_unselected)
      }
-     view.findViewById<TextView>(R.id.item_price).text = "￥" + FormatUtil.formatAmount(item.getPrice(), false)
-     view.findViewById<TextView>(R.id.item_code).text = item.getCode()
-     view.findViewById<TextView>(R.id.item_time).text = "有效期："+TimeUtils.instance().formatTime(TimeUtils.instance().parseTime(item.getStartTime(), 0), "yyyy.MM.dd") + "-" +TimeUtils.instance().formatTime(TimeUtils.instance().parseTime(item.getEndTime(), 0),"yyyy.MM.dd")
+     view.findViewById<TextView>(R.id.item_price).text = "￥" + FormatUtil.formatAmount(item.price.toLong(), false, 100.0)
+     view.findViewById<TextView>(R.id.item_code).text = item.code
+     view.findViewById<TextView>(R.id.item_time).text = "有效期："+TimeUtils.instance().formatTime(TimeUtils.instance().parseTime(item.startTime, 0), "yyyy.MM.dd") + "-" +TimeUtils.instance().formatTime(TimeUtils.instance().parseTime(item.endTime, 0),"yyyy.MM.dd")
 
      view.findViewById<ImageView>(R.id.check).setOnThrottledClickListener {
        // Only this item flips; onIntAction fires just when it becomes selected, so deselecting
        // reports nothing.
-       item.setSelected(!item.isSelected())
-       if (item.isSelected())
+       item.isSelected = !item.isSelected
+       if (item.isSelected)
          // position is the index captured when this row was bound.
          onIntAction?.invoke(position)
        // Full refresh so every row's check icon redraws, including any changed from onIntAction.
