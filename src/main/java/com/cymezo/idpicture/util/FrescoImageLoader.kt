@@ -2,14 +2,13 @@ package com.cymezo.idpicture.util
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.util.LruCache
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
  * Loads pictures by URL for lists and the customer-service chat: off the main thread, kept in
- * memory once loaded.
+ * ImageLoader's memory cache once loaded.
  */
 class FrescoImageLoader(private val context: Context) : UnicornImageLoader {
 
@@ -18,15 +17,11 @@ class FrescoImageLoader(private val context: Context) : UnicornImageLoader {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                cache.put(url, it)
+                ImageLoader.cache.put(url, it)
                 loaderListener.onBitmapLoaded(it)
             }, { loaderListener.onLoadFailed(it) })
     }
 
     /** The picture if it was loaded before, else null. */
-    override fun loadBitmap(url: String, width: Int, height: Int): Bitmap? = cache.get(url)
-
-    companion object {
-        private val cache = LruCache<String, Bitmap>(64)
-    }
+    override fun loadBitmap(url: String, width: Int, height: Int): Bitmap? = ImageLoader.cache.get(url)
 }

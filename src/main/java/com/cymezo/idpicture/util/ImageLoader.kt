@@ -58,8 +58,8 @@ class ImageLoader @JvmOverloads constructor(
     }
 
     companion object {
-        /** Up to 16 MB of bitmaps. */
-        private val cache = object : LruCache<String, Bitmap>(16 * 1024 * 1024) {
+        /** Up to 16 MB of bitmaps, shared with FrescoImageLoader. */
+        internal val cache = object : LruCache<String, Bitmap>(16 * 1024 * 1024) {
             override fun sizeOf(key: String, value: Bitmap) = value.byteCount
         }
 
