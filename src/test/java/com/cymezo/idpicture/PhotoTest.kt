@@ -35,6 +35,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.hardware.Camera
+import com.cymezo.idpicture.ui.activity.spec.NewSpecDetailActivity
+import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowCamera
+import java.io.ByteArrayOutputStream
 
 /**
  * A photo picked for a hot spec is cut out by the backend and opens the edit screen, whose
@@ -56,12 +67,8 @@ class PhotoTest {
         val backend = startBackend()
         chooseSource(R.id.txt_album, portrait(600, 800))
         val edit = openEditor()
-        val photo = shownPhoto(edit)
         screenshot(edit.window.decorView, "photo-edit")
-        assertEquals(295 to 413, photo.width to photo.height)
-        assertEquals(Color.WHITE, photo.getPixel(5, 5))
-        assertEquals(Color.WHITE, photo.getPixel(290, 60))
-        assertNotEquals(Color.WHITE, photo.getPixel(147, 180))
+        assertCutOut(shownPhoto(edit))
         assertTrue(backend.requests.containsAll(listOf("POST /tokens/oss-upload", "POST /algorithms/inch/task")))
         assertTrue(backend.requests.any { it.matches(Regex("PUT /uploads/.+")) })
         assertTrue(backend.requests.any { it.matches(Regex("GET /algorithms/inch/task/\\d+")) })
@@ -78,6 +85,44 @@ class PhotoTest {
         click(query.getButton(DialogInterface.BUTTON_POSITIVE))
         val photo = shownPhoto(openEditor())
         assertEquals(295 to 413, photo.width to photo.height)
+    }
+
+    @Test
+    @Config(shadows = [FrameCamera::class])
+    fun theAppCameraShotIsTurnedUprightAndCutOutTheSameWay() {
+        val backend = startBackend()
+        openMain()
+        click(firstHotSpecCamera())
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_camera))
+        val start = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(TakePhotoActivity::class.java.name, start.component!!.className)
+        // a back camera whose sensor lies a quarter turn off the screen: its frame is sideways
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA")
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { orientation = 90 })
+        val upright = BitmapFactory.decodeFile(portrait(600, 800).path)
+        val sideways = Bitmap.createBitmap(upright, 0, 0, 600, 800, Matrix().apply { postRotate(-90f) }, false)
+        FrameCamera.frame = ByteArrayOutputStream().also { sideways.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
+        val camera = Robolectric.buildActivity(TakePhotoActivity::class.java, start).setup().get()
+        click(camera.findViewById(R.id.takePhoto))
+        waitUntil { camera.isFinishing }
+        shadowOf(main).receiveResult(start, Activity.RESULT_OK, shadowOf(camera).resultIntent)
+        assertCutOut(shownPhoto(openEditor()))
+        assertTrue(backend.requests.contains("POST /algorithms/inch/task"))
+    }
+
+    @Test
+    fun aSpecDetailCutsTheAlbumPhotoOutBeforeTheEditor() {
+        val backend = startBackend()
+        openMain()
+        click(firstHotSpecCamera().parent as View)
+        val detail = Robolectric.buildActivity(NewSpecDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        click(detail.findViewById(R.id.left))
+        val pick = shadowOf(detail).nextStartedActivity
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(portrait(600, 800))))
+        waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
+        val edit = Robolectric.buildActivity(PictureEditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        assertCutOut(shownPhoto(edit))
+        assertTrue(backend.requests.contains("POST /algorithms/inch/task"))
     }
 
     @Test
@@ -125,6 +170,14 @@ class PhotoTest {
         assertEquals(TuringComparePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(1, preview.getIntExtra("backdrop id", -1))
         assertEquals(-14131465, NewImages.preViewBitmap!!.getPixel(5, 5))
+    }
+
+    /** The person cut out onto the spec's white at its pixel size. */
+    private fun assertCutOut(photo: Bitmap) {
+        assertEquals(295 to 413, photo.width to photo.height)
+        assertEquals(Color.WHITE, photo.getPixel(5, 5))
+        assertEquals(Color.WHITE, photo.getPixel(290, 60))
+        assertNotEquals(Color.WHITE, photo.getPixel(147, 180))
     }
 
     private fun row(activity: Activity, list: Int, position: Int): View {
@@ -196,5 +249,21 @@ class PhotoTest {
             for (i in 0 until view.childCount) find(view.getChildAt(i), id)?.let { return it }
         }
         return null
+    }
+}
+
+/** The device camera under test: the picture it takes is [frame]. */
+@Implements(Camera::class)
+class FrameCamera : ShadowCamera() {
+    @RealObject
+    private lateinit var real: Camera
+
+    @Implementation
+    override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+        jpeg?.onPictureTaken(frame, real)
+    }
+
+    companion object {
+        lateinit var frame: ByteArray
     }
 }

@@ -32,6 +32,14 @@ class SpecEditDialog(activity: Context, private val spec: PhotoSpec) : BaseDialo
         onRetake = action
     }
 
+    /** Shows the dialog with the handlers of its result, its error and the user's retake. */
+    fun show(onSuccess: () -> Unit, onError: (Throwable) -> Unit, onRetake: () -> Unit) {
+        this.onSuccess = onSuccess
+        this.onError = onError
+        this.onRetake = onRetake
+        show()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_spec_edit)

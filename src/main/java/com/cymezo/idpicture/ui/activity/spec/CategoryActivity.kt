@@ -38,6 +38,7 @@ import com.cymezo.idpicture.ui.activity.takephoto.QQTakePhotoActivity
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoXActivity
 import com.cymezo.idpicture.ui.dialog.PhotoSourceDialog
+import com.cymezo.idpicture.ui.dialog.SpecEditDialog
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import kotlinx.android.synthetic.main.activity_category.*
 import java.io.File
@@ -324,7 +325,7 @@ class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Lis
       .setMessage(getString(R.string.take_photo_result_dialog_tips1))
       .setPositiveButton(getString(R.string.take_photo_result_dialog_next)) {
         recordClick("038")
-        toBackground()
+        startSegmentWork()
       }
       .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) {
         deletePicture()
@@ -338,8 +339,10 @@ class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Lis
    */
   private fun startSegmentWork() {
     hideLoading()
-    showImageDialog(R.drawable.making, "证件照制作中")
-    specPresenter?.applySpec(spec)
+    SpecEditDialog(this, spec).show({ toBackground() }, { showError(it) }, {
+      deletePicture()
+      goTakePhoto()
+    })
   }
 
 
@@ -393,7 +396,7 @@ class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Lis
     // The image must be at least the spec size on both sides. For example, with a 295x413 spec, a
     // 300x400 image fails on height and gets the size dialog.
     if (w >= spec.widthPx ?: 0 && h >= spec.heightPx) {
-      toBackground()
+      startSegmentWork()
     } else {
       showDialogSizeError()
     }

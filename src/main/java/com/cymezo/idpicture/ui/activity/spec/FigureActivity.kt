@@ -30,6 +30,7 @@ import com.cymezo.idpicture.ui.activity.takephoto.QQTakePhotoActivity
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoXActivity
 import com.cymezo.idpicture.ui.dialog.PhotoSourceDialog
+import com.cymezo.idpicture.ui.dialog.SpecEditDialog
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.FileUtil
@@ -297,8 +298,10 @@ class FigureActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Liste
     private fun startSegmentWork() {
         // Any loading view already up is cleared before the segmentation one is shown.
         hideLoading()
-        showImageDialog(R.drawable.making, "证件照制作中")
-        specPresenter?.applySpec(spec)
+        SpecEditDialog(this, spec).show({ toBackground() }, { showError(it) }, {
+            deletePicture()
+            goTakePhoto()
+        })
     }
 
     override fun showErrorDialog(e: Throwable) {
@@ -317,7 +320,7 @@ class FigureActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Liste
             showDialogSizeError()
         } else {
             /*去背景*/
-            toBackground()
+            startSegmentWork()
         }
     }
 
@@ -349,7 +352,7 @@ class FigureActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Liste
                 .setMessage(getString(R.string.take_photo_result_dialog_tips1))
                 .setPositiveButton(getString(R.string.take_photo_result_dialog_next)) {
                     recordClick("038")
-                    toBackground()
+                    startSegmentWork()
                 }
                 .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) {
                     deletePicture()

@@ -24,6 +24,7 @@ import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
 import com.cymezo.idpicture.ui.activity.takephoto.QQTakePhotoActivity
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoXActivity
+import com.cymezo.idpicture.ui.dialog.SpecEditDialog
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.FileUtil
@@ -223,14 +224,14 @@ class NewSpecDetailActivity : ActionBarActivity(), EditView {
         hideLoading()
         // A photo below the spec's pixel size can still be used after a warning, or retaken.
         if (bitmap.width >= spec.widthPx ?: 0 && bitmap.height >= spec.heightPx) {
-            toEdit()
+            startSegmentTask()
         } else {
             TwoButtonAlertDialog.Builder(this)
                 .setTitle(getString(R.string.take_photo_result_dialog_title))
                 .setMessage(getString(R.string.take_photo_result_dialog_tips1))
                 .setPositiveButton(getString(R.string.take_photo_result_dialog_next)) {
                     recordClick("038")
-                    toEdit()
+                    startSegmentTask()
                 }
                 .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) {
                     deletePicture()
@@ -279,11 +280,21 @@ class NewSpecDetailActivity : ActionBarActivity(), EditView {
             .setPositiveButton(getString(R.string.retry)) {
                 // Only a server error can be retried with the same spec.
                 if (e is ApiException) {
-                    showImageDialog(R.drawable.making, "证件照制作中")
-                    presenter?.applySpec(spec)
+                    startSegmentTask()
                 }
             }
             .create().show()
+    }
+
+    /**
+     * The photo is checked and cut out for the spec in SpecEditDialog; the edit screen opens with
+     * the result.
+     */
+    private fun startSegmentTask() {
+        SpecEditDialog(this, spec).show({ toEdit() }, { showError(it) }, {
+            deletePicture()
+            goTakePhoto()
+        })
     }
 
     override fun showErrorDialog(e: Throwable) {

@@ -39,6 +39,7 @@ import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
 import com.cymezo.idpicture.ui.activity.takephoto.QQTakePhotoActivity
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoXActivity
+import com.cymezo.idpicture.ui.dialog.SpecEditDialog
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.FileUtil
@@ -235,7 +236,7 @@ class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListen
                 getString(R.string.take_photo_result_dialog_next)
             ) { // 去编辑
                 recordClick("038")
-                toBackgroundEdit()
+                startSegmentTask()
             }
             .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) { // 重新拍摄
                 recordClick("049")
@@ -250,8 +251,10 @@ class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListen
         // Any loading indicator already showing is hidden first, so a retry does not stack two
         // indicators.
         hideLoading()
-        showImageDialog(R.drawable.making, "证件照制作中")
-        presenter?.applySpec(spec)
+        SpecEditDialog(this, spec).show({ toBackgroundEdit() }, { showError(it) }, {
+            deletePicture()
+            goTakePhoto()
+        })
     }
 
     private fun toAlbum() {
@@ -591,7 +594,7 @@ class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListen
         // 300×400 bitmap is too short, so the size dialog is shown instead of the editor.
         if (bitmap.width >= spec.widthPx ?: 0
             && bitmap.height >= spec.heightPx) {
-            toBackgroundEdit()
+            startSegmentTask()
         } else {
             showDialogSizeError()
         }

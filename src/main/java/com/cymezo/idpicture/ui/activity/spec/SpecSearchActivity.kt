@@ -35,6 +35,7 @@ import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoXActivity
 import com.cymezo.idpicture.ui.dialog.PhotoSourceDialog
 import com.cymezo.idpicture.ui.dialog.SearchTipsDialog
+import com.cymezo.idpicture.ui.dialog.SpecEditDialog
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.AppUtil
 import com.cymezo.idpicture.util.BitmapUtil
@@ -611,8 +612,10 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
 
     private fun startSegmentWork() {
         hideLoading()
-        showImageDialog(R.drawable.making, "证件照制作中")
-        specPresenter?.applySpec(spec)
+        SpecEditDialog(this, spec).show({ toBackground() }, { showError(it) }, {
+            deletePicture()
+            goTakePhoto()
+        })
     }
 
     override fun onAlbumSelected() {
@@ -636,7 +639,7 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
         // user can continue anyway or retake the photo.
         if (bitmap.width >= spec.widthPx ?: 0 &&
             bitmap.height >= spec.heightPx) {
-            toBackground()
+            startSegmentWork()
         } else {
             showDialogSizeError()
         }
@@ -657,7 +660,7 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
             .setMessage(getString(R.string.take_photo_result_dialog_tips1))
             .setPositiveButton(getString(R.string.take_photo_result_dialog_next)) {
                 recordClick("038")
-                toBackground()
+                startSegmentWork()
             }
             .setNegativeButton(getString(R.string.take_photo_result_dialog_camera)) {
                 deletePicture()
