@@ -103,6 +103,7 @@ class PhotoTest {
         val sideways = Bitmap.createBitmap(upright, 0, 0, 600, 800, Matrix().apply { postRotate(-90f) }, false)
         FrameCamera.frame = ByteArrayOutputStream().also { sideways.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
         val camera = Robolectric.buildActivity(TakePhotoActivity::class.java, start).setup().get()
+        screenshot(camera.window.decorView, "photo-camera")
         click(camera.findViewById(R.id.takePhoto))
         waitUntil { camera.isFinishing }
         shadowOf(main).receiveResult(start, Activity.RESULT_OK, shadowOf(camera).resultIntent)
