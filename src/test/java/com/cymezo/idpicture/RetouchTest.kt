@@ -15,7 +15,9 @@ import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.activity.discounts.DiscountMainActivity
 import com.cymezo.idpicture.ui.activity.discounts.DiscountsActivity
 import com.cymezo.idpicture.ui.activity.pay.PayBillActivity
+import com.cymezo.idpicture.ui.activity.edit.TuringEditActivity
 import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
+import com.cymezo.idpicture.ui.activity.preview.TuringPreviewActivity
 import com.cymezo.idpicture.util.ImageProcess
 import com.cymezo.idpicture.util.NewImages
 import com.cymezo.idpicture.util.SharedPreferenceHelper
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -40,6 +43,7 @@ class RetouchTest {
     @Before
     fun consented() {
         SharedPreferenceHelper.putString("Privacy", "YES")
+        NewImages.clearAll()
     }
 
     /** A dark figure (head and shoulders) on a plain blue backdrop, as PNG bytes. */
@@ -153,5 +157,43 @@ class RetouchTest {
         assertEquals("检测通过", check("good.png"))
         assertEquals("不符合：尺寸为295×413像素", check("small.png"))
         assertEquals("不符合：头部位于照片中上部居中", check("low.png"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aChosenTemplateIsRetouchedByTheBackendAndPreviewed() {
+        val backend = startBackend()
+        backend.uploads["origin.png"] = portrait(590, 826, 80)
+        ImageProcess::class.java.getDeclaredField("originimageKey").apply { isAccessible = true }.set(null, "origin.png")
+        App.instance.currentSpec = spec(backend)
+        val edit = Robolectric.buildActivity(TuringEditActivity::class.java).setup().get()
+        val modes = edit.findViewById<RecyclerView>(R.id.modeList)
+        waitUntil { (modes.adapter?.itemCount ?: 0) == 2 }
+        modes.measure(0, 0); modes.layout(0, 0, 1080, 400)
+        fun retouched(position: Int): android.graphics.Bitmap {
+            val before = backend.requests.size
+            click(modes.getChildAt(position))
+            waitUntil { backend.requests.drop(before).any { it.startsWith("GET /retouch/tasks/") } && NewImages.noClothBitmap != null }
+            waitUntil { (edit.findViewById<ImageView>(R.id.photoView).drawable as? BitmapDrawable)?.bitmap?.sameAs(edit.buildPreview()) == true }
+            val task = backend.bodies[backend.requests.drop(before).indexOf("POST /algorithms/inch/task") + before]
+            assertEquals(listOf("natural", "bright")[position], task.get("beauty_template").asString)
+            assertEquals("origin.png", task.get("origin_key").asString)
+            return NewImages.noClothBitmap!!
+        }
+        // The backend lightens more for the brighter template: the two retouches differ.
+        assertFalse(retouched(0).sameAs(retouched(1)))
+        screenshot(edit.window.decorView, "retouch-templates")
+
+        click(edit.findViewById(R.id.next))
+        val preview = Robolectric.buildActivity(TuringPreviewActivity::class.java, shadowOf(edit).nextStartedActivity).setup().get()
+        assertTrue((preview.findViewById<ImageView>(R.id.turingImg).drawable as BitmapDrawable).bitmap != null)
+        click(preview.findViewById(R.id.linSave))
+        assertEquals("请同意服务条款", ShadowToast.getTextOfLatestToast())
+        preview.findViewById<android.widget.CheckBox>(R.id.agree).isChecked = true
+        SharedPreferenceHelper.putString("token", backend.requests.size.toString())
+        click(preview.findViewById(R.id.linSave))
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        click(dialog.findViewById(R.id.linSave))
+        assertEquals(TuringComparePreviewActivity::class.java.name, shadowOf(preview).nextStartedActivity.component?.className)
     }
 }

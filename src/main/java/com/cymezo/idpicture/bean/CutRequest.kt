@@ -12,5 +12,6 @@ data class CutRequest(
     val originKey: String? = null,
     val autoColor: Boolean? = null,
     val doBeauty: Boolean? = null,
-    val doRefine: Boolean? = null
+    val doRefine: Boolean? = null,
+    val beautyTemplate: String? = null
 )

@@ -8,7 +8,7 @@ class ApplyNewImagesAction(
 ) : () -> Unit {
     override fun invoke() {
         // The flag is stored before bindActions so that rebinding sees the new state.
-        NewImages.setBeautyApplied(flag)
+        NewImages.useLocal = flag
         activity.bindActions()
     }
 }

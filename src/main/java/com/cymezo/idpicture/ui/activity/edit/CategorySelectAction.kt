@@ -19,7 +19,7 @@ class CategorySelectAction(
         // The list is refilled in place, so target keeps the same list object.
         target.clear()
         target.addAll(list)
-        activity.pages.refreshFirst()
+        activity.pages.cancelPreselect()
         activity.pages.notifyDataSetChanged()
     }
 }

@@ -17,11 +17,11 @@ class DiscardConfirmAction(
         // and the stored state stay in step.
         activity.adapter?.isSelected = false
         activity.adapter?.notifyDataSetChanged()
-        NewImages.setBeautyApplied(false)
+        NewImages.useLocal = false
         // Discarding points image1 back at the current image.
         activity.image1 = activity.image
         activity.detailRegionState = activity.showView.showOnlyGone(activity.findViewById<ConstraintLayout>(R.id.beautifyDetailRegion))
-        trackEventWithDetail("证件照编辑页", item.name)
+        trackEventWithDetail("证件照编辑页", item.title)
         val childItems = item.children
         // With no children, only the first seek bar is used and the second is hidden.
         if (childItems == null) {

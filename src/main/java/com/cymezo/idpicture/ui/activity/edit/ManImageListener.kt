@@ -11,7 +11,7 @@ class ManImageListener(
     override fun onDone() {}
 
     override fun onImageResult(imageResult: ImageResult) {
-        activity.setNumber(man.getSex())
+        activity.setNumber(man.sex)
         // setNumber runs before the result is delivered; a null manImage is passed on as an empty
         // string.
         activity.resultCallback?.onResult(activity.manImage ?: "")

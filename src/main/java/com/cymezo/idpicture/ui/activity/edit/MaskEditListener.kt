@@ -10,17 +10,17 @@ class MaskEditListener(private val activity: TuringNewEditActivity) : CutCallbac
     override fun onDone() {
         // An index of -1 means nothing is selected, so the first page is reloaded and the cloth
         // switch is reset. Otherwise the selection is only cleared.
-        if (activity.pages.selectedIndex() == -1) {
-            activity.pages.refreshFirst()
+        if (activity.pages.preselectPosition() == -1) {
+            activity.pages.cancelPreselect()
             activity.findViewById<ClothView>(R.id.clothSwitch).reset()
         } else {
-            activity.pages.clearSelection()
+            activity.pages.confirmPreselect()
         }
         activity.adjustAdapter(activity.clothSelection)
     }
 
     override fun onImageResult(imageResult: ImageResult) {
-        NewImages.setMaskChanged(true)
+        NewImages.markEdited(true)
         activity.setMaskSaved(true)
     }
 

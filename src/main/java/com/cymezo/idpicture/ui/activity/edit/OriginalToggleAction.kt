@@ -12,7 +12,7 @@ class OriginalToggleAction(private val activity: TuringNewEditActivity) : () -> 
         // only isOriginal flips before rebinding.
         if (activity.adapter?.isSelected == true) {
             activity.adapter?.isSelected = false
-            NewImages.setBeautyApplied(false)
+            NewImages.useLocal = false
             activity.adapter?.notifyDataSetChanged()
         }
         activity.bindActions()

@@ -1,11 +1,20 @@
 package com.cymezo.idpicture.ui.activity.edit
 
+import com.cymezo.idpicture.App
 import com.cymezo.idpicture.bean.BitmapCheckRespon
+import com.cymezo.idpicture.bean.CutRequest
+import com.cymezo.idpicture.bean.CutResponse
+import com.cymezo.idpicture.bean.ImageResult
+import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.bean.photo.Backdrop
 import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.BasePresenter2
+import com.cymezo.idpicture.util.AppUtil
+import com.cymezo.idpicture.util.FileUtil
 import com.cymezo.idpicture.util.ImageLoader
+import com.cymezo.idpicture.util.ImageProcess
+import com.cymezo.idpicture.view.maskEdit.CutCallback
 import com.cymezo.idpicture.view.maskEdit.AuditResultCallback
 import com.cymezo.idpicture.view.maskEdit.ImageCheckCallback
 
@@ -137,4 +146,37 @@ class PhotoEditPresenter : BasePresenter2<PhotoEditView>() {
         }
     }
 
+    /**
+     * Has the backend retouch the uploaded photo (ImageProcess.originimageKey) for [spec] with the
+     * chosen beauty [template], the beauty levels and the cloth, waits for the task and hands the
+     * retouched cut-out to [callback].
+     */
+    fun retouch(spec: PhotoSpec, clothKey: String?, beauty: Map<String, Int>?, template: String?, callback: CutCallback) {
+        view?.run {
+            val noCutId = spec.cutId == 0 || spec.cutId == null
+            val request = CutRequest(if (noCutId) null else spec.cutId, null, if (noCutId) spec.heightPx else null,
+                    if (noCutId) spec.widthPx else null, clothKey, spec.cutOptions.joinToString(), beauty, null,
+                    ImageProcess.originimageKey, doRefine = true, beautyTemplate = template)
+            disposables.add(networkService.cutPicForSmart(request)
+                    .map(ResponseBodyMapper())
+                    .flatMap { task -> retouchResult(task.url) }
+                    .map { ImageResult(FileUtil.decodeBitmap(FileUtil.downloadBytes(it.filePath!!)), it.imageKey!!, it.originKey) }
+                    .compose(HttpErrorHandler.createErrorMapper())
+                    .doOnSubscribe { view?.showToast("精修中...") }
+                    .subscribe({ callback.onImageResult(it) }, {
+                        view?.showError(it)
+                        callback.onFailure()
+                    }))
+        }
+    }
+
+    /** Polls the retouch task every 3 seconds until it is done. */
+    private fun retouchResult(taskUrl: String): Observable<CutResponse> =
+            App.instance.appComponent.networkService.getDealCutBitmap(AppUtil.host.replace("/v1/", "") + taskUrl)
+                    .map(ResponseBodyMapper())
+                    .flatMap {
+                        if (it.status == "SUCCESS" && it.cutResult != null) Observable.just(it.cutResult!!)
+                        else if (it.status.equals("FAILURE", true) || it.status == "SUCCESS") Observable.error(Throwable(it.status))
+                        else Observable.timer(3, TimeUnit.SECONDS).flatMap { _ -> retouchResult(taskUrl) }
+                    }
 }

@@ -9,7 +9,7 @@ class ResetImagesAction(private val activity: TuringNewEditActivity) : () -> Uni
     override fun invoke() {
         activity.adapter?.isSelected = false
         activity.adapter?.notifyDataSetChanged()
-        NewImages.setBeautyApplied(false)
+        NewImages.useLocal = false
         activity.bindActions()
     }
 }

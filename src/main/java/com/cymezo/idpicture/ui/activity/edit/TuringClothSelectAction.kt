@@ -23,7 +23,7 @@ internal class TuringClothSelectAction(
         clothes.clear()
         clothes.addAll(list)
         // Selection is reset because the list contents changed.
-        activity.adapter.clearSelection()
+        activity.adapter.cancelPreselect()
         activity.adapter.notifyDataSetChanged()
     }
 }

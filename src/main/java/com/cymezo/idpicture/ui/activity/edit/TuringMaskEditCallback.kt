@@ -16,12 +16,12 @@ class TuringMaskEditCallback(
         with(activity) {
             // On -1 the selection is cleared and the cloth switch toggled; otherwise an item is
             // selected.
-            when (adapter.getSelectedIndex()) {
+            when (adapter.preselectPosition()) {
                 -1 -> {
-                    adapter.clearSelection()
+                    adapter.cancelPreselect()
                     findViewById<ClothView>(R.id.clothSwitch).reset()
                 }
-                else -> adapter.selectItem()
+                else -> adapter.confirmPreselect()
             }
 
             // The preview is rebuilt after either branch.
@@ -30,7 +30,7 @@ class TuringMaskEditCallback(
     }
 
     override fun onSave() {
-        NewImages.setUseLocal(true)
+        NewImages.useLocal = true
         activity.refreshClothView(true)
     }
 

@@ -11,12 +11,12 @@ private class AgreeLoginClick(private val activity: TuringPreviewActivity) : (Vi
 
     private fun View.agreeAndQuitLogin() {
         // Without agreement to the terms, only a toast is shown and the login page stays open.
-        if (activity.isAgreed().not()) {
+        if (activity.isAgreementChecked.not()) {
             Toasts.showLong("请同意服务条款")
             return
         }
-        activity.setLoginShowing(false)
-        activity.getPhoneAuthHelper()?.quitLoginPage()
-        activity.loginPhone()
+        activity.setLoginLoading(false)
+        activity.authHelper?.quitLoginPage()
+        activity.loginWithPhone()
     }
 }

@@ -14,12 +14,12 @@ private class AgreeOtherLoginClick(private val activity: TuringPreviewActivity) 
      * loginOther runs.
      */
     private fun View.agreeAndHandleOther() {
-        if (activity.isAgreed().not()) {
+        if (activity.isAgreementChecked.not()) {
             Toasts.showLong("请同意服务条款")
             return
         }
-        activity.setLoginShowing(false)
-        activity.getPhoneAuthHelper()?.quitLoginPage()
-        activity.loginOther()
+        activity.setLoginLoading(false)
+        activity.authHelper?.quitLoginPage()
+        activity.submitCertificate()
     }
 }

@@ -14,12 +14,12 @@ private class AgreeThirdLoginClick(private val activity: TuringPreviewActivity) 
      * first and then loginThird starts.
      */
     private fun View.agreeAndHandleThird() {
-        if (activity.isAgreed().not()) {
+        if (activity.isAgreementChecked.not()) {
             Toasts.showLong("请同意服务条款")
             return
         }
-        activity.setLoginShowing(false)
-        activity.getPhoneAuthHelper()?.quitLoginPage()
-        activity.loginThird()
+        activity.setLoginLoading(false)
+        activity.authHelper?.quitLoginPage()
+        activity.payOrder()
     }
 }

@@ -9,8 +9,8 @@ internal class CancelLoginClickListener(private val activity: TuringNewPreviewAc
 
     fun handleClick(it: View) {
         // Closes the login page and clears both shown flags without starting any login.
-        activity.phoneAuthHelper()?.quitLoginPage()
-        activity.setLoginPageShown(false)
-        activity.setOneKeyLoginShown(false)
+        activity.authHelper?.quitLoginPage()
+        activity.setLoginLoading(false)
+        activity.setPhoneLoginActive(false)
     }
 }

@@ -7,6 +7,6 @@ internal class ClearSelectionAction(private val activity: TuringNewPreviewActivi
 
     fun execute() {
         // Resets only the selection mode to 0; the selection type is left unchanged.
-        activity.setSelectionMode(0)
+        activity.setPhotoState(0)
     }
 }

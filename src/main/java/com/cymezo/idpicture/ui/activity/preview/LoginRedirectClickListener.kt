@@ -12,9 +12,9 @@ internal class LoginRedirectClickListener(private val activity: TuringNewPreview
     fun handleClick(it: View) {
         // Closes the one-key login page and clears both shown flags before OauthActivity is
         // opened.
-        activity.phoneAuthHelper()?.quitLoginPage()
-        activity.setOneKeyLoginShown(false)
-        activity.setLoginPageShown(false)
+        activity.authHelper?.quitLoginPage()
+        activity.setPhoneLoginActive(false)
+        activity.setLoginLoading(false)
         activity.startIntent(Intent(activity, OauthActivity::class.java))
     }
 }

@@ -12,12 +12,12 @@ internal class LoginTypeOneClickListener(private val activity: TuringNewPreviewA
     fun handleClick(it: View) {
         // Without the agreement checked, only a toast shows; the login page stays open and no
         // login starts.
-        if (!activity.isAgreementChecked()) {
+        if (!activity.isAgreementChecked) {
             Toasts.showLong(activity.getString(R.string.please_agree_service))
             return
         }
-        activity.setLoginPageShown(false)
-        activity.phoneAuthHelper()?.quitLoginPage()
-        activity.loginByTypeOne()
+        activity.setLoginLoading(false)
+        activity.authHelper?.quitLoginPage()
+        activity.loginWithPhone()
     }
 }

@@ -15,9 +15,9 @@ private class OpenOauthClick(private val activity: TuringPreviewActivity) : (Vie
      * helper skips only the quit.
      */
     private fun View.quitLoginAndOpenOauth() {
-        activity.setLoginShowing(false)
-        activity.getPhoneAuthHelper()?.quitLoginPage()
-        activity.setLoginState(false)
+        activity.setLoginLoading(false)
+        activity.authHelper?.quitLoginPage()
+        activity.setPhoneLoginActive(false)
         activity.startIntent(Intent(activity, OauthActivity::class.java))
     }
 }

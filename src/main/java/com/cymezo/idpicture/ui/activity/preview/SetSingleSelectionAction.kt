@@ -7,6 +7,6 @@ internal class SetSingleSelectionAction(private val activity: TuringNewPreviewAc
 
     fun execute() {
         // Changes only the selection type to 1; the selection mode is untouched.
-        activity.setSelectionType(1)
+        activity.setPhotoType(1)
     }
 }

@@ -11,8 +11,8 @@ private class TuringDismissLoginClick(private val activity: TuringPreviewActivit
      * Closes the login page and clears both the showing and login flags, and no login starts.
      */
     private fun View.dismissLogin() {
-        activity.getPhoneAuthHelper()?.quitLoginPage()
-        activity.setLoginShowing(false)
-        activity.setLoginState(false)
+        activity.authHelper?.quitLoginPage()
+        activity.setLoginLoading(false)
+        activity.setPhoneLoginActive(false)
     }
 }
