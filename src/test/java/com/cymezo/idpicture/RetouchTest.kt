@@ -172,8 +172,9 @@ class RetouchTest {
         modes.measure(0, 0); modes.layout(0, 0, 1080, 400)
         fun retouched(position: Int): android.graphics.Bitmap {
             val before = backend.requests.size
+            NewImages.noClothBitmap = null
             click(modes.getChildAt(position))
-            waitUntil { backend.requests.drop(before).any { it.startsWith("GET /retouch/tasks/") } && NewImages.noClothBitmap != null }
+            waitUntil { NewImages.noClothBitmap != null }
             waitUntil { (edit.findViewById<ImageView>(R.id.photoView).drawable as? BitmapDrawable)?.bitmap?.sameAs(edit.buildPreview()) == true }
             val task = backend.bodies[backend.requests.drop(before).indexOf("POST /algorithms/inch/task") + before]
             assertEquals(listOf("natural", "bright")[position], task.get("beauty_template").asString)
