@@ -10,7 +10,7 @@ internal class RefreshAndDismissAction(
      * The selection is refreshed before the dialog closes.
      */
     override fun invoke() {
-        activity.modelistAdapter.refreshSelection()
+        activity.modelistAdapter.clearSelection()
         dialog.dismiss()
     }
 }
