@@ -15,6 +15,7 @@ import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.activity.discounts.DiscountMainActivity
 import com.cymezo.idpicture.ui.activity.discounts.DiscountsActivity
 import com.cymezo.idpicture.ui.activity.pay.PayBillActivity
+import com.cymezo.idpicture.ui.activity.edit.NewPictureEditActivity
 import com.cymezo.idpicture.ui.activity.edit.TuringEditActivity
 import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
 import com.cymezo.idpicture.ui.activity.preview.TuringPreviewActivity
@@ -196,5 +197,25 @@ class RetouchTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         click(dialog.findViewById(R.id.linSave))
         assertEquals(TuringComparePreviewActivity::class.java.name, shadowOf(preview).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aPhotoTemplateIsLaidOutWithItsTextsAndPhotoWindow() {
+        val backend = startBackend()
+        App.instance.currentSpec = spec(backend)
+        val edit = Robolectric.buildActivity(NewPictureEditActivity::class.java).setup().get()
+        val modes = edit.findViewById<RecyclerView>(R.id.modeList)
+        waitUntil { (modes.adapter?.itemCount ?: 0) == 2 }
+        modes.measure(0, 0); modes.layout(0, 0, 1080, 400)
+        click(modes.getChildAt(1))
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete))
+        waitUntil { edit.findViewById<ImageView>(R.id.img).drawable != null }
+        assertTrue(backend.requests.contains("GET /images/template-2.png"))
+        // The second template has two texts and a 300x400 photo window at (150, 120) of 600x800.
+        val frame = edit.findViewById<com.cymezo.idpicture.view.IMGView>(R.id.frame)
+        assertEquals(2, frame.childCount)
+        val window = edit.findViewById<View>(R.id.logoFrame).layoutParams as android.widget.FrameLayout.LayoutParams
+        assertEquals(frame.width / 2, window.width)
+        assertEquals(frame.width / 4, window.leftMargin)
     }
 }
