@@ -3,9 +3,11 @@ package com.cymezo.idpicture
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -37,9 +39,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowToast
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.imageio.ImageIO
 
@@ -143,10 +148,17 @@ class CartoonBatchTest {
 
         click(edit.findViewById(R.id.btnSave))
         val save = Robolectric.buildActivity(CartoonSaveActivity::class.java, started(edit, CartoonSaveActivity::class.java)).setup().get()
+        val saved = ByteArrayOutputStream()
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Gallery())
+        shadowOf(save.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
         click(save.findViewById(R.id.btnSave))
         // the order answers the cartoon's URL, which the save screen fetches for the album
-        waitUntil { backend.requests.last() == "GET /uploads/" + CartoonImage.cutImage && backend.requests.contains("POST /order/extra/cartoon") }
+        waitUntil { save.findViewById<TextView>(R.id.btnSave).text == save.getString(R.string.cartoon_saved) }
         assertEquals(CartoonImage.cutImage, backend.bodies[backend.requests.indexOf("POST /order/extra/cartoon")]["cut_image"].asString)
+        assertEquals("GET /uploads/" + CartoonImage.cutImage, backend.requests.last())
+        val album = ImageIO.read(ByteArrayInputStream(saved.toByteArray()))
+        assertEquals(drawn.width to drawn.height, album.width to album.height)
+        assertEquals(save.getString(R.string.cartoon_saved), ShadowToast.getTextOfLatestToast())
     }
 
     /** Opens the mine tab's batch entry and answers the album with [files]; the select screen's result goes back. */
