@@ -288,7 +288,7 @@ public final class OrderRoutes implements Routes {
                 "base_color_price", colorPrice == 0 ? null : colorPrice, "high_color_price", paperPrice == 0 ? null : paperPrice,
                 "suit_price", suited ? suit : null, "backdrop", colors.size() > 1 ? backdrops.get(0) : null,
                 "backdrop_dress", suited ? backdrops.get(0) : null, "multi_dress", null,
-                "remark", c.field("extra_text"), "code", String.format("%06d", 100000 + random.nextInt(900000)));
+                "remark", c.field("extra_text"), "team_request", c.body.get("team_request"), "code", String.format("%06d", 100000 + random.nextInt(900000)));
         orders.put(id, order);
         created.put(id, System.currentTimeMillis());
         photos.put(id, source);

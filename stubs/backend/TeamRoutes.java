@@ -1,8 +1,9 @@
 // Part of the stand-in backend: team photo collection ("收照片"). An organiser creates a team for a
-// spec and gets its invite code; members look the team up by that code and their storage orders
-// that name the team are collected into it; the organiser lists, updates, deletes and emails the
-// team, and pays to take its photos out by the code. Its data (the home banner that opens the
-// team screen, the price per photo) is team.json beside this file; the teams live in memory.
+// spec and gets its invite code; members look the team up by that code and the photos of their
+// storage orders that name the team, or that are put into it later, are collected into it; the
+// organiser lists, updates, deletes and emails the team, and pays to take its photos out by the
+// code. Its data (the home banner that opens the team screen, the price per photo) is team.json
+// beside this file; the teams live in memory.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -119,20 +120,23 @@ public final class TeamRoutes implements Routes {
         }
         if ((c.matches("POST", "orders/storage") || c.matches("POST", "orders/new_cut/storage"))
                 && c.body.has("team_request") && c.body.get("team_request").isJsonObject()) {
-            // A member's photo for a team: collected here; the order itself is left to the order routes.
-            submit(c.body);
-            return null;
+            // A member's photo for a team: the order routes make the order, its photo is collected here.
+            JsonObject request = c.body.getAsJsonObject("team_request");
+            active(team(request.get("team_id").getAsInt()));
+            JsonObject answer = c.server.orders.answer(c).getAsJsonObject();
+            link(request.get("team_id").getAsInt(), c.server.orders.order(answer.getAsJsonObject("order").get("order_id").getAsInt()),
+                    tags(request.getAsJsonArray("optionals")), c.body.get("extra_text"));
+            return answer;
         }
         if (c.matches("PUT", "orders/(\\d+)/groups/(\\d+)")) {
-            team(c.intGroup(2));
-            JsonArray tags = tags(c.body.getAsJsonArray("optional_infos"));
-            for (JsonObject photo : photos.get(c.intGroup(2))) {
-                if (photo.has("order_id") && photo.get("order_id").getAsInt() == c.intGroup(1)) {
-                    photo.add("tags", tags);
-                    return Json.obj("order_id", c.intGroup(1), "group_id", c.intGroup(2), "tags", tags);
-                }
+            // The order's photo joins the team, or its items change when it is there already.
+            JsonObject order = c.server.orders.order(c.intGroup(1));
+            if (order == null) {
+                throw new IllegalArgumentException("订单不存在");
             }
-            throw new IllegalArgumentException("该订单不在团体中");
+            JsonArray tags = tags(c.body.getAsJsonArray("optional_infos"));
+            link(c.intGroup(2), order, tags, null);
+            return Json.obj("order_id", c.intGroup(1), "group_id", c.intGroup(2), "tags", tags);
         }
         if (c.matches("POST", "groups/(\\d+)/emails")) {
             int id = c.intGroup(1);
@@ -223,24 +227,25 @@ public final class TeamRoutes implements Routes {
         return team;
     }
 
-    private void submit(JsonObject body) {
-        JsonObject request = body.getAsJsonObject("team_request");
-        JsonObject team = team(request.get("team_id").getAsInt());
+    /** Puts the photo of [order] into the team, or gives the photo there its new [tags]. */
+    private void link(int teamId, JsonObject order, JsonArray tags, JsonElement caption) {
+        team(teamId);
+        List<JsonObject> collected = photos.get(teamId);
+        for (JsonObject photo : collected) {
+            if (photo.get("order_id").getAsInt() == order.get("order_id").getAsInt()) {
+                photo.add("tags", tags);
+                return;
+            }
+        }
+        active(teams.get(teamId));
+        collected.add(Json.obj("tags", tags, "caption", caption, "order_id", order.get("order_id"),
+                "image_url", order.getAsJsonObject("photo").get("single_url")));
+    }
+
+    private void active(JsonObject team) {
         if (!status(team).equals("active")) {
             throw new IllegalArgumentException("团体已结束");
         }
-        String image = null;
-        if (body.has("paths") && body.getAsJsonArray("paths").size() > 0) {
-            image = body.getAsJsonArray("paths").get(0).getAsString();
-        } else if (body.has("origin_key")) {
-            image = "uploads/" + body.get("origin_key").getAsString();
-        }
-        if (image == null) {
-            throw new IllegalArgumentException("没有照片");
-        }
-        JsonArray tags = tags(request.getAsJsonArray("optionals"));
-        photos.get(team.get("id").getAsInt()).add(Json.obj("tags", tags,
-                "caption", body.has("extra_text") ? body.get("extra_text") : null, "image_url", image));
     }
 
     /** The filled items as the labels the owner's list shows. */

@@ -3,6 +3,12 @@ package com.cymezo.idpicture
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Parcelable
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
@@ -10,10 +16,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import backend.TeamRoutes
 import com.cymezo.idpicture.bean.Optional
 import com.cymezo.idpicture.bean.order.Order
 import com.cymezo.idpicture.bean.order.StorageOrder
+import com.cymezo.idpicture.bean.photo.Backdrop1
 import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.activity.preview.SavePhotoActivity
 import com.cymezo.idpicture.ui.activity.spec.NewSpecDetailActivity
 import com.cymezo.idpicture.ui.activity.team.TeamDetailActivity
 import com.cymezo.idpicture.ui.activity.team.TeamDetailNewActivity
@@ -33,9 +42,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
  * Team photo collection as an organiser and a member meet it: the home banner opens "收照片", a team
@@ -43,6 +55,7 @@ import org.robolectric.shadows.ShadowToast
  * the organiser sees it, sends it by email or deletes the team.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the member's photo is drawn, cut out and edited as pixels
 class TeamTest {
 
     @Before
@@ -118,7 +131,17 @@ class TeamTest {
         assertEquals(NewSpecDetailActivity::class.java.name, photo.component!!.className)
         val teamId = photo.getIntExtra("teamid", 0)
 
-        submitPhoto(teamId, "张三")
+        // The member's edited photo goes to the save screen with the team's items, and is ordered.
+        editedPhoto()
+        val save = Robolectric.buildActivity(SavePhotoActivity::class.java, Intent(member, SavePhotoActivity::class.java)
+            .putExtra("backdrop id", 1).putExtra("basecolor", 0).putExtra("type", 1)
+            .putExtra("create_group", photo.getParcelableExtra<Parcelable>("create_group")).putExtra("teamid", teamId)).setup().get()
+        save.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
+        waitUntil { save.findViewById<TextView>(R.id.pay).text.startsWith("支付") }
+        click(save, R.id.pay)
+        waitUntil { shadowOf(save).peekNextStartedActivity() != null }
+        val order = backend.orders.order(backend.route(TeamRoutes::class.java).photos[teamId]!!.single()["order_id"].asInt)!!
+        assertEquals(teamId, order["team_request"].asJsonObject["team_id"].asInt)
 
         // The organiser opens the team from "my teams" and sees the photo with the member's name.
         click(join, R.id.myTeams)
@@ -131,11 +154,26 @@ class TeamTest {
         assertTrue(backend.requests.contains("GET /groups/$teamId/orders"))
     }
 
-    /** The member's photo order naming the team; the order itself is the photo job's. */
+    /** A member's photo order naming the team, as the save screen posts it. */
     private fun submitPhoto(teamId: Int, name: String) {
-        App.instance.appComponent.networkService.postStorage(StorageOrder(
-            paths = listOf(BackendServer.shared().baseUrl() + "images/member.png"),
+        BackendServer.shared().uploads["member.png"] = portrait().readBytes()
+        App.instance.appComponent.networkService.postStorage(StorageOrder(specId = 1, backdrops = listOf(Backdrop1(-1, -1)),
+            paths = listOf(BackendServer.shared().baseUrl() + "uploads/member.png"),
             teamRequest = Order.TeamRequest(teamId, listOf(Optional(name))))).blockingFirst()
+    }
+
+    /** A person (head and shoulders) before a plain blue backdrop. */
+    private fun portrait(): File {
+        val bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.rgb(40, 110, 220))
+        val skin = Paint().apply { color = Color.rgb(230, 190, 160) }
+        canvas.drawCircle(300f, 280f, 90f, skin)
+        canvas.drawRect(270f, 360f, 330f, 480f, skin)
+        canvas.drawRoundRect(120f, 464f, 480f, 960f, 60f, 60f, Paint().apply { color = Color.rgb(50, 50, 50) })
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "member.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
     }
 
     @Test

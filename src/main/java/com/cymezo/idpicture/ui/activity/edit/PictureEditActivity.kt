@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
@@ -311,6 +312,8 @@ open class PictureEditActivity : ActionBarActivity() {
             .putExtra("beauty map", if (NewImages.useLocal) beautifyMap else null)
             .putExtra("cloth key", clothResult?.key)
             .putExtra("REORDER", reorder)
+            .putExtra("create_group", this.intent.getParcelableExtra<Parcelable>("create_group"))
+            .putExtra("teamid", this.intent.getIntExtra("teamid", 0))
         startIntent(intent)
     }
 

@@ -8,6 +8,7 @@ import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Handler
+import android.os.Parcelable
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
@@ -744,6 +745,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                             false
                                     )
                             )
+                            .putExtra("create_group", intent.getParcelableExtra<Parcelable>("create_group"))
+                            .putExtra("teamid", intent.getIntExtra("teamid", 0))
                     startIntent(intent)
                     finish()
                 }
