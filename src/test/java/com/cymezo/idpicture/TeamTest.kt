@@ -22,6 +22,7 @@ import com.cymezo.idpicture.bean.order.Order
 import com.cymezo.idpicture.bean.order.StorageOrder
 import com.cymezo.idpicture.bean.photo.Backdrop1
 import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.activity.order.OrderDetailActivity
 import com.cymezo.idpicture.ui.activity.preview.SavePhotoActivity
 import com.cymezo.idpicture.ui.activity.spec.NewSpecDetailActivity
 import com.cymezo.idpicture.ui.activity.team.TeamDetailActivity
@@ -31,6 +32,7 @@ import com.cymezo.idpicture.ui.activity.team.TeamListActivity
 import com.cymezo.idpicture.ui.activity.team.TeamNewActivity
 import com.cymezo.idpicture.ui.dialog.DeleteTeamDialog
 import com.cymezo.idpicture.ui.dialog.SaveOptionDialog
+import com.cymezo.idpicture.ui.dialog.UpdateTeamDialog
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
 import com.youth.banner.Banner
@@ -152,6 +154,19 @@ class TeamTest {
         val again = next<TeamDetailNewActivity>(list)
         waitUntil { texts(again.window.decorView).contains("张三  ") }
         assertTrue(backend.requests.contains("GET /groups/$teamId/orders"))
+
+        // The member corrects the item on the order's screen: the order's photo in the team takes it.
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java,
+            Intent(member, OrderDetailActivity::class.java).putExtra("order_id", order["order_id"].asInt)).setup().get()
+        waitUntil { detail.findViewById<android.view.View>(R.id.teamBtn).isShown }
+        tap(detail.findViewById(R.id.teamBtn))
+        waitUntil { ShadowDialog.getLatestDialog() is UpdateTeamDialog }
+        val update = ShadowDialog.getLatestDialog()
+        update.findViewById<LinearLayout>(R.id.items).findViewsWithType<EditText>().single().setText("张小三")
+        tap(update.findViewById<TextView>(R.id.submit))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "修改成功" }
+        assertTrue(backend.requests.contains("PUT /orders/${order["order_id"].asInt}/groups/$teamId"))
+        assertEquals("张小三", backend.route(TeamRoutes::class.java).photos[teamId]!!.single()["tags"].asJsonArray[0].asJsonObject["label"].asString)
     }
 
     /** A member's photo order naming the team, as the save screen posts it. */

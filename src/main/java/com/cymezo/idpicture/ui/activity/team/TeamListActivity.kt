@@ -16,9 +16,9 @@ import com.cymezo.idpicture.ui.dialog.TeamShareDialog
 
 /**
  * The teams the user created: a tap opens one; its button shares an active team's code or deletes
- * an ended one.
+ * an ended one. CreateTeamActivity is this list with creating a new team from its head.
  */
-class TeamListActivity : ActionBarActivity(), TeamView {
+open class TeamListActivity : ActionBarActivity(), TeamView {
 
     companion object {
         fun progressDialog(activity: TeamListActivity): Dialog? = activity.progressDialog
@@ -40,12 +40,12 @@ class TeamListActivity : ActionBarActivity(), TeamView {
         }
     }
 
-    private val groups = mutableListOf<TeamGroup>()
-    private var presenter: TeamPresenter? = null
-    private var progressDialog: Dialog? = null
+    protected val groups = mutableListOf<TeamGroup>()
+    var presenter: TeamPresenter? = null
+    var progressDialog: Dialog? = null
     private var selectedIndex = -1
     private var ddShareApi: IDDShareApi? = null
-    private lateinit var adapter: TeamAdapter
+    protected lateinit var adapter: TeamAdapter
 
     fun ddShareApi(): IDDShareApi? = ddShareApi
 
@@ -78,25 +78,32 @@ class TeamListActivity : ActionBarActivity(), TeamView {
     }
 
     private fun onGroupButton(position: Int) {
-        val group = groups[position]
-        if (group.status.contains("active")) {
+        if (groups[position].status.contains("active")) {
             val dialog = TeamShareDialog(this)
-            dialog.wechatAction = TeamListWeChatShareAction(this, dialog, group)
-            dialog.circleAction = TeamListMomentsShareAction(this, dialog, group)
-            dialog.qqAction = QqShareOption(this, dialog, group)
-            dialog.dingAction = DingTalkShareOption(this, dialog, group)
+            setShareActions(dialog, position)
             dialog.show()
         } else {
             val dialog = DeleteTeamDialog(this)
             dialog.setListener(object : DeleteTeamDialog.Listener {
                 override fun onAlbumSelected() {}
-                override fun delete() = TeamGroupSelectAction(this@TeamListActivity, position)()
+                override fun delete() = deleteGroup(position)
                 override fun cancel() {}
             })
             dialog.show()
             dialog.hideAlbum()
         }
     }
+
+    /** The share ways the dialog offers for the group at [position]. */
+    protected open fun setShareActions(dialog: TeamShareDialog, position: Int) {
+        val group = groups[position]
+        dialog.wechatAction = TeamListWeChatShareAction(this, dialog, group)
+        dialog.circleAction = TeamListMomentsShareAction(this, dialog, group)
+        dialog.qqAction = QqShareOption(this, dialog, group)
+        dialog.dingAction = DingTalkShareOption(this, dialog, group)
+    }
+
+    protected open fun deleteGroup(position: Int) = TeamGroupSelectAction(this, position)()
 
     override fun showLoading(text: String) = showLoading(text, false)
 
