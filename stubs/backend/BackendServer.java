@@ -36,7 +36,7 @@ public final class BackendServer {
     public final RetouchRoutes retouch = new RetouchRoutes();
     /** The orders, their payments and the balance; tests mark payments made through it. */
     public final OrderRoutes orders = new OrderRoutes();
-    private final List<Routes> routes = List.of(new TeamRoutes(), new HomeRoutes(), new SpecRoutes(), new CartoonRoutes(), retouch, new PhotoRoutes(), new ServiceRoutes(), new AccountRoutes(), orders);
+    private final List<Routes> routes = List.of(new TeamRoutes(), new HomeRoutes(), new SpecRoutes(), new CartoonRoutes(), retouch, new PhotoRoutes(), new ServiceRoutes(), new AccountRoutes(), new PrintRoutes(), orders);
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */
@@ -133,6 +133,9 @@ public final class BackendServer {
             if (route.startsWith("web/")) {
                 String page = ServiceRoutes.page(this, route.substring("web/".length()), exchange.getRequestURI().getRawQuery());
                 if (page == null) {
+                    page = PrintRoutes.page(this, route.substring("web/".length()), exchange.getRequestURI().getRawQuery());
+                }
+                if (page == null) {
                     json(exchange, 404, Json.error(404, "not found: " + route));
                 } else {
                     send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
@@ -197,6 +200,9 @@ public final class BackendServer {
         spec.addProperty("spec_id", spec.get("id").getAsInt());
         spec.addProperty("spec_name", spec.get("name").getAsString());
         spec.addProperty("image_url", baseUrl() + "images/spec-" + spec.get("id").getAsInt() + ".png");
+        if (!spec.has("paper")) {
+            spec.add("paper", PrintRoutes.paper(spec.get("width_px").getAsInt(), spec.get("height_px").getAsInt()));
+        }
         return spec;
     }
 

@@ -8,9 +8,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
@@ -82,23 +80,6 @@ class OrderTest {
     @Before
     fun consented() {
         SharedPreferenceHelper.putString("Privacy", "YES")
-    }
-
-    /** What the spec and edit screens leave behind: the chosen spec and the uploaded, cut-out photo. */
-    private fun editedPhoto(specId: Int = 1): PhotoSpec {
-        val service = App.instance.appComponent.networkService
-        val spec = service.getSpecWithId(specId).map(ResponseBodyMapper()).blockingFirst().spec
-        App.instance.currentSpec = spec
-        val cut = Bitmap.createBitmap(spec.widthPx, spec.heightPx, Bitmap.Config.ARGB_8888)
-        Canvas(cut).drawOval(spec.widthPx * 0.25f, spec.heightPx * 0.2f, spec.widthPx * 0.75f, spec.heightPx * 0.9f,
-            Paint().apply { color = Color.rgb(230, 160, 60) })
-        ImageProcess.reset()
-        ImageProcess.setAction { }
-        ImageProcess.cut(cut, spec, addBg = false, needCut = false)
-        waitUntil { ImageProcess.originimageKey != null }
-        NewImages.setOriginBack(cut)
-        NewImages.setSuited(false)
-        return spec
     }
 
     /** Pixels of [bitmap] in the grey of the preview bands the backend draws on unpaid photos. */

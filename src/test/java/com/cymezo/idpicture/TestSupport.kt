@@ -2,12 +2,18 @@ package com.cymezo.idpicture
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.util.ImageProcess
+import com.cymezo.idpicture.util.NewImages
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
 import com.cymezo.idpicture.ui.activity.main.MainActivity
@@ -69,4 +75,22 @@ fun screenshot(view: View, name: String) {
     view.draw(Canvas(bitmap))
     val dir = File("target/screens").apply { mkdirs() }
     File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+/** What the spec and edit screens leave behind: the chosen spec and the uploaded, cut-out photo. */
+fun editedPhoto(specId: Int = 1): PhotoSpec {
+    val service = App.instance.appComponent.networkService
+    val spec = service.getSpecWithId(specId).map(ResponseBodyMapper()).blockingFirst().spec
+    App.instance.currentSpec = spec
+    val cut = Bitmap.createBitmap(spec.widthPx, spec.heightPx, Bitmap.Config.ARGB_8888)
+    Canvas(cut).drawOval(spec.widthPx * 0.25f, spec.heightPx * 0.2f, spec.widthPx * 0.75f, spec.heightPx * 0.9f,
+        Paint().apply { color = Color.rgb(230, 160, 60) })
+    ImageProcess.reset()
+    ImageProcess.setAction { }
+    ImageProcess.cut(cut, spec, addBg = false, needCut = false)
+    waitUntil { ImageProcess.originimageKey != null }
+    NewImages.setOriginBack(cut)
+    NewImages.setWeddingSourceBack(cut)
+    NewImages.setSuited(false)
+    return spec
 }

@@ -27,6 +27,7 @@ import com.cymezo.idpicture.ui.activity.edit.BeautifyItems
 import com.cymezo.idpicture.ui.activity.loginphone.OauthActivity
 import com.cymezo.idpicture.ui.activity.order.OrderDetailActivity
 import com.cymezo.idpicture.ui.activity.pay.PayLauncher
+import com.cymezo.idpicture.ui.activity.webinfo.WebPrintFlow
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.AppUtil
 import com.cymezo.idpicture.util.FormatUtil
@@ -286,9 +287,10 @@ class SavePhotoActivity : BaseActivity(), OrderCallback {
         agreeAndPay()
     }
 
-    /** The printing order is not built on this screen. */
+    /** Printing goes on in the print page, which gets the photo on the chosen backdrop. */
     fun agreeAndNext() {
-        PrintUnsupportedListener.onClick(null)
+        WebPrintFlow.printing(spec, position, if (NewImages.isSuited()) intent.getStringExtra("cloth key") else null,
+                this, iwxapi, changeTypePrint = 0)
     }
 
     /** The carrier's one-click sheet when its service answers, else the phone login. */

@@ -105,8 +105,8 @@ object WebPrintFlow {
             // A backdrop without key is rendered plain. One with key uses its image from
             // ImageProcess.images, looked up by id. A missing entry throws, and the catch below
             // turns that into a null result with a toast.
-            if (selectedBackdrop!!.key == null) {
-                Images.renderPlain(selectedBackdrop!!, true, photoSpec!!, clothKey)
+            val rendered = if (selectedBackdrop!!.key == null) {
+                Images.createImage(selectedBackdrop!!, photoSpec!!, null, true)
             } else {
                 // The backdrop image is scaled to the spec's exact pixel size so it lines up with
                 // the figure when rendered.
@@ -114,9 +114,9 @@ object WebPrintFlow {
                     photoSpec!!.widthPx, photoSpec!!.heightPx,
                     ImageProcess.images[selectedBackdrop!!.id]!!
                 )
-                Images.renderBackdrop(scaled, selectedBackdrop!!, true, photoSpec!!, clothKey)
+                Images.createBackdropImage(scaled, selectedBackdrop!!, photoSpec!!, null, true)
             }
-            val bitmap = Images.buildPaperPreview(photoSpec!!, "")
+            val bitmap = EditBcImages.createLayout(photoSpec!!, rendered)
             // Files go under the app's internal files directory. Each call creates a new path
             // through FileUtil.createCameraFilePath.
             val path = context.filesDir.path
@@ -132,7 +132,7 @@ object WebPrintFlow {
     fun saveNewImages(context: Context): File? {
         return try {
             if (photoSpec!!.layoutType == null || photoSpec!!.layoutType != 1) {
-                NewImages.isWeddingsuited = NewImages.isWeddingsuited
+                NewImages.setWeddingsuited(NewImages.isWeddingsuited())
             }
             NewImages.renderFigureSingle(selectedBackdrop!!, photoSpec!!, clothKey)
             val bitmap = NewImages.makePaperPreview(photoSpec!!)
@@ -160,10 +160,10 @@ object WebPrintFlow {
             val bitmap = if (changeType != 0) {
                 CropImage.cropSpec(photoSpec!!)
             } else {
-                EditBcImages.buildSpecBitmap(
-                    photoSpec!!,
+                BitmapUtil.scaleExact(
+                    photoSpec!!.widthPx, photoSpec!!.heightPx,
                     BitmapUtil.mergeWithBackdrop(
-                        EditBcImages.baseBitmap!!, EditBcImages.overlayBitmap!!, selectedBackdrop
+                        EditBcImages.getOrgin()!!, EditBcImages.getDisplayBitmap()!!, selectedBackdrop
                     )
                 )
             }
@@ -329,17 +329,17 @@ object WebPrintFlow {
                 // imageKey follows the cropped flag only when a current image path exists; without
                 // one it is null.
                 val imageKey = if (currentImageFilePath != null && isCropped) {
-                    NewImages.croppedImageKey
+                    NewImages.cutKey
                 } else if (currentImageFilePath != null && !isCropped) {
-                    NewImages.fullImageKey
+                    ImageProcess.originimageKey
                 } else {
                     null
                 }
-                LogUtil.d("$imageKey:${NewImages.croppedImageKey}:${NewImages.fullImageKey}")
-                val printKey = if (isCropped) NewImages.croppedPrintKey else NewImages.fullPrintKey
-                if (isCropped) NewImages.croppedPrintKey else NewImages.fullPrintKey
+                LogUtil.d("$imageKey:${NewImages.cutKey}:${ImageProcess.originimageKey}")
+                val printKey = if (isCropped) NewImages.turnkey else NewImages.key
+                if (isCropped) NewImages.turnkey else NewImages.key
                 view.showToast("")
-                LogUtil.d("$printKey:${NewImages.croppedPrintKey}:${NewImages.fullPrintKey}")
+                LogUtil.d("$printKey:${NewImages.turnkey}:${NewImages.key}")
                 // A backdrop with key is sent whole through PrintRequest and PrintCreate. One
                 // without key sends only its width and height through PrintRequest1 and
                 // PrintCreate1.
@@ -347,7 +347,7 @@ object WebPrintFlow {
                     val request = PrintRequest(
                         listOf(selectedBackdrop!!), currentImageFilePath,
                         if (isAutoRetouchProcessed) imageKey else null, isCropped,
-                        if (isAutoRetouchProcessed) printKey else null, NewImages.resultKey!!,
+                        if (isAutoRetouchProcessed) printKey else null, ImageProcess.imageKey!!,
                         (if (isInitImageFilePathExist) photoSpec.printCount else 1) ?: 0,
                         clothKey, croppedImageFilePath, hexColors
                     )
@@ -369,7 +369,7 @@ object WebPrintFlow {
                     val request = PrintRequest1(
                         listOf(Backdrop1(selectedBackdrop!!.width, selectedBackdrop!!.height)), currentImageFilePath,
                         if (isAutoRetouchProcessed) imageKey else null, isCropped,
-                        if (isAutoRetouchProcessed) printKey else null, NewImages.resultKey!!,
+                        if (isAutoRetouchProcessed) printKey else null, ImageProcess.imageKey!!,
                         (if (isInitImageFilePathExist) photoSpec.printCount else 1) ?: 0,
                         clothKey, croppedImageFilePath, hexColors
                     )

@@ -1,0 +1,113 @@
+package com.cymezo.idpicture
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.TextView
+import backend.BackendServer
+import backend.PrintRoutes
+import com.cymezo.idpicture.bean.photo.PhotoSpec
+import com.cymezo.idpicture.ui.activity.preview.SavePhotoActivity
+import com.cymezo.idpicture.ui.activity.webinfo.PrintingWebActivity
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWebView
+
+/**
+ * Printing from the save screen: the print page of the backend, the photo the app uploads when the
+ * page asks for it, the print order of the spec, and Alipay, which leaves it unpaid.
+ * WebView runs no script here, so the test calls the page's "payment" bridge as its buttons do.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PrintTest {
+
+    @Before
+    fun consented() {
+        SharedPreferenceHelper.putString("Privacy", "YES")
+    }
+
+    /** What the page's script fetches from its own server. */
+    private fun fetch(url: String, token: String): HttpURLConnection =
+        (URL(url).openConnection() as HttpURLConnection).apply { setRequestProperty("Authorization", token) }
+
+    /** From the save screen in print mode to the print page it opens: the page's address and its "payment" bridge. */
+    private fun openPrintPage(backend: BackendServer, spec: PhotoSpec): Triple<String, ShadowWebView, PrintingWebActivity> {
+        val save = Robolectric.buildActivity(SavePhotoActivity::class.java, Intent(RuntimeEnvironment.getApplication(), SavePhotoActivity::class.java)
+            .putExtra("backdrop id", 1).putExtra("basecolor", 0).putExtra("type", 2)).setup().get()
+        val submit = save.findViewById<TextView>(R.id.pay)
+        waitUntil { submit.text == "提交冲印" }
+        save.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
+        submit.performClick()
+        waitUntil { shadowOf(save).peekNextStartedActivity() != null }
+        assertTrue(backend.requests.contains("POST /tokens/printing"))
+
+        // The print page of the backend, for the chosen spec.
+        val pageIntent = shadowOf(save).nextStartedActivity
+        assertEquals(PrintingWebActivity::class.java.name, pageIntent.component!!.className)
+        val url = pageIntent.getStringExtra("url")!!
+        val html = fetch(url, Uri.parse(url).getQueryParameter("token")!!).inputStream.reader().readText()
+        assertTrue(html.contains("<h1>冲印${spec.name}</h1>") && html.contains("payment.requestImage("))
+        val page = Robolectric.buildActivity(PrintingWebActivity::class.java, pageIntent).setup().get()
+        val web = shadowOf(page.findViewById<WebView>(R.id.webView))
+        assertEquals(url, web.lastLoadedUrl)
+        return Triple(url, web, web.getJavascriptInterface("payment") as PrintingWebActivity)
+    }
+
+    @Test
+    fun thePrintPageGetsTheUploadedPhotoAndAnUnpaidOrderOfTheSpec() {
+        val backend = startBackend()
+        val spec = editedPhoto(2)
+        val (url, web, bridge) = openPrintPage(backend, spec)
+        val token = Uri.parse(url).getQueryParameter("token")!!
+
+        // The page asks for the photo: the app uploads the sheet of the photo on the chosen blue and orders the print.
+        bridge.requestImage("""{"serialNumber":"origin","name":"张三","phone":"13800000000","printNumber":"1"}""")
+        waitUntil { web.lastLoadedUrl.startsWith("javascript:__onAppMessage({type:'uploadImage'") }
+        val created = backend.bodies[backend.requests.indexOf("POST /print2/create")]
+        assertEquals(spec.id, created.get("spec_id").asInt)
+        val key = created.get("origin_key").asString
+        assertEquals("javascript:__onAppMessage({type:'uploadImage',value:'$key'})", web.lastLoadedUrl)
+        val sheet = backend.uploads[key]!!.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertTrue(sheet.width > spec.widthPx)
+        val blue = spec.backdrops[1].startColor
+        assertTrue((0 until sheet.width step 4).sumOf { x -> (0 until sheet.height step 4).count { y -> sheet.getPixel(x, y) == blue } } > 500)
+        val order = backend.route(PrintRoutes::class.java).order(1)!!
+        assertEquals(990 + 1500, order.get("price_total").asInt)
+
+        // The pay button: the page fetches the Alipay order, Alipay answers unpaid and the page hears it.
+        val params = JsonParser.parseReader(fetch(backend.baseUrl() + "print2/alipay-params?key=" + Uri.encode(key), token).inputStream.reader())
+            .asJsonObject.getAsJsonObject("alipay").get("params").asString
+        assertTrue(params.contains(order.get("order_no").asString))
+        bridge.askAliRequest(params)
+        waitUntil { web.lastLoadedUrl == "javascript:__onAppMessage({type:'payResult',value:false})" }
+        assertFalse(order.get("is_paid").asBoolean)
+    }
+
+    @Test
+    fun aFailedUploadTellsTheUserAndOrdersNothing() {
+        val backend = startBackend()
+        val (_, web, bridge) = openPrintPage(backend, editedPhoto(2))
+        backend.failing = true
+        bridge.requestImage("""{"serialNumber":"origin","name":"张三","phone":"13800000000","printNumber":"1"}""")
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertFalse(web.lastLoadedUrl.startsWith("javascript:"))
+        assertFalse(backend.requests.contains("POST /print2/create"))
+    }
+}
