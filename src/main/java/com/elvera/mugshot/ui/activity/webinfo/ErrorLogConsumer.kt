@@ -1,10 +1,10 @@
 package com.elvera.mugshot.ui.activity.webinfo
 
-import com.elvera.mugshot.common.Logger
+import com.cymezo.idpicture.util.LogUtil
 import io.reactivex.functions.Consumer
 
 internal object ErrorLogConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        Logger.log(t.localizedMessage)
+        LogUtil.e(t.localizedMessage)
     }
 }
