@@ -9,12 +9,14 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.idpicture.ui.activity.background.BackgroundActivity
 import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
 import com.cymezo.idpicture.ui.activity.main.MainActivity
 import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
@@ -22,6 +24,7 @@ import com.cymezo.idpicture.util.NewImages
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
 import com.cymezo.idpicture.view.SeekLayout
+import com.cymezo.idpicture.view.maskEdit.MaskEditView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -54,8 +57,7 @@ class PhotoTest {
     @Test
     fun albumPhotoIsCutOutOntoTheSpecColourAtItsSize() {
         val backend = startBackend()
-        chooseSource(R.id.txt_album, portrait(600, 800))
-        val edit = openEditor()
+        val edit = editPortrait()
         val photo = shownPhoto(edit)
         screenshot(edit.window.decorView, "photo-edit")
         assertEquals(295 to 413, photo.width to photo.height)
@@ -93,8 +95,7 @@ class PhotoTest {
     @Test
     fun editToolsChangeThePhotoAndNextOpensThePreview() {
         val backend = startBackend()
-        chooseSource(R.id.txt_album, portrait(600, 800))
-        val edit = openEditor()
+        val edit = editPortrait()
         val face = shownPhoto(edit).getPixel(147, 180)
         val body = shownPhoto(edit).getPixel(100, 405)
 
@@ -112,11 +113,7 @@ class PhotoTest {
         click(edit.findViewById(R.id.clothSwitch))
         assertEquals(body, shownPhoto(edit).getPixel(100, 405))
 
-        click(edit.findViewById(R.id.tabBeautify))
-        click(row(edit, R.id.beautifyList, 1))
-        val seekBar = edit.findViewById<SeekLayout>(R.id.firstSeekLayout).findViewById<SeekBar>(R.id.seekbar)
-        seekBar.progress = 100
-        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        beautify(edit)
         assertTrue(Color.red(shownPhoto(edit).getPixel(147, 180)) > Color.red(face))
         screenshot(edit.window.decorView, "photo-edit-beauty")
 
@@ -125,6 +122,71 @@ class PhotoTest {
         assertEquals(TuringComparePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(1, preview.getIntExtra("backdrop id", -1))
         assertEquals(-14131465, NewImages.preViewBitmap!!.getPixel(5, 5))
+    }
+
+    @Test
+    fun aBrushStrokeOnTheMaskTakesItsPartOutOfThePhotoAndRevokeTakesItBack() {
+        startBackend()
+        val edit = editPortrait()
+        val body = shownPhoto(edit).getPixel(147, 215)
+        click(edit.findViewById(R.id.editMask))
+        val request = shadowOf(edit).nextStartedActivityForResult.intent
+        val touchUp = Robolectric.buildActivity(BackgroundActivity::class.java, request).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val maskView = touchUp.findViewById<MaskEditView>(R.id.maskEditView)
+        click(touchUp.findViewById(R.id.PEB_crb_big))
+        stroke(maskView, 110f, 180f, 185f, 180f)
+        assertEquals(0, Color.alpha(maskView.mask.getPixel(147, 180)))
+        click(touchUp.findViewById(R.id.PEB_ib_revoke))
+        assertEquals(255, Color.alpha(maskView.mask.getPixel(147, 180)))
+        stroke(maskView, 110f, 180f, 185f, 180f)
+        screenshot(touchUp.window.decorView, "photo-edit-mask")
+
+        shadowOf(touchUp).clickMenuItem(R.id.next)
+        assertTrue(touchUp.isFinishing)
+        shadowOf(edit).receiveResult(request, shadowOf(touchUp).resultCode, null)
+        assertEquals(Color.WHITE, shownPhoto(edit).getPixel(147, 180))
+        assertEquals(body, shownPhoto(edit).getPixel(147, 215))
+    }
+
+    @Test
+    fun theOriginalButtonUndoesBeauty() {
+        startBackend()
+        val edit = editPortrait()
+        val face = shownPhoto(edit).getPixel(147, 180)
+        beautify(edit)
+        assertNotEquals(face, shownPhoto(edit).getPixel(147, 180))
+        click(edit.findViewById(R.id.beautifyDone))
+        click(edit.findViewById(R.id.original))
+        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        assertEquals(face, shownPhoto(edit).getPixel(147, 180))
+    }
+
+    /** The editor with a portrait picked from the album for the first hot spec. */
+    private fun editPortrait(): PictureEditActivity {
+        chooseSource(R.id.txt_album, portrait(600, 800))
+        return openEditor()
+    }
+
+    /** Beauty: the second item's first slider turned up fully. */
+    private fun beautify(edit: PictureEditActivity) {
+        click(edit.findViewById(R.id.tabBeautify))
+        click(row(edit, R.id.beautifyList, 1))
+        val seekBar = edit.findViewById<SeekLayout>(R.id.firstSeekLayout).findViewById<SeekBar>(R.id.seekbar)
+        seekBar.progress = 100
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+    }
+
+    /** Drags one finger over [view] from photo pixel (x1, y) to (x2, y); the photo is 295 x 413 fitted into the view. */
+    private fun stroke(view: MaskEditView, x1: Float, y: Float, x2: Float, y2: Float) {
+        val pad = 24 * view.resources.displayMetrics.density
+        val ratio = minOf((view.width - 2 * pad) / 295, (view.height - 2 * pad) / 413)
+        fun event(action: Int, x: Float, y: Float) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+            (view.width - 295 * ratio) / 2 + x * ratio, (view.height - 413 * ratio) / 2 + y * ratio, 0))
+        event(MotionEvent.ACTION_DOWN, x1, y)
+        event(MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y + y2) / 2)
+        event(MotionEvent.ACTION_MOVE, x2, y2)
+        event(MotionEvent.ACTION_UP, x2, y2)
     }
 
     private fun row(activity: Activity, list: Int, position: Int): View {

@@ -99,6 +99,22 @@ object BitmapUtil {
     }
 
     /**
+     * Keeps the touched-up [mask] as the cut-out's outline: the cut-out's colours, made opaque,
+     * show where the mask does, and the result becomes the photo's cut-out.
+     */
+    fun saveMask(mask: Bitmap) {
+        val back = NewImages.getCurrentBack() ?: return
+        val opaque = Bitmap.createBitmap(back.width, back.height, Bitmap.Config.ARGB_8888)
+        val toOpaque = floatArrayOf(1f, 0f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 0f, 0f, 255f)
+        Canvas(opaque).drawBitmap(back, 0f, 0f, Paint().apply { colorFilter = ColorMatrixColorFilter(toOpaque) })
+        val result = Bitmap.createBitmap(back.width, back.height, Bitmap.Config.ARGB_8888)
+        // An ALPHA_8 bitmap is coloured by the paint, here by the opaque cut-out.
+        val paint = Paint(Paint.FILTER_BITMAP_FLAG).apply { shader = BitmapShader(opaque, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) }
+        Canvas(result).drawBitmap(mask, null, Rect(0, 0, back.width, back.height), paint)
+        NewImages.setOriginBack(result)
+    }
+
+    /**
      * Composes the final photo from [back] with an optional backdrop gradient and an optional caption.
      *
      * @param dst An existing bitmap that is scaled to the size of [back] and drawn on, or null to create a new one.

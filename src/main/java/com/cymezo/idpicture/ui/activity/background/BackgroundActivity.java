@@ -3,6 +3,7 @@ package com.cymezo.idpicture.ui.activity.background;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -257,8 +258,8 @@ public class BackgroundActivity extends ActionBarActivity implements BackColorAd
         // Emits immediately, then every 3 seconds. The subscription is disposed in
         // refreshBackground.
         disposable = Observable.interval(0, 3, TimeUnit.SECONDS).
-                compose(HttpErrorHandler.applySchedulers()).
-                subscribe(l -> showNextTip(backgroundTips, l), LogUtil::logError);
+                compose(HttpErrorHandler.createErrorMapper()).
+                subscribe(l -> showNextTip(backgroundTips, l), LogUtil::e);
     }
 
     @Override
@@ -425,6 +426,8 @@ public class BackgroundActivity extends ActionBarActivity implements BackColorAd
         // The edits are written into the mask before getMask, so the saved mask holds them.
         maskEditView.drawAlphaToOriginMask();
         BitmapUtil.INSTANCE.saveMask(maskEditView.getMask());
+        setResult(RESULT_OK);
+        finish();
     }
 
     @OnClick(R.id.PEB_crb_big)
@@ -433,14 +436,25 @@ public class BackgroundActivity extends ActionBarActivity implements BackColorAd
     }
 
     private void applyMaskBitmap() {
-        onMaskBitmapLoaded(NewImages.INSTANCE.getMaskBitmap());
+        onMaskBitmapLoaded(NewImages.INSTANCE.getMask());
     }
 
     private Bitmap getMaskBitmap() {
-        return NewImages.INSTANCE.getMaskBitmap();
+        return NewImages.INSTANCE.getMask();
     }
 
     private void onMaskBitmapLoaded(Bitmap bitmap) {
+        maskEditView.setTarget(bitmap.getWidth(), bitmap.getHeight())
+                .setViewMatrix(new Matrix())
+                .setImage(NewImages.INSTANCE.getCurrentBack(), bitmap);
+        maskEditView.setRevokeListener(enabled -> runOnUiThread(() -> revoke.setEnabled(enabled)));
+        maskEditView.setEnableMoving(isMaskMode);
+        maskEditView.setOnMoveListener(this);
+        applyPenSize(PEN_SIZES[1]);
+        applyBackdrop();
+        // onResume may refresh the background from now on.
+        isWaitingRefresh = false;
+        dismissLoading();
     }
 
 }

@@ -109,7 +109,7 @@ class BackgroundPresenter : BasePresenter2<BackgroundView>() {
 
                         // Loading stays visible here because loadCropBitmap keeps polling until
                         // the task finishes.
-                        loadCropBitmap(it.taskId,spec)
+                        loadCropBitmap(it.taskId!!,spec)
                     },{
                         view?.dismissLoading()
                         view?.showError(it)

@@ -20,6 +20,7 @@ import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.http.NetworkService
 import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.activity.background.BackgroundActivity
 import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.BitmapUtil
@@ -170,6 +171,7 @@ open class PictureEditActivity : ActionBarActivity() {
 
     override fun initListeners() {
         tabBackground.setOnThrottledClickListener { showRegion(backgroundRegion) }
+        editMask.setOnThrottledClickListener { startActivityForResult(Intent(this, BackgroundActivity::class.java), REQUEST_MASK) }
         tabCloth.setOnThrottledClickListener { showRegion(clothRegion) }
         reMoreClouth.setOnThrottledClickListener { showRegion(clothRegion) }
         tabBeautify.setOnThrottledClickListener { showRegion(beautifyRegion) }
@@ -314,6 +316,14 @@ open class PictureEditActivity : ActionBarActivity() {
         startIntent(intent)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The touch-up screen keeps the new cut-out in NewImages.
+        if (requestCode != REQUEST_MASK || resultCode != RESULT_OK) return
+        edited = true
+        refreshPreview()
+    }
+
     protected open fun keepInstance(alive: Boolean) {
         instance = if (alive) this else null
     }
@@ -328,6 +338,8 @@ open class PictureEditActivity : ActionBarActivity() {
      * The helpers of this screen reach its state through these accessors.
      */
     companion object {
+        private const val REQUEST_MASK = 1003
+
         var instance: PictureEditActivity? = null
             private set
 
