@@ -190,6 +190,9 @@ public final class RetouchRoutes implements Routes {
             }
         }
         JsonObject size = c.body.has("spec") && c.body.get("spec").isJsonObject() ? c.body.getAsJsonObject("spec") : c.body;
+        if (size != c.body && size.has("id") && s.find("specs", size.get("id").getAsInt()) != null) {
+            return s.find("specs", size.get("id").getAsInt());
+        }
         for (JsonElement e : s.seed.getAsJsonArray("specs")) {
             JsonObject spec = e.getAsJsonObject();
             if (size.has("width") && spec.get("width_px").getAsInt() == size.get("width").getAsInt()

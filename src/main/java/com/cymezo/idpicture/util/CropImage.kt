@@ -21,10 +21,14 @@ object CropImage {
     /** Key of the uploaded photo; set once, so the photo goes up only once. */
     var uploadedKey: String? = null
 
+    /** What a photo tool made of the photo (cropped or on a new background), to be saved. */
+    var result: Bitmap? = null
+
     fun clearCache() {
         bitmap = null
         isCard = null
         uploadedKey = null
+        result = null
     }
 
     /** The photo as it is; null before one is set. */

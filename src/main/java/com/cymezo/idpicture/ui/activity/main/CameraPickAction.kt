@@ -1,6 +1,6 @@
 package com.cymezo.idpicture.ui.activity.main
 
-import com.donkingliang.imageselector.utils.b_2
+import com.donkingliang.imageselector.utils.ImageSelector
 import com.cymezo.idpicture.util.CropImage
 import com.cymezo.idpicture.util.EditBcImages
 
@@ -11,11 +11,11 @@ class CameraPickAction(private val fragment: MainPhotoFragment) : () -> Unit {
         // Edit state and the crop cache are cleared before a new pick starts.
         EditBcImages.reset()
         CropImage.clearCache()
-        b_2.晚()
-            .晚晩晩(true)
-            .晚晚晚(true)
-            .晚(false)
-            .晚晚晩(fragment, 29)
+        ImageSelector.builder()
+            .useCamera(true)
+            .setSingle(true)
+            .canPreview(false)
+            .start(fragment, 29)
     }
 
     override fun invoke() = pickFromCamera()

@@ -1,0 +1,128 @@
+package com.cymezo.idpicture
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.idpicture.ui.activity.compliancecheck.ComplianceCheckActivity
+import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.activity.main.MainPhotoFragment
+import com.cymezo.idpicture.ui.activity.preview.ChangeSavePhotoActivity
+import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.lastClickTime
+import com.donkingliang.imageselector.utils.ImageSelector
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The photo tools on a picked photo: crop to a spec, check against a spec. No tab or entry of the
+ * main screen hosts the tools page, so the test puts it into the main screen's container.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ToolsTest {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun consented() {
+        SharedPreferenceHelper.putString("Privacy", "YES")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+            "android.permission.READ_EXTERNAL_STORAGE")
+    }
+
+    @Test
+    fun cropGivesTheSpecsPixelSize() {
+        startBackend()
+        val save = Robolectric.buildActivity(ChangeSavePhotoActivity::class.java, useTool(0, portrait(600, 800))).setup().get()
+        val photo = (save.findViewById<ImageView>(R.id.photo).drawable as BitmapDrawable).bitmap
+        assertEquals(295 to 413, photo.width to photo.height)
+        assertEquals("295×413px", save.findViewById<TextView>(R.id.sizeText).text.toString())
+    }
+
+    @Test
+    fun aPhotoOfTheWrongSizeFailsTheSizeItemAndACompliantOnePasses() {
+        val backend = startBackend()
+        val failing = check(portrait(300, 420))
+        assertEquals("不符合：尺寸为295×413像素", failing.findViewById<TextView>(R.id.checkMessage).text.toString())
+        assertEquals(listOf("尺寸为295×413像素"), failedItems(failing))
+        assertEquals(1, backend.requests.count { it == "POST /algorithms/check" })
+
+        val passing = check(portrait(295, 413))
+        assertEquals("检测通过", passing.findViewById<TextView>(R.id.checkMessage).text.toString())
+        assertEquals(emptyList<String>(), failedItems(passing))
+        assertEquals(4, rows(passing).size)
+    }
+
+    private fun check(file: File): ComplianceCheckActivity {
+        val check = Robolectric.buildActivity(ComplianceCheckActivity::class.java, useTool(2, file)).setup().get()
+        waitUntil { check.findViewById<RecyclerView>(R.id.checkList).adapter != null }
+        return check
+    }
+
+    /** Picks [file] through the album button, chooses tool [tab] and the first spec (一寸); the screen the tool opens. */
+    private fun useTool(tab: Int, file: File): Intent {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tools = MainPhotoFragment()
+        main.supportFragmentManager.beginTransaction().replace(R.id.main_container, tools).commitNow()
+        click(main.findViewById<LinearLayout>(R.id.toolTabs).getChildAt(tab))
+        click(main.findViewById(R.id.gallery))
+        val pick = shadowOf(main).nextStartedActivityForResult.intent
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, arrayListOf(file.path)))
+        val specs = main.findViewById<RecyclerView>(R.id.specList)
+        waitUntil { (specs.adapter?.itemCount ?: 0) > 0 }
+        specs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        specs.layout(0, 0, 1080, 600)
+        click(specs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.item))
+        return shadowOf(main).nextStartedActivity
+    }
+
+    private fun rows(check: Activity): List<View> {
+        val list = check.findViewById<RecyclerView>(R.id.checkList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun failedItems(check: Activity) = rows(check)
+        .filter { shadowOf(it.findViewById<ImageView>(R.id.status).drawable).createdFromResId == R.drawable.icon_test_unpass }
+        .map { it.findViewById<TextView>(R.id.message).text.toString() }
+
+    private fun click(view: View) {
+        lastClickTime = 0L
+        view.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    /** A head over shoulders on the spec's blue (its backdrop colour -14131465), placed as the check's rules want it. */
+    private fun portrait(width: Int, height: Int): File {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(-14131465)
+        val paint = Paint().apply { color = Color.rgb(230, 190, 160) }
+        canvas.drawCircle(width / 2f, height * 0.3f, width * 0.18f, paint)
+        paint.color = Color.rgb(50, 50, 50)
+        canvas.drawRect(width * 0.2f, height * 0.55f, width * 0.8f, height.toFloat(), paint)
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "tools-$width.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
