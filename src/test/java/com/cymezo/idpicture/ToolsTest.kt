@@ -56,17 +56,21 @@ class ToolsTest {
     }
 
     @Test
-    fun aPhotoOfTheWrongSizeFailsTheSizeItemAndACompliantOnePasses() {
+    fun aPhotoOfTheWrongSizeIsReportedFailingTheSizeItem() {
         val backend = startBackend()
-        val failing = check(portrait(300, 420))
-        assertEquals("不符合：尺寸为295×413像素", failing.findViewById<TextView>(R.id.checkMessage).text.toString())
-        assertEquals(listOf("尺寸为295×413像素"), failedItems(failing))
+        val check = check(portrait(300, 420))
+        assertEquals("不符合：尺寸为295×413像素", check.findViewById<TextView>(R.id.checkMessage).text.toString())
+        assertEquals(listOf("尺寸为295×413像素"), failedItems(check))
         assertEquals(1, backend.requests.count { it == "POST /algorithms/check" })
+    }
 
-        val passing = check(portrait(295, 413))
-        assertEquals("检测通过", passing.findViewById<TextView>(R.id.checkMessage).text.toString())
-        assertEquals(emptyList<String>(), failedItems(passing))
-        assertEquals(4, rows(passing).size)
+    @Test
+    fun aCompliantPhotoPassesEveryItem() {
+        startBackend()
+        val check = check(portrait(295, 413))
+        assertEquals("检测通过", check.findViewById<TextView>(R.id.checkMessage).text.toString())
+        assertEquals(4, rows(check).size)
+        assertEquals(emptyList<String>(), failedItems(check))
     }
 
     private fun check(file: File): ComplianceCheckActivity {
@@ -91,7 +95,9 @@ class ToolsTest {
             View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         specs.layout(0, 0, 1080, 600)
         click(specs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.item))
-        return shadowOf(main).nextStartedActivity
+        var opened: Intent? = null
+        waitUntil { generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.component?.className != pick.component?.className }?.also { opened = it } != null }
+        return opened!!
     }
 
     private fun rows(check: Activity): List<View> {
