@@ -66,23 +66,6 @@ class Gallery : ContentProvider() {
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
 
-/** What the spec and edit screens leave behind: the chosen spec and the uploaded, cut-out photo. */
-fun editedPhoto(specId: Int = 1): PhotoSpec {
-    val service = App.instance.appComponent.networkService
-    val spec = service.getSpecWithId(specId).map(ResponseBodyMapper()).blockingFirst().spec
-    App.instance.currentSpec = spec
-    val cut = Bitmap.createBitmap(spec.widthPx, spec.heightPx, Bitmap.Config.ARGB_8888)
-    Canvas(cut).drawOval(spec.widthPx * 0.25f, spec.heightPx * 0.2f, spec.widthPx * 0.75f, spec.heightPx * 0.9f,
-        Paint().apply { color = Color.rgb(230, 160, 60) })
-    ImageProcess.reset()
-    ImageProcess.setAction { }
-    ImageProcess.cut(cut, spec, addBg = false, needCut = false)
-    waitUntil { ImageProcess.originimageKey != null }
-    NewImages.setOriginBack(cut)
-    NewImages.setSuited(false)
-    return spec
-}
-
 /**
  * The electronic photo after the edit screen: the save screen's watermarked preview, the order,
  * the pay screen and its pay ways, and the saving of a paid order's photos; then the orders tab:

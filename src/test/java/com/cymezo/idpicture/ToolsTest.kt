@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.idpicture.ui.activity.compliancecheck.ComplianceCheckActivity
 import com.cymezo.idpicture.ui.activity.main.MainActivity
-import com.cymezo.idpicture.ui.activity.main.MainPhotoFragment
 import com.cymezo.idpicture.ui.activity.preview.ChangeSavePhotoActivity
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
@@ -31,8 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The photo tools on a picked photo: crop to a spec, check against a spec. No tab or entry of the
- * main screen hosts the tools page, so the test puts it into the main screen's container.
+ * The photo tools tab of the main screen on a picked photo: crop to a spec, check against a spec.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,8 +80,7 @@ class ToolsTest {
     /** Picks [file] through the album button, chooses tool [tab] and the first spec (一寸); the screen the tool opens. */
     private fun useTool(tab: Int, file: File): Intent {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val tools = MainPhotoFragment()
-        main.supportFragmentManager.beginTransaction().replace(R.id.main_container, tools).commitNow()
+        click(main.findViewById(R.id.tab_tools))
         click(main.findViewById<LinearLayout>(R.id.toolTabs).getChildAt(tab))
         click(main.findViewById(R.id.gallery))
         val pick = shadowOf(main).nextStartedActivityForResult.intent

@@ -25,7 +25,7 @@ import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 
 /**
- * The main screen: the tabs at the bottom (home, drafts, orders, articles, mine), the drawer
+ * The main screen: the tabs at the bottom (home, drafts, orders, articles, mine, photo tools), the drawer
  * behind the home tab's menu button, the home pop-up and the one-click login sheet.
  */
 class MainActivity : BaseActivity() {
@@ -37,7 +37,7 @@ class MainActivity : BaseActivity() {
     private var authHelper: PhoneNumberAuthHelper? = null
     private var popupDialog: Dialog? = null
     private lateinit var drawer: DrawerLayout
-    private val tabViews = intArrayOf(R.id.tab_home, R.id.tab_drafts, R.id.tab_orders, R.id.tab_articles, R.id.tab_mine)
+    private val tabViews = intArrayOf(R.id.tab_home, R.id.tab_drafts, R.id.tab_orders, R.id.tab_articles, R.id.tab_mine, R.id.tab_tools)
     private val fragments = arrayOfNulls<Fragment>(tabViews.size)
 
     override fun getLayoutId() = R.layout.activity_main
@@ -76,6 +76,7 @@ class MainActivity : BaseActivity() {
         2 -> OrderActivity()
         3 -> InformationFragment()
         4 -> MineFragment()
+        5 -> MainPhotoFragment()
         else -> MainFragment()
     }
 
