@@ -32,6 +32,7 @@ import com.cymezo.idpicture.ui.activity.order.LotteryActivity
 import com.cymezo.idpicture.ui.activity.order.OrderDetailActivity
 import com.cymezo.idpicture.ui.activity.pay.PayBillActivity
 import com.cymezo.idpicture.ui.activity.preview.SavePhotoActivity
+import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
 import com.cymezo.idpicture.ui.dialog.ImageExpiredDialog
 import com.cymezo.idpicture.ui.dialog.SaveOptionDialog
 import com.cymezo.idpicture.util.ImageProcess
@@ -172,6 +173,42 @@ class OrderTest {
         val photo = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
         assertEquals(spec.widthPx, photo.width)
         assertTrue(greyPixels(photo) * 50 < greyPixels(unpaidPhoto))
+    }
+
+    @Test
+    fun aNewUserWalksFromTheHomeTabToThePayScreen() {
+        val backend = startBackend()
+        NewImages.currentBitmap = null
+        val main = chooseSource(R.id.txt_album, portrait(600, 800))
+        val edit = openEditor(main)
+        click(edit.findViewById(R.id.next))
+        val preview = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(edit, TuringComparePreviewActivity::class.java)).setup().get()
+        waitUntil { preview.findViewById<View>(R.id.container).visibility == View.VISIBLE }
+        screenshot(preview.window.decorView, "order-walk-preview")
+        click(preview.findViewById(R.id.linSave))
+        val save = Robolectric.buildActivity(SavePhotoActivity::class.java, started(preview, SavePhotoActivity::class.java)).setup().get()
+        val pay = save.findViewById<TextView>(R.id.pay)
+        waitUntil { pay.text == "支付¥9.90保存电子照" }
+        // Unpaid, the photo shown carries the preview mark.
+        val shown = (save.findViewById<ImageView>(R.id.singlePreview).drawable as BitmapDrawable).bitmap
+        val clean = NewImages.renderFigurePreview(App.instance.currentSpec!!.backdrops[0], App.instance.currentSpec!!, null)
+        assertTrue((0 until shown.width).sumOf { x -> (shown.height - 60 until shown.height).count { y -> shown.getPixel(x, y) != clean.getPixel(x, y) } } > 20)
+        screenshot(save.window.decorView, "order-walk-save")
+        save.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
+        click(pay)
+        val payIntent = started(save, PayBillActivity::class.java)
+        val posted = backend.bodies[backend.requests.indexOf("POST /orders/storage")]
+        assertEquals(App.instance.currentSpec!!.id, posted.get("spec_id").asInt)
+        val bill = Robolectric.buildActivity(PayBillActivity::class.java, payIntent).setup().get()
+        waitUntil { bill.findViewById<TextView>(R.id.price).text == "9.90" }
+        screenshot(bill.window.decorView, "order-walk-pay")
+    }
+
+    /** The next screen [activity] started that is a [screen], once it is started. */
+    private fun started(activity: android.app.Activity, screen: Class<*>): Intent {
+        var found: Intent? = null
+        waitUntil { found = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found != null }
+        return found!!
     }
 
     /** An order placed and, when [paid], paid from the balance, as the save and pay screens do it. */

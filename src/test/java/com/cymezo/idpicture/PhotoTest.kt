@@ -54,8 +54,8 @@ class PhotoTest {
     @Test
     fun albumPhotoIsCutOutOntoTheSpecColourAtItsSize() {
         val backend = startBackend()
-        chooseSource(R.id.txt_album, portrait(600, 800))
-        val edit = openEditor()
+        main = chooseSource(R.id.txt_album, portrait(600, 800))
+        val edit = openEditor(main)
         val photo = shownPhoto(edit)
         screenshot(edit.window.decorView, "photo-edit")
         assertEquals(295 to 413, photo.width to photo.height)
@@ -71,19 +71,19 @@ class PhotoTest {
     @Test
     fun aPhotoBelowTheSpecSizeIsQueriedAndCanStillBeUsed() {
         val backend = startBackend()
-        chooseSource(R.id.txt_album, portrait(200, 280))
+        main = chooseSource(R.id.txt_album, portrait(200, 280))
         val query = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(texts(query.window!!.decorView).contains(main.getString(R.string.take_photo_result_dialog_tips1)))
         assertTrue(backend.requests.none { it.startsWith("POST /algorithms") })
         click(query.getButton(DialogInterface.BUTTON_POSITIVE))
-        val photo = shownPhoto(openEditor())
+        val photo = shownPhoto(openEditor(main))
         assertEquals(295 to 413, photo.width to photo.height)
     }
 
     @Test
     fun aBackdropWithoutAPersonFailsTheCut() {
         val backend = startBackend()
-        chooseSource(R.id.txt_album, portrait(600, 800, person = false))
+        main = chooseSource(R.id.txt_album, portrait(600, 800, person = false))
         waitUntil { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("抠图失败") }
         assertTrue(backend.requests.contains("POST /algorithms/inch/task"))
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }
@@ -93,8 +93,8 @@ class PhotoTest {
     @Test
     fun editToolsChangeThePhotoAndNextOpensThePreview() {
         val backend = startBackend()
-        chooseSource(R.id.txt_album, portrait(600, 800))
-        val edit = openEditor()
+        main = chooseSource(R.id.txt_album, portrait(600, 800))
+        val edit = openEditor(main)
         val face = shownPhoto(edit).getPixel(147, 180)
         val body = shownPhoto(edit).getPixel(100, 405)
 
@@ -135,66 +135,6 @@ class PhotoTest {
         return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun openMain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-            "android.permission.READ_EXTERNAL_STORAGE")
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.tab_home).performClick()
-        waitUntil { texts(main.window.decorView).contains("一寸") && find(main.window.decorView, R.id.lin_camera) != null }
-    }
-
-    /** From the home tab: the first hot spec's camera button, the source [choice], and the file picked. */
-    private fun chooseSource(choice: Int, picked: File) {
-        openMain()
-        click(firstHotSpecCamera())
-        click(ShadowDialog.getLatestDialog().findViewById(choice))
-        // the tip about watermarks comes once
-        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
-        val pick = shadowOf(main).nextStartedActivityForResult.intent
-        assertEquals("android.intent.action.PICK", pick.action)
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        waitUntil { NewImages.currentBitmap != null }
-    }
-
-    private fun openEditor(): PictureEditActivity {
-        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == PictureEditActivity::class.java.name }
-        return Robolectric.buildActivity(PictureEditActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-    }
-
-    private fun firstHotSpecCamera(): View = find(main.window.decorView, R.id.lin_camera)!!
-
-    private fun click(view: View) {
-        lastClickTime = 0L
-        view.performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
-    /** A portrait-like picture on a plain blue backdrop: a head over shoulders reaching the lower edge. */
-    private fun portrait(width: Int, height: Int, person: Boolean = true): File {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(Color.rgb(40, 110, 220))
-        if (person) {
-            val paint = Paint().apply { color = Color.rgb(230, 190, 160) }
-            canvas.drawCircle(width / 2f, height * 0.35f, width * 0.15f, paint)
-            canvas.drawRect(width * 0.45f, height * 0.45f, width * 0.55f, height * 0.6f, paint)
-            paint.color = Color.rgb(50, 50, 50)
-            canvas.drawRoundRect(width * 0.2f, height * 0.58f, width * 0.8f, height * 1.2f, width * 0.1f, width * 0.1f, paint)
-        }
-        val file = File(RuntimeEnvironment.getApplication().filesDir,
-            "portrait-$width-$person.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file
-    }
-
     private fun shownPhoto(edit: PictureEditActivity): Bitmap =
         (edit.findViewById<ImageView>(R.id.photoView).drawable as BitmapDrawable).bitmap
-
-    private fun find(view: View, id: Int): View? {
-        if (view.id == id && view.visibility == View.VISIBLE) return view
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) find(view.getChildAt(i), id)?.let { return it }
-        }
-        return null
-    }
 }

@@ -1,17 +1,30 @@
 package com.cymezo.idpicture
 
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
+import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
 import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.util.NewImages
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -69,4 +82,61 @@ fun screenshot(view: View, name: String) {
     view.draw(Canvas(bitmap))
     val dir = File("target/screens").apply { mkdirs() }
     File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+/** Clicks [view] past the app's click throttle and lets the main looper run. */
+fun click(view: View) {
+    lastClickTime = 0L
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The first visible view with [id] under [view]. */
+fun find(view: View, id: Int): View? {
+    if (view.id == id && view.visibility == View.VISIBLE) return view
+    if (view is ViewGroup) {
+        for (i in 0 until view.childCount) find(view.getChildAt(i), id)?.let { return it }
+    }
+    return null
+}
+
+/** From the home tab: the first hot spec's camera button, the source [choice], and the file picked. */
+fun chooseSource(choice: Int, picked: File): MainActivity {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+        "android.permission.READ_EXTERNAL_STORAGE")
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.findViewById<View>(R.id.tab_home).performClick()
+    waitUntil { texts(main.window.decorView).contains("一寸") && find(main.window.decorView, R.id.lin_camera) != null }
+    click(find(main.window.decorView, R.id.lin_camera)!!)
+    click(ShadowDialog.getLatestDialog().findViewById(choice))
+    // the tip about watermarks comes once
+    click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+    val pick = shadowOf(main).nextStartedActivityForResult.intent
+    assertEquals("android.intent.action.PICK", pick.action)
+    shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+    waitUntil { NewImages.currentBitmap != null }
+    return main
+}
+
+/** The edit screen that [main] opens once the picked photo is cut out. */
+fun openEditor(main: MainActivity): PictureEditActivity {
+    waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == PictureEditActivity::class.java.name }
+    return Robolectric.buildActivity(PictureEditActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+}
+
+/** A portrait-like picture on a plain blue backdrop: a head over shoulders reaching the lower edge. */
+fun portrait(width: Int, height: Int, person: Boolean = true): File {
+    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(bitmap)
+    canvas.drawColor(Color.rgb(40, 110, 220))
+    if (person) {
+        val paint = Paint().apply { color = Color.rgb(230, 190, 160) }
+        canvas.drawCircle(width / 2f, height * 0.35f, width * 0.15f, paint)
+        canvas.drawRect(width * 0.45f, height * 0.45f, width * 0.55f, height * 0.6f, paint)
+        paint.color = Color.rgb(50, 50, 50)
+        canvas.drawRoundRect(width * 0.2f, height * 0.58f, width * 0.8f, height * 1.2f, width * 0.1f, width * 0.1f, paint)
+    }
+    val file = File(RuntimeEnvironment.getApplication().filesDir, "portrait-$width-$person.png")
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return file
 }

@@ -8,12 +8,13 @@ import com.cymezo.idpicture.util.AppUtil
 import java.io.File
 
 /**
- * Shares this order's zip from filesDir via WeChat. The name is orderNo, then the R.string.high or
- * R.string.standard text, then ".zip", chosen by isHighQuality.
+ * Shares this order's zip from filesDir via WeChat, or QQ when toQq. The name is orderNo, then the
+ * R.string.high or R.string.standard text, then ".zip", chosen by isHighQuality.
  */
 internal class TuringShareZipAction(
     private val isHighQuality: Boolean,
-    private val activity: OrderTuringDetailActivity
+    private val activity: OrderTuringDetailActivity,
+    private val toQq: Boolean = false
 ) : () -> Unit {
     override fun invoke() {
         val shareUri = run {
@@ -41,6 +42,6 @@ internal class TuringShareZipAction(
                 }
             }
         }
-        AppUtil.shareImageToWeChat(shareUri, activity)
+        if (toQq) AppUtil.shareFileToQq(shareUri, activity) else AppUtil.shareImageToWeChat(shareUri, activity)
     }
 }

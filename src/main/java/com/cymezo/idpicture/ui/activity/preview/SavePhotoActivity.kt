@@ -429,37 +429,40 @@ class SavePhotoActivity : BaseActivity(), OrderCallback {
         return bitmap.copy(Bitmap.Config.ARGB_8888, true).also { NewImages.drawPreviewMark(it) }
     }
 
+    /** The unpaid previews: [single], and beside it the paper that [paper] renders when the spec prints. */
+    private fun showPreviews(single: Bitmap, paper: () -> Bitmap) {
+        singlePreview.setImageBitmap(watermarked(single))
+        singlePreview.setBackgroundResource(R.drawable.bg_gray)
+        if (spec.hasPrinter) {
+            paperPreview.setImageBitmap(watermarked(paper()))
+            paperPreview.setBackgroundResource(R.drawable.bg_gray)
+            if (type == 1) {
+                txtGive.visibility = View.VISIBLE
+                sinimage.visibility = View.VISIBLE
+                // With a paper preview beside it on the electronic screen, the single preview
+                // wraps its width instead of filling the row.
+                val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+                singlePreview.layoutParams = params
+            } else {
+                txtGive.visibility = View.GONE
+                sinimage.visibility = View.GONE
+            }
+            paimage.visibility = View.VISIBLE
+            paperPreview.visibility = View.VISIBLE
+        } else {
+            paperPreview.visibility = View.GONE
+            txtGive.visibility = View.GONE
+            paimage.visibility = View.GONE
+        }
+    }
+
     /**
      * issuit only affects the rendered branch, where it is saved as the suited flag before the
      * backdrop is drawn.
      */
     private fun showImages(issuit: Boolean) {
         if (baseColor == -1) {
-
-
-            singlePreview.setImageBitmap(watermarked(NewImages.currentBitmap!!))
-            singlePreview.setBackgroundResource(R.drawable.bg_gray)
-            if (spec.hasPrinter) {
-                paperPreview.setImageBitmap(watermarked(NewImages.renderPaperPreview(spec, NewImages.currentBitmap!!)))
-                paperPreview.setBackgroundResource(R.drawable.bg_gray)
-                if (type == 1) {
-                    txtGive.visibility = View.VISIBLE
-                    sinimage.visibility = View.VISIBLE
-                    // With a paper preview beside it on the electronic screen, the single preview
-                    // wraps its width instead of filling the row.
-                    val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-                    singlePreview.layoutParams = params
-                } else {
-                    txtGive.visibility = View.GONE
-                    sinimage.visibility = View.GONE
-                }
-                paimage.visibility = View.VISIBLE
-                paperPreview.visibility = View.VISIBLE
-            } else {
-                paperPreview.visibility = View.GONE
-                txtGive.visibility = View.GONE
-                paimage.visibility = View.GONE
-            }
+            showPreviews(NewImages.currentBitmap!!) { NewImages.renderPaperPreview(spec, NewImages.currentBitmap!!) }
         } else {
             disposable.add(
                     Observable.fromCallable(Callable<Bitmap> {
@@ -474,27 +477,7 @@ class SavePhotoActivity : BaseActivity(), OrderCallback {
                     })
                             .compose(HttpErrorHandler.createErrorMapper<Bitmap>())
                             .subscribe({ bitmap ->
-                                singlePreview.setImageBitmap(watermarked(bitmap))
-                                singlePreview.setBackgroundResource(R.drawable.bg_gray)
-                                if (spec.hasPrinter) {
-                                    paperPreview.setBackgroundResource(R.drawable.bg_gray)
-                                    paperPreview.setImageBitmap(watermarked(NewImages.makePaperPreview(spec)))
-                                    paperPreview.visibility = View.VISIBLE
-                                    paimage.visibility = View.VISIBLE
-                                    if (type == 1) {
-                                        txtGive.visibility = View.VISIBLE
-                                        sinimage.visibility = View.VISIBLE
-                                        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-                                        singlePreview.layoutParams = params
-                                    } else {
-                                        txtGive.visibility = View.GONE
-                                        sinimage.visibility = View.GONE
-                                    }
-                                } else {
-                                    paperPreview.visibility = View.GONE
-                                    txtGive.visibility = View.GONE
-                                    paimage.visibility = View.GONE
-                                }
+                                showPreviews(bitmap) { NewImages.makePaperPreview(spec) }
                             }, { it.printStackTrace() }))
 
 
