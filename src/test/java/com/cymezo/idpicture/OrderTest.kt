@@ -39,7 +39,13 @@ import com.cymezo.idpicture.util.ImageProcess
 import com.cymezo.idpicture.util.NewImages
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.view.game.FlipView
+import android.os.Parcelable
+import com.cymezo.idpicture.global.AppPaths
+import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
+import com.cymezo.idpicture.ui.activity.order.OrderTuringDetailActivity
 import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.zip.ZipFile
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -189,8 +195,10 @@ class OrderTest {
         val save = Robolectric.buildActivity(SavePhotoActivity::class.java, started(preview, SavePhotoActivity::class.java)).setup().get()
         val pay = save.findViewById<TextView>(R.id.pay)
         waitUntil { pay.text == "支付¥9.90保存电子照" }
-        // Unpaid, the photo shown carries the preview mark.
+        // The photo shown is the person on the spec's backdrop; unpaid, it carries the preview mark.
         val shown = (save.findViewById<ImageView>(R.id.singlePreview).drawable as BitmapDrawable).bitmap
+        assertEquals(App.instance.currentSpec!!.backdrops[0].startColor, shown.getPixel(2, 2))
+        assertTrue(shown.getPixel(shown.width / 2, shown.height * 2 / 5) != shown.getPixel(2, 2))
         val clean = NewImages.renderFigurePreview(App.instance.currentSpec!!.backdrops[0], App.instance.currentSpec!!, null)
         assertTrue((0 until shown.width).sumOf { x -> (shown.height - 60 until shown.height).count { y -> shown.getPixel(x, y) != clean.getPixel(x, y) } } > 20)
         screenshot(save.window.decorView, "order-walk-save")
@@ -202,6 +210,47 @@ class OrderTest {
         val bill = Robolectric.buildActivity(PayBillActivity::class.java, payIntent).setup().get()
         waitUntil { bill.findViewById<TextView>(R.id.price).text == "9.90" }
         screenshot(bill.window.decorView, "order-walk-pay")
+    }
+
+    @Test
+    fun anUnpaidDraftContinuesIntoTheEditorWithItsPhoto() {
+        val backend = startBackend()
+        val draft = placeOrder(backend, editedPhoto(), paid = false)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(main.findViewById(R.id.tab_drafts))
+        val list = main.supportFragmentManager.findFragmentByTag("tab1")!!.requireView().findViewById<RecyclerView>(R.id.orderlist)
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 && list.visibility == View.VISIBLE }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        click(list.getChildAt(0).findViewById(R.id.item))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.txt_edit))
+        // The draft is made again at a size the user gives, from the photo the order keeps.
+        val size = ShadowDialog.getLatestDialog()
+        size.findViewById<EditText>(R.id.editWidth).setText("295")
+        size.findViewById<EditText>(R.id.editHeight).setText("413")
+        click(size.findViewById(R.id.confirm))
+        lastDialogButton(DialogInterface.BUTTON_POSITIVE)
+        val edit = started(main, PictureEditActivity::class.java)
+        assertEquals(draft.orderId, edit.getIntExtra("REORDER", 0))
+        assertTrue(backend.requests.contains("GET /uploads/" + draft.photoInfo!!._photo_origin!!.substringAfter("/uploads/")))
+        val editor = Robolectric.buildActivity(PictureEditActivity::class.java, edit).setup().get()
+        val photo = (editor.findViewById<ImageView>(R.id.photoView).drawable as BitmapDrawable).bitmap
+        assertEquals(295 to 413, photo.width to photo.height)
+    }
+
+    @Test
+    fun aRetouchOrderSendsItsStandardPhotosAsAZipAndFindsNoWeChat() {
+        startBackend()
+        val order = Order(orderId = 7, orderNo = "R00000007", type = "deep_beauty")
+        val folder = File(File(AppPaths.ROOT_DIR, order.orderNo!!), "标准").apply { mkdirs() }
+        (1..2).forEach { File(folder, "$it.jpg").writeBytes(byteArrayOf(it.toByte())) }
+        val detail = Robolectric.buildActivity(OrderTuringDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderTuringDetailActivity::class.java)
+            .putExtra("ORDER", order as Parcelable)).setup().get()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        tap(detail.findViewById(R.id.send_standard))
+        lastDialogButton(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast())
+        ZipFile(File(detail.filesDir, "R00000007标准.zip")).use { zip -> assertEquals(listOf("1.jpg", "2.jpg"), zip.entries().toList().map { it.name }.sorted()) }
     }
 
     /** The next screen [activity] started that is a [screen], once it is started. */

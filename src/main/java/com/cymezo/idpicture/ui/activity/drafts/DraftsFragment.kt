@@ -137,6 +137,12 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
         }
     }
 
+    /** The main screen shows and hides its tabs: a shown tab is the one the user sees. */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        userVisibleHint = !hidden
+    }
+
     private fun setupPage() {
         trackEvent("草稿箱")
 
@@ -514,6 +520,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
         super.onActivityCreated(savedInstanceState)
         // This runs here because setup uses the inflated views.
         setupPage()
+        if (!isHidden) userVisibleHint = true
     }
 
     private fun cancelOrder(orderId: Int) {
