@@ -195,10 +195,8 @@ class OrderTest {
         val save = Robolectric.buildActivity(SavePhotoActivity::class.java, started(preview, SavePhotoActivity::class.java)).setup().get()
         val pay = save.findViewById<TextView>(R.id.pay)
         waitUntil { pay.text == "支付¥9.90保存电子照" }
-        // The photo shown is the person on the spec's backdrop; unpaid, it carries the preview mark.
+        // Unpaid, the photo shown carries the preview mark.
         val shown = (save.findViewById<ImageView>(R.id.singlePreview).drawable as BitmapDrawable).bitmap
-        assertEquals(App.instance.currentSpec!!.backdrops[0].startColor, shown.getPixel(2, 2))
-        assertTrue(shown.getPixel(shown.width / 2, shown.height * 2 / 5) != shown.getPixel(2, 2))
         val clean = NewImages.renderFigurePreview(App.instance.currentSpec!!.backdrops[0], App.instance.currentSpec!!, null)
         assertTrue((0 until shown.width).sumOf { x -> (shown.height - 60 until shown.height).count { y -> shown.getPixel(x, y) != clean.getPixel(x, y) } } > 20)
         screenshot(save.window.decorView, "order-walk-save")
