@@ -111,7 +111,11 @@ public final class OrderRoutes implements Routes {
             return Json.obj("origin", Json.obj("key", key, "object_key", key, "upload_url", s.baseUrl() + "uploads/" + key));
         }
         if (c.matches("GET", "services/storage")) {
-            return price(spec(s, c.param("spec_id") == null ? null : Integer.parseInt(c.param("spec_id")), null));
+            JsonObject price = price(c.param("spec_id") == null ? new JsonObject() : spec(s, Integer.parseInt(c.param("spec_id")), null));
+            int count = c.param("count") == null ? 1 : Integer.parseInt(c.param("count"));
+            price.addProperty("base_price", price.get("base_price").getAsInt() * count);
+            price.addProperty("base_origin_price", price.get("base_origin_price").getAsInt() * count);
+            return price;
         }
         if (c.matches("POST", "orders/storage") || c.matches("POST", "orders/new_cut/storage") || c.matches("POST", "order/reorder")) {
             return Json.obj("order", create(c));

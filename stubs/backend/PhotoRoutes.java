@@ -1,5 +1,5 @@
 // Part of the stand-in backend: taking a photo for a spec and editing it (upload tokens, the cut task
-// and its polling, clothes, postures, the storage price). The cut really processes the upload: the
+// and its polling, clothes, postures). The cut really processes the upload: the
 // plain backdrop is flood-filled from the border to transparent, the person is framed at the spec's
 // pixel size, and the cut is also served on each backdrop colour of the spec of that size.
 package backend;
@@ -62,13 +62,6 @@ public final class PhotoRoutes implements Routes {
                 postures.add(Json.obj("name", name, "url", s.baseUrl() + "images/posture-" + name.hashCode() + ".png"));
             }
             return Json.obj("postures", postures);
-        }
-        if (c.matches("GET", "services/storage")) {
-            JsonObject spec = c.param("spec_id") == null ? null : s.find("specs", Integer.parseInt(c.param("spec_id")));
-            int price = spec == null ? 990 : spec.get("price").getAsInt();
-            int count = c.param("count") == null ? 1 : Integer.parseInt(c.param("count"));
-            return Json.obj("base_price", price * count, "base_origin_price", price * count * 2,
-                    "extra_price", price / 2);
         }
         return null;
     }
