@@ -46,7 +46,7 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        val tabs = listOf(R.id.tab_home, R.id.tab_drafts, R.id.tab_orders, R.id.tab_articles, R.id.tab_mine)
+        val tabs = listOf(R.id.tab_home, R.id.tab_drafts, R.id.tab_orders, R.id.tab_articles, R.id.tab_mine, R.id.tab_tools)
         tabs.forEachIndexed { index, id ->
             main.findViewById<TextView>(id).performClick()
             waitUntil { main.supportFragmentManager.findFragmentByTag("tab$index")?.isVisible == true }
