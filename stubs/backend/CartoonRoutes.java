@@ -14,11 +14,9 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -93,7 +91,7 @@ public final class CartoonRoutes implements Routes {
             BufferedImage cartoon = cartoon(upload(s, path.substring(prefix.length())), style);
             String id = "c" + (++next);
             String key = "cartoon/" + id + ".png";
-            s.uploads.put(key, encode(cartoon, "png"));
+            s.uploads.put(key, Images.encode(cartoon, "png"));
             cartoons.add(key);
             tasks.put(id, Json.obj("status", "SUCCESS",
                     "cut_result", Json.obj("cut_image", key, "path", s.baseUrl() + "uploads/" + key)));
@@ -114,7 +112,7 @@ public final class CartoonRoutes implements Routes {
             BufferedImage cut = cut(upload(s, key), width, height);
             String id = "t" + (++next);
             String cutKey = "cut/" + id + ".png";
-            s.uploads.put(cutKey, encode(cut, "png"));
+            s.uploads.put(cutKey, Images.encode(cut, "png"));
             JsonArray urls = new JsonArray();
             urls.add(s.baseUrl() + "uploads/" + cutKey);
             tasks.put(id, Json.obj("status", "SUCCESS", "cut_result", Json.obj("cut_key", cutKey, "image_key", cutKey,
@@ -127,7 +125,7 @@ public final class CartoonRoutes implements Routes {
             int color = backdrop != null && backdrop.has("color") ? backdrop.get("color").getAsInt() : 0xFFFFFFFF;
             String id = "b" + (++next);
             String key = "bg/" + id + ".jpg";
-            s.uploads.put(key, encode(fill(cut, color), "jpg"));
+            s.uploads.put(key, Images.encode(fill(cut, color), "jpg"));
             finished.add(key);
             tasks.put(id, Json.obj("status", "SUCCESS",
                     "result", Json.obj("cut_image", key, "path", s.baseUrl() + "uploads/" + key)));
@@ -192,16 +190,6 @@ public final class CartoonRoutes implements Routes {
         } catch (IOException e) {
             throw new IllegalArgumentException("not an image: " + key);
         }
-    }
-
-    private static byte[] encode(BufferedImage image, String format) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, format, out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
     }
 
     private static int luma(int rgb) {

@@ -20,9 +20,15 @@ final class Images {
                 image.setRGB(x, y, rgb);
             }
         }
+        return encode(image, "png");
+    }
+
+    /** The image's bytes in [format] ("png", "jpg"): what the routes store as uploads. */
+    static byte[] encode(BufferedImage image, String format) {
+        System.setProperty("java.awt.headless", "true");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(image, format, out);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

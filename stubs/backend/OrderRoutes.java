@@ -17,11 +17,9 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -378,13 +376,7 @@ public final class OrderRoutes implements Routes {
             previewMark(g, w, h);
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        s.uploads.put("order-" + id + ".png", out.toByteArray());
+        s.uploads.put("order-" + id + ".png", Images.encode(image, "png"));
     }
 
     /** Grey diagonal bands across the whole photo. */

@@ -14,7 +14,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
@@ -101,13 +100,13 @@ public final class PhotoRoutes implements Routes {
         BufferedImage framed = frame(person, box, width, height);
         JsonArray urls = new JsonArray();
         String cutKey = "cut/" + id + ".png";
-        s.uploads.put(cutKey, png(framed));
+        s.uploads.put(cutKey, Images.encode(framed, "png"));
         urls.add(s.baseUrl() + "uploads/" + cutKey);
         if (spec != null) {
             int i = 0;
             for (JsonElement b : spec.getAsJsonArray("backdrops")) {
                 String bgKey = "cut/" + id + "-" + (i++) + ".png";
-                s.uploads.put(bgKey, png(onBackdrop(framed, b.getAsJsonObject())));
+                s.uploads.put(bgKey, Images.encode(onBackdrop(framed, b.getAsJsonObject()), "png"));
                 urls.add(s.baseUrl() + "uploads/" + bgKey);
             }
         }
@@ -233,7 +232,7 @@ public final class PhotoRoutes implements Routes {
         JsonObject byCategory = new JsonObject();
         for (int i = 0; i < kinds.length; i++) {
             String key = "clothes/" + (i + 1) + ".png";
-            s.uploads.put(key, png(jacket(Integer.parseInt(kinds[i][2], 16))));
+            s.uploads.put(key, Images.encode(jacket(Integer.parseInt(kinds[i][2], 16)), "png"));
             if (!byCategory.has(kinds[i][0])) {
                 byCategory.add(kinds[i][0], new JsonArray());
             }
@@ -288,16 +287,5 @@ public final class PhotoRoutes implements Routes {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    static byte[] png(BufferedImage image) {
-        System.setProperty("java.awt.headless", "true");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
     }
 }

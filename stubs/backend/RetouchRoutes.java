@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -264,7 +263,7 @@ public final class RetouchRoutes implements Routes {
     private JsonObject task(BackendServer s, BufferedImage result, String originKey) {
         String id = "t" + nextId++;
         String key = "retouch-" + id + ".png";
-        s.uploads.put(key, png(result));
+        s.uploads.put(key, Images.encode(result, "png"));
         String url = s.baseUrl() + "uploads/" + key;
         JsonObject cut = Json.obj("image_urls", Json.obj(), "cut_key", key, "file_path", url, "image_key", key, "origin_key", originKey);
         cut.add("image_urls", new JsonArray());
@@ -319,16 +318,6 @@ public final class RetouchRoutes implements Routes {
         } catch (IOException e) {
             throw new IllegalArgumentException(e.getMessage());
         }
-    }
-
-    private static byte[] png(BufferedImage img) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     /** The mean colour of the top row and the side columns (the shoulders reach the bottom edge). */
