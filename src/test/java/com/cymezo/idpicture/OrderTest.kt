@@ -171,6 +171,10 @@ class OrderTest {
         click(edit.findViewById(R.id.next))
         val preview = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(edit, TuringComparePreviewActivity::class.java)).setup().get()
         waitUntil { preview.findViewById<View>(R.id.container).visibility == View.VISIBLE }
+        // The preview shows the cut-out photo on the backdrop chosen in the editor (the first, white).
+        val base = (preview.findViewById<ImageView>(R.id.baseImg).drawable as BitmapDrawable).bitmap
+        assertEquals(Color.WHITE, base.getPixel(1, 1))
+        assertTrue(Color.alpha(base.getPixel(base.width / 2, base.height / 2)) == 255 && base.getPixel(base.width / 2, base.height / 2) != Color.WHITE)
         screenshot(preview.window.decorView, "order-walk-preview")
         click(preview.findViewById(R.id.linSave))
         val save = Robolectric.buildActivity(SavePhotoActivity::class.java, started(preview, SavePhotoActivity::class.java)).setup().get()

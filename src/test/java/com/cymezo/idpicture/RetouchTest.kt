@@ -69,6 +69,7 @@ class RetouchTest {
         App.instance.appComponent.gson.fromJson(backend.spec(backend.find("specs", 1)).toString(), PhotoSpec::class.java)
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun retouchIsComparedAndOrderedWithACoupon() {
         val backend = startBackend()
         val net = App.instance.appComponent.networkService
@@ -77,18 +78,26 @@ class RetouchTest {
         // The upload key the cut of the photo flow leaves behind.
         ImageProcess::class.java.getDeclaredField("originimageKey").apply { isAccessible = true }.set(null, "origin.png")
         App.instance.currentSpec = spec(backend)
-        NewImages.setOriginBack(android.graphics.Bitmap.createBitmap(295, 413, android.graphics.Bitmap.Config.ARGB_8888))
+        // The cut-out the edit screen leaves: the person on a transparent ground.
+        NewImages.setOriginBack(android.graphics.Bitmap.createBitmap(295, 413, android.graphics.Bitmap.Config.ARGB_8888).apply {
+            android.graphics.Canvas(this).drawOval(80f, 60f, 215f, 400f, android.graphics.Paint().apply { color = android.graphics.Color.rgb(230, 160, 60) })
+        })
         // The intent the edit screen's "next" builds.
         val intent = Intent(App.instance, TuringComparePreviewActivity::class.java)
             .putExtra("backdrop id", 1).putExtra("basecolor", 0)
         val controller = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, intent).setup()
         val compare = controller.get()
         waitUntil { backend.requests.any { it.startsWith("GET /retouch/tasks/") } && !NewImages.turnkey.isNullOrEmpty() }
-        waitUntil { (compare.findViewById<ImageView>(R.id.turingImg).drawable as? BitmapDrawable)?.bitmap != null }
+        val baseImg = compare.findViewById<ImageView>(R.id.baseImg)
+        waitUntil { (baseImg.drawable as? BitmapDrawable)?.bitmap != null }
+        val base = (baseImg.drawable as BitmapDrawable).bitmap
+        waitUntil { (compare.findViewById<ImageView>(R.id.turingImg).drawable as BitmapDrawable).bitmap !== base }
         val task = backend.bodies[backend.requests.indexOf("POST /algorithms/inch/task")]
         assertEquals("origin.png", task.get("origin_key").asString)
         assertTrue(task.get("do_refine").asBoolean)
-        val base = (compare.findViewById<ImageView>(R.id.baseImg).drawable as BitmapDrawable).bitmap
+        // The base shows the cut-out on the chosen blue; the retouched photo differs from it.
+        assertEquals(-14131465, base.getPixel(5, 5))
+        assertEquals(android.graphics.Color.rgb(230, 160, 60), base.getPixel(147, 230))
         val retouched = (compare.findViewById<ImageView>(R.id.turingImg).drawable as BitmapDrawable).bitmap
         assertFalse(base.sameAs(retouched))
         screenshot(compare.window.decorView, "retouch-compare")
