@@ -8,13 +8,16 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.idpicture.ui.activity.compliancecheck.ComplianceCheckActivity
+import com.cymezo.idpicture.ui.activity.loginphone.OauthActivity
 import com.cymezo.idpicture.ui.activity.main.MainActivity
 import com.cymezo.idpicture.ui.activity.preview.ChangeSavePhotoActivity
+import com.cymezo.idpicture.util.CropImage
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
 import com.donkingliang.imageselector.utils.ImageSelector
@@ -27,10 +30,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * The photo tools tab of the main screen on a picked photo: crop to a spec, check against a spec.
+ * The photo tools tab of the main screen on a picked photo: crop to a spec and order it, check against a spec.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +55,27 @@ class ToolsTest {
         val photo = (save.findViewById<ImageView>(R.id.photo).drawable as BitmapDrawable).bitmap
         assertEquals(295 to 413, photo.width to photo.height)
         assertEquals("295×413px", save.findViewById<TextView>(R.id.sizeText).text.toString())
+    }
+
+    @Test
+    fun savingWithoutSignInAsksAgreementThenOrdersTheCutWithTheTypedEmail() {
+        val backend = startBackend()
+        val save = Robolectric.buildActivity(ChangeSavePhotoActivity::class.java, useTool(0, portrait(600, 800))).setup().get()
+        val token = SharedPreferenceHelper.getToken()
+        SharedPreferenceHelper.putString("token", null)
+        click(save.findViewById(R.id.btnSave))
+        click(save.findViewById(R.id.loginWechat))
+        assertEquals("请同意服务条款", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, save.findViewById<View>(R.id.loginPanel).visibility)
+        click(save.findViewById(R.id.loginPhone))
+        assertEquals(OauthActivity::class.java.name, shadowOf(save).nextStartedActivity.component?.className)
+        SharedPreferenceHelper.putString("token", token)
+        save.findViewById<EditText>(R.id.email).setText("me@example.com")
+        click(save.findViewById(R.id.btnSave))
+        waitUntil { backend.requests.contains("POST /orders/cut") }
+        val order = backend.bodies[backend.requests.indexOf("POST /orders/cut")]
+        assertEquals(1 to "me@example.com", order["spec"].asJsonObject["id"].asInt to order["email"].asString)
+        assertEquals(CropImage.uploadedKey, order["image_path"].asString)
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.cymezo.idpicture.bean.order.StorageOrder
 import com.cymezo.idpicture.bean.order.StorageOrder1
 import com.cymezo.idpicture.bean.order.TuringQuest
 import com.cymezo.idpicture.bean.order.TuringQuest1
+import com.cymezo.idpicture.bean.photo.CutOrderRequest
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.http.ResponseBodyMapper
@@ -53,6 +54,12 @@ interface CutOrderContract {
         fun submitOrder(spec: PhotoSpec, clothKey: String?, beautify: Map<String, Int>?, quest: TuringQuest, useLocal: Boolean) {
             val view = view ?: return
             postOrder(view.networkService.getTuringOrder(quest))
+        }
+
+        /** Orders the uploaded photo cut to a spec (orders/cut). */
+        fun submitCutOrder(request: CutOrderRequest) {
+            val view = view ?: return
+            postOrder(view.networkService.CropOrder(request))
         }
 
         fun saveStorageOrder(order: StorageOrder?, originimageKey: String, normalImageKey: String?, backImageKey: String?) {

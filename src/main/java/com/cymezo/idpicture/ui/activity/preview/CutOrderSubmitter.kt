@@ -12,7 +12,7 @@ import com.cymezo.idpicture.util.CropImage
     override fun invoke(email: String) {
         // If the activity has no presenter, the method returns before any request is built or
         // submitted.
-        val presenterInstance = activity.presenter ?: return
+        val presenterInstance = activity.cutOrderPresenter ?: return
         // This branch takes a null colorType or any nonzero one. Exactly 0 falls to the outer
         // else, which sends the whole spec.
         val request = if (activity.spec.colorType == null || activity.spec.colorType != 0) {
@@ -49,6 +49,6 @@ import com.cymezo.idpicture.util.CropImage
         }
         // The CropImage values are read during this call, so they reflect the crop current when
         // invoke runs.
-        presenterInstance.submit(request)
+        presenterInstance.submitCutOrder(request)
     }
 }
