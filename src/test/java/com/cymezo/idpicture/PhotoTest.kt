@@ -204,6 +204,15 @@ class PhotoTest {
     }
 
     @Test
+    fun theZoomTrialScreenTogglesTheFocusFrame() {
+        val trial = Robolectric.buildActivity(com.cymezo.idpicture.ui.activity.background.TestActivity::class.java).setup().get()
+        val zoom = trial.findViewById<ViewGroup>(R.id.rl).getChildAt(0) as com.cymezo.idpicture.view.ZoomImageView
+        val before = zoom.isFocusableDrawRect()
+        click(trial.findViewById(R.id.button2))
+        assertEquals(!before, zoom.isFocusableDrawRect())
+    }
+
+    @Test
     fun theOriginalButtonUndoesBeauty() {
         startBackend()
         val edit = editPortrait()

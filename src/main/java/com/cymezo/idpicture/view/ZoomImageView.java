@@ -435,6 +435,10 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
         invalidate();
     }
 
+    public boolean isFocusableDrawRect() {
+        return focusable;
+    }
+
     protected int findTouchMode(View v, int x, int y) {
         // Corners are tested before edges so a touch within 80 px of two edges picks the corner
         // mode; reordering would let an edge mode win.

@@ -19,17 +19,17 @@ class TestActivity : AppCompatActivity() {
         }
         // Wrap content sizes the view to its drawable inside the RelativeLayout.
         val params = RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
-        // All three zoom callbacks are left empty and do nothing.
+        // All three touch callbacks are left empty and do nothing.
         zoomImageView.setZoomTextViewInterface(object : ZoomImageView.ZoomTextViewInterface {
-            override fun onZoomStart(view: ZoomImageView?) {
+            override fun onTouched(view: ZoomImageView?) {
 
             }
 
-            override fun onZoomEnd(view: ZoomImageView?) {
+            override fun onTopLeftTouch(view: ZoomImageView?) {
 
             }
 
-            override fun onZoomReset(view: ZoomImageView?) {
+            override fun onTopRightTouch(view: ZoomImageView?) {
 
             }
         })
