@@ -32,7 +32,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
-    /** Retouch, coupons and photo tools; tests reach its orders through it. */
+    /** Retouch, coupons and photo tools. */
     public final RetouchRoutes retouch = new RetouchRoutes();
     /** The orders, their payments and the balance; tests mark payments made through it. */
     public final OrderRoutes orders = new OrderRoutes();

@@ -32,8 +32,6 @@ public final class CartoonRoutes implements Routes {
     /** The keys of the drawn cartoons and of the finished batch photos. */
     private final Set<String> cartoons = new HashSet<>();
     private final Set<String> finished = new HashSet<>();
-    /** The batch orders, by order id. */
-    public final Map<Integer, JsonObject> orders = new HashMap<>();
     private JsonObject stateOf;
     private int next;
 
@@ -54,7 +52,6 @@ public final class CartoonRoutes implements Routes {
             tasks.clear();
             cartoons.clear();
             finished.clear();
-            orders.clear();
             next = 0;
         }
         if (c.matches("GET", "templates/cartoon")) {
@@ -149,14 +146,12 @@ public final class CartoonRoutes implements Routes {
             }
             int specId = c.body.has("spec_id") && !c.body.get("spec_id").isJsonNull() ? c.body.get("spec_id").getAsInt() : 0;
             JsonObject seedSpec = s.find("specs", specId);
-            int orderId = 9000 + orders.size() + 1;
             int price = keys.size() * data.get("batch_unit_price").getAsInt();
-            JsonObject order = Json.obj("order_id", orderId, "order_no", "B" + orderId, "type", "batch",
-                    "status", "unpaid", "is_paid", false, "price", price, "price_total", price, "text", "批量处理 " + keys.size() + " 张",
+            JsonObject order = Json.obj("type", "batch",
+                    "status", "created", "is_paid", false, "price", price, "price_total", price, "text", "批量处理 " + keys.size() + " 张",
                     "photo", Json.obj("spec", Json.obj("name", seedSpec == null ? null : seedSpec.get("name"))),
-                    "keys", keys, "image_urls", urls);
-            orders.put(orderId, order);
-            return Json.obj("order", order);
+                    "keys", keys, "image_urls", urls, "specification_info", Json.obj("spec_name", seedSpec == null ? null : seedSpec.get("name")));
+            return Json.obj("order", s.orders.add("B", order));
         }
         return null;
     }

@@ -96,6 +96,21 @@ public final class OrderRoutes implements Routes {
         return orders.containsKey(orderId) ? view(orderId) : null;
     }
 
+    /** Keeps an order another route made (retouch, batch, photo tools) under the next id, numbered with [prefix]; listed and served like the others. */
+    synchronized JsonObject add(String prefix, JsonObject order) {
+        int id = nextId++;
+        order.addProperty("order_id", id);
+        order.addProperty("order_no", String.format(prefix + "%08d", id));
+        orders.put(id, order);
+        created.put(id, System.currentTimeMillis());
+        return view(id);
+    }
+
+    /** The kept order itself, for its route to change. */
+    synchronized JsonObject kept(int orderId) {
+        return orders.get(existing(orderId));
+    }
+
     /** The emails sent, each with its order id and the request's fields. */
     public synchronized List<JsonObject> emails() {
         return new ArrayList<>(emails);
@@ -398,7 +413,7 @@ public final class OrderRoutes implements Routes {
         for (int i = ids.size() - 1; i >= 0; i--) {
             JsonObject order = view(ids.get(i));
             if ((states == null || states.contains(order.get("status").getAsString()))
-                    && (appTypes == null || appTypes.contains(order.get("app_type").getAsString()))) {
+                    && (appTypes == null || order.has("app_type") && appTypes.contains(order.get("app_type").getAsString()))) {
                 matching.add(order);
             }
         }
@@ -461,7 +476,9 @@ public final class OrderRoutes implements Routes {
         JsonObject campaign = config.getAsJsonObject("campaign");
         order.add("campaign", Json.obj("id", campaign.get("id"), "chances", campaign.get("chances"), "shareable", campaign.get("shareable"),
                 "shared", false, "won", false));
-        draw(s, id);
+        if (photos.containsKey(id)) {
+            draw(s, id);
+        }
     }
 
     // ---- email ----

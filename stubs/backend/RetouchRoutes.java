@@ -1,6 +1,7 @@
 // Part of the stand-in backend: premium retouch (beauty templates, the retouch task, retouch orders),
 // coupons and promo codes, and the photo tools (background change, crop to a spec, compliance check).
-// Seed data in retouch.json beside this file; the codes a user redeemed and the orders live in memory.
+// Seed data in retouch.json beside this file; the codes a user redeemed live in memory, the orders
+// in OrderRoutes with the others.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -25,8 +26,6 @@ public final class RetouchRoutes implements Routes {
     private final JsonObject seed;
     /** The codes the user redeemed: code -> "using" or "used". */
     private final Map<String, String> codes = new LinkedHashMap<>();
-    /** Orders by id. */
-    public final Map<Integer, JsonObject> orders = new HashMap<>();
     /** Finished tasks by id: the answer their polling URL gives. */
     private final Map<String, JsonObject> tasks = new HashMap<>();
     private int nextId = 1;
@@ -39,10 +38,9 @@ public final class RetouchRoutes implements Routes {
         }
     }
 
-    /** Back to no redeemed codes, no orders and no tasks (BackendServer.reset). */
+    /** Back to no redeemed codes and no tasks (BackendServer.reset). */
     public void reset() {
         codes.clear();
-        orders.clear();
         tasks.clear();
     }
 
@@ -206,23 +204,19 @@ public final class RetouchRoutes implements Routes {
         JsonObject spec = specOf(c.server, c);
         boolean retouch = c.route.equals("orders/beauty");
         int price = spec.get("price").getAsInt() + (retouch ? seed.get("retouch_extra").getAsInt() : 0);
-        int id = nextId++;
         String template = c.field("beauty_template");
-        JsonObject order = Json.obj("order_id", id, "order_no", String.format("R%08d", id), "type", c.route,
+        JsonObject order = Json.obj("type", retouch ? "deep_beauty" : c.route.substring("orders/".length()),
                 "pay_first", price == 0, "price", price, "original_price", price, "price_total", price,
-                "status", "unpaid", "is_paid", false, "code", template == null ? "natural" : template,
+                "status", "created", "is_paid", false, "code", template == null ? "natural" : template,
+                "specification_info", Json.obj("spec_name", spec.get("name")),
                 "photo_info", Json.obj("_photo_origin", c.body.has("photo_keys") && c.body.getAsJsonArray("photo_keys").size() > 0
                         ? c.body.getAsJsonArray("photo_keys").get(0).getAsString() : null));
-        orders.put(id, order);
-        return order;
+        return c.server.orders.add("R", order);
     }
 
     /** Binds redeemed, unused codes to an order: each lowers its price by the code's amount. */
     private JsonObject applyCodes(Call c) {
-        JsonObject order = orders.get(c.body.get("order_id").getAsInt());
-        if (order == null) {
-            throw new IllegalArgumentException("订单不存在");
-        }
+        JsonObject order = c.server.orders.kept(c.body.get("order_id").getAsInt());
         JsonArray list = c.body.getAsJsonArray("codes");
         for (JsonElement e : list) {
             if (!"using".equals(codes.get(e.getAsString().toUpperCase()))) {
@@ -236,6 +230,7 @@ public final class RetouchRoutes implements Routes {
             price -= promo(code).get("amount").getAsInt();
         }
         order.addProperty("price", Math.max(price, 0));
+        order.addProperty("price_total", Math.max(price, 0));
         order.addProperty("discount", order.get("original_price").getAsInt() - Math.max(price, 0));
         return order;
     }

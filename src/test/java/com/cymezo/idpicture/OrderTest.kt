@@ -41,6 +41,10 @@ import android.os.Parcelable
 import com.cymezo.idpicture.global.AppPaths
 import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
 import com.cymezo.idpicture.ui.activity.order.OrderTuringDetailActivity
+import com.cymezo.idpicture.ui.activity.order.OrderBatchDetailActivity
+import com.cymezo.idpicture.bean.order.BatchOrderRequest
+import com.cymezo.idpicture.bean.order.TuringQuest1
+import com.cymezo.idpicture.bean.photo.ChangeBackgroundRequest
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.ZipFile
@@ -306,6 +310,29 @@ class OrderTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "已发送" }
         assertEquals(listOf("user@example.com"), backend.orders.emails().map { it.get("email").asString })
         assertEquals(paid.orderId, backend.orders.emails()[0].get("order_id").asInt)
+    }
+
+    @Test
+    fun retouchAndBatchOrdersAreListedAndOpenTheirOwnDetailScreens() {
+        val backend = startBackend()
+        val net = App.instance.appComponent.networkService
+        // A retouch order of spec 1, and a batch order of one photo given a backdrop, as the preview and batch screens make them.
+        val retouch = net.getTuringOrder1(TuringQuest1(listOf("k"), 1)).map(ResponseBodyMapper()).blockingFirst().order
+        backend.uploads["batch/p.png"] = portrait(295, 413).readBytes()
+        val task = net.changeBackground(ChangeBackgroundRequest("batch/p.png", null)).map(ResponseBodyMapper()).blockingFirst()
+        val key = net.getChangeBitmap(task.url).map(ResponseBodyMapper()).blockingFirst().result!!.cutImage!!
+        val batch = net.BatchOrder(BatchOrderRequest(1, listOf(key))).map(ResponseBodyMapper()).blockingFirst().order
+        val (main, list) = ordersTab()
+        waitUntil { texts(list).containsAll(listOf("订单号：" + retouch.orderNo, "订单号：" + batch.orderNo)) }
+        for ((order, screen, price) in listOf(Triple(retouch, OrderTuringDetailActivity::class.java, "¥19.90"), Triple(batch, OrderBatchDetailActivity::class.java, "¥2.00"))) {
+            val row = row(list, order.orderNo!!)
+            assertEquals(listOf("一寸", "待支付", price), listOf(R.id.order_name, R.id.order_status, R.id.order_price).map { row.findViewById<TextView>(it).text.toString() })
+            tap(row)
+            val opened = shadowOf(main).nextStartedActivity
+            assertEquals(screen.name, opened.component!!.className)
+            val detail = Robolectric.buildActivity(screen, opened).setup().get()
+            assertEquals("订单号：" + order.orderNo, detail.findViewById<TextView>(R.id.order_no).text.toString())
+        }
     }
 
     @Test

@@ -112,7 +112,7 @@ class RetouchTest {
         waitUntil { backend.requests.contains("POST /beauty/promo") }
         waitUntil { shadowOf(compare).peekNextStartedActivity() != null }
         assertEquals(PayBillActivity::class.java.name, shadowOf(compare).nextStartedActivity.component?.className)
-        val order = backend.retouch.orders.values.single()
+        val order = backend.orders.order(1)!!
         assertEquals(990 + 1000 - 500, order.get("price").asInt)
         assertEquals(NewImages.turnkey, order.getAsJsonObject("photo_info").get("_photo_origin").asString)
     }
