@@ -208,7 +208,8 @@ public final class RetouchRoutes implements Routes {
         JsonObject order = Json.obj("type", retouch ? "deep_beauty" : c.route.substring("orders/".length()),
                 "pay_first", price == 0, "price", price, "original_price", price, "price_total", price,
                 "status", "created", "is_paid", false, "code", template == null ? "natural" : template,
-                "specification_info", Json.obj("spec_name", spec.get("name")),
+                "specification_info", Json.obj("spec_name", spec.get("name")), "photo", Json.obj("spec", Json.obj("name", spec.get("name"),
+                        "size_text", spec.get("size_text"), "width", spec.get("width_px"), "height", spec.get("height_px"))),
                 "photo_info", Json.obj("_photo_origin", c.body.has("photo_keys") && c.body.getAsJsonArray("photo_keys").size() > 0
                         ? c.body.getAsJsonArray("photo_keys").get(0).getAsString() : null));
         return c.server.orders.add("R", order);
