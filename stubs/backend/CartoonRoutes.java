@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,7 +22,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import javax.imageio.ImageIO;
 
 public final class CartoonRoutes implements Routes {
     private final JsonObject data;
@@ -172,19 +170,11 @@ public final class CartoonRoutes implements Routes {
     }
 
     private static BufferedImage upload(BackendServer s, String key) {
-        byte[] bytes = key == null ? null : s.uploads.get(key);
-        if (bytes == null) {
-            throw new IllegalArgumentException("nothing uploaded under " + key);
+        BufferedImage image = Images.read(key == null ? null : s.uploads.get(key));
+        if (image == null) {
+            throw new IllegalArgumentException("no image uploaded under " + key);
         }
-        try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
-            if (image == null) {
-                throw new IllegalArgumentException("not an image: " + key);
-            }
-            return image;
-        } catch (IOException e) {
-            throw new IllegalArgumentException("not an image: " + key);
-        }
+        return image;
     }
 
     private static int luma(int rgb) {

@@ -3,6 +3,7 @@
 package backend;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -33,5 +34,14 @@ final class Images {
             throw new UncheckedIOException(e);
         }
         return out.toByteArray();
+    }
+
+    /** The uploaded bytes as an image, or null when they are none or no image. */
+    static BufferedImage read(byte[] bytes) {
+        try {
+            return bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -16,7 +16,6 @@ import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -32,7 +31,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
-import javax.imageio.ImageIO;
 
 public final class OrderRoutes implements Routes {
     private static final long DAY = 24L * 3600 * 1000;
@@ -330,16 +328,9 @@ public final class OrderRoutes implements Routes {
             keys.add(c.field("origin_key"));
         }
         for (String key : keys) {
-            byte[] bytes = c.server.uploads.get(key);
-            if (bytes != null) {
-                try {
-                    BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
-                    if (image != null) {
-                        return image;
-                    }
-                } catch (IOException ignored) {
-                    // not an image: try the next key
-                }
+            BufferedImage image = Images.read(c.server.uploads.get(key));
+            if (image != null) {
+                return image;
             }
         }
         return null;

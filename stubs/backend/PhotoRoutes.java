@@ -13,13 +13,9 @@ import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
-import javax.imageio.ImageIO;
 
 public final class PhotoRoutes implements Routes {
     /** How far (RGB distance) a pixel may be from the border colour and still count as backdrop. */
@@ -278,14 +274,10 @@ public final class PhotoRoutes implements Routes {
     }
 
     private static BufferedImage read(byte[] bytes) {
-        try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
-            if (image == null) {
-                throw new IllegalArgumentException("不是图片");
-            }
-            return image;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        BufferedImage image = Images.read(bytes);
+        if (image == null) {
+            throw new IllegalArgumentException("不是图片");
         }
+        return image;
     }
 }

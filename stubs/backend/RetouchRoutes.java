@@ -9,11 +9,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import javax.imageio.ImageIO;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -305,15 +303,11 @@ public final class RetouchRoutes implements Routes {
             throw new IllegalArgumentException("no image");
         }
         byte[] bytes = s.uploads.get(key.substring(key.lastIndexOf("uploads/") < 0 ? 0 : key.lastIndexOf("uploads/") + 8));
-        try {
-            BufferedImage img = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));
-            if (img == null) {
-                throw new IllegalArgumentException("no image under " + key);
-            }
-            return img;
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e.getMessage());
+        BufferedImage img = Images.read(bytes);
+        if (img == null) {
+            throw new IllegalArgumentException("no image under " + key);
         }
+        return img;
     }
 
     /** The mean colour of the top row and the side columns (the shoulders reach the bottom edge). */

@@ -1,7 +1,5 @@
 package com.cymezo.idpicture.ui.activity.edit
 
-import io.reactivex.disposables.CompositeDisposable
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -9,7 +7,6 @@ import android.graphics.Rect
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.gson.Gson
 import com.cymezo.idpicture.App
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.Cloth
@@ -19,8 +16,8 @@ import com.cymezo.idpicture.bean.StoragePrice
 import com.cymezo.idpicture.bean.TemplateResultItem
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.http.HttpErrorHandler
-import com.cymezo.idpicture.http.NetworkService
 import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.BaseView2
 import com.cymezo.idpicture.ui.activity.background.BackgroundActivity
 import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
@@ -71,15 +68,7 @@ open class PictureEditActivity : ActionBarActivity() {
     // 人数不止一人的规格不提供换装和美颜
     protected open val singlePerson = true
 
-    private val editView = object : PhotoEditView {
-        override val context2: Context get() = this@PictureEditActivity
-        override val networkService: NetworkService get() = this@PictureEditActivity.networkService
-        override fun showMessage(message: String) = this@PictureEditActivity.showMessage(message)
-        override fun showToast(message: String) = this@PictureEditActivity.showToast(message)
-        override fun showToastRes(resId: Int) = this@PictureEditActivity.showToastRes(resId)
-        override val disposable: CompositeDisposable get() = this@PictureEditActivity.disposable
-        override val gson: Gson get() = this@PictureEditActivity.gson
-        override fun dismissLoading() = this@PictureEditActivity.dismissLoading()
+    private val editView = object : PhotoEditView, BaseView2 by this@PictureEditActivity {
 
         override fun showClothes(clothes: Clothes) {
             clothMap.clear()

@@ -1,6 +1,5 @@
 package com.cymezo.idpicture.ui.activity.edit
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.widget.ImageView
@@ -15,8 +14,8 @@ import com.cymezo.idpicture.bean.ImageResult
 import com.cymezo.idpicture.bean.StoragePrice
 import com.cymezo.idpicture.bean.TemplateResultItem
 import com.cymezo.idpicture.bean.photo.PhotoSpec
-import com.cymezo.idpicture.http.NetworkService
 import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.BaseView2
 import com.cymezo.idpicture.ui.activity.preview.TuringPreviewActivity
 import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.FileUtil
@@ -25,8 +24,6 @@ import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.view.ClothView
 import com.cymezo.idpicture.view.maskEdit.CutCallback
-import com.google.gson.Gson
-import io.reactivex.disposables.CompositeDisposable
 
 /**
  * 精修编辑页：选精修模板（及服装），由后台精修上传的照片，显示精修结果，下一步进入精修预览。
@@ -50,15 +47,7 @@ class TuringEditActivity : ActionBarActivity() {
     var resultCallback: ResultCallback? = null
     var savedPath: String? = null
 
-    private val editView = object : PhotoEditView {
-        override val context2: Context get() = this@TuringEditActivity
-        override val networkService: NetworkService get() = this@TuringEditActivity.networkService
-        override fun showMessage(message: String) = this@TuringEditActivity.showMessage(message)
-        override fun showToast(message: String) = this@TuringEditActivity.showToast(message)
-        override fun showToastRes(resId: Int) = this@TuringEditActivity.showToastRes(resId)
-        override val disposable: CompositeDisposable get() = this@TuringEditActivity.disposable
-        override val gson: Gson get() = this@TuringEditActivity.gson
-        override fun dismissLoading() = this@TuringEditActivity.dismissLoading()
+    private val editView = object : PhotoEditView, BaseView2 by this@TuringEditActivity {
 
         override fun showClothes(clothes: Clothes) {
             clothMap.clear()

@@ -1,6 +1,5 @@
 package com.cymezo.idpicture.ui.activity.edit
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
@@ -17,8 +16,8 @@ import com.cymezo.idpicture.bean.ImageResult
 import com.cymezo.idpicture.bean.StoragePrice
 import com.cymezo.idpicture.bean.TemplateResultItem
 import com.cymezo.idpicture.bean.photo.PhotoSpec
-import com.cymezo.idpicture.http.NetworkService
 import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.BaseView2
 import com.cymezo.idpicture.ui.activity.preview.TuringNewPreviewActivity
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.BitmapUtil
@@ -30,8 +29,6 @@ import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.view.ClothView
 import com.cymezo.idpicture.view.SeekLayout
 import com.cymezo.idpicture.view.maskEdit.CutCallback
-import com.google.gson.Gson
-import io.reactivex.disposables.CompositeDisposable
 
 /**
  * 新版精修编辑页：按人像类别的首个精修模板由后台精修，可调美颜（由后台按美颜值精修）、换装、看原图，下一步进入精修预览。
@@ -56,15 +53,7 @@ class TuringNewEditActivity : ActionBarActivity() {
     var manImage: String? = null
     var resultCallback: TuringEditActivity.ResultCallback? = null
 
-    private val editView = object : PhotoEditView {
-        override val context2: Context get() = this@TuringNewEditActivity
-        override val networkService: NetworkService get() = this@TuringNewEditActivity.networkService
-        override fun showMessage(message: String) = this@TuringNewEditActivity.showMessage(message)
-        override fun showToast(message: String) = this@TuringNewEditActivity.showToast(message)
-        override fun showToastRes(resId: Int) = this@TuringNewEditActivity.showToastRes(resId)
-        override val disposable: CompositeDisposable get() = this@TuringNewEditActivity.disposable
-        override val gson: Gson get() = this@TuringNewEditActivity.gson
-        override fun dismissLoading() = this@TuringNewEditActivity.dismissLoading()
+    private val editView = object : PhotoEditView, BaseView2 by this@TuringNewEditActivity {
 
         override fun showClothes(clothes: Clothes) {
             categoryGroupMap.clear()

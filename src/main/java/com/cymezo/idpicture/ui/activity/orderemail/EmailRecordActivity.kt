@@ -1,16 +1,13 @@
 package com.cymezo.idpicture.ui.activity.orderemail
 
-import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.EmailList
 import com.cymezo.idpicture.bean.ReplyInfo
-import com.cymezo.idpicture.http.NetworkService
 import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.BaseView2
 import com.cymezo.idpicture.util.Toasts
-import com.google.gson.Gson
-import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The emails sent for one order ("order_id") and the replies to them; opening one marks it read.
@@ -41,15 +38,7 @@ class EmailRecordActivity : ActionBarActivity() {
         super.onDestroy()
     }
 
-    private val emailView = object : OrderEmailView {
-        override val context2: Context get() = this@EmailRecordActivity
-        override val networkService: NetworkService get() = this@EmailRecordActivity.networkService
-        override val disposable: CompositeDisposable get() = this@EmailRecordActivity.disposable
-        override val gson: Gson get() = this@EmailRecordActivity.gson
-        override fun showMessage(message: String) = this@EmailRecordActivity.showMessage(message)
-        override fun showToast(message: String) = this@EmailRecordActivity.showToast(message)
-        override fun showToastRes(resId: Int) = this@EmailRecordActivity.showToastRes(resId)
-        override fun dismissLoading() = this@EmailRecordActivity.dismissLoading()
+    private val emailView = object : OrderEmailView, BaseView2 by this@EmailRecordActivity {
 
         override fun onReadSuccess(emailSendId: Int) {}
 

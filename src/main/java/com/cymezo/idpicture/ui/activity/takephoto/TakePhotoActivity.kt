@@ -1,8 +1,6 @@
 package com.cymezo.idpicture.ui.activity.takephoto
 
-import io.reactivex.disposables.CompositeDisposable
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -10,13 +8,12 @@ import android.hardware.Camera
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
-import com.google.gson.Gson
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.photo.Gesture
 import com.cymezo.idpicture.bean.photo.Gestures
 import com.cymezo.idpicture.http.HttpErrorHandler
-import com.cymezo.idpicture.http.NetworkService
 import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.BaseView2
 import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.FileUtil
 import com.cymezo.idpicture.util.PermissionHelper
@@ -42,15 +39,7 @@ open class TakePhotoActivity : ActionBarActivity(), CameraPreview.CameraCallback
     private var gestureAdapter: GestureAdapter? = null
     private var cameraOpened = false
 
-    private val gesturesView = object : GesturesView {
-        override val context2: Context get() = this@TakePhotoActivity
-        override val networkService: NetworkService get() = this@TakePhotoActivity.networkService
-        override fun showMessage(message: String) = this@TakePhotoActivity.showMessage(message)
-        override fun showToast(message: String) = this@TakePhotoActivity.showToast(message)
-        override fun showToastRes(resId: Int) = this@TakePhotoActivity.showToastRes(resId)
-        override val disposable: CompositeDisposable get() = this@TakePhotoActivity.disposable
-        override val gson: Gson get() = this@TakePhotoActivity.gson
-        override fun dismissLoading() = this@TakePhotoActivity.dismissLoading()
+    private val gesturesView = object : GesturesView, BaseView2 by this@TakePhotoActivity {
 
         override fun showGestures(gestures: Gestures) {
             this@TakePhotoActivity.gestures.clear()
