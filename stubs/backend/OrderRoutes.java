@@ -104,6 +104,19 @@ public final class OrderRoutes implements Routes {
         return view(id);
     }
 
+    /** As [add], for an order that delivers [photo]: drawn at its spec's size, marked until paid. */
+    synchronized JsonObject add(BackendServer s, String prefix, JsonObject order, BufferedImage photo) {
+        int id = add(prefix, order).get("order_id").getAsInt();
+        JsonObject p = order.getAsJsonObject("photo");
+        p.addProperty("single_url", s.baseUrl() + "uploads/order-" + id + ".png");
+        JsonArray white = new JsonArray();
+        white.add(backdrop(new JsonObject(), 0xFFFFFFFF, 0xFFFFFFFF));
+        p.add("backdrops", white);
+        photos.put(id, photo);
+        draw(s, id);
+        return view(id);
+    }
+
     /** The kept order itself, for its route to change. */
     synchronized JsonObject kept(int orderId) {
         return orders.get(existing(orderId));

@@ -210,7 +210,8 @@ public final class RetouchRoutes implements Routes {
                         "size_text", spec.get("size_text"), "width", spec.get("width_px"), "height", spec.get("height_px"))),
                 "photo_info", Json.obj("_photo_origin", c.body.has("photo_keys") && c.body.getAsJsonArray("photo_keys").size() > 0
                         ? c.body.getAsJsonArray("photo_keys").get(0).getAsString() : null));
-        return c.server.orders.add("R", order);
+        String path = c.field("image_path");
+        return path == null ? c.server.orders.add("R", order) : c.server.orders.add(c.server, "R", order, upload(c.server, path));
     }
 
     /** Binds redeemed, unused codes to an order: each lowers its price by the code's amount. */

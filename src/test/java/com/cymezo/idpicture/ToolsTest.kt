@@ -75,7 +75,11 @@ class ToolsTest {
         waitUntil { backend.requests.contains("POST /orders/cut") }
         val order = backend.bodies[backend.requests.indexOf("POST /orders/cut")]
         assertEquals(1 to "me@example.com", order["spec"].asJsonObject["id"].asInt to order["email"].asString)
-        assertEquals(CropImage.uploadedKey, order["image_path"].asString)
+        assertEquals(CropImage.resultKey, order["image_path"].asString)
+        // The order delivers what the tool made, at the spec's size.
+        waitUntil { backend.uploads.keys.any { it.startsWith("order-") } }
+        val photo = backend.uploads.filterKeys { it.startsWith("order-") }.values.single()
+        assertEquals(295 to 413, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.size).let { it.width to it.height })
     }
 
     @Test

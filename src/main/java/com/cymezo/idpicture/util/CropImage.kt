@@ -24,11 +24,15 @@ object CropImage {
     /** What a photo tool made of the photo (cropped or on a new background), to be saved. */
     var result: Bitmap? = null
 
+    /** Key of the uploaded [result], which the cut order names. */
+    var resultKey: String? = null
+
     fun clearCache() {
         bitmap = null
         isCard = null
         uploadedKey = null
         result = null
+        resultKey = null
     }
 
     /** The photo as it is; null before one is set. */
@@ -44,11 +48,11 @@ object CropImage {
         return BitmapUtil.scaleExact(spec.widthPx, spec.heightPx, cropped)
     }
 
-    /** Key of the uploaded photo, as the cut order names it. */
-    fun getImagePath(): String? = uploadedKey
+    /** Key of the uploaded result, as the cut order names it. */
+    fun getImagePath(): String? = resultKey
 
-    /** File name part of the uploaded key. */
-    fun getImageName(): String? = uploadedKey?.substringAfterLast('/')
+    /** File name part of the uploaded result's key. */
+    fun getImageName(): String? = resultKey?.substringAfterLast('/')
 
     /** True for a card, whose order is cut from a card photo. */
     fun getCropFlag(): Boolean = isCard == true

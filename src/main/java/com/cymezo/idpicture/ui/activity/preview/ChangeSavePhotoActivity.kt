@@ -27,7 +27,6 @@ import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
-import io.reactivex.Observable
 
 /**
  * Shows what a photo tool made (CropImage.result) for the spec in "SPEC"; saving orders the picked
@@ -110,14 +109,14 @@ class ChangeSavePhotoActivity : ActionBarActivity(), OrderCallback, LoginUtil.Lo
     /** A card's other side goes to the same address. */
     fun shouldSendBackImage() = shouldSendFrontImage() && CropImage.getCropFlag()
 
-    /** The picked photo goes up once per pick; the cut order names it. */
+    /** What the tool made goes up; the cut order names it. */
     private fun save() {
         showLoading(getString(R.string.photo_tool_working), false)
-        disposable.add((CropImage.uploadedKey?.let { Observable.just(it) } ?: networkService.ossUpload().map(ResponseBodyMapper())
+        disposable.add(networkService.ossUpload().map(ResponseBodyMapper())
             .map {
-                OssUploader.upload(it.origin.uploadUrl!!, FileUtil.bitmapToPngBytes(CropImage.bitmap!!), null, it.origin.objectKey).close()
-                it.origin.objectKey.also { key -> CropImage.uploadedKey = key }
-            })
+                OssUploader.upload(it.origin.uploadUrl!!, FileUtil.bitmapToPngBytes(CropImage.result!!), null, it.origin.objectKey).close()
+                it.origin.objectKey.also { key -> CropImage.resultKey = key }
+            }
             .compose(HttpErrorHandler.createErrorMapper())
             .subscribe({ CutOrderSubmitter(this)(typedEmail) }, { onError(it) }))
     }
