@@ -37,7 +37,6 @@ import java.io.File
 fun startBackend(): BackendServer {
     MainActivity.tabIndex = 0
     lastClickTime = 0L
-    NewImages.clearAll() // a new app start: no photo state left by an earlier test
     val server = BackendServer.shared()
     server.reset()
     SharedPreferenceHelper.putString("host", server.baseUrl())

@@ -54,8 +54,9 @@ object ImageProcess {
         this.error = error
     }
 
-    /** Stops a running cut and forgets the handlers and keys of the last one. */
+    /** Stops a running cut and forgets the handlers and keys of the last one, and the last photo's state. */
     fun reset() {
+        NewImages.clearAll()
         disposables.clear()
         action = null
         error = null
