@@ -1,13 +1,13 @@
 package com.elvera.mugshot.ui.activity.order
 
-import com.elvera.mugshot.utils.ToastUtils
+import com.cymezo.idpicture.util.Toasts
 import io.reactivex.functions.Consumer
 
 internal object LogErrorConsumer : Consumer<Throwable> {
 	/**
-	 * Shows the error through ToastUtils.showError and does not rethrow it.
+	 * Shows the error through Toasts.showError and does not rethrow it.
 	 */
 	override fun accept(e: Throwable) {
-		ToastUtils.showError(e)
+		Toasts.showError(e)
 	}
 }
