@@ -168,6 +168,9 @@ class PhotoTest {
         assertEquals(TuringComparePreviewActivity::class.java.name, preview.component!!.className)
         assertEquals(1, preview.getIntExtra("backdrop id", -1))
         assertEquals(-14131465, NewImages.preViewBitmap!!.getPixel(5, 5))
+        // Back from the preview, the photo stays for the editor's next preview.
+        Robolectric.buildActivity(TuringComparePreviewActivity::class.java, preview).setup().destroy()
+        assertTrue(NewImages.getCurrentBack() != null)
     }
 
     /** The person cut out onto the spec's white at its pixel size. */

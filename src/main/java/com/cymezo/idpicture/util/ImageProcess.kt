@@ -54,9 +54,14 @@ object ImageProcess {
         this.error = error
     }
 
-    /** Stops a running cut and forgets the handlers and keys of the last one, and the last photo's state. */
+    /** Before a new photo's cut: forgets the last photo's state, and [stop]s. */
     fun reset() {
         NewImages.clearAll()
+        stop()
+    }
+
+    /** Stops a running cut and forgets the handlers and keys of the last one. */
+    private fun stop() {
         disposables.clear()
         action = null
         error = null
@@ -64,9 +69,9 @@ object ImageProcess {
         imageKey = null
     }
 
-    /** As [reset], and drops the backdrop images too. */
+    /** As [stop], and drops the backdrop images too; the photo itself stays for the screens before. */
     fun release() {
-        reset()
+        stop()
         images.clear()
     }
 
