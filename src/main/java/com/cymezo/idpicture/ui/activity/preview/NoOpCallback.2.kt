@@ -1,0 +1,12 @@
+package com.cymezo.idpicture.ui.activity.preview
+
+/**
+ * Shared do-nothing callback for places that need a no-argument function.
+ */
+object NoOpCallback: ()-> Unit
+{
+    override fun invoke() {
+
+    }
+
+}
