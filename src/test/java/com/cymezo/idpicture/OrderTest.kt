@@ -240,13 +240,6 @@ class OrderTest {
         ZipFile(File(detail.filesDir, "R00000007标准.zip")).use { zip -> assertEquals(listOf("1.jpg", "2.jpg"), zip.entries().toList().map { it.name }.sorted()) }
     }
 
-    /** The next screen [activity] started that is a [screen], once it is started. */
-    private fun started(activity: android.app.Activity, screen: Class<*>): Intent {
-        var found: Intent? = null
-        waitUntil { found = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found != null }
-        return found!!
-    }
-
     /** An order placed and, when [paid], paid from the balance, as the save and pay screens do it. */
     private fun placeOrder(backend: BackendServer, spec: PhotoSpec, paid: Boolean): Order {
         val service = App.instance.appComponent.networkService

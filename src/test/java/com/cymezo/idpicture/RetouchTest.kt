@@ -60,11 +60,6 @@ class RetouchTest {
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
-    private fun click(view: View) {
-        Thread.sleep(600) // clicks within 500 ms of the last are dropped
-        view.performClick()
-    }
-
     private fun spec(backend: BackendServer): PhotoSpec =
         App.instance.appComponent.gson.fromJson(backend.spec(backend.find("specs", 1)).toString(), PhotoSpec::class.java)
 
@@ -82,23 +77,21 @@ class RetouchTest {
         NewImages.setOriginBack(android.graphics.Bitmap.createBitmap(295, 413, android.graphics.Bitmap.Config.ARGB_8888).apply {
             android.graphics.Canvas(this).drawOval(80f, 60f, 215f, 400f, android.graphics.Paint().apply { color = android.graphics.Color.rgb(230, 160, 60) })
         })
+        NewImages.firstbeauty_template = "bright" // picked in the retouch editor
         // The intent the edit screen's "next" builds.
         val intent = Intent(App.instance, TuringComparePreviewActivity::class.java)
             .putExtra("backdrop id", 1).putExtra("basecolor", 0)
         val controller = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, intent).setup()
         val compare = controller.get()
-        waitUntil { backend.requests.any { it.startsWith("GET /retouch/tasks/") } && !NewImages.turnkey.isNullOrEmpty() }
-        val baseImg = compare.findViewById<ImageView>(R.id.baseImg)
-        waitUntil { (baseImg.drawable as? BitmapDrawable)?.bitmap != null }
-        val base = (baseImg.drawable as BitmapDrawable).bitmap
-        waitUntil { (compare.findViewById<ImageView>(R.id.turingImg).drawable as BitmapDrawable).bitmap !== base }
+        val retouched = retouchShown(compare)
+        val base = (compare.findViewById<ImageView>(R.id.baseImg).drawable as BitmapDrawable).bitmap
         val task = backend.bodies[backend.requests.indexOf("POST /algorithms/inch/task")]
         assertEquals("origin.png", task.get("origin_key").asString)
         assertTrue(task.get("do_refine").asBoolean)
+        assertEquals("bright", task.get("beauty_template").asString)
         // The base shows the cut-out on the chosen blue; the retouched photo differs from it.
         assertEquals(-14131465, base.getPixel(5, 5))
         assertEquals(android.graphics.Color.rgb(230, 160, 60), base.getPixel(147, 230))
-        val retouched = (compare.findViewById<ImageView>(R.id.turingImg).drawable as BitmapDrawable).bitmap
         assertFalse(base.sameAs(retouched))
         screenshot(compare.window.decorView, "retouch-compare")
 
@@ -115,9 +108,7 @@ class RetouchTest {
         controller.newIntent(shadowOf(discounts).nextStartedActivity)
         assertEquals("-¥5.00", compare.findViewById<android.widget.TextView>(R.id.promoPrice).text.toString())
 
-        click(compare.findViewById(R.id.ReTuring)) // reveals the retouched photo
-        click(compare.findViewById(R.id.ReTuring)) // selects it
-        click(compare.findViewById(R.id.linSave))
+        saveRetouched(compare)
         waitUntil { backend.requests.contains("POST /beauty/promo") }
         waitUntil { shadowOf(compare).peekNextStartedActivity() != null }
         assertEquals(PayBillActivity::class.java.name, shadowOf(compare).nextStartedActivity.component?.className)
@@ -169,43 +160,58 @@ class RetouchTest {
         assertEquals("不符合：头部位于照片中上部居中", check("low.png"))
     }
 
+    /** The retouched photo [compare] shows once the backend's retouch is in. */
+    private fun retouchShown(compare: TuringComparePreviewActivity): android.graphics.Bitmap {
+        val shown = { id: Int -> (compare.findViewById<ImageView>(id).drawable as? BitmapDrawable)?.bitmap }
+        waitUntil { shown(R.id.baseImg) != null && shown(R.id.turingImg) != null && shown(R.id.turingImg) !== shown(R.id.baseImg) }
+        return shown(R.id.turingImg)!!
+    }
+
+    /** Picks the retouched photo on [compare] and saves it: the retouch editor opens, or the order is placed. */
+    private fun saveRetouched(compare: TuringComparePreviewActivity) {
+        click(compare.findViewById(R.id.ReTuring)) // reveals the retouched photo
+        click(compare.findViewById(R.id.ReTuring)) // selects it
+        click(compare.findViewById(R.id.linSave))
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun aChosenTemplateIsRetouchedByTheBackendAndPreviewed() {
+    fun aTemplatePickedOnTheWayToTheRetouchOrderGivesItsOwnPicture() {
         val backend = startBackend()
-        backend.uploads["origin.png"] = portrait(590, 826, 80)
-        ImageProcess::class.java.getDeclaredField("originimageKey").apply { isAccessible = true }.set(null, "origin.png")
-        App.instance.currentSpec = spec(backend)
-        val edit = Robolectric.buildActivity(TuringEditActivity::class.java).setup().get()
-        val modes = edit.findViewById<RecyclerView>(R.id.modeList)
+        NewImages.currentBitmap = null
+        val edit = openEditor(chooseSource(R.id.txt_album, portrait(600, 800)))
+        click(edit.findViewById(R.id.next))
+        val first = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(edit, TuringComparePreviewActivity::class.java)).setup().get()
+        retouchShown(first)
+        saveRetouched(first)
+        val turing = Robolectric.buildActivity(TuringEditActivity::class.java, started(first, TuringEditActivity::class.java)).setup().get()
+        val modes = turing.findViewById<RecyclerView>(R.id.modeList)
         waitUntil { (modes.adapter?.itemCount ?: 0) == 2 }
         modes.measure(0, 0); modes.layout(0, 0, 1080, 400)
-        fun retouched(position: Int): android.graphics.Bitmap {
-            val before = backend.requests.size
+        SharedPreferenceHelper.putString("token", "signed-in")
+        /** The template at [position] through its preview and compare screen to the order: the picture shown and the order. */
+        fun order(position: Int): Pair<android.graphics.Bitmap, com.google.gson.JsonObject> {
             NewImages.noClothBitmap = null
             click(modes.getChildAt(position))
             waitUntil { NewImages.noClothBitmap != null }
-            waitUntil { (edit.findViewById<ImageView>(R.id.photoView).drawable as? BitmapDrawable)?.bitmap?.sameAs(edit.buildPreview()) == true }
-            val task = backend.bodies[backend.requests.drop(before).indexOf("POST /algorithms/inch/task") + before]
-            assertEquals(listOf("natural", "bright")[position], task.get("beauty_template").asString)
-            assertEquals("origin.png", task.get("origin_key").asString)
-            return NewImages.noClothBitmap!!
+            click(turing.findViewById(R.id.next))
+            val preview = Robolectric.buildActivity(TuringPreviewActivity::class.java, started(turing, TuringPreviewActivity::class.java)).setup().get()
+            preview.findViewById<android.widget.CheckBox>(R.id.agree).isChecked = true
+            click(preview.findViewById(R.id.linSave))
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.linSave)) // the electronic photo
+            val compare = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(preview, TuringComparePreviewActivity::class.java)).setup().get()
+            val shown = retouchShown(compare)
+            saveRetouched(compare)
+            return shown to backend.orders.order(started(compare, PayBillActivity::class.java).getIntExtra("order_id", 0))!!
         }
-        // The backend lightens more for the brighter template: the two retouches differ.
-        assertFalse(retouched(0).sameAs(retouched(1)))
-        screenshot(edit.window.decorView, "retouch-templates")
-
-        click(edit.findViewById(R.id.next))
-        val preview = Robolectric.buildActivity(TuringPreviewActivity::class.java, shadowOf(edit).nextStartedActivity).setup().get()
-        assertTrue((preview.findViewById<ImageView>(R.id.turingImg).drawable as BitmapDrawable).bitmap != null)
-        click(preview.findViewById(R.id.linSave))
-        assertEquals("请同意服务条款", ShadowToast.getTextOfLatestToast())
-        preview.findViewById<android.widget.CheckBox>(R.id.agree).isChecked = true
-        SharedPreferenceHelper.putString("token", backend.requests.size.toString())
-        click(preview.findViewById(R.id.linSave))
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        click(dialog.findViewById(R.id.linSave))
-        assertEquals(TuringComparePreviewActivity::class.java.name, shadowOf(preview).nextStartedActivity.component?.className)
+        val (naturalShown, natural) = order(0)
+        val (brightShown, bright) = order(1)
+        assertEquals(listOf("natural", "bright"), listOf(natural, bright).map { it.get("code").asString })
+        // The compare screen showed each template's retouch, and each order holds its own retouched picture.
+        assertFalse(naturalShown.sameAs(brightShown))
+        val picture = { order: com.google.gson.JsonObject -> backend.uploads[order.getAsJsonObject("photo_info").get("_photo_origin").asString]!! }
+        assertFalse(picture(natural).contentEquals(picture(bright)))
+        screenshot(turing.window.decorView, "retouch-templates")
     }
 
     @Test

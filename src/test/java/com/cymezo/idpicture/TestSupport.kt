@@ -147,6 +147,13 @@ fun chooseSource(choice: Int, picked: File): MainActivity {
     return main
 }
 
+/** The next screen [activity] started that is a [screen], once it is started. */
+fun started(activity: Activity, screen: Class<*>): Intent {
+    var found: Intent? = null
+    waitUntil { found = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found != null }
+    return found!!
+}
+
 /** The edit screen that [main] opens once the picked photo is cut out. */
 fun openEditor(main: MainActivity): PictureEditActivity {
     waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == PictureEditActivity::class.java.name }

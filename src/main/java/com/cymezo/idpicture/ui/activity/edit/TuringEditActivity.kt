@@ -114,12 +114,11 @@ class TuringEditActivity : ActionBarActivity() {
             retouch(null)
         }
         findViewById<TextView>(R.id.next).setOnThrottledClickListener {
-            if (NewImages.turnkey == null) {
+            if (NewImages.firstbeauty_template == null) {
                 Toasts.showShort("请先选择精修模板")
             } else {
                 startIntent(Intent(this, TuringPreviewActivity::class.java)
-                    .putExtra("backdrop id", 0)
-                    .putExtra("basecolor", 0)
+                    .putExtras(intent)
                     .putExtra("cloth key", cloth?.key))
             }
         }
@@ -127,7 +126,7 @@ class TuringEditActivity : ActionBarActivity() {
 
     private fun chooseTemplate(position: Int) {
         NewImages.beauty_template = templates[position].show_key
-        if (NewImages.firstbeauty_template == null) NewImages.firstbeauty_template = NewImages.beauty_template
+        NewImages.firstbeauty_template = NewImages.beauty_template
         retouch(cloth)
     }
 

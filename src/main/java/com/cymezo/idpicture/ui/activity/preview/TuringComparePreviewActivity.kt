@@ -39,6 +39,7 @@ import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.BaseActivity
 import com.cymezo.idpicture.ui.activity.discounts.DiscountsActivity
 import com.cymezo.idpicture.ui.activity.edit.BeautifyItems
+import com.cymezo.idpicture.ui.activity.edit.TuringEditActivity
 import com.cymezo.idpicture.ui.activity.order.OrderTuringDetailActivity
 import com.cymezo.idpicture.ui.activity.pay.PayLauncher
 import com.cymezo.idpicture.ui.activity.webinfo.PhotoWebActivity
@@ -245,7 +246,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                 ImageProcess.originimageKey,
                 autoColor,
                 doBeauty,
-                doRefine
+                doRefine,
+                NewImages.firstbeauty_template
             )
             App.instance.appComponent.networkService.cutPicForSmart(cutRequest)
         } else {
@@ -260,7 +262,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                 ImageProcess.originimageKey,
                 autoColor,
                 doBeauty,
-                doRefine
+                doRefine,
+                NewImages.firstbeauty_template
             )
             App.instance.appComponent.networkService.cutPicForSmart(cutRequest)
         }
@@ -751,6 +754,11 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     finish()
                 }
                 2 -> {
+                    // The retouch is ordered with the template chosen in the retouch editor; without one, the user picks it there first.
+                    if (NewImages.firstbeauty_template == null) {
+                        startIntent(Intent(this, TuringEditActivity::class.java).putExtras(intent))
+                        return@setOnThrottledClickListener
+                    }
                     NewImages.isEditing = true
                     if (NewImages.isSuited()) {
                         NewImages.setClouthTurinBitmap(turingNoBackBitmap)
