@@ -149,7 +149,7 @@ class AccountTest {
     }
 
     @Test
-    fun logOutInTheSettingsClearsTheUser() {
+    fun logOutInTheSettingsClearsTheUserAndALoginAgainWorks() {
         login()
         click(main.get(), R.id.setting)
         val settings = follow(main.get(), SettingActivity::class.java)
@@ -160,6 +160,7 @@ class AccountTest {
         assertEquals(settings.getString(R.string.setting_not_logged_in), settings.findViewById<TextView>(R.id.accountId).text)
         main.pause().resume()
         waitUntil { mineTexts().contains(main.get().getString(R.string.login_now)) }
+        login()
     }
 
     @Test

@@ -131,9 +131,9 @@ class AccountManager(private val networkService: NetworkService) {
 
     fun createConnection(type: String, accessToken: String, uid: String) {
 
-        // Returns silently when not logged in: no toast and no callback.
+        // Logged out, the token is gone: a new one is got first, as the start does.
         if (isNotConnected()) {
-            return
+            return loadToken { createConnection(type, accessToken, uid) }
         }
 
         view?.showToast("关联账户中")
@@ -164,7 +164,7 @@ class AccountManager(private val networkService: NetworkService) {
 
     fun fetchPhone(token: String? = null, phone: String? = null, code: String? = null, isPurse: Boolean = false) {
         if (isNotConnected()) {
-            return
+            return loadToken { fetchPhone(token, phone, code, isPurse) }
         }
 
         // A request carrying only a phone gets no toast.
@@ -211,6 +211,16 @@ class AccountManager(private val networkService: NetworkService) {
 
 
     private fun isNotConnected(): Boolean = SharedPreferenceHelper.isTokenEmpty()
+
+    /** Gets a token as the start does (logging out clears it), then runs [then]; a failure closes the loading. */
+    private fun loadToken(then: () -> Unit) {
+        TokenLoader(networkService).setLoadListener(object : TokenLoader.LoadListener {
+            override fun onLoaded() = then()
+            override fun onLoadFailed() {
+                view?.dismissLoading()
+            }
+        }).loadToken(disposables)
+    }
 
     /**
      * Unlike create and fetchPhone, this runs without a login check.
