@@ -1,9 +1,9 @@
 // Part of the stand-in backend: team photo collection ("收照片"). An organiser creates a team for a
 // spec and gets its invite code; members look the team up by that code and the photos of their
 // storage orders that name the team, or that are put into it later, are collected into it; the
-// organiser lists, updates, deletes and emails the team, and pays to take its photos out by the
-// code. Its data (the home banner that opens the team screen, the price per photo) is team.json
-// beside this file; the teams live in memory.
+// organiser lists, updates and deletes the team, and pays to have its photos emailed or to take
+// them out by the code. Its data (the home banner that opens the team screen, the price per
+// photo) is team.json beside this file; the teams live in memory.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -148,6 +148,7 @@ public final class TeamRoutes implements Routes {
             if (photos.get(id).isEmpty()) {
                 throw new IllegalArgumentException("团体还没有收到照片");
             }
+            paid(teams.get(id));
             JsonObject sent = c.body.deepCopy();
             sent.addProperty("group_id", id);
             sent.addProperty("photo_count", photos.get(id).size());
@@ -155,10 +156,7 @@ public final class TeamRoutes implements Routes {
             return Json.obj("message", "已发送至" + email);
         }
         if (c.matches("GET", "groups/([^/]+)/photos")) {
-            JsonObject team = byCode(c.groups.group(1));
-            if (!team.get("is_paid").getAsBoolean()) {
-                throw new IllegalArgumentException("团体照片尚未支付");
-            }
+            JsonObject team = paid(byCode(c.groups.group(1)));
             JsonArray urls = new JsonArray();
             for (JsonObject photo : photos.get(team.get("id").getAsInt())) {
                 urls.add(photo.get("image_url"));
@@ -177,11 +175,7 @@ public final class TeamRoutes implements Routes {
                     : Json.obj("alipay", Json.obj("params", "out_trade_no=" + trade + "&total_fee=" + fee));
         }
         if (c.matches("PUT", "groups/(\\d+)/state/paid")) {
-            JsonObject team = team(c.intGroup(1));
-            if (!team.get("is_paid").getAsBoolean()) {
-                throw new IllegalArgumentException("未支付");
-            }
-            return shown(team);
+            return shown(paid(team(c.intGroup(1))));
         }
         return null;
     }
@@ -240,6 +234,14 @@ public final class TeamRoutes implements Routes {
         active(teams.get(teamId));
         collected.add(Json.obj("tags", tags, "caption", caption, "order_id", order.get("order_id"),
                 "image_url", order.getAsJsonObject("photo").get("single_url")));
+    }
+
+    /** The [team], once it is paid; else the refusal that says so. */
+    private JsonObject paid(JsonObject team) {
+        if (!team.get("is_paid").getAsBoolean()) {
+            throw new IllegalArgumentException("团体照片尚未支付");
+        }
+        return team;
     }
 
     private void active(JsonObject team) {

@@ -2,6 +2,7 @@ package com.cymezo.idpicture
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,6 +11,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.os.Parcelable
 import android.os.Looper
+import android.provider.MediaStore
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -36,6 +38,7 @@ import com.cymezo.idpicture.ui.dialog.UpdateTeamDialog
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
 import com.youth.banner.Banner
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,15 +49,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
  * Team photo collection as an organiser and a member meet it: the home banner opens "收照片", a team
  * is created for a spec, its code is shared, a member joins by that code and submits a photo, and
- * the organiser sees it, sends it by email or deletes the team.
+ * the organiser sees it, pays to have it emailed or downloaded, or deletes the team.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the member's photo is drawn, cut out and edited as pixels
@@ -211,7 +216,7 @@ class TeamTest {
     }
 
     @Test
-    fun theOrganiserEmailsTheCollectedPhotosOnlyOnceThereAreSome() {
+    fun theOrganiserGetsTheCollectedPhotosByEmailOrIntoTheAlbumOnlyOncePaid() {
         val backend = startBackend()
         val owner = createTeam()
         fun sendEmail() {
@@ -227,9 +232,26 @@ class TeamTest {
         val id = owner.teamGroup!!.id
         submitPhoto(id, "张三")
         sendEmail()
+        waitUntil { ShadowToast.getTextOfLatestToast()?.trim() == "团体照片尚未支付" }
+        // Alipay finds no app: the paid check finds the team unpaid and nothing is handed out.
+        click(owner, R.id.download)
+        waitUntil { ShadowToast.getTextOfLatestToast() == owner.getString(R.string.pay_fail) }
+        assertEquals(id, backend.bodies[backend.requests.indexOf("POST /groups/alipay-params")]["group_id"].asInt)
+        assertTrue(backend.requests.contains("PUT /groups/$id/state/paid"))
+        assertTrue(backend.requests.none { it.endsWith("/photos") })
+
+        // Paid, the photos are emailed, and downloaded into the album.
+        backend.route(TeamRoutes::class.java).markPaid(id)
+        sendEmail()
         waitUntil { ShadowToast.getTextOfLatestToast() == "邮件已发送成功" }
-        assertEquals(2, backend.requests.count { it == "POST /groups/$id/emails" })
         assertEquals("teacher@school.cn", backend.bodies.last()["email"].asString)
+        val saved = ByteArrayOutputStream()
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Gallery())
+        shadowOf(owner.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
+        click(owner, R.id.download)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "照片已保存到相册" }
+        val orderId = backend.route(TeamRoutes::class.java).photos[id]!!.single()["order_id"].asInt
+        assertArrayEquals(backend.uploads["order-$orderId.png"], saved.toByteArray())
     }
 
     @Test

@@ -9,10 +9,13 @@ import com.android.dingtalk.share.ddsharemodule.IDDShareApi
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.TeamGroup
 import com.cymezo.idpicture.bean.TeamOrderImageResult
+import com.cymezo.idpicture.bean.order.PayCheck
 import com.cymezo.idpicture.bean.orders_infos
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.ddshare.DDShareActivity
 import com.cymezo.idpicture.ui.ActionBarActivity
+import com.cymezo.idpicture.ui.activity.pay.PayLauncher
+import com.cymezo.idpicture.ui.activity.pay.PayResult
 import com.cymezo.idpicture.ui.dialog.DeleteTeamDialog
 import com.cymezo.idpicture.ui.dialog.SaveOptionDialog
 import com.cymezo.idpicture.ui.dialog.TeamShareDialog
@@ -23,7 +26,8 @@ import com.cymezo.idpicture.util.setOnThrottledClickListener
 
 /**
  * The organiser's view of one team ("team_group", JSON): its code, the photos the members
- * submitted, and sharing the code, sending the photos by email and deleting the team.
+ * submitted, and sharing the code, sending the photos by email, paying for and downloading them,
+ * and deleting the team.
  */
 class TeamDetailNewActivity : ActionBarActivity(), TeamView {
 
@@ -44,6 +48,9 @@ class TeamDetailNewActivity : ActionBarActivity(), TeamView {
     var customFlag = false
     private var ddShareApi: IDDShareApi? = null
     private var presenter: TeamPresenter? = null
+    private var payWithWechat = false
+    /** Set while the backend's paid check runs, whose answer comes through the same pay listener. */
+    private var checkingPaid = false
     private val users = mutableListOf<orders_infos>()
     private lateinit var adapter: TeamUserAdapter
 
@@ -67,6 +74,8 @@ class TeamDetailNewActivity : ActionBarActivity(), TeamView {
         list.layoutManager = GridLayoutManager(this, 3)
         list.adapter = adapter
         presenter = TeamPresenter().also { it.attachView(this) }
+        selectPayWay(false)
+        PayLauncher.payResultListener = { onPayResult(it) }
         showGroup()
         teamGroup?.let { presenter?.loadTeamImage(it.id) }
     }
@@ -94,6 +103,17 @@ class TeamDetailNewActivity : ActionBarActivity(), TeamView {
             }
             dialog.show()
         }
+        findViewById<TextView>(R.id.payAlipay).setOnThrottledClickListener { selectPayWay(false) }
+        findViewById<TextView>(R.id.payWechat).setOnThrottledClickListener { selectPayWay(true) }
+        findViewById<TextView>(R.id.download).setOnThrottledClickListener {
+            val group = teamGroup ?: return@setOnThrottledClickListener
+            checkingPaid = false
+            if (payWithWechat) {
+                PayLauncher.payTenpayGroup(this, group.id, iwxapi)
+            } else {
+                PayLauncher.payAlipayGroup(group.id, this)
+            }
+        }
         findViewById<TextView>(R.id.delete).setOnThrottledClickListener {
             val dialog = DeleteTeamDialog(this)
             dialog.setListener(object : DeleteTeamDialog.Listener {
@@ -108,7 +128,30 @@ class TeamDetailNewActivity : ActionBarActivity(), TeamView {
         }
     }
 
+    private fun selectPayWay(wechat: Boolean) {
+        payWithWechat = wechat
+        findViewById<TextView>(R.id.payAlipay).isSelected = !wechat
+        findViewById<TextView>(R.id.payWechat).isSelected = wechat
+    }
+
+    /**
+     * Whatever the pay way answered, the backend's paid check decides, as the payment's notice
+     * goes there; once it says paid, the photos are downloaded into the album.
+     */
+    private fun onPayResult(result: PayResult) {
+        val group = teamGroup ?: return
+        if (!checkingPaid) {
+            checkingPaid = true
+            PayLauncher.payAndTeamCheck2(group.id, PayCheck(if (payWithWechat) "tenpay" else "alipay"), this)
+        } else if (result == PayResult.Success) {
+            presenter?.downloadTeamImages(group.inviteCode ?: "") { Toasts.showShort("照片已保存到相册") }
+        } else {
+            Toasts.showShort(getString(R.string.pay_fail))
+        }
+    }
+
     override fun onDestroy() {
+        PayLauncher.payResultListener = null
         presenter?.detachView()
         super.onDestroy()
     }

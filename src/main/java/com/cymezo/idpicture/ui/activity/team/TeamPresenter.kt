@@ -1,5 +1,6 @@
 package com.cymezo.idpicture.ui.activity.team
 
+import com.cymezo.idpicture.App
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.CreateTeamRequest
 import com.cymezo.idpicture.bean.Email
@@ -7,11 +8,15 @@ import com.cymezo.idpicture.bean.Teamupdate
 import com.cymezo.idpicture.bean.optional_infos
 import com.cymezo.idpicture.bean.order.Order
 import com.cymezo.idpicture.bean.photo.Backdrop2
+import com.cymezo.idpicture.global.AppPaths
 import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.BasePresenter2
+import com.cymezo.idpicture.util.FileUtil
+import com.cymezo.idpicture.util.MediaStoreUtils
 import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.view.maskEdit.Action
+import java.io.File
 
 /**
  * All requests follow one pattern: start only while a view is attached, map the body, route errors
@@ -151,6 +156,35 @@ class TeamPresenter : BasePresenter2<TeamView>() {
                             .compose(HttpErrorHandler.createErrorMapper())
                             .doOnSubscribe {
                                 this@TeamPresenter.view?.showLoading("发送中")
+                            }
+                            .doOnTerminate {
+                                this@TeamPresenter.view?.dismissLoading()
+                            }
+                            .subscribe({
+                                action()
+                            }) {
+                                Toasts.showError(it)
+                            }
+            )
+        }
+    }
+    /**
+     * Saves the team's photos into the album; the backend hands them out by the team's code only
+     * once the team is paid, and its refusal is toasted. [action] runs once all are saved.
+     */
+    fun downloadTeamImages(code: String, action: Action) {
+        view?.apply {
+            disposable.add(
+                    networkService.getDownloadTeamImg(code).map(ResponseBodyMapper())
+                            .map { result ->
+                                result.getAsJsonArray("photos").forEachIndexed { i, url ->
+                                    MediaStoreUtils.saveImageBytes(App.instance, FileUtil.downloadBytes(url.asString),
+                                            File(AppPaths.ROOT_DIR).name, "$code-${i + 1}.png")
+                                }
+                            }
+                            .compose(HttpErrorHandler.createErrorMapper())
+                            .doOnSubscribe {
+                                this@TeamPresenter.view?.showLoading("下载中")
                             }
                             .doOnTerminate {
                                 this@TeamPresenter.view?.dismissLoading()
