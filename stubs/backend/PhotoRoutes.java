@@ -61,7 +61,7 @@ public final class PhotoRoutes implements Routes {
         return null;
     }
 
-    /** The spec the cut is for: by spec_id, else the seed spec of the asked pixel size, else none. */
+    /** The spec the cut is for: by spec_id, else the seed spec of the asked pixel size, else that size alone. */
     private static JsonObject specFor(BackendServer s, Call c) {
         if (c.field("spec_id") != null) {
             return s.find("specs", Integer.parseInt(c.field("spec_id")));
@@ -76,7 +76,7 @@ public final class PhotoRoutes implements Routes {
                 return spec;
             }
         }
-        return null;
+        return Json.obj("width_px", c.field("width"), "height_px", c.field("height"), "backdrops", new JsonArray());
     }
 
     /** Cuts the upload [key] and stores the results; answers the task state the polling gives. */

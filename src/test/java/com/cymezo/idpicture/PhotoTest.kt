@@ -41,7 +41,11 @@ import java.io.File
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.hardware.Camera
+import com.cymezo.idpicture.ui.activity.spec.CustomSpecDialog
 import com.cymezo.idpicture.ui.activity.spec.NewSpecDetailActivity
+import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
+import android.widget.EditText
+import org.junit.Assert.assertFalse
 import com.cymezo.idpicture.ui.activity.takephoto.TakePhotoActivity
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -51,8 +55,8 @@ import org.robolectric.shadows.ShadowCamera
 import java.io.ByteArrayOutputStream
 
 /**
- * A photo picked for a hot spec is cut out by the backend and opens the edit screen, whose
- * tools change the photo before the preview.
+ * A photo picked for a hot spec or a custom size is cut out by the backend and opens the edit
+ * screen, whose tools change the photo before the preview.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,14 +122,34 @@ class PhotoTest {
         val backend = startBackend()
         main = openMain()
         click(firstHotSpecCamera(main).parent as View)
+        assertCutOut(shownPhoto(albumPhotoFromDetail()))
+        assertTrue(backend.requests.contains("POST /algorithms/inch/task"))
+    }
+
+    @Test
+    fun aCustomSizePhotoIsCutOutAtThatSizeForTheEditor() {
+        startBackend()
+        main = openMain()
+        click(find(main.window.decorView, R.id.custom_spec)!!)
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<CustomSpecDialog>().last()
+        dialog.findViewById<EditText>(R.id.editWidth).setText("480")
+        dialog.findViewById<EditText>(R.id.editHeight).setText("640")
+        dialog.findViewById<EditText>(R.id.editDpi).setText("350")
+        click(dialog.findViewById(R.id.confirm))
+        click((ShadowDialog.getLatestDialog() as TwoButtonAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        val edit = albumPhotoFromDetail()
+        assertFalse(edit.isFinishing)
+        assertEquals(480 to 640, shownPhoto(edit).width to shownPhoto(edit).height)
+    }
+
+    /** The spec detail that [main] opened last: its album button, a portrait picked, the editor it opens. */
+    private fun albumPhotoFromDetail(): PictureEditActivity {
         val detail = Robolectric.buildActivity(NewSpecDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         click(detail.findViewById(R.id.left))
         val pick = shadowOf(detail).nextStartedActivity
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(portrait(600, 800))))
         waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
-        val edit = Robolectric.buildActivity(PictureEditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
-        assertCutOut(shownPhoto(edit))
-        assertTrue(backend.requests.contains("POST /algorithms/inch/task"))
+        return Robolectric.buildActivity(PictureEditActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
     }
 
     @Test

@@ -94,10 +94,10 @@ class CustomSpecDialog(context: Context) : Dialog(context, R.style.normal_dialog
             return
         }
         dismiss()
-        // One person on the default backdrops; the print size in mm follows from the pixels and dpi.
+        // One person on the default backdrops, processed as the seed specs are; the print size in mm follows from the pixels and dpi.
         listener?.onSpecConfirmed(
             PhotoSpec(name = context.getString(R.string.custom_spec_name), sizeW = width!!, sizeH = height!!, dpi = dpi!!,
-                widthPx = width, heightPx = height, peopleCount = 1, backdrops = PhotoSpec.defaultSpec().backdrops,
+                widthPx = width, heightPx = height, peopleCount = 1, processType = 1, backdrops = PhotoSpec.defaultSpec().backdrops,
                 sizeText = "${width}×${height}px",
                 printText = "${(width * SpecLimits.INCH_2_MM / dpi).roundToInt()}×${(height * SpecLimits.INCH_2_MM / dpi).roundToInt()}mm"))
     }
