@@ -1,5 +1,5 @@
-// Part of the stand-in backend: what the start and the home tab ask for (configs, categories, specs,
-// hot and visa specs, pop-ups, articles).
+// Part of the stand-in backend: what the start and the home tab ask for (configs with the hot search
+// words, categories, specs, hot and visa specs, pop-ups, articles).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -16,7 +16,8 @@ final class HomeRoutes implements Routes {
                 banners.add(s.withImage(b.getAsJsonObject()));
             }
             banners.add(s.withImage(TeamRoutes.banner()));
-            return Json.obj("banners", banners);
+            return Json.obj("banners", banners,
+                    "search", Json.obj("keywords", s.seed.getAsJsonArray("search_keywords")));
         }
         if (c.matches("GET", "categories")) {
             JsonArray categories = new JsonArray();

@@ -16,6 +16,7 @@ import com.cymezo.idpicture.ui.activity.spec.SpecDetailActivity
 import com.cymezo.idpicture.ui.activity.spec.SpecSearchActivity
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
 import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.UpdateCheck
 import com.cymezo.idpicture.util.lastClickTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,9 +42,12 @@ class SpecTest {
     @Test
     fun searchFromTheHomeListsTheMatchingSpecsAndOpensTheirDetail() {
         val backend = startBackend()
-        val search = openSearch(home())
-        search.findViewById<EditText>(R.id.editText).setText("签证")
-        tap(search.findViewById(R.id.searchMethod))
+        UpdateCheck.configs = null
+        val main = home()
+        waitUntil { UpdateCheck.configs != null }
+        // a hot search word from the backend's configs searches when tapped
+        val search = openSearch(main)
+        tapRow(search.findViewById(R.id.hotGroup), "签证")
         val list = search.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { texts(list).contains("日本签证") }
         assertTrue(texts(list).containsAll(listOf("美国签证", "日本签证", "申根签证")))
