@@ -1,5 +1,5 @@
 // Part of the stand-in backend: what the start and the home tab ask for (configs with the hot search
-// words, categories, specs, hot and visa specs, pop-ups, articles).
+// words, categories, specs, hot and visa specs, countries with their visa specs, pop-ups, articles).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -39,6 +39,20 @@ final class HomeRoutes implements Routes {
         }
         if (c.matches("GET", "home_visa_spec")) {
             return Json.obj("specs", s.specs(s.seed.getAsJsonArray("visa_spec_ids")));
+        }
+        if (c.matches("GET", "all_country")) {
+            JsonArray countries = new JsonArray();
+            JsonArray hot = new JsonArray();
+            for (JsonElement e : s.seed.getAsJsonArray("countries")) {
+                JsonObject country = e.getAsJsonObject();
+                JsonObject answer = Json.obj("name", country.get("name"), "category", country.get("category"),
+                        "visas", s.specs(country.getAsJsonArray("visa_spec_ids")));
+                countries.add(answer);
+                if (s.seed.getAsJsonArray("hot_countries").contains(country.get("name"))) {
+                    hot.add(answer);
+                }
+            }
+            return Json.obj("countries", countries, "hot_countries", hot);
         }
         if (c.matches("GET", "specs/(\\d+)")) {
             JsonObject spec = s.find("specs", c.intGroup(1));

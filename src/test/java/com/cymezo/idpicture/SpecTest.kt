@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.idpicture.ui.activity.city.CountryActivity
 import com.cymezo.idpicture.ui.activity.main.MainActivity
 import com.cymezo.idpicture.ui.activity.spec.CategoryActivity
 import com.cymezo.idpicture.ui.activity.spec.CustomSpecDialog
@@ -30,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Finding a spec: search from the home, a category, the hot list, a custom size; each up to its detail. */
+/** Finding a spec: search from the home, a category, visas by country, the hot list, a custom size; each to its detail. */
 @RunWith(RobolectricTestRunner::class)
 class SpecTest {
 
@@ -99,14 +100,11 @@ class SpecTest {
     @Test
     fun aCategoryOnTheHomeListsItsSpecsAndOpensTheirDetail() {
         val backend = startBackend()
-        val main = home()
-        waitUntil { texts(main.window.decorView).contains("签证") }
-        tapRow(main.window.decorView, "签证")
-        val category = follow(main, CategoryActivity::class.java)
+        val category = openFromHome("考试报名", CategoryActivity::class.java)
         val specs = category.findViewById<RecyclerView>(R.id.specList)
-        waitUntil { texts(specs).contains("美国签证") }
+        waitUntil { texts(specs).contains("教师资格证") }
         assertFalse(texts(specs).contains("一寸"))
-        assertTrue(backend.requests.contains("GET /categories/4/specs"))
+        assertTrue(backend.requests.contains("GET /categories/3/specs"))
 
         // Another tab lists its own specs.
         tapRow(category.findViewById(R.id.categoryList), "证件")
@@ -117,12 +115,23 @@ class SpecTest {
     }
 
     @Test
+    fun theVisaCategoryOnTheHomeListsTheCountriesAndOneWithASingleVisaOpensItsDetail() {
+        startBackend()
+        val countries = openFromHome("签证", CountryActivity::class.java)
+        val list = countries.findViewById<RecyclerView>(R.id.countryList)
+        waitUntil { texts(list).contains("法国") }
+        // the hot countries head the list, then all of them by the pinyin of their names
+        assertEquals(listOf("美国", "日本"), texts(list.findViewById(R.id.hotCountryList)).distinct())
+        assertEquals(listOf("D", "德国", "F", "法国", "M", "美国", "R", "日本"), texts(list).dropWhile { it != "D" }.take(8))
+        tapRow(list, "法国")
+        val detail = follow(countries, SpecDetailActivity::class.java)
+        assertTrue(texts(detail.window.decorView).containsAll(listOf("申根签证", "413×531px")))
+    }
+
+    @Test
     fun aHotSpecOnTheHomeOpensItsDetail() {
         startBackend()
-        val main = home()
-        waitUntil { texts(main.window.decorView).contains("身份证") }
-        tapRow(main.window.decorView, "身份证")
-        val detail = follow(main, NewSpecDetailActivity::class.java)
+        val detail = openFromHome("身份证", NewSpecDetailActivity::class.java)
         assertTrue(texts(detail.window.decorView).containsAll(listOf("身份证", "358×441px", "26×32mm", "白色", "300 dpi")))
         assertFalse(detail.isFinishing)
     }
@@ -165,6 +174,14 @@ class SpecTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { main.findViewById<View>(R.id.tvSearch) != null }
         return main
+    }
+
+    /** The screen of [type] that the home's row showing [text] opens. */
+    private fun <T : Activity> openFromHome(text: String, type: Class<T>): T {
+        val main = home()
+        waitUntil { texts(main.window.decorView).contains(text) }
+        tapRow(main.window.decorView, text)
+        return follow(main, type)
     }
 
     private fun openSearch(main: MainActivity): SpecSearchActivity {

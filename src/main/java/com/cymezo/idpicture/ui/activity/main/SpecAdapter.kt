@@ -12,6 +12,7 @@ import com.cymezo.idpicture.bean.Ad
 import com.cymezo.idpicture.bean.photo.Category
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.ui.BaseActivity
+import com.cymezo.idpicture.ui.activity.city.CountryActivity
 import com.cymezo.idpicture.ui.activity.spec.CategoryActivity
 import com.cymezo.idpicture.util.recordClick
 import com.cymezo.idpicture.util.setOnThrottledClickListener
@@ -179,7 +180,8 @@ class SpecAdapter(private val context: Context, private val hotSpecs: List<Photo
     }
 
     /**
-     * A category opens the category screen with all categories, at this one.
+     * A category opens the category screen with all categories, at this one; the visa category
+     * opens the countries, whose visa specs it lists.
      */
     private fun bindCategory(view: View, index: Int) {
         val category = categories[index]
@@ -188,6 +190,10 @@ class SpecAdapter(private val context: Context, private val hotSpecs: List<Photo
             context.getString(R.string.home_category_count, category.specs?.size ?: 0)
         view.setOnThrottledClickListener {
             val activity = context as? BaseActivity ?: return@setOnThrottledClickListener
+            if (category.name == "签证") {
+                activity.startIntent(Intent(activity, CountryActivity::class.java))
+                return@setOnThrottledClickListener
+            }
             activity.startIntent(Intent(activity, CategoryActivity::class.java)
                 .putExtra("categories", activity.gson.toJson(categories))
                 .putExtra("SELECTED_CATEGORY", index))
