@@ -1,5 +1,6 @@
 // Part of the stand-in backend: the service side of the app (feedback with its image uploads, the
-// invite programme with its promo codes). Seed data in service.json; one user, the device's.
+// common questions with the users' votes on them, the invite programme with its promo codes, the
+// help, privacy and photo-studio pages). Seed data in service.json; one user, the device's.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -30,6 +31,8 @@ public final class ServiceRoutes implements Routes {
     private int inviteLen;
     /** The promo codes the user earned, newest first. */
     private final List<JsonObject> codes = new ArrayList<>();
+    /** Per question id: how often it was opened, and marked as solving the problem or not. */
+    private final Map<Integer, JsonObject> faqVotes = new HashMap<>();
 
     private void resetIfNew(BackendServer s) {
         if (serverSeed != s.seed) {
@@ -44,6 +47,7 @@ public final class ServiceRoutes implements Routes {
             invitedId = null;
             inviteLen = seed.getAsJsonObject("user").get("invite_len").getAsInt();
             codes.clear();
+            faqVotes.clear();
         }
     }
 
@@ -103,6 +107,30 @@ public final class ServiceRoutes implements Routes {
             feedbacks.add(feedback);
             return Json.obj("feedback", feedback.deepCopy());
         }
+        if (c.matches("GET", "faqs/categories")) {
+            return Json.obj("categories", seed.getAsJsonArray("faq_categories").deepCopy());
+        }
+        if (c.matches("GET", "faqs(/categories/(\\d+))?")) {
+            String category = c.groups.group(2);
+            if (category != null && !hasId(seed.getAsJsonArray("faq_categories"), Integer.parseInt(category))) {
+                throw new IllegalArgumentException("分类不存在");
+            }
+            JsonArray faqs = new JsonArray();
+            for (JsonElement e : seed.getAsJsonArray("faqs")) {
+                if (category == null || e.getAsJsonObject().get("category_id").getAsString().equals(category)) {
+                    faqs.add(e.deepCopy());
+                }
+            }
+            return Json.obj("faqs", faqs);
+        }
+        if (c.matches("POST", "faqs/(\\d+)/(clicked|resolved|unresolved)")) {
+            if (!hasId(seed.getAsJsonArray("faqs"), c.intGroup(1))) {
+                throw new IllegalArgumentException("问题不存在");
+            }
+            JsonObject votes = faqVotes.computeIfAbsent(c.intGroup(1), id -> Json.obj("id", id, "clicked", 0, "resolved", 0, "unresolved", 0));
+            votes.addProperty(c.groups.group(2), votes.get(c.groups.group(2)).getAsInt() + 1);
+            return votes.deepCopy();
+        }
         if (c.matches("GET", "invite/info")) {
             return invite(codes);
         }
@@ -141,9 +169,25 @@ public final class ServiceRoutes implements Routes {
         return null;
     }
 
-    /** A web page the app's web views open (no token needed), or null: the article of "article?article_id=N". */
+    /**
+     * A web page the app's web views open (no token needed), or null: the article of "article?article_id=N",
+     * the help page (the common questions with their answers), and the privacy and photo-studio pages.
+     */
     static String page(BackendServer s, String name, String rawQuery) {
         Call c = new Call(s, "GET", name, rawQuery, new JsonObject(), new byte[0], null);
+        ServiceRoutes service = s.route(ServiceRoutes.class);
+        synchronized (s) {
+            service.resetIfNew(s);
+        }
+        JsonObject page = service.seed.getAsJsonObject("pages").getAsJsonObject(name);
+        if (page != null) {
+            StringBuilder body = new StringBuilder("<p>" + html(page.get("content").getAsString()) + "</p>");
+            for (JsonElement e : name.equals("help") ? service.seed.getAsJsonArray("faqs") : new JsonArray()) {
+                body.append("<h2>").append(html(e.getAsJsonObject().get("question").getAsString())).append("</h2><p>")
+                        .append(html(e.getAsJsonObject().get("answer").getAsString())).append("</p>");
+            }
+            return html(page.get("title").getAsString(), body.toString());
+        }
         if (!name.equals("article") || c.param("article_id") == null || !c.param("article_id").matches("\\d+")) {
             return null;
         }
@@ -151,12 +195,16 @@ public final class ServiceRoutes implements Routes {
         for (JsonElement e : s.seed.getAsJsonObject("articles").getAsJsonArray("articles")) {
             JsonObject article = e.getAsJsonObject();
             if (article.get("id").getAsInt() == id) {
-                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(article.get("title").getAsString())
-                        + "</title></head><body><h1>" + html(article.get("title").getAsString()) + "</h1><p>"
-                        + html(article.get("content").getAsString()) + "</p></body></html>";
+                return html(article.get("title").getAsString(), "<p>" + html(article.get("content").getAsString()) + "</p>");
             }
         }
         return null;
+    }
+
+    /** A plain page titled [title] (text) with [body] (HTML). */
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body><h1>"
+                + html(title) + "</h1>" + body + "</body></html>";
     }
 
     private static String html(String text) {
@@ -173,7 +221,11 @@ public final class ServiceRoutes implements Routes {
     }
 
     private boolean hasCategory(int id) {
-        for (JsonElement e : seed.getAsJsonArray("feedback_categories")) {
+        return hasId(seed.getAsJsonArray("feedback_categories"), id);
+    }
+
+    private static boolean hasId(JsonArray items, int id) {
+        for (JsonElement e : items) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return true;
             }
