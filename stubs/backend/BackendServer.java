@@ -36,7 +36,7 @@ public final class BackendServer {
     public final RetouchRoutes retouch = new RetouchRoutes();
     /** The orders, their payments and the balance; tests mark payments made through it. */
     public final OrderRoutes orders = new OrderRoutes();
-    private final List<Routes> routes = List.of(new TeamRoutes(), new HomeRoutes(), new SpecRoutes(), new CartoonRoutes(), retouch, new PhotoRoutes(), new ServiceRoutes(), new AccountRoutes(), new PrintRoutes(), orders);
+    private final List<Routes> routes = List.of(new TeamRoutes(), new HomeRoutes(), new SpecRoutes(), new CartoonRoutes(), retouch, new PhotoRoutes(), new ServiceRoutes(), new AccountRoutes(), new PrintRoutes(), orders, new InvoiceRoutes());
     /** The seed data, as read from seed.json at the last reset. */
     public JsonObject seed;
     /** Uploaded files by key; they are served back under "uploads/<key>". */

@@ -122,6 +122,17 @@ public final class OrderRoutes implements Routes {
         return orders.get(existing(orderId));
     }
 
+    /** The paid orders, as the app reads them, oldest first. */
+    synchronized List<JsonObject> paidOrders() {
+        List<JsonObject> paid = new ArrayList<>();
+        for (int id : orders.keySet()) {
+            if (orders.get(id).get("is_paid").getAsBoolean()) {
+                paid.add(view(id));
+            }
+        }
+        return paid;
+    }
+
     /** The emails sent, each with its order id and the request's fields. */
     public synchronized List<JsonObject> emails() {
         return new ArrayList<>(emails);
