@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.cymezo.idpicture.bean.order.Order
 import com.cymezo.idpicture.bean.order.PayCheck
-import com.cymezo.idpicture.bean.order.StorageOrder
-import com.cymezo.idpicture.bean.photo.Backdrop1
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.activity.main.MainActivity
@@ -245,18 +243,6 @@ class OrderTest {
         var found: Intent? = null
         waitUntil { found = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }; found != null }
         return found!!
-    }
-
-    /** An order placed and, when [paid], paid from the balance, as the save and pay screens do it. */
-    private fun placeOrder(backend: BackendServer, spec: PhotoSpec, paid: Boolean): Order {
-        val service = App.instance.appComponent.networkService
-        val backdrop = spec.backdrops[0]
-        val order = service.postStorage(StorageOrder(specId = spec.id, backdrops = listOf(Backdrop1(backdrop.startColor, backdrop.endColor)),
-            originKey = ImageProcess.originimageKey)).map(ResponseBodyMapper()).blockingFirst().order
-        if (!paid) return order
-        backend.orders.setBalance(backend.orders.balance() + order.priceTotal!!)
-        return service.payAndCheck(order.orderId, PayCheck("purse")).map(ResponseBodyMapper()).blockingFirst()
-            .let { service.getOrder(order.orderId).map(ResponseBodyMapper()).blockingFirst().order }
     }
 
     /** A throttled click: the app takes one click per half second. */

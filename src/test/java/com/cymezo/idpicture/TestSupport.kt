@@ -15,6 +15,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.cymezo.idpicture.bean.order.Order
+import com.cymezo.idpicture.bean.order.PayCheck
+import com.cymezo.idpicture.bean.order.StorageOrder
+import com.cymezo.idpicture.bean.photo.Backdrop1
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.util.ImageProcess
@@ -168,4 +172,16 @@ fun portrait(width: Int, height: Int, person: Boolean = true): File {
     val file = File(RuntimeEnvironment.getApplication().filesDir, "portrait-$width-$person.png")
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return file
+}
+
+/** An order placed and, when [paid], paid from the balance, as the save and pay screens do it. */
+fun placeOrder(backend: BackendServer, spec: PhotoSpec, paid: Boolean): Order {
+    val service = App.instance.appComponent.networkService
+    val backdrop = spec.backdrops[0]
+    val order = service.postStorage(StorageOrder(specId = spec.id, backdrops = listOf(Backdrop1(backdrop.startColor, backdrop.endColor)),
+        originKey = ImageProcess.originimageKey)).map(ResponseBodyMapper()).blockingFirst().order
+    if (!paid) return order
+    backend.orders.setBalance(backend.orders.balance() + order.priceTotal!!)
+    return service.payAndCheck(order.orderId, PayCheck("purse")).map(ResponseBodyMapper()).blockingFirst()
+        .let { service.getOrder(order.orderId).map(ResponseBodyMapper()).blockingFirst().order }
 }

@@ -1,3 +1,5 @@
 package com.cymezo.idpicture.bean
 
-class Faqs
+data class Faqs(val faqs: List<Faq> = emptyList())
+
+data class Faq(val id: Int = 0, val question: String = "", val answer: String = "")

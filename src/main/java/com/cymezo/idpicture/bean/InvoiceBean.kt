@@ -5,8 +5,11 @@ import android.os.Parcelable
 import com.google.gson.Gson
 import java.io.Serializable
 
+/** A paid order waiting for an invoice; [amount] in cents. */
 data class InvoiceBean(
-    val id: Int? = null
+    val id: Int? = null,
+    val order_no: String = "",
+    val amount: Int = 0
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean
 
-class InvoiceDetailRespon
+data class InvoiceDetailRespon(val invoice: InvoiceResultBean = InvoiceResultBean())

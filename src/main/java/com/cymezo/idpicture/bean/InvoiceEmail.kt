@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean
 
-class InvoiceEmail
+data class InvoiceEmail(val email: String, val invoice_ids: List<Int>)

@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean
 
-class InvoiceRequest
+data class InvoiceRequest(val title: String, val tax_number: String, val order_ids: List<Int>)

@@ -1,3 +1,3 @@
 package com.cymezo.idpicture.bean
 
-class InvoiceRespon
+data class InvoiceRespon(val invoices: List<InvoiceResultBean> = emptyList())

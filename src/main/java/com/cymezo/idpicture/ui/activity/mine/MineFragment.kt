@@ -20,11 +20,13 @@ import com.cymezo.idpicture.ui.BaseFragment
 import com.cymezo.idpicture.ui.activity.batchwork.BatchMultiProcessActivity
 import com.cymezo.idpicture.ui.activity.discounts.DiscountMainActivity
 import com.cymezo.idpicture.ui.activity.feedback.FeedbackActivity
+import com.cymezo.idpicture.ui.activity.invoice.InvoiceActivity
 import com.cymezo.idpicture.ui.activity.loginphone.OauthActivity
 import com.cymezo.idpicture.ui.activity.main.MainActivity
 import com.cymezo.idpicture.ui.activity.recharge.PurseLogActivity
 import com.cymezo.idpicture.ui.activity.recharge.RechargeActivity
 import com.cymezo.idpicture.ui.activity.setting.SettingActivity
+import com.cymezo.idpicture.ui.activity.services.FaqActivity
 import com.cymezo.idpicture.ui.activity.share.ShareRecommendActivity
 import com.cymezo.idpicture.ui.dialog.InputDialog
 import com.cymezo.idpicture.util.AccountManager
@@ -38,7 +40,7 @@ import kotlinx.android.synthetic.main.fragment_mine.*
 
 /**
  * The "mine" tab: the account (nickname, balance), its entries (orders, top-up, batch work,
- * feedback, coupons, invite, settings) and the way to log in.
+ * feedback, common questions, invoices, coupons, invite, settings) and the way to log in.
  */
 class MineFragment : BaseFragment(), AccountManager.RechargeListener {
 
@@ -81,6 +83,8 @@ class MineFragment : BaseFragment(), AccountManager.RechargeListener {
             )
         }
         feedback.setOnThrottledClickListener { activity.startIntent(Intent(activity, FeedbackActivity::class.java)) }
+        faq.setOnThrottledClickListener { activity.startIntent(Intent(activity, FaqActivity::class.java)) }
+        invoice.setOnThrottledClickListener { activity.startIntent(Intent(activity, InvoiceActivity::class.java)) }
         coupons.setOnThrottledClickListener { openIfLoggedIn(Intent(activity, DiscountMainActivity::class.java)) }
         invite.setOnThrottledClickListener { openIfLoggedIn(Intent(activity, ShareRecommendActivity::class.java)) }
         setting.setOnThrottledClickListener { activity.startIntent(Intent(activity, SettingActivity::class.java)) }
