@@ -100,15 +100,6 @@ class CartoonBatchTest {
         return found
     }
 
-    private fun started(activity: Activity, type: Class<*>): Intent {
-        var intent: Intent? = null
-        waitUntil {
-            intent = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
-            intent != null
-        }
-        return intent!!
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo's pixels go through the app's own bitmaps to the backend
     fun cartoonFromAPickedPhotoIsDrawnByTheBackendAndSaved() {
