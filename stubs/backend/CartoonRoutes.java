@@ -1,8 +1,8 @@
 // Part of the stand-in backend: the cartoon avatar (its styles, the upload slot, the drawing task
 // and the order of a drawn cartoon) and the batch work (upload slots for several photos, the cut and
 // backdrop tasks per photo, the batch order). The images are really processed: a cartoon is the
-// photo posterised with its edges darkened; a cut clears the background connected to the photo's
-// border and fits the person to the spec's size; a backdrop fills the cleared part with a colour.
+// photo posterised with its edges darkened; a cut is the photo's cut-out of PhotoRoutes at the spec's
+// size; a backdrop fills the cleared part with a colour.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -231,74 +230,14 @@ public final class CartoonRoutes implements Routes {
         return out;
     }
 
-    /**
-     * The person cut out: the pixels near the border's colour that are joined to the border become
-     * clear, the rest is cropped to its bounds and fitted into the spec's size, bottom-centred.
-     */
+    /** The person cut out as the photo's cut does it (PhotoRoutes), framed at the spec's size. */
     static BufferedImage cut(BufferedImage photo, int width, int height) {
-        int w = photo.getWidth();
-        int h = photo.getHeight();
-        long r = 0, g = 0, b = 0, n = 0;
-        for (int x = 0; x < w; x++) {
-            for (int y : new int[] {0, h - 1}) {
-                int rgb = photo.getRGB(x, y);
-                r += (rgb >> 16) & 0xFF; g += (rgb >> 8) & 0xFF; b += rgb & 0xFF; n++;
-            }
-        }
-        int bg = (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n);
-        boolean[] clear = new boolean[w * h];
-        ArrayDeque<int[]> queue = new ArrayDeque<>();
-        for (int x = 0; x < w; x++) {
-            queue.add(new int[] {x, 0});
-            queue.add(new int[] {x, h - 1});
-        }
-        for (int y = 0; y < h; y++) {
-            queue.add(new int[] {0, y});
-            queue.add(new int[] {w - 1, y});
-        }
-        while (!queue.isEmpty()) {
-            int[] p = queue.poll();
-            int x = p[0];
-            int y = p[1];
-            if (x < 0 || y < 0 || x >= w || y >= h || clear[y * w + x] || distance(photo.getRGB(x, y), bg) > 60) {
-                continue;
-            }
-            clear[y * w + x] = true;
-            queue.add(new int[] {x + 1, y});
-            queue.add(new int[] {x - 1, y});
-            queue.add(new int[] {x, y + 1});
-            queue.add(new int[] {x, y - 1});
-        }
-        int minX = w, minY = h, maxX = -1, maxY = -1;
-        BufferedImage person = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                if (!clear[y * w + x]) {
-                    person.setRGB(x, y, 0xFF000000 | photo.getRGB(x, y));
-                    minX = Math.min(minX, x); minY = Math.min(minY, y);
-                    maxX = Math.max(maxX, x); maxY = Math.max(maxY, y);
-                }
-            }
-        }
-        if (maxX < 0) {
+        BufferedImage person = PhotoRoutes.cutOut(photo);
+        int[] box = PhotoRoutes.personBox(person);
+        if (box == null) {
             throw new IllegalArgumentException("no person found in the photo");
         }
-        int cw = maxX - minX + 1;
-        int ch = maxY - minY + 1;
-        double scale = Math.min(width * 0.9 / cw, height * 0.9 / ch);
-        int dw = Math.max(1, (int) Math.round(cw * scale));
-        int dh = Math.max(1, (int) Math.round(ch * scale));
-        BufferedImage out = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D gr = out.createGraphics();
-        gr.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        gr.drawImage(person, (width - dw) / 2, height - dh, (width - dw) / 2 + dw, height, minX, minY, maxX + 1, maxY + 1, null);
-        gr.dispose();
-        return out;
-    }
-
-    private static int distance(int a, int b) {
-        return Math.abs(((a >> 16) & 0xFF) - ((b >> 16) & 0xFF)) + Math.abs(((a >> 8) & 0xFF) - ((b >> 8) & 0xFF))
-                + Math.abs((a & 0xFF) - (b & 0xFF));
+        return PhotoRoutes.frame(person, box, width, height);
     }
 
     /** The cut laid over a plain backdrop of [argb]. */

@@ -99,7 +99,7 @@ public final class RetouchRoutes implements Routes {
             return Json.obj("order", applyCodes(c));
         }
         if (c.matches("POST", "algorithms/bg/task")) {
-            BufferedImage cut = cutOut(upload(s, c.field("key")));
+            BufferedImage cut = PhotoRoutes.cutOut(upload(s, c.field("key")));
             JsonObject backdrop = c.body.getAsJsonObject("backdrop");
             return task(s, fill(cut, backdrop == null ? 0xFFFFFFFF : backdrop.get("start_color").getAsInt()), c.field("key"));
         }
@@ -251,7 +251,7 @@ public final class RetouchRoutes implements Routes {
             white = template.get("skinwhite").getAsInt();
             soft = template.get("skinsoft").getAsInt();
         }
-        BufferedImage cut = fit(cutOut(upload(s, c.field("origin_key"))), spec.get("width_px").getAsInt(), spec.get("height_px").getAsInt());
+        BufferedImage cut = fit(PhotoRoutes.cutOut(upload(s, c.field("origin_key"))), spec.get("width_px").getAsInt(), spec.get("height_px").getAsInt());
         return task(s, beautify(cut, white, soft), c.field("origin_key"));
     }
 
@@ -365,19 +365,6 @@ public final class RetouchRoutes implements Routes {
             }
         }
         return box;
-    }
-
-    /** The person against a plain backdrop: backdrop-coloured pixels become transparent. */
-    private static BufferedImage cutOut(BufferedImage img) {
-        int bg = borderColor(img);
-        BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < img.getHeight(); y++) {
-            for (int x = 0; x < img.getWidth(); x++) {
-                int rgb = img.getRGB(x, y);
-                out.setRGB(x, y, distance(rgb, bg) > 40 ? rgb | 0xFF000000 : 0);
-            }
-        }
-        return out;
     }
 
     private static BufferedImage fill(BufferedImage cut, int color) {

@@ -202,6 +202,8 @@ class CartoonBatchTest {
         val result = ImageIO.read(ByteArrayInputStream(backend.uploads[keys[0]]))
         assertEquals(295 to 413, result.width to result.height)
         assertTrue(Color(result.getRGB(5, 5)).red > 240)
+        // beside the shoulders, which reach the lower edge, no grey of the wall is left
+        assertTrue((0 until result.width).none { Color(result.getRGB(it, 400)).let { c -> Math.abs(c.red - 225) < 10 && Math.abs(c.blue - 230) < 10 } })
 
         val order = detail.getParcelableExtra<Order>("ORDER")!!
         val screen = Robolectric.buildActivity(OrderBatchDetailActivity::class.java, detail).setup().get()

@@ -22,6 +22,7 @@ import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
 import com.donkingliang.imageselector.utils.ImageSelector
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * The photo tools tab of the main screen on a picked photo: crop to a spec and order it, check against a spec.
+ * The photo tools tab of the main screen on a picked photo: crop to a spec and order it, change its
+ * background, check against a spec.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +57,17 @@ class ToolsTest {
         val photo = (save.findViewById<ImageView>(R.id.photo).drawable as BitmapDrawable).bitmap
         assertEquals(295 to 413, photo.width to photo.height)
         assertEquals("295×413px", save.findViewById<TextView>(R.id.sizeText).text.toString())
+    }
+
+    @Test
+    fun theBackgroundToolPutsTheWholeWallInTheNewColour() {
+        startBackend()
+        val save = Robolectric.buildActivity(ChangeSavePhotoActivity::class.java, useTool(1, com.cymezo.idpicture.portrait(600, 800))).setup().get()
+        val photo = (save.findViewById<ImageView>(R.id.photo).drawable as BitmapDrawable).bitmap
+        val near = { p: Int, c: Int -> Math.abs(Color.red(p) - Color.red(c)) + Math.abs(Color.green(p) - Color.green(c)) + Math.abs(Color.blue(p) - Color.blue(c)) < 15 }
+        // The shoulders reach the lower edge; beside them, as above the head, the spec's blue replaces the wall.
+        for (y in listOf(3, photo.height - 3)) assertTrue((0 until photo.width).none { near(photo.getPixel(it, y), Color.rgb(40, 110, 220)) })
+        assertTrue(near(photo.getPixel(3, photo.height - 3), -14131465))
     }
 
     @Test
