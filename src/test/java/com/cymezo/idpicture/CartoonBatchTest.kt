@@ -135,10 +135,14 @@ class CartoonBatchTest {
 
         val edit = Robolectric.buildActivity(CartoonEditActivity::class.java, started(cartoon, CartoonEditActivity::class.java)).setup().get()
         waitUntil { texts(edit.window.decorView).containsAll(listOf("日漫", "美漫", "素描")) }
-        click(all(edit.window.decorView, TextView::class.java).first { it.text == "美漫" }.parent as View)
+        // the first style, shown selected, is drawn once the photo is in; another is drawn on its tap
         waitUntil { CartoonImage.cartoonBitmap != null }
         assertTrue(backend.requests.containsAll(listOf("GET /templates/cartoon", "POST /tokens/oss-upload", "POST /algorithms/cartoon/task")))
-        assertEquals("comic", backend.bodies[backend.requests.indexOf("POST /algorithms/cartoon/task")]["style_code"].asString)
+        assertEquals("anime", backend.bodies[backend.requests.indexOf("POST /algorithms/cartoon/task")]["style_code"].asString)
+        val first = CartoonImage.cutImage
+        click(all(edit.window.decorView, TextView::class.java).first { it.text == "美漫" }.parent as View)
+        waitUntil { CartoonImage.cartoonBitmap != null && CartoonImage.cutImage != first }
+        assertEquals("comic", backend.bodies[backend.requests.lastIndexOf("POST /algorithms/cartoon/task")]["style_code"].asString)
         assertSame(CartoonImage.cartoonBitmap, (edit.findViewById<ImageView>(R.id.img).drawable as BitmapDrawable).bitmap)
         // the backend drew it: three levels a channel, the figure (0, 127, 127) on white, its outline darkened
         val drawn = ImageIO.read(ByteArrayInputStream(backend.uploads[CartoonImage.cutImage]))

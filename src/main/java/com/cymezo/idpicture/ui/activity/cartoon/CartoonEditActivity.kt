@@ -112,6 +112,8 @@ class CartoonEditActivity : ActionBarActivity(), CartoonView {
     override fun showCartoonList(cartoonPersonBean: CartoonPersonBean) {
         adapter?.updateItems(cartoonPersonBean)
         adapter?.notifyDataSetChanged()
+        // The first style shows as selected from the start, where a tap draws nothing: it is drawn for the new photo.
+        if (CartoonImage.cartoonBitmap == null) cartoonPersonBean.firstOrNull()?.let { cartoonPresenter?.uploadImageAndStart(it) }
     }
 
     override fun showCartoonError(e: Throwable) {
