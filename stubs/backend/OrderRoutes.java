@@ -257,14 +257,18 @@ public final class OrderRoutes implements Routes {
                 "backdrops", new JsonArray());
     }
 
-    /** The spec's price and the price of each extra: every other base colour and the paper colours cost a share of it. */
-    private JsonObject price(JsonObject spec) {
+    /**
+     * The spec's price and the price of each extra: every other base colour and the paper colours cost a share of it.
+     * As the compare screen reads them: the basic photo costs base_origin_price, the retouched one base_price (the
+     * same, as the save screen and the orders charge it), struck through at turing_origin_price; a suit adds extra_price.
+     */
+    JsonObject price(JsonObject spec) {
         int base = spec.has("price") ? spec.get("price").getAsInt() : config.get("default_price").getAsInt();
         int colors = spec.has("backdrops") ? spec.getAsJsonArray("backdrops").size() : 0;
         int papers = spec.has("paper_backdrops") ? spec.getAsJsonArray("paper_backdrops").size() : 0;
         int colorPrice = base * config.get("base_color_percent").getAsInt() / 100 * Math.max(colors - 1, 0);
         int paperPrice = base * config.get("paper_percent").getAsInt() / 100;
-        return Json.obj("base_price", base, "base_origin_price", base * 2, "extra_price", config.get("suit_price").getAsInt(),
+        return Json.obj("base_price", base, "base_origin_price", base, "extra_price", config.get("suit_price").getAsInt(),
                 "turing_origin_price", base * 3, "base_color_price", colorPrice == 0 ? null : colorPrice,
                 "high_price", papers == 0 ? null : paperPrice * papers, "high_original_price", papers == 0 ? null : base);
     }

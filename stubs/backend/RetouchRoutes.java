@@ -201,7 +201,8 @@ public final class RetouchRoutes implements Routes {
     private JsonObject createOrder(Call c) {
         JsonObject spec = specOf(c.server, c);
         boolean retouch = c.route.equals("orders/beauty");
-        int price = spec.get("price").getAsInt() + (retouch ? seed.get("retouch_extra").getAsInt() : 0);
+        JsonObject prices = c.server.orders.price(spec);
+        int price = prices.get("base_price").getAsInt() + (retouch && "true".equals(c.field("is_suited")) ? prices.get("extra_price").getAsInt() : 0);
         String template = c.field("beauty_template");
         JsonObject order = Json.obj("type", retouch ? "deep_beauty" : c.route.substring("orders/".length()),
                 "pay_first", price == 0, "price", price, "original_price", price, "price_total", price,

@@ -328,7 +328,7 @@ class OrderTest {
         val batch = net.BatchOrder(BatchOrderRequest(1, listOf(key))).map(ResponseBodyMapper()).blockingFirst().order
         val (main, list) = ordersTab()
         waitUntil { texts(list).containsAll(listOf("订单号：" + retouch.orderNo, "订单号：" + batch.orderNo)) }
-        for ((order, screen, price) in listOf(Triple(retouch, OrderTuringDetailActivity::class.java, "¥19.90"), Triple(batch, OrderBatchDetailActivity::class.java, "¥2.00"))) {
+        for ((order, screen, price) in listOf(Triple(retouch, OrderTuringDetailActivity::class.java, "¥9.90"), Triple(batch, OrderBatchDetailActivity::class.java, "¥2.00"))) {
             val row = row(list, order.orderNo!!)
             assertEquals(listOf("一寸", "待支付", price), listOf(R.id.order_name, R.id.order_status, R.id.order_price).map { row.findViewById<TextView>(it).text.toString() })
             tap(row)

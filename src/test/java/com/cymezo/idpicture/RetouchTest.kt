@@ -102,6 +102,9 @@ class RetouchTest {
         assertFalse(base.sameAs(retouched))
         screenshot(compare.window.decorView, "retouch-compare")
 
+        // Each choice shows the price its order is made at: the basic photo's and the retouched one's.
+        waitUntil { compare.findViewById<android.widget.TextView>(R.id.turingprice).text == "¥9.90" }
+        assertEquals("¥9.90", compare.findViewById<android.widget.TextView>(R.id.baseprice).text.toString())
         waitUntil { compare.findViewById<android.widget.TextView>(R.id.promoPrice).text == "1张可用" }
         click(compare.findViewById(R.id.promoPrice))
         val pick = shadowOf(compare).nextStartedActivity
@@ -122,7 +125,7 @@ class RetouchTest {
         waitUntil { shadowOf(compare).peekNextStartedActivity() != null }
         assertEquals(PayBillActivity::class.java.name, shadowOf(compare).nextStartedActivity.component?.className)
         val order = backend.orders.order(1)!!
-        assertEquals(990 + 1000 - 500, order.get("price").asInt)
+        assertEquals(990 to 990 - 500, order.get("original_price").asInt to order.get("price").asInt)
         assertEquals(NewImages.turnkey, order.getAsJsonObject("photo_info").get("_photo_origin").asString)
     }
 
@@ -147,7 +150,7 @@ class RetouchTest {
             .map(ResponseBodyMapper()).blockingFirst().order
         val first = net.getBeautyOrderCode(com.cymezo.idpicture.bean.order.OrderCodeResult(order.orderId, listOf("NEW10")))
             .map(ResponseBodyMapper()).blockingFirst().order
-        assertEquals(1990 - 1000, first.price)
+        assertEquals(0, first.price) // the code is worth more than the order
         val again = runCatching {
             net.getBeautyOrderCode(com.cymezo.idpicture.bean.order.OrderCodeResult(order.orderId, listOf("NEW10")))
                 .map(ResponseBodyMapper()).blockingFirst()
