@@ -64,9 +64,14 @@ public final class BackendServer {
         return shared;
     }
 
-    /** The base URL the app's host setting takes, ending in "/". */
+    /** The base URL the app's host setting takes, ending in "/v1/" like the real server's. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/";
+    }
+
+    /** How the real server answers a task URL: a path from the root, to go after the host. */
+    public static String taskUrl(String route) {
+        return "/v1/" + route;
     }
 
     /** Back to the seed data, with no tokens issued, nothing uploaded and nothing requested. */
@@ -100,9 +105,9 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
-        String route = path.replaceFirst("^/", "");
+        String route = exchange.getRequestURI().getPath().replaceFirst("^/(v1/)?", "");
+        String path = "/" + route;
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(raw);
         byte[] bytes = raw.toByteArray();

@@ -89,7 +89,7 @@ public final class CartoonRoutes implements Routes {
             cartoons.add(key);
             tasks.put(id, Json.obj("status", "SUCCESS",
                     "cut_result", Json.obj("cut_image", key, "path", s.baseUrl() + "uploads/" + key)));
-            return Json.obj("url", s.baseUrl() + "algorithms/cartoon/task/" + id, "task_id", id);
+            return Json.obj("url", BackendServer.taskUrl("algorithms/cartoon/task/" + id), "task_id", id);
         }
         if (c.matches("POST", "order/extra/cartoon")) {
             String key = c.field("cut_image");
@@ -111,7 +111,7 @@ public final class CartoonRoutes implements Routes {
             urls.add(s.baseUrl() + "uploads/" + cutKey);
             tasks.put(id, Json.obj("status", "SUCCESS", "cut_result", Json.obj("cut_key", cutKey, "image_key", cutKey,
                     "origin_key", key, "file_path", s.baseUrl() + "uploads/" + cutKey, "image_urls", urls)));
-            return Json.obj("url", s.baseUrl() + "algorithms/cut/task/" + id, "task_id", id);
+            return Json.obj("url", BackendServer.taskUrl("algorithms/cut/task/" + id), "task_id", id);
         }
         if (c.matches("POST", "algorithms/bg/task")) {
             BufferedImage cut = upload(s, c.field("key"));
@@ -123,7 +123,7 @@ public final class CartoonRoutes implements Routes {
             finished.add(key);
             tasks.put(id, Json.obj("status", "SUCCESS",
                     "result", Json.obj("cut_image", key, "path", s.baseUrl() + "uploads/" + key)));
-            return Json.obj("url", s.baseUrl() + "algorithms/bg/task/" + id, "task_id", id);
+            return Json.obj("url", BackendServer.taskUrl("algorithms/bg/task/" + id), "task_id", id);
         }
         if (c.matches("GET", "algorithms/(cartoon|cut|bg)/task/(\\w+)")) {
             return tasks.get(c.groups.group(2));

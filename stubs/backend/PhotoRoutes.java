@@ -43,7 +43,7 @@ public final class PhotoRoutes implements Routes {
         if (c.matches("POST", "algorithms/(inch|profile-photo-cut)/task")) {
             int id = ++next;
             tasks.put(id, cut(s, c.field("origin_key"), specFor(s, c), id));
-            return Json.obj("url", s.baseUrl() + "algorithms/" + c.groups.group(1) + "/task/" + id, "task_id", id);
+            return Json.obj("url", BackendServer.taskUrl("algorithms/" + c.groups.group(1) + "/task/" + id), "task_id", id);
         }
         if (c.matches("GET", "algorithms/(inch|profile-photo-cut)/task/(\\d+)")) {
             return tasks.get(c.intGroup(2));

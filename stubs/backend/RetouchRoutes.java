@@ -265,7 +265,7 @@ public final class RetouchRoutes implements Routes {
         cut.add("image_urls", new JsonArray());
         cut.getAsJsonArray("image_urls").add(url);
         tasks.put(id, Json.obj("status", "SUCCESS", "cut_result", cut, "result", Json.obj("cut_image", url, "path", url)));
-        return Json.obj("url", "retouch/tasks/" + id, "task_id", id);
+        return Json.obj("url", BackendServer.taskUrl("retouch/tasks/" + id), "task_id", id);
     }
 
     /** Measures the uploaded photo against the spec: pixel size, plain background of the chosen colour, head position and size. */

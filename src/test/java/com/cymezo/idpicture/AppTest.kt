@@ -27,9 +27,9 @@ class AppTest {
         server.start()
         try {
             assertTrue(RuntimeEnvironment.getApplication() is App)
-            SharedPreferenceHelper.putString("host", "http://127.0.0.1:${server.address.port}/")
+            SharedPreferenceHelper.putString("host", "http://127.0.0.1:${server.address.port}/v1/")
             App.instance.appComponent.networkService.getConfigs().blockingFirst()
-            assertEquals(listOf("GET /configs/android"), requested)
+            assertEquals(listOf("GET /v1/configs/android"), requested)
         } finally {
             server.stop(0)
         }

@@ -147,21 +147,8 @@ class OrderTest {
         assertFalse(backend.orders.order(orderId)!!.get("is_paid").asBoolean)
 
         // The balance pays; back from the pay screen the order's photos are saved, without the mark.
-        bill.findViewById<View>(R.id.balanceView).performClick()
-        bill.findViewById<View>(R.id.pay).performClick()
-        lastDialogButton(DialogInterface.BUTTON_POSITIVE)
-        waitUntil { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
+        val photo = savedPhoto(payFromBalance(bill))
         assertEquals(1010, backend.orders.balance())
-        lastDialogButton(DialogInterface.BUTTON_NEGATIVE)
-        val detailIntent = shadowOf(bill).nextStartedActivity
-        assertEquals(OrderDetailActivity::class.java.name, detailIntent.component!!.className)
-
-        val saved = ByteArrayOutputStream()
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Gallery())
-        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
-        Robolectric.buildActivity(OrderDetailActivity::class.java, detailIntent).setup()
-        waitUntil { saved.size() > 0 && ShadowToast.getTextOfLatestToast() == "已保存成功" }
-        val photo = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
         assertEquals(spec.widthPx, photo.width)
         assertTrue(greyPixels(photo) * 50 < greyPixels(unpaidPhoto))
     }
@@ -172,13 +159,20 @@ class OrderTest {
         NewImages.currentBitmap = null
         val main = chooseSource(R.id.txt_album, portrait(600, 800))
         val edit = openEditor(main)
+        val colors = edit.findViewById<RecyclerView>(R.id.colorList)
+        colors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        colors.layout(0, 0, 1080, 300)
+        click(colors.findViewHolderForAdapterPosition(2)!!.itemView.findViewById(R.id.item))
+        val red = App.instance.currentSpec!!.backdrops[2].startColor
         click(edit.findViewById(R.id.next))
         val preview = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(edit, TuringComparePreviewActivity::class.java)).setup().get()
         waitUntil { preview.findViewById<View>(R.id.container).visibility == View.VISIBLE }
-        // The preview shows the cut-out photo on the backdrop chosen in the editor (the first, white).
+        // The preview shows the cut-out photo on the backdrop chosen in the editor (red).
         val base = (preview.findViewById<ImageView>(R.id.baseImg).drawable as BitmapDrawable).bitmap
-        assertEquals(Color.WHITE, base.getPixel(1, 1))
-        assertTrue(Color.alpha(base.getPixel(base.width / 2, base.height / 2)) == 255 && base.getPixel(base.width / 2, base.height / 2) != Color.WHITE)
+        assertEquals(red, base.getPixel(1, 1))
+        assertTrue(Color.alpha(base.getPixel(base.width / 2, base.height / 2)) == 255 && base.getPixel(base.width / 2, base.height / 2) != red)
+        // The basic photo shows the price the pay screen will ask.
+        waitUntil { preview.findViewById<TextView>(R.id.baseprice).text == "¥9.90" }
         screenshot(preview.window.decorView, "order-walk-preview")
         click(preview.findViewById(R.id.linSave))
         val save = Robolectric.buildActivity(SavePhotoActivity::class.java, started(preview, SavePhotoActivity::class.java)).setup().get()
@@ -186,7 +180,7 @@ class OrderTest {
         waitUntil { pay.text == "支付¥9.90保存电子照" }
         // Unpaid, the photo shown carries the preview mark.
         val shown = (save.findViewById<ImageView>(R.id.singlePreview).drawable as BitmapDrawable).bitmap
-        val clean = NewImages.renderFigurePreview(App.instance.currentSpec!!.backdrops[0], App.instance.currentSpec!!, null)
+        val clean = NewImages.renderFigurePreview(App.instance.currentSpec!!.backdrops[2], App.instance.currentSpec!!, null)
         assertTrue((0 until shown.width).sumOf { x -> (shown.height - 60 until shown.height).count { y -> shown.getPixel(x, y) != clean.getPixel(x, y) } } > 20)
         screenshot(save.window.decorView, "order-walk-save")
         save.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
@@ -194,9 +188,34 @@ class OrderTest {
         val payIntent = started(save, PayBillActivity::class.java)
         val posted = backend.bodies[backend.requests.indexOf("POST /orders/storage")]
         assertEquals(App.instance.currentSpec!!.id, posted.get("spec_id").asInt)
+        backend.orders.setBalance(990)
         val bill = Robolectric.buildActivity(PayBillActivity::class.java, payIntent).setup().get()
-        waitUntil { bill.findViewById<TextView>(R.id.price).text == "9.90" }
+        waitUntil { bill.findViewById<TextView>(R.id.price).text == "9.90" && bill.findViewById<View>(R.id.balanceView).visibility == View.VISIBLE }
         screenshot(bill.window.decorView, "order-walk-pay")
+        // Paid, the saved photo is the person cut out on red, not the picture on its blue wall.
+        val photo = savedPhoto(payFromBalance(bill))
+        val reddish = { p: Int -> Math.abs(Color.red(p) - Color.red(red)) + Color.green(p) + Color.blue(p) < 8 }
+        assertTrue(reddish(photo.getPixel(2, 2)) && reddish(photo.getPixel(2, photo.height / 2)) && !reddish(photo.getPixel(photo.width / 2, photo.height / 2)))
+    }
+
+    /** Pays the order of [bill] from the balance and leaves as the thanks dialog offers: the order detail's intent. */
+    private fun payFromBalance(bill: PayBillActivity): Intent {
+        bill.findViewById<View>(R.id.balanceView).performClick()
+        bill.findViewById<View>(R.id.pay).performClick()
+        lastDialogButton(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
+        lastDialogButton(DialogInterface.BUTTON_NEGATIVE)
+        return started(bill, OrderDetailActivity::class.java)
+    }
+
+    /** The photo that the order detail of [detailIntent] saves into the gallery. */
+    private fun savedPhoto(detailIntent: Intent): Bitmap {
+        val saved = ByteArrayOutputStream()
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Gallery())
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
+        Robolectric.buildActivity(OrderDetailActivity::class.java, detailIntent).setup()
+        waitUntil { saved.size() > 0 && ShadowToast.getTextOfLatestToast() == "已保存成功" }
+        return BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
     }
 
     @Test
