@@ -1,6 +1,7 @@
 // Part of the stand-in backend: photo printing. The print page (a plain HTML page whose buttons
 // call the app's "payment" bridge), the print token that points the app at it, and the print
-// orders made from an uploaded photo, priced from the spec and print.json; they stay unpaid.
+// orders made from an uploaded photo, priced from the spec and print.json (a sheet for each copy the page
+// asks for when it pays); they stay unpaid.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -65,6 +66,12 @@ public final class PrintRoutes implements Routes {
         if (c.matches("GET", "print2/alipay-params")) {
             for (JsonObject order : orders.values()) {
                 if (order.get("origin_key").getAsString().equals(c.param("key")) && !order.get("is_paid").getAsBoolean()) {
+                    if (c.param("count") != null) {
+                        int copies = Integer.parseInt(c.param("count"));
+                        JsonObject spec = s.find("specs", order.get("spec_id").getAsInt());
+                        order.addProperty("copies", copies);
+                        order.addProperty("price_total", spec.get("price").getAsInt() + copies * seed.get("sheet_price").getAsInt());
+                    }
                     return Json.obj("alipay", Json.obj("params", "out_trade_no=" + order.get("order_no").getAsString()
                             + "&total_amount=" + order.get("price_total").getAsInt() / 100.0));
                 }
@@ -112,7 +119,7 @@ public final class PrintRoutes implements Routes {
                 + "<button id=\"pay\" disabled onclick=\"pay()\">支付宝支付</button>"
                 + "<button onclick=\"payment.moreOrder()\">查看订单</button><p id=\"state\"></p>"
                 + "<script>var key='';"
-                + "function pay(){fetch('/print2/alipay-params?key='+encodeURIComponent(key),{headers:{Authorization:'" + token + "'}})"
+                + "function pay(){fetch('/print2/alipay-params?key='+encodeURIComponent(key)+'&count='+count.value,{headers:{Authorization:'" + token + "'}})"
                 + ".then(function(r){return r.json()}).then(function(r){payment.askAliRequest(r.alipay.params)})}"
                 + "function __onAppMessage(m){if(m.type=='uploadImage'){key=m.value;photo.src='/uploads/'+key;pay.disabled=false}"
                 + "else if(m.type=='payResult'){state.textContent=m.value?'支付成功':'未支付'}}</script></body></html>";

@@ -146,8 +146,8 @@ object NewImages {
 
     fun setWeddingsuited(weddingsuited: Boolean) {
         Weddingsuited = weddingsuited
-        // currentBack becomes null if the chosen wedding bitmap was never set.
-        currentBack = if (Weddingsuited) WeddingbeautyBack else WeddingSourceBack
+        // Without the chosen wedding bitmap (only the spec-detail path sets one), the current photo stays.
+        currentBack = (if (Weddingsuited) WeddingbeautyBack else WeddingSourceBack) ?: currentBack
     }
     fun setClouthTurinBitmap(bitmap: Bitmap?) {
         clouthTurinBitmap = bitmap
