@@ -446,6 +446,8 @@ object NewImages {
         turing = false
         turnBack = null
         clouthTurinBitmap = null
+        WeddingSourceBack = null
+        WeddingbeautyBack = null
 
         this.oringinkey = null
         this.turnkey = null
