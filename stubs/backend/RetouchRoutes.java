@@ -99,7 +99,7 @@ public final class RetouchRoutes implements Routes {
             return Json.obj("order", applyCodes(c));
         }
         if (c.matches("POST", "algorithms/bg/task")) {
-            BufferedImage cut = cutOut(upload(s, c.field("key")));
+            BufferedImage cut = PhotoRoutes.cutOut(upload(s, c.field("key")));
             JsonObject backdrop = c.body.getAsJsonObject("backdrop");
             return task(s, fill(cut, backdrop == null ? 0xFFFFFFFF : backdrop.get("start_color").getAsInt()), c.field("key"));
         }
@@ -201,7 +201,8 @@ public final class RetouchRoutes implements Routes {
     private JsonObject createOrder(Call c) {
         JsonObject spec = specOf(c.server, c);
         boolean retouch = c.route.equals("orders/beauty");
-        int price = spec.get("price").getAsInt() + (retouch ? seed.get("retouch_extra").getAsInt() : 0);
+        JsonObject prices = c.server.orders.price(spec);
+        int price = prices.get("base_price").getAsInt() + (retouch && "true".equals(c.field("is_suited")) ? prices.get("extra_price").getAsInt() : 0);
         String template = c.field("beauty_template");
         JsonObject order = Json.obj("type", retouch ? "deep_beauty" : c.route.substring("orders/".length()),
                 "pay_first", price == 0, "price", price, "original_price", price, "price_total", price,
@@ -251,7 +252,7 @@ public final class RetouchRoutes implements Routes {
             white = template.get("skinwhite").getAsInt();
             soft = template.get("skinsoft").getAsInt();
         }
-        BufferedImage cut = fit(cutOut(upload(s, c.field("origin_key"))), spec.get("width_px").getAsInt(), spec.get("height_px").getAsInt());
+        BufferedImage cut = fit(PhotoRoutes.cutOut(upload(s, c.field("origin_key"))), spec.get("width_px").getAsInt(), spec.get("height_px").getAsInt());
         return task(s, beautify(cut, white, soft), c.field("origin_key"));
     }
 
@@ -264,7 +265,7 @@ public final class RetouchRoutes implements Routes {
         cut.add("image_urls", new JsonArray());
         cut.getAsJsonArray("image_urls").add(url);
         tasks.put(id, Json.obj("status", "SUCCESS", "cut_result", cut, "result", Json.obj("cut_image", url, "path", url)));
-        return Json.obj("url", "retouch/tasks/" + id, "task_id", id);
+        return Json.obj("url", BackendServer.taskUrl("retouch/tasks/" + id), "task_id", id);
     }
 
     /** Measures the uploaded photo against the spec: pixel size, plain background of the chosen colour, head position and size. */
@@ -365,19 +366,6 @@ public final class RetouchRoutes implements Routes {
             }
         }
         return box;
-    }
-
-    /** The person against a plain backdrop: backdrop-coloured pixels become transparent. */
-    private static BufferedImage cutOut(BufferedImage img) {
-        int bg = borderColor(img);
-        BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < img.getHeight(); y++) {
-            for (int x = 0; x < img.getWidth(); x++) {
-                int rgb = img.getRGB(x, y);
-                out.setRGB(x, y, distance(rgb, bg) > 40 ? rgb | 0xFF000000 : 0);
-            }
-        }
-        return out;
     }
 
     private static BufferedImage fill(BufferedImage cut, int color) {

@@ -126,10 +126,14 @@ class CartoonBatchTest {
 
         val edit = Robolectric.buildActivity(CartoonEditActivity::class.java, started(cartoon, CartoonEditActivity::class.java)).setup().get()
         waitUntil { texts(edit.window.decorView).containsAll(listOf("日漫", "美漫", "素描")) }
-        click(all(edit.window.decorView, TextView::class.java).first { it.text == "美漫" }.parent as View)
+        // the first style, shown selected, is drawn once the photo is in; another is drawn on its tap
         waitUntil { CartoonImage.cartoonBitmap != null }
         assertTrue(backend.requests.containsAll(listOf("GET /templates/cartoon", "POST /tokens/oss-upload", "POST /algorithms/cartoon/task")))
-        assertEquals("comic", backend.bodies[backend.requests.indexOf("POST /algorithms/cartoon/task")]["style_code"].asString)
+        assertEquals("anime", backend.bodies[backend.requests.indexOf("POST /algorithms/cartoon/task")]["style_code"].asString)
+        val first = CartoonImage.cutImage
+        click(all(edit.window.decorView, TextView::class.java).first { it.text == "美漫" }.parent as View)
+        waitUntil { CartoonImage.cartoonBitmap != null && CartoonImage.cutImage != first }
+        assertEquals("comic", backend.bodies[backend.requests.lastIndexOf("POST /algorithms/cartoon/task")]["style_code"].asString)
         assertSame(CartoonImage.cartoonBitmap, (edit.findViewById<ImageView>(R.id.img).drawable as BitmapDrawable).bitmap)
         // the backend drew it: three levels a channel, the figure (0, 127, 127) on white, its outline darkened
         val drawn = ImageIO.read(ByteArrayInputStream(backend.uploads[CartoonImage.cutImage]))
@@ -190,9 +194,13 @@ class CartoonBatchTest {
         // the results have the spec's size and its first backdrop (white) where the background was
         val keys = backend.bodies[backend.requests.indexOf("POST /orders/batch")]["keys"].asJsonArray.map { it.asString }
         assertEquals(3, keys.size)
-        val result = ImageIO.read(ByteArrayInputStream(backend.uploads[keys[0]]))
+        // the red figure's result: the batch finishes in any order, and the dark figure's scaled edge passes through grey
+        val result = keys.map { ImageIO.read(ByteArrayInputStream(backend.uploads[it])) }
+            .first { Color(it.getRGB(it.width / 2, 400)).let { c -> c.red > 120 && c.blue < 80 } }
         assertEquals(295 to 413, result.width to result.height)
         assertTrue(Color(result.getRGB(5, 5)).red > 240)
+        // beside the shoulders, which reach the lower edge, no grey of the wall is left
+        assertTrue((0 until result.width).none { Color(result.getRGB(it, 400)).let { c -> Math.abs(c.red - 225) < 10 && Math.abs(c.blue - 230) < 10 } })
 
         val order = detail.getParcelableExtra<Order>("ORDER")!!
         val screen = Robolectric.buildActivity(OrderBatchDetailActivity::class.java, detail).setup().get()
