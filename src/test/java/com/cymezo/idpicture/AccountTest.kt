@@ -45,7 +45,8 @@ class AccountTest {
         backend = startBackend()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<TextView>(R.id.tab_mine).performClick()
-        waitUntil { mineTexts().contains(main.get().getString(R.string.login_now)) }
+        // as a user does, the taps come once the start has got its token
+        waitUntil { mineTexts().contains(main.get().getString(R.string.login_now)) && !SharedPreferenceHelper.isTokenEmpty() }
     }
 
     private fun mineTexts() = texts(main.get().supportFragmentManager.findFragmentByTag("tab4")!!.requireView())
