@@ -14,8 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -76,11 +74,7 @@ public final class BackendServer {
 
     /** Back to the seed data, with no tokens issued, nothing uploaded and nothing requested. */
     public synchronized void reset() {
-        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        seed = Json.resource("seed.json");
         tokens.clear();
         uploads.clear();
         requests.clear();

@@ -6,12 +6,8 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,11 +25,7 @@ public final class InvoiceRoutes implements Routes {
     private final List<JsonObject> emails = new ArrayList<>();
 
     InvoiceRoutes() {
-        try (InputStream in = InvoiceRoutes.class.getResourceAsStream("invoice.json")) {
-            config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        config = Json.resource("invoice.json");
     }
 
     @Override

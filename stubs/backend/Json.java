@@ -3,10 +3,24 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public final class Json {
     private Json() {}
+
+    /** The JSON object of the data file [name] beside these classes. */
+    public static JsonObject resource(String name) {
+        try (InputStream in = Json.class.getResourceAsStream(name)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** An object from key, value pairs; values may be JSON elements, numbers, booleans or text. */
     public static JsonObject obj(Object... pairs) {

@@ -8,7 +8,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -16,10 +15,6 @@ import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,11 +44,7 @@ public final class OrderRoutes implements Routes {
     private boolean balanceGiven;
 
     OrderRoutes() {
-        try (InputStream in = OrderRoutes.class.getResourceAsStream("order.json")) {
-            config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        config = Json.resource("order.json");
     }
 
     /** Forgets every order, payment, email and the balance. */

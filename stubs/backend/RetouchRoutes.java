@@ -7,15 +7,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,11 +24,7 @@ public final class RetouchRoutes implements Routes {
     private int nextId = 1;
 
     RetouchRoutes() {
-        try (InputStream in = RetouchRoutes.class.getResourceAsStream("retouch.json")) {
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        seed = Json.resource("retouch.json");
     }
 
     /** Back to no redeemed codes and no tasks (BackendServer.reset). */

@@ -6,12 +6,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,11 +32,7 @@ public final class ServiceRoutes implements Routes {
     private void resetIfNew(BackendServer s) {
         if (serverSeed != s.seed) {
             serverSeed = s.seed;
-            try (InputStream in = ServiceRoutes.class.getResourceAsStream("service.json")) {
-                seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            seed = Json.resource("service.json");
             feedbacks.clear();
             uploadTokens.clear();
             invitedId = null;

@@ -11,9 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
@@ -39,11 +36,7 @@ public final class TeamRoutes implements Routes {
     private int nextId;
 
     private static JsonObject read() {
-        try (InputStream in = TeamRoutes.class.getResourceAsStream("team.json")) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return Json.resource("team.json");
     }
 
     /** The home banner that opens the team screen. */
