@@ -1,7 +1,8 @@
 // Part of the stand-in backend: the account. A phone logs in with a code sent by SMS (no SMS gateway
 // here: the code is kept in `codes` and logged), the session of a device token is joined to the
 // phone's purse (balance, nickname), and the purse is topped up through payment orders that stay
-// unpaid unless a test calls markPaid. Seed data: account.json beside this file.
+// unpaid unless a test calls markPaid; orders paid from the purse spend it. Seed data: account.json
+// beside this file.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -109,6 +110,31 @@ public final class AccountRoutes implements Routes {
         purse.addProperty("balance", purse.get("balance").getAsInt() + credit);
         String time = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
         purse.getAsJsonArray("logs").add(Json.obj("type", "in", "amount", credit, "time", time));
+    }
+
+    /** A test's own call: the user of device [token] is logged in, with [cents] in the purse. */
+    public synchronized void setBalance(String token, int cents) {
+        String login = sessions.computeIfAbsent(token, t -> "test:" + t);
+        purses.computeIfAbsent(login, k -> Json.obj("id", ++lastPurseId, "nickname", "", "logs", new JsonArray()))
+                .addProperty("balance", cents);
+    }
+
+    public synchronized int balance(String token) {
+        return purses.get(sessions.get(token)).get("balance").getAsInt();
+    }
+
+    /** An order of [cents] paid from the purse of the user of device [token]. */
+    synchronized void spend(String token, int cents) {
+        JsonObject purse = purses.get(sessions.get(token));
+        if (purse == null) {
+            throw new IllegalArgumentException("请先登录");
+        }
+        if (purse.get("balance").getAsInt() < cents) {
+            throw new IllegalArgumentException("余额不足");
+        }
+        purse.addProperty("balance", purse.get("balance").getAsInt() - cents);
+        String time = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+        purse.getAsJsonArray("logs").add(Json.obj("type", "out", "amount", cents, "time", time));
     }
 
     /** The ids of the top-up orders made so far, oldest first. */

@@ -12,8 +12,10 @@ import com.google.gson.JsonObject;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -125,12 +127,12 @@ public final class CartoonRoutes implements Routes {
             if (keys.size() < 1 || keys.size() > max) {
                 throw new IllegalArgumentException("a batch holds 1 to " + max + " photos");
             }
-            JsonArray urls = new JsonArray();
+            List<BufferedImage> photos = new ArrayList<>();
             for (JsonElement key : keys) {
                 if (!finished.contains(key.getAsString())) {
                     throw new IllegalArgumentException("no such photo: " + key.getAsString());
                 }
-                urls.add(s.baseUrl() + "uploads/" + key.getAsString());
+                photos.add(upload(s, key.getAsString()));
             }
             int specId = c.body.has("spec_id") && !c.body.get("spec_id").isJsonNull() ? c.body.get("spec_id").getAsInt() : 0;
             JsonObject seedSpec = s.find("specs", specId);
@@ -138,8 +140,8 @@ public final class CartoonRoutes implements Routes {
             JsonObject order = Json.obj("type", "batch",
                     "status", "created", "is_paid", false, "price", price, "price_total", price, "text", "批量处理 " + keys.size() + " 张",
                     "photo", Json.obj("spec", Json.obj("name", seedSpec == null ? null : seedSpec.get("name"))),
-                    "keys", keys, "image_urls", urls, "specification_info", Json.obj("spec_name", seedSpec == null ? null : seedSpec.get("name")));
-            return Json.obj("order", s.orders.add("B", order));
+                    "keys", keys, "specification_info", Json.obj("spec_name", seedSpec == null ? null : seedSpec.get("name")));
+            return Json.obj("order", s.orders.add(s, "B", order, photos));
         }
         return null;
     }

@@ -1,8 +1,8 @@
 // Part of the stand-in backend: electronic-photo orders (prices, create, list, detail, cancel,
-// delete), their payment (parameters for each pay way; only the balance pays by itself, the
-// others only once a test marks the payment made), emails, the balance, and the lottery of paid
-// orders. Order photos are drawn from the uploaded photo on the chosen backdrop and carry a
-// preview mark until the order is paid. Prices and the lottery come from order.json.
+// delete), their payment (parameters for each pay way; only the user's purse, kept by AccountRoutes,
+// pays by itself, the others only once a test marks the payment made), emails, and the lottery of
+// paid orders. An order's photos are drawn from the uploaded photo on each backdrop ordered and
+// carry a preview mark until the order is paid. Prices and the lottery come from order.json.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -33,21 +33,17 @@ public final class OrderRoutes implements Routes {
     private final JsonObject config;
     private final Map<Integer, JsonObject> orders = new LinkedHashMap<>();
     private final Map<Integer, Long> created = new LinkedHashMap<>();
-    private final Map<Integer, BufferedImage> photos = new LinkedHashMap<>();
+    private final Map<Integer, List<BufferedImage>> photos = new LinkedHashMap<>();
     private final Set<Integer> paymentsMade = new HashSet<>();
     private final List<JsonObject> emails = new ArrayList<>();
     private final Random random = new Random(7);
     private int nextId = 1;
-    /** The user's balance in cents, spent by the balance pay way. */
-    private int balance;
-    /** Whether a test gave the user a balance; only then this answers the connection (else AccountRoutes does). */
-    private boolean balanceGiven;
 
     OrderRoutes() {
         config = Json.resource("order.json");
     }
 
-    /** Forgets every order, payment, email and the balance. */
+    /** Forgets every order, payment and email. */
     public synchronized void reset() {
         orders.clear();
         created.clear();
@@ -55,24 +51,12 @@ public final class OrderRoutes implements Routes {
         paymentsMade.clear();
         emails.clear();
         nextId = 1;
-        balance = 0;
-        balanceGiven = false;
         random.setSeed(7);
     }
 
     /** A test's own call: the outside payment (Alipay, WeChat, PayPal, Google) of the order was made. */
     public synchronized void markPaid(int orderId) {
         paymentsMade.add(orderId);
-    }
-
-    /** A test's own call: the user's balance, in cents. */
-    public synchronized void setBalance(int cents) {
-        balance = cents;
-        balanceGiven = true;
-    }
-
-    public synchronized int balance() {
-        return balance;
     }
 
     /** A test's own call: the order was created [days] days earlier. */
@@ -95,15 +79,15 @@ public final class OrderRoutes implements Routes {
         return view(id);
     }
 
-    /** As [add], for an order that delivers [photo]: drawn at its spec's size, marked until paid. */
-    synchronized JsonObject add(BackendServer s, String prefix, JsonObject order, BufferedImage photo) {
+    /** As [add], for an order that delivers [photos]: each drawn at its spec's size (else its own), marked until paid. */
+    synchronized JsonObject add(BackendServer s, String prefix, JsonObject order, List<BufferedImage> photos) {
         int id = add(prefix, order).get("order_id").getAsInt();
         JsonObject p = order.getAsJsonObject("photo");
         p.addProperty("single_url", s.baseUrl() + "uploads/order-" + id + ".png");
         JsonArray white = new JsonArray();
         white.add(backdrop(new JsonObject(), 0xFFFFFFFF, 0xFFFFFFFF));
         p.add("backdrops", white);
-        photos.put(id, photo);
+        this.photos.put(id, photos);
         draw(s, id);
         return view(id);
     }
@@ -149,12 +133,9 @@ public final class OrderRoutes implements Routes {
         if (c.matches("GET", "orders/storage")) {
             return list(c);
         }
-        if (balanceGiven && c.matches("GET", "connection")) {
-            return Json.obj("purse", Json.obj("balance", balance, "id", 1, "nickname", ""), "topup_sales", new JsonArray(), "is_new", false);
-        }
         if (c.matches("POST", "paypal_verify")) {
             int id = c.body.get("order_id").getAsInt();
-            pay(s, existing(id), "paypal");
+            pay(c, existing(id), "paypal");
             return Json.obj("order", view(id));
         }
         if (c.matches("GET", "campaigns/banner")) {
@@ -199,7 +180,7 @@ public final class OrderRoutes implements Routes {
             int id = existing(c.intGroup(1));
             orders.remove(id);
             photos.remove(id);
-            s.uploads.remove("order-" + id + ".png");
+            s.uploads.keySet().removeIf(key -> key.matches("order-" + id + "(-\\d+)?\\.png"));
             return new JsonObject();
         }
         if (c.matches("PUT", "orders/(\\d+)/state/cancelled")) {
@@ -224,7 +205,7 @@ public final class OrderRoutes implements Routes {
         }
         if (c.matches("PUT", "orders/(\\d+)/state/paid")) {
             int id = existing(c.intGroup(1));
-            pay(s, id, c.field("type"));
+            pay(c, id, c.field("type"));
             return Json.obj("order", view(id));
         }
         if (c.matches("POST", "orders/(\\d+)/emails")) {
@@ -325,7 +306,7 @@ public final class OrderRoutes implements Routes {
                 "remark", c.field("extra_text"), "team_request", c.body.get("team_request"), "code", String.format("%06d", 100000 + random.nextInt(900000)));
         orders.put(id, order);
         created.put(id, System.currentTimeMillis());
-        photos.put(id, source);
+        photos.put(id, List.of(source));
         draw(s, id);
         return view(id);
     }
@@ -377,31 +358,40 @@ public final class OrderRoutes implements Routes {
     }
 
     /**
-     * Draws the order's photo on its first backdrop at the spec's size and serves it under
-     * "uploads/order-<id>.png"; an unpaid order's photo carries the preview mark.
+     * Draws the order's photos, one on each backdrop ordered (or each photo on its one backdrop), at
+     * the spec's size, and serves them under "uploads/order-<id>.png", "order-<id>-1.png" …, which
+     * the order lists as its image_urls; an unpaid order's photos carry the preview mark.
      */
     private void draw(BackendServer s, int id) {
         System.setProperty("java.awt.headless", "true");
         JsonObject order = orders.get(id);
         JsonObject spec = order.getAsJsonObject("photo").getAsJsonObject("spec");
-        JsonObject back = order.getAsJsonObject("photo").getAsJsonArray("backdrops").get(0).getAsJsonObject();
-        int w = spec.get("width").getAsInt();
-        int h = spec.get("height").getAsInt();
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        g.setPaint(new GradientPaint(0, 0, new Color(back.get("start_color").getAsInt()), 0, h, new Color(back.get("end_color").getAsInt())));
-        g.fillRect(0, 0, w, h);
-        BufferedImage photo = photos.get(id);
-        double scale = Math.max(w / (double) photo.getWidth(), h / (double) photo.getHeight());
-        int pw = (int) Math.round(photo.getWidth() * scale);
-        int ph = (int) Math.round(photo.getHeight() * scale);
-        g.drawImage(photo, (w - pw) / 2, (h - ph) / 2, pw, ph, null);
-        if (!order.get("is_paid").getAsBoolean()) {
-            previewMark(g, w, h);
+        JsonArray backs = order.getAsJsonObject("photo").getAsJsonArray("backdrops");
+        List<BufferedImage> sources = photos.get(id);
+        JsonArray urls = new JsonArray();
+        for (int i = 0; i < Math.max(backs.size(), sources.size()); i++) {
+            JsonObject back = backs.get(Math.min(i, backs.size() - 1)).getAsJsonObject();
+            BufferedImage photo = sources.get(Math.min(i, sources.size() - 1));
+            int w = spec.has("width") ? spec.get("width").getAsInt() : photo.getWidth();
+            int h = spec.has("height") ? spec.get("height").getAsInt() : photo.getHeight();
+            BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.setPaint(new GradientPaint(0, 0, new Color(back.get("start_color").getAsInt()), 0, h, new Color(back.get("end_color").getAsInt())));
+            g.fillRect(0, 0, w, h);
+            double scale = Math.max(w / (double) photo.getWidth(), h / (double) photo.getHeight());
+            int pw = (int) Math.round(photo.getWidth() * scale);
+            int ph = (int) Math.round(photo.getHeight() * scale);
+            g.drawImage(photo, (w - pw) / 2, (h - ph) / 2, pw, ph, null);
+            if (!order.get("is_paid").getAsBoolean()) {
+                previewMark(g, w, h);
+            }
+            g.dispose();
+            String key = "order-" + id + (i == 0 ? "" : "-" + i) + ".png";
+            s.uploads.put(key, Images.encode(image, "png"));
+            urls.add(s.baseUrl() + "uploads/" + key);
         }
-        g.dispose();
-        s.uploads.put("order-" + id + ".png", Images.encode(image, "png"));
+        order.add("image_urls", urls);
     }
 
     /** Grey diagonal bands across the whole photo. */
@@ -468,18 +458,22 @@ public final class OrderRoutes implements Routes {
         return id;
     }
 
-    /** The balance pays when it covers the price; any other way only once its payment was made. */
-    private void pay(BackendServer s, int id, String type) {
+    /** The caller's purse pays when it covers the price; any other way only once its payment was made. */
+    private void pay(Call c, int id, String type) {
         unpaid(id);
-        JsonObject order = orders.get(id);
-        int total = order.get("price_total").getAsInt();
         if ("purse".equals(type)) {
-            if (balance < total) {
-                throw new IllegalArgumentException("余额不足");
-            }
-            balance -= total;
+            c.server.route(AccountRoutes.class).spend(c.token, orders.get(id).get("price_total").getAsInt());
         } else if (!paymentsMade.contains(id)) {
             throw new IllegalArgumentException("未收到付款");
+        }
+        settle(c.server, id);
+    }
+
+    /** The order is paid (by its user, or by the team it was collected into): its photos lose the mark. */
+    synchronized void settle(BackendServer s, int id) {
+        JsonObject order = orders.get(id);
+        if (order == null || order.get("is_paid").getAsBoolean()) {
+            return;
         }
         order.addProperty("status", "completed");
         order.addProperty("is_paid", true);

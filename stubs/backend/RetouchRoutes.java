@@ -13,6 +13,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class RetouchRoutes implements Routes {
@@ -195,15 +196,17 @@ public final class RetouchRoutes implements Routes {
         JsonObject prices = c.server.orders.price(spec);
         int price = prices.get("base_price").getAsInt() + (retouch && "true".equals(c.field("is_suited")) ? prices.get("extra_price").getAsInt() : 0);
         String template = c.field("beauty_template");
+        String origin = c.body.has("photo_keys") && c.body.getAsJsonArray("photo_keys").size() > 0
+                ? c.body.getAsJsonArray("photo_keys").get(0).getAsString() : null;
         JsonObject order = Json.obj("type", retouch ? "deep_beauty" : c.route.substring("orders/".length()),
                 "pay_first", price == 0, "price", price, "original_price", price, "price_total", price,
                 "status", "created", "is_paid", false, "code", template == null ? "natural" : template,
                 "specification_info", Json.obj("spec_name", spec.get("name")), "photo", Json.obj("spec", Json.obj("name", spec.get("name"),
                         "size_text", spec.get("size_text"), "width", spec.get("width_px"), "height", spec.get("height_px"))),
-                "photo_info", Json.obj("_photo_origin", c.body.has("photo_keys") && c.body.getAsJsonArray("photo_keys").size() > 0
-                        ? c.body.getAsJsonArray("photo_keys").get(0).getAsString() : null));
-        String path = c.field("image_path");
-        return path == null ? c.server.orders.add("R", order) : c.server.orders.add(c.server, "R", order, upload(c.server, path));
+                "photo_info", Json.obj("_photo_origin", origin));
+        // The picture delivered: the one named, else the retouched photo the order was made of.
+        String path = c.field("image_path") != null ? c.field("image_path") : origin != null && c.server.uploads.containsKey(origin) ? origin : null;
+        return path == null ? c.server.orders.add("R", order) : c.server.orders.add(c.server, "R", order, List.of(upload(c.server, path)));
     }
 
     /** Binds redeemed, unused codes to an order: each lowers its price by the code's amount. */

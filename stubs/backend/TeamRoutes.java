@@ -141,7 +141,7 @@ public final class TeamRoutes implements Routes {
             if (photos.get(id).isEmpty()) {
                 throw new IllegalArgumentException("团体还没有收到照片");
             }
-            paid(teams.get(id));
+            paid(c.server, teams.get(id));
             JsonObject sent = c.body.deepCopy();
             sent.addProperty("group_id", id);
             sent.addProperty("photo_count", photos.get(id).size());
@@ -149,7 +149,7 @@ public final class TeamRoutes implements Routes {
             return Json.obj("message", "已发送至" + email);
         }
         if (c.matches("GET", "groups/([^/]+)/photos")) {
-            JsonObject team = paid(byCode(c.groups.group(1)));
+            JsonObject team = paid(c.server, byCode(c.groups.group(1)));
             JsonArray urls = new JsonArray();
             for (JsonObject photo : photos.get(team.get("id").getAsInt())) {
                 urls.add(photo.get("image_url"));
@@ -168,7 +168,7 @@ public final class TeamRoutes implements Routes {
                     : Json.obj("alipay", Json.obj("params", "out_trade_no=" + trade + "&total_fee=" + fee));
         }
         if (c.matches("PUT", "groups/(\\d+)/state/paid")) {
-            return shown(paid(team(c.intGroup(1))));
+            return shown(paid(c.server, team(c.intGroup(1))));
         }
         return null;
     }
@@ -229,10 +229,13 @@ public final class TeamRoutes implements Routes {
                 "image_url", order.getAsJsonObject("photo").get("single_url")));
     }
 
-    /** The [team], once it is paid; else the refusal that says so. */
-    private JsonObject paid(JsonObject team) {
+    /** The [team], once it is paid, with its members' orders paid by it; else the refusal that says so. */
+    private JsonObject paid(BackendServer s, JsonObject team) {
         if (!team.get("is_paid").getAsBoolean()) {
             throw new IllegalArgumentException("团体照片尚未支付");
+        }
+        for (JsonObject photo : photos.get(team.get("id").getAsInt())) {
+            s.orders.settle(s, photo.get("order_id").getAsInt());
         }
         return team;
     }

@@ -3,6 +3,7 @@ package com.cymezo.idpicture
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -14,6 +15,7 @@ import backend.BackendServer
 import com.cymezo.idpicture.ui.activity.loginphone.OauthActivity
 import com.cymezo.idpicture.ui.activity.loginphone.PhoneCodeActivity
 import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.cymezo.idpicture.ui.activity.pay.PayBillActivity
 import com.cymezo.idpicture.ui.activity.recharge.PurseLogActivity
 import com.cymezo.idpicture.ui.activity.recharge.RechargeActivity
 import com.cymezo.idpicture.ui.activity.setting.SettingActivity
@@ -29,11 +31,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Login by phone and SMS code, the mine tab, settings (log out, cancel, host), top-up and the purse log. */
 @RunWith(RobolectricTestRunner::class)
+// The PayPal SDK's card.io classes come without stack map frames; instrumented, they get them and load.
+@Config(instrumentedPackages = ["io.card"])
 class AccountTest {
     private lateinit var backend: BackendServer
     private lateinit var main: ActivityController<MainActivity>
@@ -226,5 +231,16 @@ class AccountTest {
         click(main.get(), R.id.purseLog)
         val log = follow(main.get(), PurseLogActivity::class.java)
         waitUntil { texts(log.window.decorView).containsAll(listOf("充值成功", "+ 10.00")) }
+
+        // The purse topped up is the one an order is paid from.
+        val order = placeOrder(backend, editedPhoto(), paid = false)
+        val bill = Robolectric.buildActivity(PayBillActivity::class.java, Intent(main.get(), PayBillActivity::class.java)
+            .putExtra("order_id", order.orderId)).setup().get()
+        waitUntil { bill.findViewById<View>(R.id.balanceView).visibility == View.VISIBLE }
+        tap(bill.findViewById(R.id.balanceView))
+        tap(bill.findViewById(R.id.pay))
+        (lastDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { backend.orders.order(order.orderId)!!.get("is_paid").asBoolean }
+        assertEquals(10, backend.balance())
     }
 }

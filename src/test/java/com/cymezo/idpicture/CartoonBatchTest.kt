@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.ContentUris
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Parcelable
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
@@ -12,7 +14,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.cymezo.idpicture.bean.order.PayCheck
+import com.cymezo.idpicture.http.ResponseBodyMapper
+import com.cymezo.idpicture.ui.activity.pay.PayBillActivity
 import com.cymezo.idpicture.bean.order.Order
 import com.cymezo.idpicture.ui.activity.batchwork.BatchMultiProcessActivity
 import com.cymezo.idpicture.ui.activity.batchwork.ImageSelectActivity
@@ -40,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.Color
 import java.awt.image.BufferedImage
@@ -206,6 +213,23 @@ class CartoonBatchTest {
         val screen = Robolectric.buildActivity(OrderBatchDetailActivity::class.java, detail).setup().get()
         assertTrue(texts(screen.window.decorView).any { it.contains(order.orderNo!!) })
         assertFalse(order.isPaid)
+
+        // Unpaid, the detail offers the payment; paid, opened as the orders tab's "save" opens it, it saves the three
+        // photos into the order's folder and offers them to send.
+        click(screen.findViewById(R.id.right))
+        assertEquals(order.orderId, started(screen, PayBillActivity::class.java).getIntExtra("order_id", 0))
+        val net = App.instance.appComponent.networkService
+        backend.orders.markPaid(order.orderId)
+        net.payAndCheck(order.orderId, PayCheck("alipay")).map(ResponseBodyMapper()).blockingFirst()
+        deviceGallery()
+        val paid = Robolectric.buildActivity(OrderBatchDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderBatchDetailActivity::class.java)
+            .putExtra("ORDER", net.getOrder(order.orderId).map(ResponseBodyMapper()).blockingFirst().order as Parcelable).putExtra("show dialog save", true)).setup().get()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已保存成功" }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        click(paid.findViewById(R.id.send_standard))
+        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "发送失败" }
+        assertEquals(listOf("1.jpg", "2.jpg", "3.jpg"), paid.imageUris.map { it.lastPathSegment })
     }
 
     @Test

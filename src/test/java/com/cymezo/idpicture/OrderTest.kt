@@ -35,6 +35,8 @@ import com.cymezo.idpicture.util.ImageProcess
 import com.cymezo.idpicture.util.NewImages
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.view.game.FlipView
+import android.os.Environment
+import android.os.ParcelFileDescriptor
 import android.os.Parcelable
 import com.cymezo.idpicture.global.AppPaths
 import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
@@ -43,7 +45,6 @@ import com.cymezo.idpicture.ui.activity.order.OrderBatchDetailActivity
 import com.cymezo.idpicture.bean.order.BatchOrderRequest
 import com.cymezo.idpicture.bean.order.TuringQuest1
 import com.cymezo.idpicture.bean.photo.ChangeBackgroundRequest
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.ZipFile
 import java.util.concurrent.TimeUnit
@@ -60,19 +61,35 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** The gallery: what the app saves into it is written to the item the test registered for id 1. */
+/**
+ * The device's media store: what the app saves into the gallery is written to the file its relative
+ * path and name give, as on a phone; a test may take item 1 into a stream of its own instead.
+ */
 class Gallery : ContentProvider() {
+    private val files = mutableListOf<File>()
     override fun onCreate() = true
-    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, 1)
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        files += File(Environment.getExternalStoragePublicDirectory(values!!.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
+            values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        return ContentUris.withAppendedId(uri, files.size.toLong())
+    }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = files[ContentUris.parseId(uri).toInt() - 1]
+        .let { it.parentFile!!.mkdirs(); ParcelFileDescriptor.open(it, ParcelFileDescriptor.parseMode(mode)) }
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
     override fun getType(uri: Uri): String? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+}
+
+/** The phone's gallery and storage: the media store above, its folders under the storage that file providers share. */
+fun deviceGallery() {
+    Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
+    ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath())
 }
 
 /**
@@ -91,29 +108,25 @@ class OrderTest {
         SharedPreferenceHelper.putString("Privacy", "YES")
     }
 
-    /** Pixels of [bitmap] in the grey of the preview bands the backend draws on unpaid photos. */
-    private fun greyPixels(bitmap: Bitmap): Int {
-        var count = 0
-        for (y in 0 until bitmap.height step 2) for (x in 0 until bitmap.width step 2) {
-            val p = bitmap.getPixel(x, y)
-            if (Math.abs(Color.red(p) - 128) < 20 && Math.abs(Color.green(p) - 128) < 20 && Math.abs(Color.blue(p) - 128) < 20) count++
-        }
-        return count
-    }
-
     private fun lastDialogButton(which: Int) {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
         waitUntil { true }
+    }
+
+    /** The save screen as the edit screen opens it for the spec's blue backdrop, once it shows the basic price. */
+    private fun openSaveScreen(): SavePhotoActivity {
+        val save = Robolectric.buildActivity(SavePhotoActivity::class.java, Intent(RuntimeEnvironment.getApplication(), SavePhotoActivity::class.java)
+            .putExtra("backdrop id", 1).putExtra("basecolor", 0).putExtra("type", 1)).setup().get()
+        waitUntil { save.findViewById<TextView>(R.id.pay).text == "支付¥9.90保存电子照" }
+        return save
     }
 
     @Test
     fun savingTheElectronicPhotoOrdersPaysWithTheBalanceAndSavesTheCleanPhoto() {
         val backend = startBackend()
         val spec = editedPhoto()
-        val save = Robolectric.buildActivity(SavePhotoActivity::class.java, Intent(RuntimeEnvironment.getApplication(), SavePhotoActivity::class.java)
-            .putExtra("backdrop id", 1).putExtra("basecolor", 0).putExtra("type", 1)).setup().get()
+        val save = openSaveScreen()
         val pay = save.findViewById<TextView>(R.id.pay)
-        waitUntil { pay.text == "支付¥9.90保存电子照" }
 
         // The preview is the photo on the chosen blue backdrop, with the preview mark on it.
         val shown = (save.findViewById<ImageView>(R.id.singlePreview).drawable as BitmapDrawable).bitmap
@@ -134,7 +147,7 @@ class OrderTest {
         assertEquals(spec.backdrops[1].startColor, posted.getAsJsonArray("backdrops")[0].asJsonObject.get("begin_color").asInt)
 
         // The pay screen shows the backend's price; Alipay finds no app and leaves the order unpaid.
-        backend.orders.setBalance(2000)
+        backend.setBalance(2000)
         val payIntent = shadowOf(save).nextStartedActivity
         val bill = Robolectric.buildActivity(PayBillActivity::class.java, payIntent).setup().get()
         waitUntil { bill.findViewById<TextView>(R.id.price).text == "9.90" && bill.findViewById<View>(R.id.balanceView).visibility == View.VISIBLE }
@@ -145,8 +158,8 @@ class OrderTest {
         assertFalse(backend.orders.order(orderId)!!.get("is_paid").asBoolean)
 
         // The balance pays; back from the pay screen the order's photos are saved, without the mark.
-        val photo = savedPhoto(payFromBalance(bill))
-        assertEquals(1010, backend.orders.balance())
+        val photo = savedPhotos(payFromBalance(bill)).single()
+        assertEquals(1010, backend.balance())
         assertEquals(spec.widthPx, photo.width)
         assertTrue(greyPixels(photo) * 50 < greyPixels(unpaidPhoto))
     }
@@ -186,12 +199,12 @@ class OrderTest {
         val payIntent = started(save, PayBillActivity::class.java)
         val posted = backend.bodies[backend.requests.indexOf("POST /orders/storage")]
         assertEquals(App.instance.currentSpec!!.id, posted.get("spec_id").asInt)
-        backend.orders.setBalance(990)
+        backend.setBalance(990)
         val bill = Robolectric.buildActivity(PayBillActivity::class.java, payIntent).setup().get()
         waitUntil { bill.findViewById<TextView>(R.id.price).text == "9.90" && bill.findViewById<View>(R.id.balanceView).visibility == View.VISIBLE }
         screenshot(bill.window.decorView, "order-walk-pay")
         // Paid, the saved photo is the person cut out on red, not the picture on its blue wall.
-        val photo = savedPhoto(payFromBalance(bill))
+        val photo = savedPhotos(payFromBalance(bill)).single()
         val reddish = { p: Int -> Math.abs(Color.red(p) - Color.red(red)) + Color.green(p) + Color.blue(p) < 8 }
         assertTrue(reddish(photo.getPixel(2, 2)) && reddish(photo.getPixel(2, photo.height / 2)) && !reddish(photo.getPixel(photo.width / 2, photo.height / 2)))
     }
@@ -206,15 +219,18 @@ class OrderTest {
         return started(bill, OrderDetailActivity::class.java)
     }
 
-    /** The photo that the order detail of [detailIntent] saves into the gallery. */
-    private fun savedPhoto(detailIntent: Intent): Bitmap {
-        val saved = ByteArrayOutputStream()
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Gallery())
-        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved)
+    /** The photos that the order detail of [detailIntent] saves into the order's standard folder of the gallery. */
+    private fun savedPhotos(detailIntent: Intent): List<Bitmap> {
+        deviceGallery()
         Robolectric.buildActivity(OrderDetailActivity::class.java, detailIntent).setup()
-        waitUntil { saved.size() > 0 && ShadowToast.getTextOfLatestToast() == "已保存成功" }
-        return BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已保存成功" }
+        return standardFolder(backend().orders.order(detailIntent.getIntExtra("order_id", 0))!!.get("order_no").asString)
+            .listFiles()!!.sorted().map { BitmapFactory.decodeFile(it.path) }
     }
+
+    private fun backend() = BackendServer.shared()
+
+    private fun standardFolder(orderNo: String) = File(File(AppPaths.ROOT_DIR, orderNo), "标准")
 
     @Test
     fun anUnpaidDraftContinuesIntoTheEditorWithItsPhoto() {
@@ -243,18 +259,53 @@ class OrderTest {
     }
 
     @Test
-    fun aRetouchOrderSendsItsStandardPhotosAsAZipAndFindsNoWeChat() {
-        startBackend()
-        val order = Order(orderId = 7, orderNo = "R00000007", type = "deep_beauty")
-        val folder = File(File(AppPaths.ROOT_DIR, order.orderNo!!), "标准").apply { mkdirs() }
-        (1..2).forEach { File(folder, "$it.jpg").writeBytes(byteArrayOf(it.toByte())) }
-        val detail = Robolectric.buildActivity(OrderTuringDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderTuringDetailActivity::class.java)
-            .putExtra("ORDER", order as Parcelable)).setup().get()
+    fun everyBaseColourPaidForIsDeliveredAndSavedWithItsZip() {
+        val backend = startBackend()
+        val spec = editedPhoto()
+        val save = openSaveScreen()
+        val pay = save.findViewById<TextView>(R.id.pay)
+        click(save.findViewById(R.id.imgBaseCheck))
+        assertEquals("支付¥19.80保存电子照", pay.text.toString())
+        save.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
+        click(pay)
+        backend.setBalance(1980)
+        val bill = Robolectric.buildActivity(PayBillActivity::class.java, started(save, PayBillActivity::class.java)).setup().get()
+        waitUntil { bill.findViewById<View>(R.id.balanceView).visibility == View.VISIBLE }
+        // Paid, a photo on each of the three colours is saved, the lossless ones (高清) in their colours exactly.
+        val orderNo = backend.orders.order(bill.intent.getIntExtra("order_id", 0))!!.get("order_no").asString
+        assertEquals(3, savedPhotos(payFromBalance(bill)).size)
+        val high = File(standardFolder(orderNo).parentFile, "高清").listFiles()!!.sorted().map { BitmapFactory.decodeFile(it.path) }
+        assertEquals(spec.backdrops.map { it.startColor }, high.map { it.getPixel(2, 2) })
+        assertTrue(high.all { greyPixels(it) < 50 })
+        ZipFile(File(bill.filesDir, orderNo + "标准.zip")).use { zip -> assertEquals(listOf("1.jpg", "2.jpg", "3.jpg"), zip.entries().toList().map { it.name }) }
+    }
+
+    @Test
+    fun aRetouchOrderOpenedByItsNumberIsPaidThenSavedAndSentAsAZip() {
+        val backend = startBackend()
+        val net = App.instance.appComponent.networkService
+        backend.uploads["retouched.png"] = portrait(295, 413).readBytes()
+        val order = net.getTuringOrder1(TuringQuest1(listOf("retouched.png"), 1)).map(ResponseBodyMapper()).blockingFirst().order
+        // As the compare screen opens it: by its number, to show and save the photos.
+        val open = { Robolectric.buildActivity(OrderTuringDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OrderTuringDetailActivity::class.java)
+            .putExtra("order_id", order.orderId).putExtra("show dialog", true).putExtra("show dialog save", true).putExtra("show dialog cartoon", true)).setup().get() }
+        val unpaid = open()
+        waitUntil { unpaid.findViewById<TextView>(R.id.right).text == unpaid.getString(R.string.order_list_pay_now) }
+        tap(unpaid.findViewById(R.id.right))
+        assertEquals(order.orderId, started(unpaid, PayBillActivity::class.java).getIntExtra("order_id", 0))
+
+        backend.orders.markPaid(order.orderId)
+        net.payAndCheck(order.orderId, PayCheck("alipay")).map(ResponseBodyMapper()).blockingFirst()
+        deviceGallery()
+        val detail = open()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已保存成功" }
+        assertEquals("订单号：" + order.orderNo, detail.findViewById<TextView>(R.id.order_no).text.toString())
+        assertTrue(greyPixels(BitmapFactory.decodeFile(File(standardFolder(order.orderNo!!), "1.jpg").path)) < 50)
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         tap(detail.findViewById(R.id.send_standard))
         lastDialogButton(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("发送失败", ShadowToast.getTextOfLatestToast())
-        ZipFile(File(detail.filesDir, "R00000007标准.zip")).use { zip -> assertEquals(listOf("1.jpg", "2.jpg"), zip.entries().toList().map { it.name }.sorted()) }
+        ZipFile(File(detail.filesDir, order.orderNo + "标准.zip")).use { zip -> assertEquals(listOf("1.jpg"), zip.entries().toList().map { it.name }) }
     }
 
     /** A throttled click: the app takes one click per half second. */
@@ -373,6 +424,11 @@ class OrderTest {
         lastDialogButton(DialogInterface.BUTTON_POSITIVE)
         waitUntil { backend.orders.order(paid.orderId) == null }
         assertTrue(backend.requests.contains("DELETE /orders/${paid.orderId}"))
+        // Back from the detail, and from a pay screen with no order, the main screen shows the orders tab.
+        assertEquals(2, MainActivity.tabIndex)
+        MainActivity.tabIndex = 0
+        Robolectric.buildActivity(PayBillActivity::class.java).setup()
+        assertEquals(2, MainActivity.tabIndex)
     }
 
     @Test
@@ -409,7 +465,7 @@ class OrderTest {
     fun payWaysWithoutAPaymentLeaveTheOrderUnpaidAndSaySo() {
         val backend = startBackend()
         val order = placeOrder(backend, editedPhoto(), paid = false)
-        backend.orders.setBalance(100)
+        backend.setBalance(100)
         val bill = Robolectric.buildActivity(PayBillActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PayBillActivity::class.java)
             .putExtra("order_id", order.orderId)).setup().get()
         waitUntil { bill.findViewById<View>(R.id.balanceView).visibility == View.VISIBLE }

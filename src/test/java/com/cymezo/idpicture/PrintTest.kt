@@ -11,6 +11,7 @@ import backend.BackendServer
 import backend.PrintRoutes
 import com.cymezo.idpicture.ui.activity.preview.SavePhotoActivity
 import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
+import com.cymezo.idpicture.ui.activity.main.MainActivity
 import com.cymezo.idpicture.ui.activity.webinfo.PrintingWebActivity
 import com.cymezo.idpicture.util.NewImages
 import com.cymezo.idpicture.util.SharedPreferenceHelper
@@ -110,6 +111,9 @@ class PrintTest {
         bridge.askAliRequest(params)
         waitUntil { web.lastLoadedUrl == "javascript:__onAppMessage({type:'payResult',value:false})" }
         assertFalse(order.get("is_paid").asBoolean)
+        // The page's "my orders" opens the main screen on the orders tab.
+        bridge.moreOrder()
+        waitUntil { MainActivity.tabIndex == 2 }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -252,6 +253,8 @@ class TeamTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "照片已保存到相册" }
         val orderId = backend.route(TeamRoutes::class.java).photos[id]!!.single()["order_id"].asInt
         assertArrayEquals(backend.uploads["order-$orderId.png"], saved.toByteArray())
+        // The organiser paid for the member's photo: it no longer carries the unpaid mark.
+        assertTrue(greyPixels(BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())) < 50)
     }
 
     @Test

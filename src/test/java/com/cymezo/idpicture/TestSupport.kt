@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import backend.AccountRoutes
 import backend.BackendServer
 import com.cymezo.idpicture.bean.order.Order
 import com.cymezo.idpicture.bean.order.PayCheck
@@ -46,6 +47,11 @@ fun startBackend(): BackendServer {
     SharedPreferenceHelper.putString("host", server.baseUrl())
     return server
 }
+
+/** A test's own call: the user of this device is logged in with [cents] in the purse. */
+fun BackendServer.setBalance(cents: Int) = route(AccountRoutes::class.java).setBalance(SharedPreferenceHelper.getToken(), cents)
+
+fun BackendServer.balance(): Int = route(AccountRoutes::class.java).balance(SharedPreferenceHelper.getToken())
 
 /** Lets the main looper run, with the network threads, until [done] holds (10 s at most). */
 fun waitUntil(done: () -> Boolean) {
@@ -188,7 +194,17 @@ fun placeOrder(backend: BackendServer, spec: PhotoSpec, paid: Boolean): Order {
     val order = service.postStorage(StorageOrder(specId = spec.id, backdrops = listOf(Backdrop1(backdrop.startColor, backdrop.endColor)),
         originKey = ImageProcess.originimageKey)).map(ResponseBodyMapper()).blockingFirst().order
     if (!paid) return order
-    backend.orders.setBalance(backend.orders.balance() + order.priceTotal!!)
+    backend.setBalance(order.priceTotal!!)
     return service.payAndCheck(order.orderId, PayCheck("purse")).map(ResponseBodyMapper()).blockingFirst()
         .let { service.getOrder(order.orderId).map(ResponseBodyMapper()).blockingFirst().order }
+}
+
+/** Pixels of [bitmap] in the grey of the preview bands the backend draws on unpaid photos. */
+fun greyPixels(bitmap: Bitmap): Int {
+    var count = 0
+    for (y in 0 until bitmap.height step 2) for (x in 0 until bitmap.width step 2) {
+        val p = bitmap.getPixel(x, y)
+        if (Math.abs(Color.red(p) - 128) < 20 && Math.abs(Color.green(p) - 128) < 20 && Math.abs(Color.blue(p) - 128) < 20) count++
+    }
+    return count
 }

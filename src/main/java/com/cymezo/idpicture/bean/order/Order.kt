@@ -39,7 +39,9 @@ data class Order(
     val suitPrice: Int? = null,
     val createTime: String? = null,
     val teamRequest: TeamRequest? = null,
-    val campaign: Campaign? = null
+    val campaign: Campaign? = null,
+    /** The photos the order delivers: one on each colour ordered, or each photo of a batch. */
+    val imageUrls: List<String>? = null
 ) : Parcelable {
 
     fun id(): Int = orderId

@@ -19,7 +19,8 @@ import com.cymezo.idpicture.util.setOnThrottledClickListener
 import java.io.File
 
 /**
- * The detail of a batch order: sending its standard or high-res photos and emailing them.
+ * The detail of a batch order: its payment or the saving of its photos, sending its standard or
+ * high-res photos and emailing them.
  */
 class OrderBatchDetailActivity : ActionBarActivity() {
 
@@ -33,9 +34,11 @@ class OrderBatchDetailActivity : ActionBarActivity() {
     override fun getLayoutId(): Int = R.layout.activity_order_batch_detail
 
     override fun initData() {
-        order = intent.getParcelableExtra("ORDER")!!
         setTitleText(getString(R.string.order_detail))
-        findViewById<TextView>(R.id.order_no).text = getString(R.string.order_number, order.orderNo ?: "")
+        FetchHelper.open(this) {
+            order = it
+            findViewById<TextView>(R.id.order_no).text = getString(R.string.order_number, order.orderNo ?: "")
+        }
     }
 
     override fun initListeners() {

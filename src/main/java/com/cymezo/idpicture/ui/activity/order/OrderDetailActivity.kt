@@ -177,10 +177,10 @@ class OrderDetailActivity :
     }
 
     override fun onBackPressed() {
-        // Drops drawn paper previews so the next order does not reuse them, then returns to tab 1
-        // of the main screen.
+        // Drops drawn paper previews so the next order does not reuse them, then returns to the
+        // main screen's orders tab.
         FetchHelper.clear()
-        MainActivity.tabIndex = 1
+        MainActivity.tabIndex = 2
         startMainActivity()
     }
 

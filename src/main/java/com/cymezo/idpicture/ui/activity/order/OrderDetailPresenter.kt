@@ -2,7 +2,6 @@ package com.cymezo.idpicture.ui.activity.order
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.Email
 import com.cymezo.idpicture.bean.optional_infos
 import com.cymezo.idpicture.bean.order.Order
@@ -12,7 +11,6 @@ import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.BasePresenter2
 import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.LogUtil
-import com.cymezo.idpicture.util.MediaStoreUtils
 import com.cymezo.idpicture.util.Toasts
 import io.reactivex.Observable
 
@@ -54,22 +52,21 @@ class OrderDetailPresenter : BasePresenter2<OrderDetailMvpView>() {
         view?.showPreview(preview, FetchHelper.paper ?: preview)
     }
 
+    /** Saves every photo the order delivers. */
     fun savePictures() {
         view?.showCombingLoadingDialog()
-        submit(listOfNotNull(FetchHelper.single, FetchHelper.paper).distinct())
+        val order = order ?: return
+        save { FetchHelper.download(order) }
     }
 
-    /** Saves [bitmaps] to the album folder of the app. */
-    fun submit(bitmaps: List<Bitmap>) {
+    /** Saves [bitmaps] as the order's photos, into its folders of the album. */
+    fun submit(bitmaps: List<Bitmap>) = save { bitmaps }
+
+    private fun save(bitmaps: () -> List<Bitmap>) {
         val view = view ?: return
-        val dir = "Pictures/" + view.context2.getString(R.string.app_name)
+        val order = order ?: return
         disposables.add(
-            Observable.fromCallable {
-                bitmaps.forEachIndexed { index, bitmap ->
-                    MediaStoreUtils.saveImage(view.context2, bitmap, dir, "${order?.orderNo}_${index}_${System.currentTimeMillis()}.jpg")
-                }
-                dir
-            }
+            Observable.fromCallable { FetchHelper.save(view.context2, order, bitmaps()) }
                 .compose(HttpErrorHandler.createErrorMapper())
                 .doOnTerminate { this.view?.dismissLoading() }
                 .subscribe({ this.view?.onSave(it) }, { this.view?.onSaveImageError(it) })

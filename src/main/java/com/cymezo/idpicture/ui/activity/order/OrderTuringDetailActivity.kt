@@ -13,8 +13,8 @@ import com.cymezo.idpicture.util.setOnThrottledClickListener
 import java.io.File
 
 /**
- * The detail of a deep-beauty order: its number and texts, and sending its standard or high-res
- * photos (single images or a zip) through the share helpers.
+ * The detail of a deep-beauty order: its number and texts, its payment or the saving of its photos,
+ * and sending its standard or high-res photos (single images or a zip) through the share helpers.
  */
 class OrderTuringDetailActivity : ActionBarActivity() {
 
@@ -27,11 +27,13 @@ class OrderTuringDetailActivity : ActionBarActivity() {
     override fun getLayoutId(): Int = R.layout.activity_order_turing_detail
 
     override fun initData() {
-        order = intent.getParcelableExtra("ORDER")!!
         setTitleText(getString(R.string.order_detail))
-        findViewById<TextView>(R.id.order_no).text = getString(R.string.order_number, order.orderNo ?: "")
-        ApplyOrderTextAction(this)()
-        ApplySecondOrderTextAction(this)()
+        FetchHelper.open(this) {
+            order = it
+            findViewById<TextView>(R.id.order_no).text = getString(R.string.order_number, order.orderNo ?: "")
+            ApplyOrderTextAction(this)()
+            ApplySecondOrderTextAction(this)()
+        }
     }
 
     override fun initListeners() {

@@ -3,7 +3,6 @@ package com.cymezo.idpicture.ui.activity.order
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.global.AppPaths
 import com.cymezo.idpicture.ui.dialog.TwoButtonAlertDialog
-import com.cymezo.idpicture.util.FileUtil
 import com.cymezo.idpicture.util.recordClick
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -32,9 +31,6 @@ class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, priv
                 activity.getString(R.string.standard)
             }
         ).listFiles()
-        // The zip the share actions send: the folder's photos, in filesDir.
-        if (!fileArray.element.isNullOrEmpty()) FileUtil.zipFiles(fileArray.element!!.map { it.path }, File(activity.filesDir,
-            activity.order.orderNo + (if (isGao) activity.getString(R.string.high) else activity.getString(R.string.standard)) + ".zip").path)
         // Cleared first so URIs from an earlier send are not shared again.
         activity.imageUris.clear()
         // listFiles() returns null when the folder is missing or unreadable, so both null and

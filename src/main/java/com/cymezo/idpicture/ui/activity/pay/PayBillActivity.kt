@@ -561,7 +561,7 @@ class PayBillActivity : ActionBarActivity(), PurchasesUpdatedListener,
                 recordClick("012")
             }
             if(order == null) {
-                MainActivity.tabIndex = 1
+                MainActivity.tabIndex = 2
                 startMainActivity()
             }else{
                 startIntent(

@@ -220,7 +220,7 @@ class PrintingWebActivity : WebInfoActivity() {
     }
 
     private fun navigateToOrders() {
-        MainActivity.tabIndex = 1
+        MainActivity.tabIndex = 2
         startMainActivity()
     }
 
