@@ -1,4 +1,4 @@
-// Part of the stand-in backend: premium retouch (beauty templates, the retouch task, retouch orders),
+// Part of the stand-in backend: premium retouch (beauty templates, the retouch task, which puts on the cloth asked for, retouch orders),
 // coupons and promo codes, and the photo tools (background change, crop to a spec, compliance check).
 // Seed data in retouch.json beside this file; the codes a user redeemed live in memory, the orders
 // in OrderRoutes with the others.
@@ -247,7 +247,16 @@ public final class RetouchRoutes implements Routes {
             soft = template.get("skinsoft").getAsInt();
         }
         BufferedImage cut = fit(PhotoRoutes.cutOut(upload(s, c.field("origin_key"))), spec.get("width_px").getAsInt(), spec.get("height_px").getAsInt());
-        return task(s, beautify(cut, white, soft), c.field("origin_key"));
+        BufferedImage result = beautify(cut, white, soft);
+        if (c.field("fw_key") != null) {
+            // The cloth spans the photo's width and sits on its lower edge, as the photo editor puts it on.
+            BufferedImage cloth = upload(s, c.field("fw_key"));
+            int h = cloth.getHeight() * result.getWidth() / cloth.getWidth();
+            Graphics2D g = result.createGraphics();
+            g.drawImage(cloth, 0, result.getHeight() - h, result.getWidth(), h, null);
+            g.dispose();
+        }
+        return task(s, result, c.field("origin_key"));
     }
 
     private JsonObject task(BackendServer s, BufferedImage result, String originKey) {

@@ -279,14 +279,6 @@ class PhotoTest {
         event(MotionEvent.ACTION_UP, x2, y2)
     }
 
-    private fun row(activity: Activity, list: Int, position: Int): View {
-        val recycler = activity.findViewById<RecyclerView>(list)
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 300)
-        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun shownPhoto(edit: PictureEditActivity): Bitmap =
         (edit.findViewById<ImageView>(R.id.photoView).drawable as BitmapDrawable).bitmap
 }

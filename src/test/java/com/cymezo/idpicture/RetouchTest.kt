@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.google.gson.JsonObject
 import com.cymezo.idpicture.bean.BitmapCheckRespon
 import com.cymezo.idpicture.bean.CodeRequest
 import com.cymezo.idpicture.bean.photo.Backdrop
@@ -16,6 +17,7 @@ import com.cymezo.idpicture.ui.activity.discounts.DiscountMainActivity
 import com.cymezo.idpicture.ui.activity.discounts.DiscountsActivity
 import com.cymezo.idpicture.ui.activity.pay.PayBillActivity
 import com.cymezo.idpicture.ui.activity.edit.NewPictureEditActivity
+import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
 import com.cymezo.idpicture.ui.activity.edit.TuringEditActivity
 import com.cymezo.idpicture.ui.activity.preview.TuringComparePreviewActivity
 import com.cymezo.idpicture.ui.activity.preview.TuringPreviewActivity
@@ -177,44 +179,83 @@ class RetouchTest {
         click(compare.findViewById(R.id.linSave))
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun aTemplatePickedOnTheWayToTheRetouchOrderGivesItsOwnPicture() {
-        val backend = startBackend()
+    /** The retouch editor the compare screen opens for a picked photo, after [inEditor] in the photo editor. */
+    private fun retouchEditor(inEditor: (PictureEditActivity) -> Unit = {}): TuringEditActivity {
         NewImages.currentBitmap = null
         val edit = openEditor(chooseSource(R.id.txt_album, portrait(600, 800)))
+        inEditor(edit)
         click(edit.findViewById(R.id.next))
         val first = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(edit, TuringComparePreviewActivity::class.java)).setup().get()
         retouchShown(first)
         saveRetouched(first)
         val turing = Robolectric.buildActivity(TuringEditActivity::class.java, started(first, TuringEditActivity::class.java)).setup().get()
-        val modes = turing.findViewById<RecyclerView>(R.id.modeList)
-        waitUntil { (modes.adapter?.itemCount ?: 0) == 2 }
-        modes.measure(0, 0); modes.layout(0, 0, 1080, 400)
+        waitUntil { (turing.findViewById<RecyclerView>(R.id.modeList).adapter?.itemCount ?: 0) == 2 }
         SharedPreferenceHelper.putString("token", "signed-in")
-        /** The template at [position] through its preview and compare screen to the order: the picture shown and the order. */
-        fun order(position: Int): Pair<android.graphics.Bitmap, com.google.gson.JsonObject> {
-            NewImages.noClothBitmap = null
-            click(modes.getChildAt(position))
-            waitUntil { NewImages.noClothBitmap != null }
-            click(turing.findViewById(R.id.next))
-            val preview = Robolectric.buildActivity(TuringPreviewActivity::class.java, started(turing, TuringPreviewActivity::class.java)).setup().get()
-            preview.findViewById<android.widget.CheckBox>(R.id.agree).isChecked = true
-            click(preview.findViewById(R.id.linSave))
-            click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.linSave)) // the electronic photo
-            val compare = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(preview, TuringComparePreviewActivity::class.java)).setup().get()
-            val shown = retouchShown(compare)
-            saveRetouched(compare)
-            return shown to backend.orders.order(started(compare, PayBillActivity::class.java).getIntExtra("order_id", 0))!!
-        }
-        val (naturalShown, natural) = order(0)
-        val (brightShown, bright) = order(1)
+        return turing
+    }
+
+    /** The template at [position] of [turing] through its preview and compare screen to the order: the picture shown, the compare screen and the order. */
+    private fun order(turing: TuringEditActivity, position: Int): Triple<android.graphics.Bitmap, TuringComparePreviewActivity, JsonObject> {
+        turing.savedPath = null
+        click(row(turing, R.id.modeList, position))
+        waitUntil { turing.savedPath != null }
+        click(turing.findViewById(R.id.next))
+        val preview = Robolectric.buildActivity(TuringPreviewActivity::class.java, started(turing, TuringPreviewActivity::class.java)).setup().get()
+        preview.findViewById<android.widget.CheckBox>(R.id.agree).isChecked = true
+        click(preview.findViewById(R.id.linSave))
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.linSave)) // the electronic photo
+        val compare = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(preview, TuringComparePreviewActivity::class.java)).setup().get()
+        val shown = retouchShown(compare)
+        saveRetouched(compare)
+        return Triple(shown, compare, BackendServer.shared().orders.order(started(compare, PayBillActivity::class.java).getIntExtra("order_id", 0))!!)
+    }
+
+    private fun picture(order: JsonObject) = BackendServer.shared().uploads[order.getAsJsonObject("photo_info").get("_photo_origin").asString]!!
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTemplatePickedOnTheWayToTheRetouchOrderGivesItsOwnPicture() {
+        startBackend()
+        val turing = retouchEditor()
+        val (naturalShown, _, natural) = order(turing, 0)
+        val (brightShown, _, bright) = order(turing, 1)
         assertEquals(listOf("natural", "bright"), listOf(natural, bright).map { it.get("code").asString })
         // The compare screen showed each template's retouch, and each order holds its own retouched picture.
         assertFalse(naturalShown.sameAs(brightShown))
-        val picture = { order: com.google.gson.JsonObject -> backend.uploads[order.getAsJsonObject("photo_info").get("_photo_origin").asString]!! }
         assertFalse(picture(natural).contentEquals(picture(bright)))
         screenshot(turing.window.decorView, "retouch-templates")
+    }
+
+    private fun putOnFirstCloth(activity: android.app.Activity) {
+        waitUntil { (activity.findViewById<RecyclerView>(R.id.clothListView).adapter?.itemCount ?: 0) > 0 }
+        click(row(activity, R.id.clothListView, 0).findViewById(R.id.clothView))
+        waitUntil { NewImages.isSuited() }
+    }
+
+    /** The suited retouch is shown and ordered at one price, with the template picked, its picture wearing the cloth (navy at the lower edge). */
+    private fun assertDressedAndCharged(compare: TuringComparePreviewActivity, order: JsonObject) {
+        assertEquals("¥14.90", compare.findViewById<android.widget.TextView>(R.id.turingprice).text.toString())
+        assertEquals(1490 to "bright", order.get("price_total").asInt to order.get("code").asString)
+        val photo = picture(order).let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(android.graphics.Color.rgb(0x1F, 0x2A, 0x44), photo.getPixel(photo.width / 2, photo.height - 2))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun clothesPutOnInThePhotoEditorAreRetouchedWithTheTemplatePickedAfter() {
+        startBackend()
+        val (_, compare, order) = order(retouchEditor { edit -> click(edit.findViewById(R.id.tabCloth)); putOnFirstCloth(edit) }, 1)
+        assertDressedAndCharged(compare, order)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun clothesPickedInTheRetouchEditorAreRetouchedAndCharged() {
+        startBackend()
+        val turing = retouchEditor()
+        putOnFirstCloth(turing)
+        val (_, compare, order) = order(turing, 1)
+        assertDressedAndCharged(compare, order)
     }
 
     @Test

@@ -164,6 +164,15 @@ fun started(activity: Activity, screen: Class<*>): Intent {
     return found!!
 }
 
+/** The row at [position] of the list [list] of [activity], laid out. */
+fun row(activity: Activity, list: Int, position: Int): View {
+    val recycler = activity.findViewById<RecyclerView>(list)
+    recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+    recycler.layout(0, 0, 1080, 300)
+    return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
 /** The edit screen that [main] opens once the picked photo is cut out. */
 fun openEditor(main: MainActivity): PictureEditActivity {
     waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == PictureEditActivity::class.java.name }

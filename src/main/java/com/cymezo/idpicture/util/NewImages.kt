@@ -75,6 +75,17 @@ object NewImages {
     var clothBitmap: Bitmap? = null
     var noClothBitmap: Bitmap? = null
     var cutKey: String? = null
+
+    /** Keeps a retouch [result]: one wearing a cloth ([suited]) in the cloth slot, else in the plain one. */
+    fun keepRetouch(result: ImageResult, suited: Boolean) {
+        if (suited) {
+            clothBitmap = result.image
+            clothturinkey = result.key
+        } else {
+            noClothBitmap = result.image
+            turnkey = result.key
+        }
+    }
     /** Set while the retouched photo is being composed. */
     var processing = false
         private set

@@ -43,6 +43,8 @@ class TuringEditActivity : ActionBarActivity() {
     private val clothList = mutableListOf<Cloth>()
     lateinit var adapter: ClothAdapter
     private var cloth: Cloth? = null
+    /** The key of the cloth the photo wears: the photo editor's ("cloth key") until one is picked or taken off here. */
+    private var clothKey: String? = null
     private var manCode: String? = null
     var resultCallback: ResultCallback? = null
     var savedPath: String? = null
@@ -83,6 +85,7 @@ class TuringEditActivity : ActionBarActivity() {
     override fun initData() {
         spec = intent.getParcelableExtra("SPEC") ?: App.instance.currentSpec ?: PhotoSpec.defaultSpec()
         App.instance.currentSpec = spec
+        clothKey = intent.getStringExtra("cloth key")
         setTitleText(getString(R.string.turing))
         NewImages.getCurrentBack()?.let { findViewById<ImageView>(R.id.photoView).setImageBitmap(it) }
 
@@ -98,7 +101,7 @@ class TuringEditActivity : ActionBarActivity() {
         findViewById<RecyclerView>(R.id.clothListView).run {
             layoutManager = LinearLayoutManager(this@TuringEditActivity, LinearLayoutManager.HORIZONTAL, false)
             this@TuringEditActivity.adapter = ClothAdapter(this@TuringEditActivity, clothList, disposable).apply {
-                onClothSelected = { cloth -> retouch(cloth) }
+                onClothSelected = { cloth -> retouch(cloth, cloth.key) }
             }
             adapter = this@TuringEditActivity.adapter
         }
@@ -111,7 +114,7 @@ class TuringEditActivity : ActionBarActivity() {
     override fun initListeners() {
         findViewById<ClothView>(R.id.clothSwitch).setOnThrottledClickListener {
             adapter.cancelPreselect()
-            retouch(null)
+            retouch(null, null)
         }
         findViewById<TextView>(R.id.next).setOnThrottledClickListener {
             if (NewImages.firstbeauty_template == null) {
@@ -119,7 +122,7 @@ class TuringEditActivity : ActionBarActivity() {
             } else {
                 startIntent(Intent(this, TuringPreviewActivity::class.java)
                     .putExtras(intent)
-                    .putExtra("cloth key", cloth?.key))
+                    .putExtra("cloth key", clothKey))
             }
         }
     }
@@ -127,17 +130,21 @@ class TuringEditActivity : ActionBarActivity() {
     private fun chooseTemplate(position: Int) {
         NewImages.beauty_template = templates[position].show_key
         NewImages.firstbeauty_template = NewImages.beauty_template
-        retouch(cloth)
+        retouch(cloth, clothKey)
     }
 
-    /** The retouch with the chosen template and [cloth]; a failure puts the earlier cloth back. */
-    private fun retouch(cloth: Cloth?) {
+    /**
+     * The retouch with the chosen template and the cloth of [key] ([cloth] when picked here); the photo is
+     * suited while it wears one, kept as the compare screen keeps it. A failure puts the earlier cloth back.
+     */
+    private fun retouch(cloth: Cloth?, key: String?) {
         val callback = TuringMaskEditCallback(this)
-        presenter.retouch(spec, cloth?.key, BeautifyItems.beautifyKeys, NewImages.beauty_template, object : CutCallback {
+        presenter.retouch(spec, key, BeautifyItems.beautifyKeys, NewImages.beauty_template, object : CutCallback {
             override fun onImageResult(imageResult: ImageResult) {
                 this@TuringEditActivity.cloth = cloth
-                NewImages.noClothBitmap = imageResult.image
-                NewImages.turnkey = imageResult.key
+                clothKey = key
+                NewImages.setSuited(key != null)
+                NewImages.keepRetouch(imageResult, key != null)
                 savedPath = BitmapUtil.saveBitmap(imageResult.image!!, FileUtil.getCacheFile(this@TuringEditActivity, "turing_result.png"), Bitmap.CompressFormat.PNG)
                 callback.onSave()
             }
@@ -154,7 +161,7 @@ class TuringEditActivity : ActionBarActivity() {
 
     /** The retouched cut-out on the spec's first backdrop, or null before any retouch. */
     fun buildPreview(): Bitmap? {
-        val cut = NewImages.noClothBitmap ?: return null
+        val cut = (if (clothKey != null) NewImages.clothBitmap else NewImages.noClothBitmap) ?: return null
         return NewImages.composeFinalPhoto(null, cut, spec.backdrops.firstOrNull(), true, spec, null, this)
     }
 

@@ -214,13 +214,7 @@ class TuringNewEditActivity : ActionBarActivity() {
     private fun retouch(cloth: Cloth?, beauty: Map<String, Int>?, callback: CutCallback) {
         presenter.retouch(spec, cloth?.key, beauty ?: BeautifyItems.beautifyKeys, NewImages.beauty_template, object : CutCallback {
             override fun onImageResult(imageResult: ImageResult) {
-                if (cloth != null) {
-                    NewImages.clothBitmap = imageResult.image
-                    NewImages.clothturinkey = imageResult.key
-                } else {
-                    NewImages.noClothBitmap = imageResult.image
-                    NewImages.turnkey = imageResult.key
-                }
+                NewImages.keepRetouch(imageResult, cloth != null)
                 callback.onImageResult(imageResult)
             }
 
