@@ -1,5 +1,6 @@
 // Part of the stand-in backend: what the start and the home tab ask for (configs with the hot search
-// words, categories, specs, hot and visa specs, countries with their visa specs, pop-ups, articles).
+// words and a banner of each kind, categories with the default (portrait) one, specs, hot and visa specs,
+// countries with their visa specs, pop-ups, articles with the exams of the week and month).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -13,11 +14,11 @@ final class HomeRoutes implements Routes {
         if (c.matches("GET", "configs/android")) {
             JsonArray banners = new JsonArray();
             for (JsonElement b : s.seed.getAsJsonArray("banners")) {
-                banners.add(s.withImage(b.getAsJsonObject()));
+                banners.add(linked(s, b.getAsJsonObject(), "link_url"));
             }
             banners.add(s.withImage(TeamRoutes.banner()));
             return Json.obj("banners", banners,
-                    "search", Json.obj("keywords", s.seed.getAsJsonArray("search_keywords")));
+                    "search", Json.obj("keywords", s.seed.getAsJsonArray("search_keywords")), "latest_release", s.seed.get("latest_release"));
         }
         if (c.matches("GET", "categories")) {
             JsonArray categories = new JsonArray();
@@ -27,7 +28,11 @@ final class HomeRoutes implements Routes {
                         "specs", s.specs(category.getAsJsonArray("spec_ids"))));
             }
             JsonArray defaults = new JsonArray();
-            defaults.add(categories.get(0));
+            for (JsonElement category : categories) {
+                if (category.getAsJsonObject().get("id").equals(s.seed.get("default_category_id"))) {
+                    defaults.add(category);
+                }
+            }
             return Json.obj("categories", categories, "default_categories", defaults);
         }
         if (c.matches("GET", "categories/(\\d+)/specs")) {
@@ -59,7 +64,7 @@ final class HomeRoutes implements Routes {
             return spec == null ? null : Json.obj("spec", s.spec(spec));
         }
         if (c.matches("GET", "pop_ups/home")) {
-            return s.withImage(s.seed.getAsJsonObject("home_pop_up"));
+            return linked(s, s.seed.getAsJsonObject("home_pop_up"), "link");
         }
         if (c.matches("GET", "pop_ups/logo")) {
             return s.seed.getAsJsonObject("logo_pop_up");
@@ -68,5 +73,14 @@ final class HomeRoutes implements Routes {
             return s.seed.getAsJsonObject("articles");
         }
         return null;
+    }
+
+    /** [item] with its image's URL, and its [link] to one of this server's pages ("web/…") made whole. */
+    private static JsonObject linked(BackendServer s, JsonObject item, String link) {
+        JsonObject copy = s.withImage(item);
+        if (copy.get(link).getAsString().startsWith("web/")) {
+            copy.addProperty(link, s.baseUrl() + copy.get(link).getAsString());
+        }
+        return copy;
     }
 }

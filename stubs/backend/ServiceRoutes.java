@@ -1,6 +1,6 @@
 // Part of the stand-in backend: the service side of the app (feedback with its image uploads, the
 // common questions with the users' votes on them, the invite programme with its promo codes, the
-// help, privacy and photo-studio pages). Seed data in service.json; one user, the device's.
+// help, privacy, photo-studio and newcomer pages). Seed data in service.json; one user, the device's.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -162,7 +162,7 @@ public final class ServiceRoutes implements Routes {
 
     /**
      * A web page the app's web views open (no token needed), or null: the article of "article?article_id=N",
-     * the help page (the common questions with their answers), and the privacy and photo-studio pages.
+     * the help page (the common questions with their answers), and the privacy, photo-studio and newcomer pages.
      */
     static String page(BackendServer s, String name, String rawQuery) {
         Call c = new Call(s, "GET", name, rawQuery, new JsonObject(), new byte[0], null);

@@ -31,7 +31,6 @@ import com.cymezo.idpicture.util.CartoonImage
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
 import com.cymezo.idpicture.view.MyProgressView
-import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -114,18 +113,8 @@ class CartoonBatchTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // the home's second banner leads to the cartoons
         click(main.findViewById(R.id.tab_home))
-        waitUntil { all(main.window.decorView, Banner::class.java).firstOrNull()?.adapter?.itemCount ?: 0 >= 2 }
-        val banner = all(main.window.decorView, Banner::class.java).first()
-        banner.setCurrentItem(2, false)
-        waitUntil { all(main.window.decorView, ImageView::class.java).any { it.id == R.id.ad } }
-        var cartoonIntent: Intent? = null
-        waitUntil {
-            all(main.window.decorView, ImageView::class.java).filter { it.id == R.id.ad }.forEach { click(it) }
-            cartoonIntent = generateSequence { shadowOf(main).nextStartedActivity }
-                .firstOrNull { it.component?.className == CartoonActivity::class.java.name }
-            cartoonIntent != null
-        }
-        val cartoon = Robolectric.buildActivity(CartoonActivity::class.java, cartoonIntent).setup().get()
+        tapBanner(main, 1)
+        val cartoon = Robolectric.buildActivity(CartoonActivity::class.java, started(main, CartoonActivity::class.java)).setup().get()
         click(cartoon.findViewById(R.id.selectPhoto))
         val pick = shadowOf(cartoon).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)

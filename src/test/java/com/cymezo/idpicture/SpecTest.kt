@@ -131,8 +131,9 @@ class SpecTest {
     @Test
     fun aHotSpecOnTheHomeOpensItsDetail() {
         startBackend()
-        val detail = openFromHome("身份证", NewSpecDetailActivity::class.java)
-        assertTrue(texts(detail.window.decorView).containsAll(listOf("身份证", "358×441px", "26×32mm", "白色", "300 dpi")))
+        val detail = openFromHome("一寸", NewSpecDetailActivity::class.java)
+        assertTrue(texts(detail.window.decorView).containsAll(listOf("一寸", "295×413px", "25×35mm", "白色、蓝色、红色", "300 dpi",
+            "免冠，露出眉毛和双耳，不戴首饰", "可保存电子照")))
         assertFalse(detail.isFinishing)
     }
 

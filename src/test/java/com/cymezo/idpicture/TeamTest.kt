@@ -38,7 +38,6 @@ import com.cymezo.idpicture.ui.dialog.SaveOptionDialog
 import com.cymezo.idpicture.ui.dialog.UpdateTeamDialog
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
-import com.youth.banner.Banner
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -83,12 +82,7 @@ class TeamTest {
     /** From the home banner to a new team's screen, with one item for its members to fill in. */
     private fun createTeam(): TeamDetailNewActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { main.window.decorView.findViewsWithType<Banner<*, *>>().firstOrNull()?.realCount == 3 }
-        val banner = main.window.decorView.findViewsWithType<Banner<*, *>>().first()
-        banner.isAutoLoop(false).setCurrentItem(3, false)
-        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
-        waitUntil { pages.findViewHolderForAdapterPosition(3) != null }
-        tap(pages.findViewHolderForAdapterPosition(3)!!.itemView)
+        tapBanner(main, 8)
 
         val team = next<TeamNewActivity>(main)
         val specs = team.findViewById<RecyclerView>(R.id.specList)

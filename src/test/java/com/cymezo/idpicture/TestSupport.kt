@@ -28,6 +28,7 @@ import com.cymezo.idpicture.util.SharedPreferenceHelper
 import com.cymezo.idpicture.util.lastClickTime
 import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
 import com.cymezo.idpicture.ui.activity.main.MainActivity
+import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -139,6 +140,16 @@ fun openMain(): MainActivity {
     main.findViewById<View>(R.id.tab_home).performClick()
     waitUntil { texts(main.window.decorView).contains("一寸") && find(main.window.decorView, R.id.lin_camera) != null }
     return main
+}
+
+/** Taps the home banner of [main] at [index] of those the backend serves (the banner loops: its pages start at 1). */
+fun tapBanner(main: MainActivity, index: Int) {
+    waitUntil { ((find(main.window.decorView, R.id.banner) as Banner<*, *>?)?.realCount ?: 0) > index }
+    val banner = (find(main.window.decorView, R.id.banner) as Banner<*, *>).isAutoLoop(false)
+    banner.setCurrentItem(index + 1, false)
+    val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+    waitUntil { pages.findViewHolderForAdapterPosition(index + 1) != null }
+    click(pages.findViewHolderForAdapterPosition(index + 1)!!.itemView)
 }
 
 fun firstHotSpecCamera(main: MainActivity): View = find(main.window.decorView, R.id.lin_camera)!!

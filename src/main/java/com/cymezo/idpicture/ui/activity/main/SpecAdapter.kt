@@ -13,6 +13,7 @@ import com.cymezo.idpicture.bean.photo.Category
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.ui.BaseActivity
 import com.cymezo.idpicture.ui.activity.city.CountryActivity
+import com.cymezo.idpicture.ui.activity.recharge.RechargeActivity
 import com.cymezo.idpicture.ui.activity.spec.CategoryActivity
 import com.cymezo.idpicture.util.recordClick
 import com.cymezo.idpicture.util.setOnThrottledClickListener
@@ -31,7 +32,13 @@ class SpecAdapter(private val context: Context, private val hotSpecs: List<Photo
 
     private val inflater = LayoutInflater.from(context)
     private val disposables = CompositeDisposable()
-    private val bannerAdapter = AdBannerAdapter(context, ArrayList(), disposables)
+    private val bannerAdapter = AdBannerAdapter(context, ArrayList(), disposables).apply {
+        // The login banner starts the home's login as the drawer's entry does; the top-up one the purse's top-up.
+        action = { link ->
+            if (link == "登录") (context as MainActivity).startOneKeyLogin()
+            else (context as BaseActivity).startIntent(Intent(context, RechargeActivity::class.java))
+        }
+    }
     private var banner: Banner<Ad, AdBannerAdapter>? = null
     private var banners: List<Ad> = listOf()
     private var categories: List<Category> = listOf()

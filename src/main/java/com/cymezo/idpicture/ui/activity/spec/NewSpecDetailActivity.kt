@@ -31,6 +31,7 @@ import com.cymezo.idpicture.util.FileUtil
 import com.cymezo.idpicture.util.LogUtil
 import com.cymezo.idpicture.util.NewImages
 import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.getDrawableCompat
 import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.util.loadSpecImage
 import com.cymezo.idpicture.util.recordClick
@@ -112,6 +113,11 @@ class NewSpecDetailActivity : ActionBarActivity(), EditView {
         findViewById<TextView>(R.id.bgColor).visibility = bgVisibility
         if (!backdrops.isNullOrEmpty()) {
             findViewById<TextView>(R.id.bgColor).text = backdrops.toBackdropNameString()
+        }
+        findViewById<TextView>(R.id.otherText).text = spec.otherRequirement.takeUnless { it.isNullOrEmpty() } ?: getString(R.string.no_requirement)
+        findViewById<TextView>(R.id.canSave).run {
+            setCompoundDrawablesWithIntrinsicBounds(getDrawableCompat(R.drawable.success), null, null, null)
+            text = getString(R.string.can_save)
         }
         findViewById<TextView>(R.id.canPrint).text =
             getString(R.string.can_print, getString(if (spec.hasPrinter) R.string.support else R.string.not_support))
