@@ -106,17 +106,24 @@ public final class AccountRoutes implements Routes {
             return;
         }
         topup.addProperty("paid", true);
-        int credit = topup.get("credit").getAsInt();
-        purse.addProperty("balance", purse.get("balance").getAsInt() + credit);
+        log(purse, "in", topup.get("credit").getAsInt());
+    }
+
+    /** Moves [cents] into the purse ("in") or out of it, and lists the move in the purse's log. */
+    private static void log(JsonObject purse, String type, int cents) {
+        purse.addProperty("balance", purse.get("balance").getAsInt() + ("in".equals(type) ? cents : -cents));
         String time = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
-        purse.getAsJsonArray("logs").add(Json.obj("type", "in", "amount", credit, "time", time));
+        purse.getAsJsonArray("logs").add(Json.obj("type", type, "amount", cents, "time", time));
     }
 
     /** A test's own call: the user of device [token] is logged in, with [cents] in the purse. */
     public synchronized void setBalance(String token, int cents) {
-        String login = sessions.computeIfAbsent(token, t -> "test:" + t);
-        purses.computeIfAbsent(login, k -> Json.obj("id", ++lastPurseId, "nickname", "", "logs", new JsonArray()))
-                .addProperty("balance", cents);
+        purse(sessions.computeIfAbsent(token, t -> "test:" + t), "").addProperty("balance", cents);
+    }
+
+    /** The purse of [login], opened empty under [nickname] on first use. */
+    private JsonObject purse(String login, String nickname) {
+        return purses.computeIfAbsent(login, k -> Json.obj("id", ++lastPurseId, "balance", 0, "nickname", nickname, "logs", new JsonArray()));
     }
 
     public synchronized int balance(String token) {
@@ -132,9 +139,7 @@ public final class AccountRoutes implements Routes {
         if (purse.get("balance").getAsInt() < cents) {
             throw new IllegalArgumentException("余额不足");
         }
-        purse.addProperty("balance", purse.get("balance").getAsInt() - cents);
-        String time = LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
-        purse.getAsJsonArray("logs").add(Json.obj("type", "out", "amount", cents, "time", time));
+        log(purse, "out", cents);
     }
 
     /** The ids of the top-up orders made so far, oldest first. */
@@ -168,8 +173,7 @@ public final class AccountRoutes implements Routes {
     /** Joins the caller's device token to the purse of [login], opening the purse on first login. */
     private JsonObject login(Call c, String login, String nickname) {
         boolean isNew = !purses.containsKey(login);
-        JsonObject purse = purses.computeIfAbsent(login, k -> Json.obj("id", ++lastPurseId, "balance", 0,
-                "nickname", nickname, "logs", new JsonArray()));
+        JsonObject purse = purse(login, nickname);
         sessions.put(c.token, login);
         JsonObject answer = connection(purse);
         answer.addProperty("is_new", isNew);
