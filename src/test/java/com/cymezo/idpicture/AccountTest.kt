@@ -50,8 +50,9 @@ class AccountTest {
         backend = startBackend()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.get().findViewById<TextView>(R.id.tab_mine).performClick()
-        // as a user does, the taps come once the start has got its token
-        waitUntil { mineTexts().contains(main.get().getString(R.string.login_now)) && !SharedPreferenceHelper.isTokenEmpty() }
+        // as a user does, the taps come once the start has got its token and put up its pop-up
+        waitUntil { mineTexts().contains(main.get().getString(R.string.login_now)) && !SharedPreferenceHelper.isTokenEmpty() &&
+            main.get().currentPopupDialog() != null }
     }
 
     private fun mineTexts() = texts(main.get().supportFragmentManager.findFragmentByTag("tab4")!!.requireView())

@@ -110,7 +110,7 @@ class CartoonBatchTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo's pixels go through the app's own bitmaps to the backend
     fun cartoonFromAPickedPhotoIsDrawnByTheBackendAndSaved() {
         val backend = startBackend()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         // the home's second banner leads to the cartoons
         click(main.findViewById(R.id.tab_home))
         tapBanner(main, 1)
@@ -176,7 +176,7 @@ class CartoonBatchTest {
     @Test
     fun aBatchOfThreePhotosShowsThreeResultsAndBecomesOneOrder() {
         val backend = startBackend()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         val files = listOf(Color(60, 90, 160), Color(150, 40, 40), Color(30, 30, 30)).mapIndexed { i, c -> photo("p$i.png", c) }
         val batch = Robolectric.buildActivity(BatchMultiProcessActivity::class.java, pickForBatch(main, files)).setup().get()
 
@@ -224,7 +224,7 @@ class CartoonBatchTest {
     @Test
     fun moreThanNinePhotosAreCutToNine() {
         startBackend()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         val files = (0 until 10).map { photo("n$it.png", Color(20 * it, 60, 120)) }
         val intent = pickForBatch(main, files)
         assertEquals(files.take(9).map { it.path }, intent.getStringArrayListExtra("imgspath"))
@@ -233,7 +233,7 @@ class CartoonBatchTest {
     @Test
     fun aPhotoTheBackendCannotReadFailsItsRowAndNoOrderIsMade() {
         val backend = startBackend()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         val text = File(RuntimeEnvironment.getApplication().cacheDir, "notes.png").apply { writeText("no picture") }
         val batch = Robolectric.buildActivity(BatchMultiProcessActivity::class.java,
             pickForBatch(main, listOf(photo("ok.png", Color(60, 90, 160)), text))).setup().get()

@@ -50,7 +50,7 @@ class HomeTest {
     @Test
     fun homeListsTheCategoriesAndHotSpecsOfTheBackend() {
         val backend = startBackend()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         waitUntil { texts(main.window.decorView).containsAll(listOf("常用尺寸", "签证", "一寸", "护照")) }
         assertTrue(backend.requests.contains("GET /categories"))
         assertTrue(backend.requests.contains("GET /specs/hot"))
@@ -95,7 +95,7 @@ class HomeTest {
     @Test
     fun theNewcomerPopUpOpensItsPage() {
         val backend = startBackend()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.popup_image) != null }
         click(ShadowDialog.getLatestDialog().findViewById(R.id.popup_image))
         val url = started(main, PhotoWebActivity::class.java).getStringExtra("url")!!
@@ -128,7 +128,7 @@ class HomeTest {
     @Test
     fun theArticlesTabNamesTheExamsOfTheWeekAndMonthAndMarksTheirDay() {
         startBackend()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         click(main.findViewById(R.id.tab_articles))
         waitUntil { main.findViewById<TextView>(R.id.info1)?.text == "教师资格证" }
         assertEquals("教师资格证\n公务员考试\n英语四六级考试", main.findViewById<TextView>(R.id.info2).text.toString())

@@ -236,7 +236,7 @@ class OrderTest {
     fun anUnpaidDraftContinuesIntoTheEditorWithItsPhoto() {
         val backend = startBackend()
         val draft = placeOrder(backend, editedPhoto(), paid = false)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         click(main.findViewById(R.id.tab_drafts))
         val list = main.supportFragmentManager.findFragmentByTag("tab1")!!.requireView().findViewById<RecyclerView>(R.id.orderlist)
         waitUntil { (list.adapter?.itemCount ?: 0) > 0 && list.visibility == View.VISIBLE }
@@ -317,7 +317,7 @@ class OrderTest {
     }
 
     private fun ordersTab(): Pair<MainActivity, RecyclerView> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         main.findViewById<TextView>(R.id.tab_orders).performClick()
         waitUntil { main.supportFragmentManager.findFragmentByTag("tab2")?.isVisible == true }
         return main to main.supportFragmentManager.findFragmentByTag("tab2")!!.requireView().findViewById(R.id.list)

@@ -65,7 +65,7 @@ class ServiceTest {
 
     /** The screen of [type] that the mine tab's entry [id] opens. */
     private fun <T : Activity> fromMineTab(id: Int, type: Class<T>): T {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         openTab(main, R.id.tab_mine, 4)
         click(main.findViewById(id))
         return Robolectric.buildActivity(type, shadowOf(main).nextStartedActivity).setup().get()
@@ -158,7 +158,7 @@ class ServiceTest {
     @Test
     fun anArticleOpensFromTheArticlesTab() {
         val backend = startBackend()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         openTab(main, R.id.tab_articles, 3)
         val list = main.findViewById<RecyclerView>(R.id.list)
         waitUntil { texts(list).contains("各类证件照尺寸一览") }

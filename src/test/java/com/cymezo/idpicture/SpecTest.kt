@@ -172,7 +172,7 @@ class SpecTest {
     private inline fun <reified T : Dialog> shown(): T = ShadowDialog.getShownDialogs().filterIsInstance<T>().last()
 
     private fun home(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         waitUntil { main.findViewById<View>(R.id.tvSearch) != null }
         return main
     }

@@ -81,7 +81,7 @@ class TeamTest {
 
     /** From the home banner to a new team's screen, with one item for its members to fill in. */
     private fun createTeam(): TeamDetailNewActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = mainScreen()
         tapBanner(main, 8)
 
         val team = next<TeamNewActivity>(main)

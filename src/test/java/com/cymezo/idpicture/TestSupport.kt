@@ -136,9 +136,16 @@ fun find(view: View, id: Int): View? {
 fun openMain(): MainActivity {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
         "android.permission.READ_EXTERNAL_STORAGE")
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val main = mainScreen()
     main.findViewById<View>(R.id.tab_home).performClick()
     waitUntil { texts(main.window.decorView).contains("一寸") && find(main.window.decorView, R.id.lin_camera) != null }
+    return main
+}
+
+/** The main screen, once the backend's newcomer pop-up of a fresh install is up, so that later dialogs stand above it. */
+fun mainScreen(): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    waitUntil { main.currentPopupDialog() != null }
     return main
 }
 

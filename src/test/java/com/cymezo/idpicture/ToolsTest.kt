@@ -121,7 +121,7 @@ class ToolsTest {
 
     /** Picks [file] through the album button, chooses tool [tab] and the first spec (一寸); the screen the tool opens. */
     private fun useTool(tab: Int, file: File): Intent {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = mainScreen()
         click(main.findViewById(R.id.tab_tools))
         click(main.findViewById<LinearLayout>(R.id.toolTabs).getChildAt(tab))
         click(main.findViewById(R.id.gallery))
