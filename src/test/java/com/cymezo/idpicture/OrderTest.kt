@@ -170,10 +170,7 @@ class OrderTest {
         NewImages.currentBitmap = null
         val main = chooseSource(R.id.txt_album, portrait(600, 800))
         val edit = openEditor(main)
-        val colors = edit.findViewById<RecyclerView>(R.id.colorList)
-        colors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        colors.layout(0, 0, 1080, 300)
-        click(colors.findViewHolderForAdapterPosition(2)!!.itemView.findViewById(R.id.item))
+        click(row(edit, R.id.colorList, 2).findViewById(R.id.item))
         val red = App.instance.currentSpec!!.backdrops[2].startColor
         click(edit.findViewById(R.id.next))
         val preview = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(edit, TuringComparePreviewActivity::class.java)).setup().get()

@@ -66,12 +66,10 @@ class PrintTest {
         waitUntil { submit.text == "提交冲印" }
         save.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
         submit.performClick()
-        var opened: android.content.Intent? = null
-        waitUntil { opened = generateSequence { shadowOf(save).nextStartedActivity }.firstOrNull { it.component?.className == PrintingWebActivity::class.java.name }; opened != null }
+        val pageIntent = started(save, PrintingWebActivity::class.java)
         assertTrue(backend.requests.contains("POST /tokens/printing"))
 
         // The print page of the backend, for the chosen spec.
-        val pageIntent = opened!!
         val url = pageIntent.getStringExtra("url")!!
         val html = fetch(url, Uri.parse(url).getQueryParameter("token")!!).inputStream.reader().readText()
         assertTrue(html.contains("<h1>冲印${spec.name}</h1>") && html.contains("payment.requestImage(") && html.contains("'&count='+count.value"))
