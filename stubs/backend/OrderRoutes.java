@@ -79,14 +79,16 @@ public final class OrderRoutes implements Routes {
         return view(id);
     }
 
-    /** As [add], for an order that delivers [photos]: each drawn at its spec's size (else its own), marked until paid. */
+    /** As [add], for an order that delivers [photos]: each drawn at its spec's size (else its own) on the photo's backdrops (else white), marked until paid. */
     synchronized JsonObject add(BackendServer s, String prefix, JsonObject order, List<BufferedImage> photos) {
         int id = add(prefix, order).get("order_id").getAsInt();
         JsonObject p = order.getAsJsonObject("photo");
         p.addProperty("single_url", s.baseUrl() + "uploads/order-" + id + ".png");
-        JsonArray white = new JsonArray();
-        white.add(backdrop(new JsonObject(), 0xFFFFFFFF, 0xFFFFFFFF));
-        p.add("backdrops", white);
+        if (!p.has("backdrops")) {
+            JsonArray white = new JsonArray();
+            white.add(backdrop(new JsonObject(), 0xFFFFFFFF, 0xFFFFFFFF));
+            p.add("backdrops", white);
+        }
         this.photos.put(id, photos);
         draw(s, id);
         return view(id);
@@ -337,7 +339,7 @@ public final class OrderRoutes implements Routes {
     }
 
     /** A backdrop of the order, named after the spec's backdrop of that colour. */
-    private static JsonObject backdrop(JsonObject spec, int start, int end) {
+    static JsonObject backdrop(JsonObject spec, int start, int end) {
         String name = String.format("#%06X", start & 0xFFFFFF);
         for (JsonElement e : array(spec, "backdrops")) {
             JsonObject b = e.getAsJsonObject();

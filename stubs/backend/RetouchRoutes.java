@@ -153,7 +153,7 @@ public final class RetouchRoutes implements Routes {
     private JsonObject code(String code) {
         long amount = promo(code).get("amount").getAsLong();
         return Json.obj("code", code, "code_value", code, "status", codes.getOrDefault(code, "unused"),
-                "amount", amount, "cents", amount);
+                "amount", amount, "cents", amount, "expire_date", promo(code).get("expire_date"));
     }
 
     /** The promo codes redeemed so far, as the code lists show them. */
@@ -194,19 +194,37 @@ public final class RetouchRoutes implements Routes {
         JsonObject spec = specOf(c.server, c);
         boolean retouch = c.route.equals("orders/beauty");
         JsonObject prices = c.server.orders.price(spec);
-        int price = prices.get("base_price").getAsInt() + (retouch && "true".equals(c.field("is_suited")) ? prices.get("extra_price").getAsInt() : 0);
+        boolean suited = retouch && "true".equals(c.field("is_suited"));
+        int price = prices.get("base_price").getAsInt() + (suited ? prices.get("extra_price").getAsInt() : 0);
         String template = c.field("beauty_template");
         String origin = c.body.has("photo_keys") && c.body.getAsJsonArray("photo_keys").size() > 0
                 ? c.body.getAsJsonArray("photo_keys").get(0).getAsString() : null;
         JsonObject order = Json.obj("type", retouch ? "deep_beauty" : c.route.substring("orders/".length()),
                 "pay_first", price == 0, "price", price, "original_price", price, "price_total", price,
                 "status", "created", "is_paid", false, "code", template == null ? "natural" : template,
+                "suit_price", suited ? prices.get("extra_price") : null, "backdrop_dress", suited ? Json.obj("cloth_key", c.field("cloth_key")) : null,
                 "specification_info", Json.obj("spec_name", spec.get("name")), "photo", Json.obj("spec", Json.obj("name", spec.get("name"),
                         "size_text", spec.get("size_text"), "width", spec.get("width_px"), "height", spec.get("height_px"))),
                 "photo_info", Json.obj("_photo_origin", origin));
+        // The colour ordered: a base colour (begin_color, end_color) or a paper colour (start_color, end_color).
+        JsonArray backdrops = new JsonArray();
+        for (String list : new String[] {"backdrops", "paper_backdrops"}) {
+            if (c.body.has(list) && c.body.get(list).isJsonArray() && c.body.getAsJsonArray(list).size() > 0) {
+                JsonObject b = c.body.getAsJsonArray(list).get(0).getAsJsonObject();
+                String start = b.has("begin_color") ? "begin_color" : "start_color";
+                backdrops.add(OrderRoutes.backdrop(spec, b.get(start).getAsInt(), b.get("end_color").getAsInt()));
+            }
+        }
+        if (backdrops.size() > 0) {
+            order.getAsJsonObject("photo").add("backdrops", backdrops);
+        }
         // The picture delivered: the one named, else the retouched photo the order was made of.
         String path = c.field("image_path") != null ? c.field("image_path") : origin != null && c.server.uploads.containsKey(origin) ? origin : null;
-        return path == null ? c.server.orders.add("R", order) : c.server.orders.add(c.server, "R", order, List.of(upload(c.server, path)));
+        JsonObject kept = path == null ? c.server.orders.add("R", order) : c.server.orders.add(c.server, "R", order, List.of(upload(c.server, path)));
+        if (price == 0) {
+            c.server.orders.settle(c.server, kept.get("order_id").getAsInt());
+        }
+        return c.server.orders.order(kept.get("order_id").getAsInt());
     }
 
     /** Binds redeemed, unused codes to an order: each lowers its price by the code's amount. */
@@ -227,6 +245,11 @@ public final class RetouchRoutes implements Routes {
         order.addProperty("price", Math.max(price, 0));
         order.addProperty("price_total", Math.max(price, 0));
         order.addProperty("discount", order.get("original_price").getAsInt() - Math.max(price, 0));
+        // Nothing left to pay: the order is had at once, as one made free (pay_first).
+        if (price <= 0) {
+            order.addProperty("pay_first", true);
+            c.server.orders.settle(c.server, order.get("order_id").getAsInt());
+        }
         return order;
     }
 

@@ -100,17 +100,7 @@ class RetouchTest {
         // Each choice shows the price its order is made at: the basic photo's and the retouched one's.
         waitUntil { compare.findViewById<android.widget.TextView>(R.id.turingprice).text == "¥9.90" }
         assertEquals("¥9.90", compare.findViewById<android.widget.TextView>(R.id.baseprice).text.toString())
-        waitUntil { compare.findViewById<android.widget.TextView>(R.id.promoPrice).text == "1张可用" }
-        click(compare.findViewById(R.id.promoPrice))
-        val pick = shadowOf(compare).nextStartedActivity
-        assertEquals(DiscountsActivity::class.java.name, pick.component?.className)
-        val discounts = Robolectric.buildActivity(DiscountsActivity::class.java, pick).setup().get()
-        val list = discounts.findViewById<RecyclerView>(R.id.codeList)
-        waitUntil { (list.adapter?.itemCount ?: 0) == 1 }
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        click(list.getChildAt(0))
-        click(discounts.findViewById(R.id.confirm))
-        controller.newIntent(shadowOf(discounts).nextStartedActivity)
+        useCoupon(controller)
         assertEquals("-¥5.00", compare.findViewById<android.widget.TextView>(R.id.promoPrice).text.toString())
 
         saveRetouched(compare)
@@ -132,6 +122,7 @@ class RetouchTest {
         }
         redeem("new10")
         waitUntil { texts(coupons.window.decorView).contains("10") }
+        assertTrue(texts(coupons.window.decorView).contains("有效期至：2027-12-31"))
         assertEquals("NEW10", backend.bodies[backend.requests.indexOf("POST /invite/add")].get("code").asString)
         redeem("new10")
         waitUntil { ShadowToast.getTextOfLatestToast()?.contains("优惠码已使用") == true }
@@ -165,6 +156,22 @@ class RetouchTest {
         assertEquals("不符合：头部位于照片中上部居中", check("low.png"))
     }
 
+    /** Picks the one coupon the user holds on the compare screen of [controller]. */
+    private fun useCoupon(controller: org.robolectric.android.controller.ActivityController<TuringComparePreviewActivity>) {
+        val compare = controller.get()
+        waitUntil { compare.findViewById<android.widget.TextView>(R.id.promoPrice).text == "1张可用" }
+        click(compare.findViewById(R.id.promoPrice))
+        val pick = shadowOf(compare).nextStartedActivity
+        assertEquals(DiscountsActivity::class.java.name, pick.component?.className)
+        val discounts = Robolectric.buildActivity(DiscountsActivity::class.java, pick).setup().get()
+        val list = discounts.findViewById<RecyclerView>(R.id.codeList)
+        waitUntil { (list.adapter?.itemCount ?: 0) == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        click(list.getChildAt(0))
+        click(discounts.findViewById(R.id.confirm))
+        controller.newIntent(shadowOf(discounts).nextStartedActivity)
+    }
+
     /** The retouched photo [compare] shows once the backend's retouch is in. */
     private fun retouchShown(compare: TuringComparePreviewActivity): android.graphics.Bitmap {
         val shown = { id: Int -> (compare.findViewById<ImageView>(id).drawable as? BitmapDrawable)?.bitmap }
@@ -196,6 +203,14 @@ class RetouchTest {
 
     /** The template at [position] of [turing] through its preview and compare screen to the order: the picture shown, the compare screen and the order. */
     private fun order(turing: TuringEditActivity, position: Int): Triple<android.graphics.Bitmap, TuringComparePreviewActivity, JsonObject> {
+        val compare = compareScreen(turing, position).get()
+        val shown = retouchShown(compare)
+        saveRetouched(compare)
+        return Triple(shown, compare, BackendServer.shared().orders.order(started(compare, PayBillActivity::class.java).getIntExtra("order_id", 0))!!)
+    }
+
+    /** The compare screen that the template at [position] of [turing] leads to, through its preview. */
+    private fun compareScreen(turing: TuringEditActivity, position: Int): org.robolectric.android.controller.ActivityController<TuringComparePreviewActivity> {
         turing.savedPath = null
         click(row(turing, R.id.modeList, position))
         waitUntil { turing.savedPath != null }
@@ -204,10 +219,7 @@ class RetouchTest {
         preview.findViewById<android.widget.CheckBox>(R.id.agree).isChecked = true
         click(preview.findViewById(R.id.linSave))
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.linSave)) // the electronic photo
-        val compare = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(preview, TuringComparePreviewActivity::class.java)).setup().get()
-        val shown = retouchShown(compare)
-        saveRetouched(compare)
-        return Triple(shown, compare, BackendServer.shared().orders.order(started(compare, PayBillActivity::class.java).getIntExtra("order_id", 0))!!)
+        return Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(preview, TuringComparePreviewActivity::class.java)).setup()
     }
 
     private fun picture(order: JsonObject) = BackendServer.shared().uploads[order.getAsJsonObject("photo_info").get("_photo_origin").asString]!!
@@ -232,20 +244,62 @@ class RetouchTest {
         waitUntil { NewImages.isSuited() }
     }
 
-    /** The suited retouch is shown and ordered at one price, with the template picked, its picture wearing the cloth (navy at the lower edge). */
+    /**
+     * The suited retouch is shown and ordered at one price, with the template picked, its picture wearing the cloth (navy at
+     * the lower edge); its detail lists the suit.
+     */
     private fun assertDressedAndCharged(compare: TuringComparePreviewActivity, order: JsonObject) {
         assertEquals("¥14.90", compare.findViewById<android.widget.TextView>(R.id.turingprice).text.toString())
         assertEquals(1490 to "bright", order.get("price_total").asInt to order.get("code").asString)
         val photo = picture(order).let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(android.graphics.Color.rgb(0x1F, 0x2A, 0x44), photo.getPixel(photo.width / 2, photo.height - 2))
+        val detail = Robolectric.buildActivity(com.cymezo.idpicture.ui.activity.order.OrderDetailActivity::class.java,
+            Intent(App.instance, com.cymezo.idpicture.ui.activity.order.OrderDetailActivity::class.java).putExtra("order_id", order.get("order_id").asInt)).setup().get()
+        waitUntil { texts(detail.window.decorView).contains("个性换正装  ¥5.00") }
+    }
+
+    /** The order's delivered picture as drawn by the backend (marked while unpaid). */
+    private fun delivered(order: JsonObject) = BackendServer.shared().uploads[order.getAsJsonArray("image_urls")[0].asString.substringAfterLast("/")]!!
+        .let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun clothesPutOnInThePhotoEditorAreRetouchedWithTheTemplatePickedAfterOnTheColourPicked() {
+        startBackend()
+        val turing = retouchEditor { edit ->
+            click(row(edit, R.id.colorList, 1).findViewById(R.id.item)) // 蓝色
+            click(edit.findViewById(R.id.tabCloth))
+            putOnFirstCloth(edit)
+        }
+        // The retouch editor shows the photo editor's cloth as picked.
+        waitUntil { (turing.findViewById<RecyclerView>(R.id.clothListView).adapter?.itemCount ?: 0) > 0 }
+        assertTrue(row(turing, R.id.clothListView, 0).findViewById<android.widget.TextView>(R.id.clothName).isSelected)
+        val (_, compare, order) = order(turing, 1)
+        assertDressedAndCharged(compare, order)
+        // The retouch editor's picture and the order's delivered one are on the blue picked in the photo editor.
+        val blue = App.instance.currentSpec!!.backdrops[1].startColor
+        assertEquals(blue, (turing.findViewById<ImageView>(R.id.photoView).drawable as BitmapDrawable).bitmap.getPixel(5, 5))
+        assertEquals(blue, delivered(order).getPixel(20, 3))
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun clothesPutOnInThePhotoEditorAreRetouchedWithTheTemplatePickedAfter() {
-        startBackend()
-        val (_, compare, order) = order(retouchEditor { edit -> click(edit.findViewById(R.id.tabCloth)); putOnFirstCloth(edit) }, 1)
-        assertDressedAndCharged(compare, order)
+    fun aRetouchACouponPaysInFullIsSavedWithoutAPayment() {
+        val backend = startBackend()
+        val turing = retouchEditor()
+        App.instance.appComponent.networkService.inviteAdd(CodeRequest("new10", "deep_beauty")).map(ResponseBodyMapper()).blockingFirst()
+        val controller = compareScreen(turing, 0)
+        retouchShown(controller.get())
+        useCoupon(controller)
+        deviceGallery()
+        saveRetouched(controller.get())
+        // No pay screen: the order's detail opens and saves the photos at once.
+        val detail = Robolectric.buildActivity(com.cymezo.idpicture.ui.activity.order.OrderTuringDetailActivity::class.java,
+            started(controller.get(), com.cymezo.idpicture.ui.activity.order.OrderTuringDetailActivity::class.java)).setup().get()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "已保存成功" }
+        val order = backend.orders.order(detail.intent.getIntExtra("order_id", 0))!!
+        assertTrue(order.get("is_paid").asBoolean)
+        assertTrue(greyPixels(delivered(order)) < 50)
     }
 
     @Test

@@ -12,5 +12,6 @@ data class TuringQuest1(
     val extraText: String? = null,
     val printBackdrops: List<Backdrop1>? = null,
     val isSuited: Boolean = false,
-    val beautyTemplate: String? = null
+    val beautyTemplate: String? = null,
+    val clothKey: String? = null
 )

@@ -16,12 +16,14 @@ data class Backdrop(
     val endColorText: String = "",
     val red: Int = 0,
     val green: Int = 0,
-    val width: Int = 0,
-    val height: Int = 0,
     val image: String? = null,
     val imageUrl: String? = null,
     val imgUrl: String? = null,
     val url: String? = null,
     val path: String? = null,
     val resourceId: Int? = null
-) : Serializable
+) : Serializable {
+    /** The begin and end colours, as the retouch, print and team orders read them. */
+    val width: Int get() = startColor
+    val height: Int get() = endColor
+}

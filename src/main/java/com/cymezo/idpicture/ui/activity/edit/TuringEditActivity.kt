@@ -102,6 +102,7 @@ class TuringEditActivity : ActionBarActivity() {
             layoutManager = LinearLayoutManager(this@TuringEditActivity, LinearLayoutManager.HORIZONTAL, false)
             this@TuringEditActivity.adapter = ClothAdapter(this@TuringEditActivity, clothList, disposable).apply {
                 onClothSelected = { cloth -> retouch(cloth, cloth.key) }
+                clouthkey = clothKey
             }
             adapter = this@TuringEditActivity.adapter
         }
@@ -159,10 +160,10 @@ class TuringEditActivity : ActionBarActivity() {
         presenter.loadTuringTemplates(code)
     }
 
-    /** The retouched cut-out on the spec's first backdrop, or null before any retouch. */
+    /** The retouched cut-out on the backdrop chosen in the photo editor, or null before any retouch. */
     fun buildPreview(): Bitmap? {
         val cut = (if (clothKey != null) NewImages.clothBitmap else NewImages.noClothBitmap) ?: return null
-        return NewImages.composeFinalPhoto(null, cut, spec.backdrops.firstOrNull(), true, spec, null, this)
+        return NewImages.composeFinalPhoto(null, cut, spec.backdrops.getOrNull(intent.getIntExtra("backdrop id", 0)), true, spec, null, this)
     }
 
     fun updatePreview(preview: Bitmap?) {
@@ -170,7 +171,7 @@ class TuringEditActivity : ActionBarActivity() {
     }
 
     fun refreshClothView(changed: Boolean) {
-        adapter.clouthkey = cloth?.key
+        adapter.clouthkey = clothKey
         adapter.notifyDataSetChanged()
         if (changed) updatePreview(buildPreview())
     }

@@ -44,10 +44,10 @@ interface CutOrderContract {
                     .subscribe({ this.view?.onPriceLoaded(it) }, { this.view?.onError(it) }))
         }
 
-        /** Orders the retouched photo on the spec's normal backdrop. */
+        /** Orders the retouched photo on the spec's normal backdrop, in the cloth of [clothKey] if any. */
         fun submitTuringOrder(spec: PhotoSpec, clothKey: String?, beautify: Map<String, Int>?, quest: TuringQuest1, useLocal: Boolean) {
             val view = view ?: return
-            postOrder(view.networkService.getTuringOrder1(quest))
+            postOrder(view.networkService.getTuringOrder1(quest.copy(clothKey = clothKey)))
         }
 
         /** Orders the retouched photo on a paper backdrop. */

@@ -536,7 +536,7 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                 .map(ResponseBodyMapper())
                                 .compose(HttpErrorHandler.createErrorMapper())
                                 .subscribe({ result1 ->
-                                    if (result.payFirst) {
+                                    if (result1.order.payFirst) {
                                         val intent = Intent(
                                                 this,
                                                 OrderTuringDetailActivity::class.java
