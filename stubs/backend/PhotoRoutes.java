@@ -61,10 +61,12 @@ public final class PhotoRoutes implements Routes {
         return null;
     }
 
-    /** The spec the cut is for: by spec_id, else the seed spec of the asked pixel size, else that size alone. */
+    /** The spec the cut is for: by its cut id or spec_id, else the seed spec of the asked pixel size, else that size alone. */
     private static JsonObject specFor(BackendServer s, Call c) {
-        if (c.field("spec_id") != null) {
-            return s.find("specs", Integer.parseInt(c.field("spec_id")));
+        for (String id : new String[] {"cut_id", "spec_id"}) {
+            if (c.field(id) != null) {
+                return s.find("specs", Integer.parseInt(c.field(id)));
+            }
         }
         if (c.field("width") == null || c.field("height") == null) {
             return null;

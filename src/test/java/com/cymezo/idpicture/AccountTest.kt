@@ -201,6 +201,33 @@ class AccountTest {
         assertEquals("http://127.0.0.1:8080/api/", SharedPreferenceHelper.getString("host"))
     }
 
+    @Test
+    fun theHomeDrawerAndBannersAskForTheLoginOnlyWhileLoggedOut() {
+        val home = main.get()
+        // The drawer as the menu button opens it, without its slide, which needs frames drawn.
+        val drawer = home.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
+        fun drawerEntry(): String {
+            drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
+            val entry = home.findViewById<TextView>(R.id.drawer_login).text.toString()
+            drawer.closeDrawer(androidx.core.view.GravityCompat.START, false)
+            return entry
+        }
+        tap(home.findViewById(R.id.tab_home))
+        assertEquals(home.getString(R.string.login_now), drawerEntry())
+        tapBanner(home, 6) // 充值
+        assertEquals(home.getString(R.string.mine_login_first), toast())
+        follow(home, OauthActivity::class.java)
+
+        tap(home.findViewById(R.id.tab_mine))
+        login()
+        tap(home.findViewById(R.id.tab_home))
+        assertEquals(home.getString(R.string.logged_in), drawerEntry())
+        tapBanner(home, 5) // 登录
+        assertEquals(home.getString(R.string.logged_in), toast())
+        tapBanner(home, 6)
+        follow(home, RechargeActivity::class.java)
+    }
+
     /** From the mine tab's balance to the top-up screen, where the first offer is paid for with Alipay. */
     private fun topUp(): RechargeActivity {
         click(main.get(), R.id.balance)

@@ -219,6 +219,9 @@ class CartoonBatchTest {
         click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         waitUntil { ShadowToast.getTextOfLatestToast() == "发送失败" }
         assertEquals(listOf("1.jpg", "2.jpg", "3.jpg"), paid.imageUris.map { it.lastPathSegment })
+        // The e-mail is confirmed with 确定, not the dialog's 删除.
+        click(paid.findViewById(R.id.send_email))
+        assertEquals(paid.getString(R.string.confirm), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.delete).text.toString())
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.cymezo.idpicture.ui.activity.discounts.FreeShareActivity
 import com.cymezo.idpicture.ui.activity.edit.MarriedPictureEditActivity
 import com.cymezo.idpicture.ui.activity.edit.PictureEditActivity
 import com.cymezo.idpicture.ui.activity.loginphone.OauthActivity
-import com.cymezo.idpicture.ui.activity.recharge.RechargeActivity
 import com.cymezo.idpicture.ui.activity.setting.SettingActivity
 import com.cymezo.idpicture.ui.activity.share.ShareRecommendActivity
 import com.cymezo.idpicture.ui.activity.spec.FigureActivity
@@ -23,6 +22,7 @@ import com.google.gson.JsonParser
 import com.cymezo.idpicture.ui.activity.main.MainActivity
 import com.cymezo.idpicture.util.SharedPreferenceHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import java.util.Calendar
 
 /**
  * The home tab lists what the backend serves, and shows its error row when the backend fails; its banners,
@@ -70,8 +71,9 @@ class HomeTest {
     fun eachBannerOpensItsScreenAndThePortraitAndWeddingOnesLeadToTheirEditors() {
         val backend = startBackend()
         val main = openMain()
+        // Logged out, the top-up banner (7th) opens the login first.
         val screens = listOf(FreeShareActivity::class.java, CartoonActivity::class.java, FigureActivity::class.java, NewSpecDetailActivity::class.java,
-            ShareRecommendActivity::class.java, OauthActivity::class.java, RechargeActivity::class.java, PhotoWebActivity::class.java, TeamNewActivity::class.java)
+            ShareRecommendActivity::class.java, OauthActivity::class.java, OauthActivity::class.java, PhotoWebActivity::class.java, TeamNewActivity::class.java)
         val opened = screens.indices.map { tapBanner(main, it); started(main, screens[it]) }
         assertEquals(backend.baseUrl() + "web/help", opened[7].getStringExtra("url"))
 
@@ -132,6 +134,10 @@ class HomeTest {
         click(main.findViewById(R.id.tab_articles))
         waitUntil { main.findViewById<TextView>(R.id.info1)?.text == "教师资格证" }
         assertEquals("教师资格证\n公务员考试\n英语四六级考试", main.findViewById<TextView>(R.id.info2).text.toString())
-        assertEquals(R.drawable.bg_week_a, shadowOf(main.findViewById<TextView>(R.id.num7).background).createdFromResId)
+        // Saturday (num7) has an exam: marked, or as today with an exam; a day without one that isn't today has no mark.
+        val today = Calendar.getInstance()[Calendar.DAY_OF_WEEK]
+        val examDay = if (today == Calendar.SATURDAY) R.drawable.bg_week_action else R.drawable.bg_week_a
+        assertEquals(examDay, shadowOf(main.findViewById<TextView>(R.id.num7).background).createdFromResId)
+        assertNull(main.findViewById<TextView>(if (today == Calendar.MONDAY) R.id.num3 else R.id.num2).background)
     }
 }

@@ -165,6 +165,18 @@ class OrderTest {
     }
 
     @Test
+    fun theIdCardIsEditedAtItsSizeAndComparedAtItsOwnPrice() {
+        startBackend()
+        NewImages.currentBitmap = null
+        val edit = openEditor(chooseSource(R.id.txt_album, portrait(600, 800), "身份证"))
+        // The size line agrees with the 358×441 px photo.
+        assertEquals(listOf("358 px", "441 px"), listOf(R.id.xSize, R.id.ySize).map { edit.findViewById<com.cymezo.idpicture.view.NumberView>(it).text })
+        click(edit.findViewById(R.id.next))
+        val compare = Robolectric.buildActivity(TuringComparePreviewActivity::class.java, started(edit, TuringComparePreviewActivity::class.java)).setup().get()
+        waitUntil { compare.findViewById<TextView>(R.id.baseprice).text.toString() == "¥12.90" }
+    }
+
+    @Test
     fun aNewUserWalksFromTheHomeTabToThePayScreen() {
         val backend = startBackend()
         NewImages.currentBitmap = null

@@ -78,7 +78,7 @@ class PhotoTest {
         assertTrue(backend.requests.containsAll(listOf("POST /tokens/oss-upload", "POST /algorithms/inch/task")))
         assertTrue(backend.requests.any { it.matches(Regex("PUT /uploads/.+")) })
         assertTrue(backend.requests.any { it.matches(Regex("GET /algorithms/inch/task/\\d+")) })
-        assertEquals("295", backend.bodies[backend.requests.indexOf("POST /algorithms/inch/task")]["width"].asString)
+        assertEquals(1, backend.bodies[backend.requests.indexOf("POST /algorithms/inch/task")]["cut_id"].asInt) // the spec's cut
     }
 
     @Test
@@ -183,6 +183,10 @@ class PhotoTest {
         click(edit.findViewById(R.id.clothSwitch))
         assertEquals(body, shownPhoto(edit).getPixel(100, 405))
 
+        // Opening a beauty item shows the photo as it stands, on blue, not the photo first drawn.
+        click(edit.findViewById(R.id.tabBeautify))
+        click(row(edit, R.id.beautifyList, 0))
+        assertEquals(-14131465, shownPhoto(edit).getPixel(5, 5))
         beautify(edit)
         assertTrue(Color.red(shownPhoto(edit).getPixel(147, 180)) > Color.red(face))
         screenshot(edit.window.decorView, "photo-edit-beauty")

@@ -161,10 +161,20 @@ fun tapBanner(main: MainActivity, index: Int) {
 
 fun firstHotSpecCamera(main: MainActivity): View = find(main.window.decorView, R.id.lin_camera)!!
 
-/** From the home tab: the first hot spec's camera button, the source [choice], and the file picked. */
-fun chooseSource(choice: Int, picked: File): MainActivity {
+/** The camera button in the home's row of the hot spec [name]. */
+fun hotSpecCamera(main: MainActivity, name: String): View {
+    fun search(v: View): View? {
+        if (v !is ViewGroup) return null
+        for (i in 0 until v.childCount) search(v.getChildAt(i))?.let { return it }
+        return v.findViewById<View>(R.id.lin_camera)?.takeIf { texts(v).contains(name) }
+    }
+    return search(main.window.decorView)!!
+}
+
+/** From the home tab: the camera button of the first hot spec (or the hot spec named [spec]), the source [choice], and the file picked. */
+fun chooseSource(choice: Int, picked: File, spec: String? = null): MainActivity {
     val main = openMain()
-    click(firstHotSpecCamera(main))
+    click(if (spec == null) firstHotSpecCamera(main) else hotSpecCamera(main, spec))
     click(ShadowDialog.getLatestDialog().findViewById(choice))
     // the tip about watermarks comes once
     click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))

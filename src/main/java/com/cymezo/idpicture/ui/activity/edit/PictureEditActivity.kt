@@ -53,7 +53,6 @@ open class PictureEditActivity : ActionBarActivity() {
     private var cutFinished = false
     private var reorder = 0
 
-    private var originalBitmap: Bitmap? = null
     private var previewBitmap: Bitmap? = null
     private var cutFilePath: String? = null
     private val beautifyMap = BeautifyItems.getBeautifyKeys()
@@ -150,7 +149,6 @@ open class PictureEditActivity : ActionBarActivity() {
         NewImages.useLocal = false
         NewImages.updateBeautifyMap(null)
         refreshPreview()
-        originalBitmap = previewBitmap
         boundsImageView.setSpecBounds(spec.width, spec.height, spec.dpi, spec.bgColor)
 
         presenter.attachView(editView)
@@ -358,7 +356,8 @@ open class PictureEditActivity : ActionBarActivity() {
 
         fun getClothResult(activity: PictureEditActivity) = activity.clothResult
 
-        fun getOriginalBitmap(activity: PictureEditActivity) = activity.originalBitmap
+        /** The photo as it now stands (colour, cloth, brush) without beauty, drawn afresh. */
+        fun getOriginalBitmap(activity: PictureEditActivity) = activity.run { NewImages.useLocal = false; refreshPreview(); previewBitmap }
 
         fun getShowView(activity: PictureEditActivity) = activity.showView
 

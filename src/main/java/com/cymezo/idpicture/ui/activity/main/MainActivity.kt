@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.cymezo.idpicture.R
 import com.cymezo.idpicture.bean.Configs
+import com.cymezo.idpicture.bean.ConnectionResult
 import com.cymezo.idpicture.bean.photo.HomeActivity
 import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.http.ResponseBodyMapper
@@ -22,6 +23,7 @@ import com.cymezo.idpicture.ui.activity.mine.MineFragment
 import com.cymezo.idpicture.ui.activity.order.OrderActivity
 import com.cymezo.idpicture.util.LogUtil
 import com.cymezo.idpicture.util.SharedPreferenceHelper
+import com.cymezo.idpicture.util.Toasts
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 
 /**
@@ -46,7 +48,7 @@ class MainActivity : BaseActivity() {
         drawer = findViewById(R.id.drawer)
         drawer.addDrawerListener(DrawerToggleListener(this, drawer))
         findViewById<TextView>(R.id.drawer_orders).setOnClickListener { drawer.closeDrawers(); selectTab(2) }
-        findViewById<TextView>(R.id.drawer_login).setOnClickListener { drawer.closeDrawers(); startOneKeyLogin() }
+        findViewById<TextView>(R.id.drawer_login).setOnClickListener { drawer.closeDrawers(); openIfLoggedIn(null) }
         loadHomePopup()
     }
 
@@ -86,11 +88,27 @@ class MainActivity : BaseActivity() {
 
     /** Shows the user's state in the drawer; [refresh] asks the backend again. */
     fun updateUserState(refresh: Boolean) {
-        val loggedIn = !SharedPreferenceHelper.isTokenEmpty()
+        val loggedIn = isLoggedIn()
         findViewById<TextView>(R.id.drawer_login).text =
             getString(if (loggedIn) R.string.logged_in else R.string.login_now)
         if (refresh && loggedIn) {
             accountManager.get().fetchConnection()
+        }
+    }
+
+    /** Logged in as the Mine tab counts it: a token, and an account connection with a purse. */
+    private fun isLoggedIn() = !SharedPreferenceHelper.isTokenEmpty() &&
+        accountManager.get().rechargeInfo?.let { gson.fromJson(it, ConnectionResult::class.java).purse } != null
+
+    /** As the Mine tab: a logged-out user logs in first, else [intent] opens; the login itself ([intent] null) says 已登录. */
+    fun openIfLoggedIn(intent: Intent?) {
+        if (!isLoggedIn()) {
+            intent?.let { Toasts.showShort(getString(R.string.mine_login_first)) }
+            startOneKeyLogin()
+        } else if (intent != null) {
+            startIntent(intent)
+        } else {
+            Toasts.showShort(getString(R.string.logged_in))
         }
     }
 

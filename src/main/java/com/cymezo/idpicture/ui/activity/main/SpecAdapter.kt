@@ -33,10 +33,9 @@ class SpecAdapter(private val context: Context, private val hotSpecs: List<Photo
     private val inflater = LayoutInflater.from(context)
     private val disposables = CompositeDisposable()
     private val bannerAdapter = AdBannerAdapter(context, ArrayList(), disposables).apply {
-        // The login banner starts the home's login as the drawer's entry does; the top-up one the purse's top-up.
+        // The login banner starts the home's login as the drawer's entry does; the top-up one the purse's top-up, after a login.
         action = { link ->
-            if (link == "登录") (context as MainActivity).startOneKeyLogin()
-            else (context as BaseActivity).startIntent(Intent(context, RechargeActivity::class.java))
+            (context as MainActivity).openIfLoggedIn(if (link == "登录") null else Intent(context, RechargeActivity::class.java))
         }
     }
     private var banner: Banner<Ad, AdBannerAdapter>? = null

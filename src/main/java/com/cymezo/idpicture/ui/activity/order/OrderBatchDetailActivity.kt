@@ -50,6 +50,7 @@ class OrderBatchDetailActivity : ActionBarActivity() {
             dialog.show()
             dialog.setTitle(getString(R.string.send_email))
             dialog.setMessage(getString(R.string.send_email_tip, emailAddress()))
+            dialog.setDeleteText(getString(R.string.confirm))
         }
     }
 
