@@ -281,15 +281,7 @@ public final class OrderRoutes implements Routes {
         int paperPrice = papers.size() > 0 && !price.get("high_price").isJsonNull() ? price.get("high_price").getAsInt() : 0;
 
         int id = nextId++;
-        JsonArray backdrops = new JsonArray();
-        for (JsonElement e : colors) {
-            JsonObject b = e.getAsJsonObject();
-            backdrops.add(backdrop(spec, b.get("begin_color").getAsInt(), b.get("end_color").getAsInt()));
-        }
-        for (JsonElement e : papers) {
-            JsonObject b = e.getAsJsonObject();
-            backdrops.add(backdrop(spec, b.get("start_color").getAsInt(), b.get("end_color").getAsInt()));
-        }
+        JsonArray backdrops = backdrops(spec, c.body);
         JsonObject photoSpec = Json.obj("name", spec.get("name"), "size", spec.has("size_text") ? spec.get("size_text") : null,
                 "width", spec.get("width_px"), "height", spec.get("height_px"), "is_gradient", papers.size() > 0 && colors.size() == 0,
                 "is_paper", false, "size_text", spec.has("size_text") ? spec.get("size_text") : null,
@@ -338,8 +330,22 @@ public final class OrderRoutes implements Routes {
         return null;
     }
 
+    /** The backdrops [body] orders: its base colours (begin_color, end_color), then its paper colours (start_color, end_color). */
+    static JsonArray backdrops(JsonObject spec, JsonObject body) {
+        JsonArray backdrops = new JsonArray();
+        for (JsonElement e : array(body, "backdrops")) {
+            JsonObject b = e.getAsJsonObject();
+            backdrops.add(backdrop(spec, b.get("begin_color").getAsInt(), b.get("end_color").getAsInt()));
+        }
+        for (JsonElement e : array(body, "paper_backdrops")) {
+            JsonObject b = e.getAsJsonObject();
+            backdrops.add(backdrop(spec, b.get("start_color").getAsInt(), b.get("end_color").getAsInt()));
+        }
+        return backdrops;
+    }
+
     /** A backdrop of the order, named after the spec's backdrop of that colour. */
-    static JsonObject backdrop(JsonObject spec, int start, int end) {
+    private static JsonObject backdrop(JsonObject spec, int start, int end) {
         String name = String.format("#%06X", start & 0xFFFFFF);
         for (JsonElement e : array(spec, "backdrops")) {
             JsonObject b = e.getAsJsonObject();

@@ -206,15 +206,8 @@ public final class RetouchRoutes implements Routes {
                 "specification_info", Json.obj("spec_name", spec.get("name")), "photo", Json.obj("spec", Json.obj("name", spec.get("name"),
                         "size_text", spec.get("size_text"), "width", spec.get("width_px"), "height", spec.get("height_px"))),
                 "photo_info", Json.obj("_photo_origin", origin));
-        // The colour ordered: a base colour (begin_color, end_color) or a paper colour (start_color, end_color).
-        JsonArray backdrops = new JsonArray();
-        for (String list : new String[] {"backdrops", "paper_backdrops"}) {
-            if (c.body.has(list) && c.body.get(list).isJsonArray() && c.body.getAsJsonArray(list).size() > 0) {
-                JsonObject b = c.body.getAsJsonArray(list).get(0).getAsJsonObject();
-                String start = b.has("begin_color") ? "begin_color" : "start_color";
-                backdrops.add(OrderRoutes.backdrop(spec, b.get(start).getAsInt(), b.get("end_color").getAsInt()));
-            }
-        }
+        // The colour ordered, a base or a paper colour, as the storage orders read it.
+        JsonArray backdrops = OrderRoutes.backdrops(spec, c.body);
         if (backdrops.size() > 0) {
             order.getAsJsonObject("photo").add("backdrops", backdrops);
         }
