@@ -95,6 +95,15 @@ class AccountTest {
         waitUntil { mineTexts().contains("用户8000") }
     }
 
+    /** The drawer's login entry, the drawer opened as the menu button opens it, without its slide, which needs frames drawn. */
+    private fun drawerEntry(home: MainActivity): String {
+        val drawer = home.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
+        val entry = home.findViewById<TextView>(R.id.drawer_login).text.toString()
+        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false)
+        return entry
+    }
+
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()?.trim()
 
     private fun lastDialog(): Dialog = ShadowDialog.getLatestDialog()
@@ -137,7 +146,14 @@ class AccountTest {
     fun aRestartKeepsTheLogin() {
         login()
         val token = SharedPreferenceHelper.getToken()
+        // A new start: the preferences stay; the app's objects, with the account they cache, and the tab shown are new.
+        App.instance.onCreate()
+        MainActivity.tabIndex = 0
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val home = main.get()
+        waitUntil { drawerEntry(home) == home.getString(R.string.logged_in) }
+        tapBanner(home, 6) // 充值
+        follow(home, RechargeActivity::class.java)
         main.get().findViewById<TextView>(R.id.tab_mine).performClick()
         waitUntil { mineTexts().contains("用户8000") }
         assertEquals(token, SharedPreferenceHelper.getToken())
@@ -204,16 +220,8 @@ class AccountTest {
     @Test
     fun theHomeDrawerAndBannersAskForTheLoginOnlyWhileLoggedOut() {
         val home = main.get()
-        // The drawer as the menu button opens it, without its slide, which needs frames drawn.
-        val drawer = home.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer)
-        fun drawerEntry(): String {
-            drawer.openDrawer(androidx.core.view.GravityCompat.START, false)
-            val entry = home.findViewById<TextView>(R.id.drawer_login).text.toString()
-            drawer.closeDrawer(androidx.core.view.GravityCompat.START, false)
-            return entry
-        }
         tap(home.findViewById(R.id.tab_home))
-        assertEquals(home.getString(R.string.login_now), drawerEntry())
+        assertEquals(home.getString(R.string.login_now), drawerEntry(home))
         tapBanner(home, 6) // 充值
         assertEquals(home.getString(R.string.mine_login_first), toast())
         follow(home, OauthActivity::class.java)
@@ -221,7 +229,7 @@ class AccountTest {
         tap(home.findViewById(R.id.tab_mine))
         login()
         tap(home.findViewById(R.id.tab_home))
-        assertEquals(home.getString(R.string.logged_in), drawerEntry())
+        assertEquals(home.getString(R.string.logged_in), drawerEntry(home))
         tapBanner(home, 5) // 登录
         assertEquals(home.getString(R.string.logged_in), toast())
         tapBanner(home, 6)

@@ -50,6 +50,7 @@ class MainActivity : BaseActivity() {
         findViewById<TextView>(R.id.drawer_orders).setOnClickListener { drawer.closeDrawers(); selectTab(2) }
         findViewById<TextView>(R.id.drawer_login).setOnClickListener { drawer.closeDrawers(); openIfLoggedIn(null) }
         loadHomePopup()
+        updateUserState(true)
     }
 
     override fun initListeners() {
@@ -86,12 +87,11 @@ class MainActivity : BaseActivity() {
         drawer.openDrawer(GravityCompat.START)
     }
 
-    /** Shows the user's state in the drawer; [refresh] asks the backend again. */
+    /** Shows the user's state in the drawer; [refresh] loads the account's connection for a held token. */
     fun updateUserState(refresh: Boolean) {
-        val loggedIn = isLoggedIn()
         findViewById<TextView>(R.id.drawer_login).text =
-            getString(if (loggedIn) R.string.logged_in else R.string.login_now)
-        if (refresh && loggedIn) {
+            getString(if (isLoggedIn()) R.string.logged_in else R.string.login_now)
+        if (refresh && !SharedPreferenceHelper.isTokenEmpty()) {
             accountManager.get().fetchConnection()
         }
     }
