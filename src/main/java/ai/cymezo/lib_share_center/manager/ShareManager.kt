@@ -226,9 +226,9 @@ class ShareManager(private val context: Context) {
         
         @JvmStatic
         fun getInstance(context: Context): ShareManager? {
-            if (instance == null) {
+            if (instance?.context !== context) {
                 synchronized(ShareManager::class.java) {
-                    if (instance == null) {
+                    if (instance?.context !== context) {
                         instance = ShareManager(context)
                     }
                 }
@@ -262,12 +262,12 @@ class ShareManager(private val context: Context) {
     
     fun writeBitmapToFile(bitmap: Bitmap, file: File) {
         try {
-            val fos = FileOutputStream(file)
-            // JPEG ignores the quality for nothing here: 100 is the highest setting, and any alpha
-            // channel is lost.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                // JPEG ignores the quality for nothing here: 100 is the highest setting, and any alpha
+                // channel is lost.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: Exception) {
         }
     }
