@@ -46,7 +46,7 @@ class ShareCenterFragment : Fragment() {
         } else {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK)
         }
-        settings.setMixedContentMode(WebSettings.LOAD_NORMAL)
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         settings.setTextZoom(100)
 
         settings.setDatabaseEnabled(true)
@@ -122,7 +122,7 @@ class ShareCenterFragment : Fragment() {
         super.onResume()
         // Callbacks are reinstalled on each visible resume, replacing whatever another screen
         // registered.
-        if (isVisible) {
+        if (view != null && !isHidden) {
             // JSONObject.quote escapes the code into a JS string literal, e.g. abc becomes
             // javascript:onAppMessage("abc").
             CallbackHolder.authSuccessCallback = {
