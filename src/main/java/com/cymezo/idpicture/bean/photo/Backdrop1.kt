@@ -17,7 +17,7 @@ class Backdrop1(var beginColor: Int, var endColor: Int) : Parcelable {
 
     // 没有透明度的颜色补上不透明的 alpha
     private fun getRealColor(color: Int): Int {
-        return if (color < 0x1000000) {
+        return if (color ushr 24 == 0) {
             color or 0xFF000000.toInt()
         } else color
     }
