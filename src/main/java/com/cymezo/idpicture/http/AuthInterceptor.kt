@@ -37,6 +37,7 @@ class AuthInterceptor(userAgent: String?, channel: String) : Interceptor {
         }
         val request = builder.build()
         val response = chain.proceed(request)
+        var retrying = false
         if (response.isSuccessful) {
             // peekBody copies the body, so the original response stays readable for the caller.
             val bodyString = response.peekBody(Long.MAX_VALUE).string()
@@ -67,9 +68,11 @@ class AuthInterceptor(userAgent: String?, channel: String) : Interceptor {
                     // inspected again, so each call refreshes at most once. The first response is
                     // closed, as the client allows one open response per call.
                     response.close()
+                    retrying = true
                     return proceedWithToken(chain)
                 }
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                if (retrying) throw e
                 // 忽略，返回原响应
             }
         } else if (response.code() == 401 || response.message().contains("author")) {
@@ -91,9 +94,11 @@ class AuthInterceptor(userAgent: String?, channel: String) : Interceptor {
                 SharedPreferenceHelper.putString("token", refreshedToken)
 
                 response.close()
+                retrying = true
                 return proceedWithToken(chain)
             } catch (e: Exception) {
                 LogUtil.d(e.toString())
+                if (retrying) throw e
             }
         }
         return response
