@@ -104,7 +104,7 @@ abstract class ActionBarActivity : BaseActivity() {
 
     protected fun setTitleText(title: String?) {
         // The title is shown in the R.id.title view, not in the action bar.
-        actionBar?.title = ""
+        supportActionBar?.title = ""
         findViewById<TextView>(R.id.title)?.text = title
     }
 
