@@ -182,13 +182,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
 
     override fun dismissLoading() {
-        // The isShowing check runs on the calling thread, but the dismiss itself is posted to the
-        // UI thread.
-        if (dialog?.isShowing == true) {
-            runOnUiThread { dismissProgressDialog(this) }
-        }
-        if (imageDialog?.isShowing == true) {
-            runOnUiThread { dismissImageDialog(this) }
+        // The isShowing check and the dismiss are both posted to the UI thread.
+        runOnUiThread {
+            if (dialog?.isShowing == true) {
+                dismissProgressDialog(this)
+            }
+            if (imageDialog?.isShowing == true) {
+                dismissImageDialog(this)
+            }
         }
     }
 
@@ -402,6 +403,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout()
+        if (isFinishing) {
+            return
+        }
         App.instance.appComponent.inject(this)
         ButterKnife.bind(this)
         permissionHelper = PermissionHelper(this)
@@ -424,6 +428,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onDestroy() {
         super.onDestroy()
         dialog?.dismiss()
+        imageDialog?.dismiss()
+        oneButtonDialog?.dismiss()
         // dispose() is called only if the container has not already been disposed.
         if (disposables?.isDisposed == false) {
             disposables!!.dispose()
