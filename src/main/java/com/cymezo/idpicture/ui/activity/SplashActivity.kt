@@ -21,12 +21,20 @@ class SplashActivity : ActionBarActivity() {
 
     private var privacyDialog: PrivacyDialog? = null
 
+    private val handler = Handler()
+
+    private val startMain = Runnable {
+        startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+        finish()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
 
     override fun onPause() {
         super.onPause()
+        handler.removeCallbacks(startMain)
         // onResume builds a new dialog while consent is unsaved, so dismissing here keeps dialogs
         // from stacking up.
         privacyDialog?.takeIf { it.isShowing }?.dismiss()
@@ -41,10 +49,7 @@ class SplashActivity : ActionBarActivity() {
         } else {
             Unicorn.initSdk() // 七鱼客服
             // After 2 s, opens MainActivity and finishes, so Back does not return to the splash.
-            Handler().postDelayed({
-            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
-            finish()
-            }, 2000)
+            handler.postDelayed(startMain, 2000)
         }
     }
 
