@@ -413,6 +413,9 @@ public class BackgroundActivity extends ActionBarActivity implements BackColorAd
     @Override
     protected void onDestroy() {
         maskEditView.setEnableMoving(false);
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         super.onDestroy();
     }
 
