@@ -16,12 +16,11 @@ import com.cymezo.idpicture.util.setOnThrottledClickListener
  */
 class ClothAdapter(context: Context, list: List<PrintBeanItem>) : ItemAdapter<PrintBeanItem>(context, list) {
 
-    private val layoutResId = R.layout.item_print
+    override val layoutResId: Int = R.layout.item_print
     /**
      * Starts at 0, so the first row shows as selected before any tap.
      */
     private var index=0
-    override fun getLayoutResId(): Int = layoutResId
 
 
     override fun bindItemView(viewHolder: ItemAdapter.ItemViewHolder, position: Int) {
