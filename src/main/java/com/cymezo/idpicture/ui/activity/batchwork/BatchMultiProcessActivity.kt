@@ -9,6 +9,7 @@ import com.cymezo.idpicture.http.HttpErrorHandler
 import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.ActionBarActivity
 import com.cymezo.idpicture.util.BatchImage
+import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.util.trackEventWithDetail
 import kotlinx.android.synthetic.main.activity_batch_multi_process.*
 
@@ -61,9 +62,10 @@ class BatchMultiProcessActivity : ActionBarActivity() {
         setupAdapter(upload)
     }
 
-    // No adapter is set on failure, so the grid stays empty.
+    // On failure the user is told and the screen closes.
     private fun onUploadError(e: Throwable) {
-        // Failures of the upload count request are ignored.
+        Toasts.showError(e)
+        finish()
     }
 
     fun setupAdapter(upload: BatchOssUpload? = null) {
