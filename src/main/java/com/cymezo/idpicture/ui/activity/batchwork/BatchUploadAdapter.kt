@@ -60,6 +60,9 @@ class BatchUploadAdapter(
 
     override fun getItemCount(): Int = images.size
 
+    /** Each photo keeps its own row views, since its running upload writes into them. */
+    override fun getItemViewType(position: Int): Int = position
+
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val itemView = holder.itemView
         if (!started.add(position)) return
