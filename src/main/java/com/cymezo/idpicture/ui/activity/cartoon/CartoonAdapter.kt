@@ -54,11 +54,15 @@ class CartoonAdapter(context: Context, list: List<CartoonPersonBeanItem>, val di
     }
 
     class BitmapLoadCallback(private val imageView: ImageView) : ImageLoaderListener {
+        private val expectedUrl: Any? = imageView.getTag(R.id.img)
+
         override fun onBitmapLoaded(bitmap: Bitmap) {
+            if (imageView.getTag(R.id.img) != expectedUrl) return
             imageView.setImageBitmap(bitmap)
         }
 
         override fun onLoadFailed(throwable: Throwable?) {
+            if (imageView.getTag(R.id.img) != expectedUrl) return
             imageView.setImageResource(R.drawable.cloth_placeholder)
         }
     }
@@ -90,6 +94,7 @@ class CartoonAdapter(context: Context, list: List<CartoonPersonBeanItem>, val di
     fun loadImage(url: String, disposable: Disposable, image: ImageView) {
         // A cached 100x100 bitmap is shown at once. Otherwise it loads through the callback, and a
         // failed load shows the placeholder.
+        image.setTag(R.id.img, url)
         val cachedBitmap = FrescoImageLoader(context).loadBitmap(url, 100, 100)
         if (cachedBitmap == null) {
             FrescoImageLoader(context).loadImage(url, 100, 100, BitmapLoadCallback(image))
