@@ -49,6 +49,7 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
             }
         }else if(bitmap.status == "FAILURE"){
             view?.dismissLoading()
+            view?.onLoadError(Throwable(bitmap.status))
         }else{
             // still processing, poll again later
             Handler().postDelayed(Runnable { retryQuery(taskid) }, 3000)
@@ -144,6 +145,7 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
 
     private fun hideLoadingOnError(throwable: Throwable) {
         view?.dismissLoading()
+        view?.onLoadError(throwable)
     }
 
 
@@ -237,6 +239,7 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
                     imagePath = cursor.getString(columnIndex)
                 }
             } catch (ignored: Exception) {
+            } finally {
                 cursor.close()
             }
         } else if (scheme != null && scheme == "file") {
