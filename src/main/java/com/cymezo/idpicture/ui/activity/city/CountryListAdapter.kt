@@ -129,7 +129,7 @@ class CountryListAdapter(context: Context, countrys: List<CountryListBean>, hotC
      * or -1 when none does.
      */
     fun getPositionForSection(section: Int): Int {
-        for (i in 0 until itemCount) {
+        for (i in 0 until items.size) {
             val sortStr = items[i].category
             val firstChar = sortStr.toUpperCase(Locale.getDefault())[0]
             if (firstChar.toInt() == section) {
@@ -141,8 +141,8 @@ class CountryListAdapter(context: Context, countrys: List<CountryListBean>, hotC
 
 
     /**
-     * Section is the character code of the category's first character, e.g. 'A' gives 65. An empty
+     * Section is the character code of the category's upper-cased first character, e.g. 'A' gives 65. An empty
      * category throws.
      */
-    fun getSectionForPosition(position: Int): Int = items[position].category[0].toInt()
+    fun getSectionForPosition(position: Int): Int = items[position].category.toUpperCase(Locale.getDefault())[0].toInt()
 }
