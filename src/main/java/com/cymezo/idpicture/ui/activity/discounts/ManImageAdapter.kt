@@ -18,6 +18,7 @@ import com.cymezo.idpicture.util.setOnThrottledClickListener
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.observers.DisposableObserver
 import java.io.File
 
 /**
@@ -37,14 +38,19 @@ class ManImageAdapter (context: Context, val mans: List<Man>, disposable: Compos
         // cache file name is the image path with '/' and '.' stripped
         val image_file = FileUtil.getCacheFile(itemView.context, man.path.replace("/","").replace(".",""))
         if (image_file.exists()) {
+            Glide.with(itemView.context).clear(itemView.findViewById<View>(R.id.img))
             // The placeholder is set on subscribe so a recycled row does not keep showing the
             // previous bitmap while decoding.
-            disposable.add(
-                Observable.fromCallable { decodeCacheFile(image_file) }
-                    .compose(HttpErrorHandler.createErrorMapper<Bitmap>())
-                    .doOnSubscribe { showPlaceholder(itemView,it) }
-                    .subscribe({ bmp -> showBitmap(itemView,bmp) }, { e -> showError(itemView,e) })
-            )
+            val observer = object : DisposableObserver<Bitmap>() {
+                override fun onNext(bmp: Bitmap) { showBitmap(itemView,bmp) }
+                override fun onError(e: Throwable) { showError(itemView,e); disposable.delete(this) }
+                override fun onComplete() { disposable.delete(this) }
+            }
+            disposable.add(observer)
+            Observable.fromCallable { decodeCacheFile(image_file) }
+                .compose(HttpErrorHandler.createErrorMapper<Bitmap>())
+                .doOnSubscribe { showPlaceholder(itemView,it) }
+                .subscribe(observer)
         } else {
             // url must be non-null here or the !! throws. Glide caches on disk only and skips the
             // memory cache.
