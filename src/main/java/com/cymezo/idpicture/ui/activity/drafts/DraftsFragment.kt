@@ -60,6 +60,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
     private var presenter: DraftsPresenter? = null
     private var originPath: String? = null
     private var draftBottomDialog: PhotoOptionsDialog? = null
+    private var showingCache: Boolean = false
 
     /**
      * 下拉刷新，重新加载草稿列表
@@ -94,7 +95,7 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
             message = getString(R.string.decode_mask_with_rect_error)
         } else {
             LogUtil.d(error.localizedMessage)
-            message = error.localizedMessage
+            message = error.localizedMessage ?: error.toString()
         }
 
         // Messages containing this storage string are replaced with a generic text so the raw text
@@ -127,10 +128,10 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            // A reload starts as soon as the page becomes visible. The flag also makes onResume
-            // reload while the page stays visible, and it is cleared when the page is hidden so a
-            // hidden page never reloads.
-            refresh()
+            // A reload starts at once if the page becomes visible while resumed, else in onResume.
+            // The flag also makes onResume reload while the page stays visible, and it is cleared
+            // when the page is hidden so a hidden page never reloads.
+            if (isResumed) refresh()
             pendingRefresh = true
         } else {
             pendingRefresh = false
@@ -398,12 +399,14 @@ class DraftsFragment : BaseFragment(), DraftBitmapView, SwipeRefreshLayout.OnRef
         orders.clear()
         orders.addAll(list)
         adapter.notifyDataSetChanged()
+        showingCache = true
         showLoadResult(null)
+        showingCache = false
     }
 
     private fun showLoadResult(e: Throwable?) {
-        // With no page info yet, hasMore counts as true.
-        hasMore = if (currentPage != null) currentPage!!.page < currentPage!!.totalPages else true
+        // With no page info yet, hasMore counts as true unless the cached list is being shown.
+        hasMore = if (currentPage != null) currentPage!!.page < currentPage!!.totalPages else !showingCache
 
         loadFailed = (e != null)
 
