@@ -54,6 +54,7 @@ class EditImagePresenter : BasePresenter2<EditView>() {
                     imgPath = cursor.getString(columnIndex)
                 }
             } catch (e: Exception) {
+            } finally {
                 cursor!!.close()
             }
         } else {
@@ -159,12 +160,15 @@ class EditImagePresenter : BasePresenter2<EditView>() {
                             } else {
                                 // Any status other than SUCCESS or FAILURE counts as still
                                 // running, so polling repeats every 3 s until one of those
-                                // arrives. FAILURE stops polling without telling the view.
+                                // arrives. FAILURE stops polling and reports an error to the view.
                                 if (result.status != "FAILURE") {
                                     //3s 后再次发起请求
                                     Handler().postDelayed({
                                         queryCutBitmap(imageKey, taskid)
                                     }, 3000)
+                                } else {
+                                    view?.hideLoading()
+                                    view?.showError(Throwable("图片处理失败"))
                                 }
                             }
                         }, { error ->
