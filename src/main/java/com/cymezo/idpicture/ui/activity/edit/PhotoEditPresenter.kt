@@ -63,7 +63,7 @@ class PhotoEditPresenter : BasePresenter2<PhotoEditView>() {
                     .subscribe({
                         action.onSuccess(it)
                     }, {
-                        action.onError(it.message!!)
+                        action.onError(it.message ?: it.toString())
                     }))
         }
     }
@@ -141,7 +141,7 @@ class PhotoEditPresenter : BasePresenter2<PhotoEditView>() {
                         } ?: action.onError(result.message
                                 ?: "审核失败")
                     }, {
-                        action.onError(it.message!!)
+                        action.onError(it.message ?: "审核失败")
                     }))
         }
     }
