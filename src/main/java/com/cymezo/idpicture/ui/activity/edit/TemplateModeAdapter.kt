@@ -66,9 +66,8 @@ class TemplateModeAdapter(
     }
 
     // Only a positive price hides the free label; zero keeps it shown.
-    if (item.price > 0) {
-      clothView.findViewById<TextView>(R.id.modefree).visibility = View.GONE
-    }
+    clothView.findViewById<TextView>(R.id.modefree).visibility =
+      if (item.price > 0) View.GONE else View.VISIBLE
 
     // Report the clicked position to the listener
     rootView.setOnThrottledClickListener {
