@@ -84,7 +84,14 @@ class TuringNewEditActivity : ActionBarActivity() {
                     image = compose(imageResult.image!!)
                     image1 = image
                     manImage = BitmapUtil.saveBitmap(imageResult.image, FileUtil.getCacheFile(this@TuringNewEditActivity, "turing_new.png"), Bitmap.CompressFormat.PNG)
-                    bindActions()
+                    val cloth = clothSelection?.takeIf { maskSaved }
+                    if (cloth == null || NewImages.useLocal) bindActions()
+                    else retouch(cloth, null, object : CutCallback {
+                        override fun onImageResult(imageResult: ImageResult) {
+                            image1 = compose(imageResult.image!!)
+                            if (!isOriginal) findViewById<ImageView>(R.id.photoView).setImageBitmap(image1)
+                        }
+                    })
                 }
             })
         }
