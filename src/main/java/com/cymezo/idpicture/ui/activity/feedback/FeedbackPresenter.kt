@@ -14,6 +14,7 @@ import com.cymezo.idpicture.util.Toasts
 import io.reactivex.Observable
 import okhttp3.Request
 import okhttp3.RequestBody
+import java.io.IOException
 
 class FeedbackPresenter : BasePresenter2<FeedbackView>() {
 
@@ -104,7 +105,9 @@ class FeedbackPresenter : BasePresenter2<FeedbackView>() {
                 .url(token.url)
                 .put(RequestBody.create(null, bytes))
                 .build()
-            OssUploader.client2().newCall(request).execute()
+            OssUploader.client2().newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("Image upload failed: ${response.code()}")
+            }
         }
     }
 
