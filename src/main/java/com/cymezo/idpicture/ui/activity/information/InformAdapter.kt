@@ -102,6 +102,9 @@ class InformAdapter(private val context: Context, var data: Inform?) : RecyclerV
 
         // days uses 1 for Monday through 7 for Sunday, while num1..num7 run Sunday..Saturday. So 7
         // maps to num1 and n maps to num(n+1).
+        for (id in listOf(R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7)) {
+            view.findViewById<TextView>(id).setBackgroundResource(0)
+        }
         if (data != null) {
             if (data!!.days != null) {
                 for (i in data!!.days!!) {
