@@ -198,6 +198,9 @@ class InformationDetailActivity : BaseActivity() {
     }
 
     private fun updateProgress(progress: Int) {
+        if (::progressAnimator.isInitialized) {
+            progressAnimator.cancel()
+        }
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         val currentProgress =
             findViewById<ProgressBar>(R.id.progressBar).progress
