@@ -133,9 +133,10 @@ class InvoiceListPresenter : BasePresenter2<InvoiceView>() {
                     .subscribe({
                         onEmailSent(action, it)
                     }, {
-                        // A failed send is only logged. The progress is still hidden, but action
-                        // is not run and the view is not told.
+                        // A failed send is logged and shown as an error. The progress is still
+                        // hidden, but action is not run.
                         logError(it)
+                        Toasts.showError(it)
                     })
 
             disposables.add(subscription)
