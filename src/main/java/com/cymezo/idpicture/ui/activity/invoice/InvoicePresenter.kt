@@ -56,8 +56,7 @@ class InvoicePresenter : BasePresenter2<InvoiceExportView>() {
 
     /**
      * Writes ROOT_DIR/发票/<name>.pdf and replaces any file with that name. Download or write errors
-     * are only logged. The folder path, not the file path, is still returned, so onPdfSaved runs
-     * either way.
+     * are logged and rethrown. The folder path, not the file path, is returned on success.
      */
     private fun savePdfToFolder(uri: String, name: String): String {
         val mainFolder = File(AppPaths.ROOT_DIR).apply { FileUtil.createDirectory(this) }
@@ -69,6 +68,7 @@ class InvoicePresenter : BasePresenter2<InvoiceExportView>() {
             outStream.write(FileUtil.downloadBytes(uri))
         } catch (e: Exception) {
             LogUtil.e(e)
+            throw e
         } finally {
             // Runs on every path, including when the stream failed to open.
             closeQuietly(outStream)
