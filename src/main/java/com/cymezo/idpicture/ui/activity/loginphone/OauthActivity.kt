@@ -286,6 +286,7 @@ class OauthActivity : ActionBarActivity(), AccountManager.RechargeListener,
 
     private fun resetLoginState() {
         privacyChecked = false
+        privacyimg.setImageResource(R.drawable.corner_select_empty)
         accountManager.get().attachListener(this, this)
         runOnUiThread {
             showLoading("加载中，马上好~", true)
