@@ -47,10 +47,11 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
         }
         //点击事件
         if (context is BaseActivity) {
-            this.getViewHolder().itemView.ad.setOnThrottledClickListener {
+            val adImage = (holder ?: this.getViewHolder()).itemView.ad
+            adImage.setOnThrottledClickListener {
                 // The image stays disabled while a click is handled, so repeated taps cannot start
                 // a second navigation. Every branch below must re-enable it.
-                this.getViewHolder().itemView.ad.ad.isEnabled=false
+                adImage.isEnabled=false
                 Clicks.record(ad.linkUrl)
                 Log.i("123",Uri.decode(ad.linkUrl))
                 // Branches are checked in order and the first match wins, so a link holding
@@ -60,7 +61,7 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                  ad.linkUrl.isBlank() -> {
                      trackEventWithDetail("首页", "0元得证件照")
                      context.startIntent(Intent(context, FreeShareActivity::class.java))
-                     this.getViewHolder().itemView.ad.ad.isEnabled=true
+                     adImage.isEnabled=true
                      return@setOnThrottledClickListener
                  }
                     Uri.decode(ad.linkUrl).contains("形象照")->
@@ -71,14 +72,14 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                                recordClick("135")
                                context.startIntent(Intent(context, FigureActivity::class.java).putExtra("SELECTED_CATEGORY", 0).putExtra("categories", context.gson.toJson(figures)))
                            }
-                         this.getViewHolder().itemView.ad.ad.isEnabled=true
+                         adImage.isEnabled=true
                      }
                     Uri.decode(ad.linkUrl).contains("收照片")->{
                         if (context is BaseActivity) {
                             recordClick("145")
                             context.startIntent(Intent(context, TeamNewActivity::class.java))
                         }
-                        this.getViewHolder().itemView.ad.ad.isEnabled=true
+                        adImage.isEnabled=true
                     }
 
                     Uri.decode(ad.linkUrl).contains("结婚")->{
@@ -89,7 +90,7 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                             .map(ResponseBodyMapper())
                             .compose(HttpErrorHandler.createErrorMapper())
                             .subscribe({
-                                this.getViewHolder().itemView.ad.ad.isEnabled=true
+                                adImage.isEnabled=true
                                 if (context is BaseActivity)
                                     context.startIntent(Intent(context, NewSpecDetailActivity::class.java).putExtra("SPEC",it.spec).putExtra("custom", 0))
                             },
@@ -99,7 +100,7 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                                     if (HttpErrorHandler.isNoNetwork()) {
                                         Toasts.showShort(context.getString(R.string.no_internet))
                                     }
-                                    this.getViewHolder().itemView.ad.ad.isEnabled=true
+                                    adImage.isEnabled=true
                                 }))
                     }
 
@@ -108,7 +109,7 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                             trackEventWithDetail("首页","邀好友banner")
                             context.startIntent(Intent(context, ShareRecommendActivity::class.java))
                         }
-                        this.getViewHolder().itemView.ad.ad.isEnabled=true
+                        adImage.isEnabled=true
                     }
 
 
@@ -116,21 +117,21 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                        if (context is BaseActivity) {
                            context.startIntent(Intent(context, CartoonActivity::class.java))
                        }
-                       this.getViewHolder().itemView.ad.ad.isEnabled=true
+                       adImage.isEnabled=true
                    }
                     Uri.decode(ad.linkUrl).contains("登录")->{
-                        this.getViewHolder().itemView.ad.ad.isEnabled=true
+                        adImage.isEnabled=true
                         // Login and recharge are handed to the action callback. If no callback is
                         // set, the click does nothing.
                         action?.invoke("登录")
                     }
                     Uri.decode(ad.linkUrl).contains("充值")->{
-                        this.getViewHolder().itemView.ad.ad.isEnabled=true
+                        adImage.isEnabled=true
                         action?.invoke("充值")
                     }
                 else -> {
                     // Any link matching no keyword is opened through the activity's openLink.
-                    this.getViewHolder().itemView.ad.ad.isEnabled=true
+                    adImage.isEnabled=true
                     (context as BaseActivity).showUrl(ad.linkUrl)}
                 }
             }
