@@ -162,6 +162,7 @@ class BannerAdapter2(
                         (context as BaseActivity).showUrl(Uri.decode(items.type ?: ""))
                         itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
                     }
+                    itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
                 }
             }
         }
