@@ -314,8 +314,8 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
                     msg = getString(R.string.decode_mask_with_rect_error)
                 }
                 else -> {
-                    LogUtil.e(e.localizedMessage)
-                    msg = e.localizedMessage
+                    LogUtil.e(e)
+                    msg = e.localizedMessage ?: e.toString()
                 }
             }
 
