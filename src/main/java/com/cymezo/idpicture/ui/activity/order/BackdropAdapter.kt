@@ -97,8 +97,8 @@ class BackdropAdapter(
 
         if (Images.photo == null && photoUrl != null) {
             val photo = FileUtil.downloadBitmap(photoUrl)
-            // The downloaded photo is passed as both photo and mask.
-            Images.setPhotoAndMask(photo, photo)
+            // The downloaded photo is passed as the mask only when no mask is already set.
+            Images.setPhotoAndMask(photo, Images.mask ?: photo)
         }
 
 
