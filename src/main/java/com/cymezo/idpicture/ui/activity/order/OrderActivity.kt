@@ -32,6 +32,7 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     lateinit var adapter: OrderListAdapter
     private var currentPage: Pages? = null
     private var isLoading = false
+    private var cancelLoad: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflateView(inflater, container, R.layout.fragment_order)
@@ -53,10 +54,11 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
         }
         adapter.setOnCancel { index ->
+            val orderId = orders.getOrNull(index)?.orderId
             TwoButtonAlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.cancel_order_title))
                 .setMessage(getString(R.string.cancel_order_tip))
-                .setPositiveButton(getString(R.string.confirm)) { requestOrderAction(index) { cancelOrder(orders[it].orderId) } }
+                .setPositiveButton(getString(R.string.confirm)) { requestOrderAction(orders.indexOfFirst { it.orderId == orderId }) { cancelOrder(orders[it].orderId) } }
                 .create().show()
         }
         adapter.setOnRetry { onRefresh() }
@@ -81,6 +83,9 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         orders.clear()
         adapter.setTotal(0)
         adapter.showLoading()
+        cancelLoad?.invoke()
+        cancelLoad = null
+        isLoading = false
         loadOrders()
     }
 
@@ -92,6 +97,7 @@ class OrderActivity : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper())
             .doOnTerminate { isLoading = false }
+            .doOnSubscribe { d -> cancelLoad = { d.dispose() } }
             .subscribe(OrderListObserver(this, disposable))
     }
 
