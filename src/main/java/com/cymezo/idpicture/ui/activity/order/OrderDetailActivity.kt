@@ -117,18 +117,18 @@ class OrderDetailActivity :
 
         orderId = intent.getIntExtra("order_id", 0)
 
+        // Auto actions run only after images load and the order is paid: the save popup via "show
+        // dialog save", and the permission check plus save via "show dialog".
+        autoShowPopup = intent.getBooleanExtra("show dialog", false)
+        autoShowSaveDialog = intent.getBooleanExtra("show dialog save", false)
+        hasShownPopup = autoShowPopup
+
         if (orderId == 0) {
             onLoadOrderSuccess(order)
             orderId = order.orderId
         } else {
             presenter?.loadOrder(orderId)
         }
-
-        // Auto actions run only after images load and the order is paid: the save popup via "show
-        // dialog save", and the permission check plus save via "show dialog".
-        autoShowPopup = intent.getBooleanExtra("show dialog", false)
-        autoShowSaveDialog = intent.getBooleanExtra("show dialog save", false)
-        hasShownPopup = autoShowPopup
 
         // Marks the reload so onLoadOrderFailed skips its dialog for this one retry.
         loadView.setOnClickListener {
@@ -284,9 +284,9 @@ class OrderDetailActivity :
     }
 
     override fun onLoadOrderFailed() {
-        // Before any user retry, a failed load re-renders the order already held, which must have
+        // Before any user retry, a failed load re-renders the order already held, when one has
         // been set earlier.
-        if (!isRetryAfterFailed) {
+        if (!isRetryAfterFailed && ::order.isInitialized) {
             onLoadOrderSuccess(order)
             isRetryAfterFailed = false
         }
@@ -752,8 +752,10 @@ class OrderDetailActivity :
     }
 
     private fun copyOrderNumber(): Boolean {
-        // The number is stored in preferences under "order_number"; the clipboard is not touched.
+        // The number is stored in preferences under "order_number" and copied to the clipboard.
         SharedPreferenceHelper.putString("order_number", order.orderNo)
+        val manager = getSystemService("clipboard") as ClipboardManager
+        manager.setPrimaryClip(ClipData.newPlainText("order_number", order.orderNo))
         Toasts.showStringRes(R.string.order_number_copied)
         return true
     }
