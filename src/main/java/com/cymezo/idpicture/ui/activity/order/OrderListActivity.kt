@@ -87,6 +87,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         // if a list was saved. It returns without a request and leaves currentPage null, so
         // onLoadFinished still treats the list as having more pages.
         if (isFirstLoading && OnlineConfig.isUseCache(this) && orders != null) {
+            isLoading = false
             showCachedOrders(orders)
             return
         }
@@ -272,7 +273,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             override fun onLoadFailed() {
-
+                onLoadFinished(Exception())
             }
         }).loadToken(disposable)
     }
