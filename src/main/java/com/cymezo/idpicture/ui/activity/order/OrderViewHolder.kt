@@ -139,7 +139,7 @@ class OrderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
 
             private fun onError(throwable: Throwable) {
-
+                Toasts.showError(throwable)
             }
 
             private fun applyBackdrop(destBitmap: Bitmap, appContext: Context,
