@@ -16,6 +16,7 @@ internal class TuringShareFilesAction(
     private val activity: OrderTuringDetailActivity
 ) : () -> Unit {
     override fun invoke() {
+        activity.shareUris.clear()
         files.element.forEach {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val shareUri = FileProvider.getUriForFile(
