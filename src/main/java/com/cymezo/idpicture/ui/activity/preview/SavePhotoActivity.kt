@@ -480,7 +480,7 @@ class SavePhotoActivity : BaseActivity(), OrderCallback {
                             .compose(HttpErrorHandler.createErrorMapper<Bitmap>())
                             .subscribe({ bitmap ->
                                 showPreviews(bitmap) { NewImages.makePaperPreview(spec) }
-                            }, { it.printStackTrace() }))
+                            }, { it.printStackTrace(); Toasts.showError(it) }))
 
 
         }
