@@ -129,7 +129,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
             NewImages.setProcessing(false)
             findViewById<RoundRectImageView>(R.id.turingImg).setImageBitmap(turingBitmap!!)
         } catch (e: Exception) {
-
+            NewImages.setProcessing(false)
+            LogUtil.e(e)
         }
     }
 
@@ -214,7 +215,11 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     }
                     val resultBitmap = re.image
                     processTuring(resultBitmap!!)
-                    callback?.onFinished()
+                    if (turingBitmap != null) {
+                        callback?.onFinished()
+                    } else {
+                        callback?.onFailed()
+                    }
                 }
 
                 override fun onFailure() {
@@ -555,6 +560,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                         )
                                     }
                                 }, { e ->
+                                    LogUtil.e(e)
+                                    onError(e)
                                 })
                 )
             } else {
@@ -626,7 +633,11 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     findViewById<TextView>(R.id.promoPrice).text = "分享有礼最低3元"
                 } else {
                     val num = shareInvite!!.codes!!.filter { tmp -> tmp.status == "using" }.size
-                    findViewById<TextView>(R.id.promoPrice).text = "${num}张可用"
+                    if (num > 0) {
+                        findViewById<TextView>(R.id.promoPrice).text = "${num}张可用"
+                    } else {
+                        findViewById<TextView>(R.id.promoPrice).text = "分享有礼最低3元"
+                    }
                 }
 
             } else {
@@ -770,9 +781,9 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                     recordClick("274")
                     trackEventWithDetail("基础证件照页", "精修保存")
                     var upLoadPhotoSpec: UploadPhotoSpec? = null
-                    // The upload spec is built only when the spec has no cutId (null), so the
+                    // The upload spec is built only when the spec has no cutId (null or 0), so the
                     // server gets the size from these values instead.
-                    if (spec.cutId == null) {
+                    if (spec.cutId == 0 || spec.cutId == null) {
                         upLoadPhotoSpec =
                                 UploadPhotoSpec(
                                         spec.widthPx,
@@ -944,6 +955,8 @@ class TuringComparePreviewActivity : BaseActivity(), OrderCallback {
                                         e ->
                                     LogUtil.e(e)
                                     Toasts.showError(e)
+                                    findViewById<TextView>(R.id.promoPrice).isClickable = true
+                                    findViewById<TextView>(R.id.promoPrice).isEnabled = true
                                 })
                 )
             } else {
