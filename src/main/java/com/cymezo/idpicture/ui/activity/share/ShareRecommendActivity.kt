@@ -74,7 +74,7 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
     }
 
     /**
-     * Failures are swallowed; the user gets no feedback if sharing fails.
+     * Failures are shown to the user as an error toast.
      */
     @SuppressLint("CheckResult")
     private fun shareBitmap(bitmap: Bitmap) {
@@ -89,7 +89,7 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
             }
             AppUtil.shareFileToQq(photoUri, this)
         }.compose(HttpErrorHandler.createErrorMapper())
-            .subscribe({}, {})
+            .subscribe({}, { Toasts.showError(it) })
     }
 
     /**
@@ -265,8 +265,8 @@ class ShareRecommendActivity : ActionBarActivity(), PromotionCodeView {
         }
 
         invitecode.setOnThrottledClickListener {
-            // Empty input is checked before trimming; the trimmed value is what gets submitted.
-            if (editcode.getText().toString().isEmpty()) {
+            // Input is trimmed before the empty check; the trimmed value is what gets submitted.
+            if (editcode.getText().trim().isEmpty()) {
                 Toasts.showLong("请填写邀请码")
                 return@setOnThrottledClickListener
             }
