@@ -120,12 +120,10 @@ class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Lis
     // SELECTED_CATEGORY is a list position, not a category id. select() swaps it for the id.
     currentId = intent.getIntExtra("SELECTED_CATEGORY", 0)
 
-    // A dropped category shortens the list, so a nonzero incoming position moves back by one to
-    // keep pointing at the same entry. The shift is exactly one, however many categories were
-    // removed.
+    // A dropped category shortens the list, so the incoming position moves back by the number of
+    // categories dropped before it to keep pointing at the same entry.
     if (c.size != cc.size) {
-      if (currentId != 0)
-        currentId -= 1
+      currentId = (currentId - c.take(currentId).count { it.name.contains("职业形象") }).coerceAtMost(cc.size - 1)
     }
     select(currentId)
     scroll()
@@ -302,6 +300,7 @@ class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Lis
       takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
       startActivityForResult(takePictureIntent, 28)
     } else {
+      hasStartedAnotherActivity = false
       Toasts.showStringRes(R.string.no_system_camera_to_use)
     }
   }
