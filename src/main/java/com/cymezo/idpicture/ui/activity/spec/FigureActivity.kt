@@ -247,6 +247,7 @@ class FigureActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Liste
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
             startActivityForResult(intent, 28)
         } else {
+            hasStartedAnotherActivity = false
             Toasts.showStringRes(R.string.no_system_camera_to_use)
         }
     }
@@ -276,7 +277,7 @@ class FigureActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Liste
                 message = getString(R.string.decode_mask_with_rect_error)
             } else {
                 LogUtil.e(e.localizedMessage)
-                message = e.localizedMessage
+                message = e.localizedMessage ?: e.toString()
             }
             AlertDialog.Builder(this)
                     .setMessage(message)
