@@ -184,6 +184,7 @@ class NewSpecDetailActivity : ActionBarActivity(), EditView {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (takePictureIntent.resolveActivity(packageManager) == null) {
             Toasts.showStringRes(R.string.no_system_camera_to_use)
+            hasStartedAnotherActivity = false
             return
         }
         val path = if (permissionHelper.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
