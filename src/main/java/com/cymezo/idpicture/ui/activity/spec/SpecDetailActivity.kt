@@ -126,7 +126,10 @@ class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListen
             )
             // system camera
             startActivityForResult(takePictureIntent, 28)
-        } else Toasts.showStringRes(R.string.no_system_camera_to_use)
+        } else {
+            hasStartedAnotherActivity = false
+            Toasts.showStringRes(R.string.no_system_camera_to_use)
+        }
     }
 
     /**
@@ -285,6 +288,7 @@ class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        chooseImgPath = savedInstanceState?.getString("chooseImgPath")
         // setSpec must run before any use of spec, which is lateinit. If the SPEC extra is
         // missing, setSpec finishes the activity instead of assigning it.
         presenter = SpecPhotoPresenter()
@@ -356,6 +360,11 @@ class SpecDetailActivity : ActionBarActivity(), EditView, PurchasesUpdatedListen
         // Clears the launch guard once control returns here, whether or not the launched activity
         // produced a result.
         hasStartedAnotherActivity = false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("chooseImgPath", chooseImgPath)
     }
 
     private fun deletePicture() {
