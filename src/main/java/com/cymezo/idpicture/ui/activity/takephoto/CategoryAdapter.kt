@@ -41,6 +41,8 @@ class CategoryAdapter(
         // Hides the divider after the last category only.
         if (position == itemCount - 1) {
             view.line1.visibility = View.GONE
+        } else {
+            view.line1.visibility = View.VISIBLE
         }
 
 
