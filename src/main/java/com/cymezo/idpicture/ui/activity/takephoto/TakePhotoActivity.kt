@@ -17,6 +17,7 @@ import com.cymezo.idpicture.ui.BaseView2
 import com.cymezo.idpicture.util.BitmapUtil
 import com.cymezo.idpicture.util.FileUtil
 import com.cymezo.idpicture.util.PermissionHelper
+import com.cymezo.idpicture.util.Toasts
 import com.cymezo.idpicture.util.setOnThrottledClickListener
 import com.cymezo.idpicture.view.CameraPreview
 import io.reactivex.Observable
@@ -144,7 +145,10 @@ open class TakePhotoActivity : ActionBarActivity(), CameraPreview.CameraCallback
                 .compose(HttpErrorHandler.createErrorMapper())
                 .doOnSubscribe { showLoading(getString(R.string.photo_saving), false) }
                 .doOnTerminate { dismissLoading() }
-                .subscribe({ path -> finishWithPath(path, front) }, errorLogger)
+                .subscribe({ path -> finishWithPath(path, front) }, { e ->
+                    errorLogger.accept(e)
+                    Toasts.showStringRes(R.string.save_error)
+                })
         )
     }
 
