@@ -3,6 +3,7 @@ package com.cymezo.idpicture.ui.activity.takephoto
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Bundle
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.cymezo.idpicture.R
@@ -24,7 +25,18 @@ class TakePhotoXActivity : ActionBarActivity() {
 
     override fun getLayoutId() = R.layout.activity_take_photo_x
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        photoPath = savedInstanceState?.getString(KEY_PHOTO_PATH)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_PHOTO_PATH, photoPath)
+    }
+
     override fun initData() {
+        if (photoPath != null) return
         permissionHelper.request(
             PermissionHelper.Code.CAMERA,
             PermissionHelper.Permission.CAMERA,
@@ -78,5 +90,6 @@ class TakePhotoXActivity : ActionBarActivity() {
 
     companion object {
         private const val REQUEST_SYSTEM_CAMERA = 28
+        private const val KEY_PHOTO_PATH = "photo_path"
     }
 }
