@@ -134,9 +134,8 @@ class CreataTeamInfo2Activity : BaseActivity(),
                         } else  {
                                 createTeamRequest = CreateTeamRequest(name!!, scale, usetime, customSpec, null,background,options)
                             }
-
+                        presenter?.createGroup(createTeamRequest)
                     }
-                    presenter?.createGroup(createTeamRequest)
                 }
                 .setNegativeButton("取消"){
 
@@ -220,6 +219,7 @@ class CreataTeamInfo2Activity : BaseActivity(),
         loadHotSpecs()
     }
     private fun loadHotSpecs() {
+        isLoading = true
         getDisposables().add(getApi().getHotSpecs()
             .map(ResponseBodyMapper())
             .compose(HttpErrorHandler.createErrorMapper<JsonObject>())
@@ -238,6 +238,7 @@ class CreataTeamInfo2Activity : BaseActivity(),
             if (input.isNotEmpty() && !isSearching) {
                 currentInput = input
                 specsSearchResult.clear()
+                adapter.notifyDataSetChanged()
                 hideInput()
                 isSearching = true
                 getter.search(currentInput, null)
@@ -355,15 +356,15 @@ class CreataTeamInfo2Activity : BaseActivity(),
         if (specsSearchResult.isEmpty()) {
             showView.show(emptyView)
             if (throwable is ServerException) {
-                emptyView.showInternetError { submitSearch() }
+                emptyView.showInternetError { if (getCurrentInput().isEmpty()) loadHotSpecs() else submitSearch() }
             } else {
-                emptyView.showNetworkError { submitSearch() }
+                emptyView.showNetworkError { if (getCurrentInput().isEmpty()) loadHotSpecs() else submitSearch() }
             }
         }
     }
 
     override fun onCarmera(i:Int) {
-        // itemPrePosition keeps the previously tapped row so onCancel can tell whether the user
+        // itemPrePosition keeps the previously tapped, not cancelled row so onCancel can tell whether the user
         // reopened the same row. Tapping 3 then 3 gives equal positions. Tapping 3 then 5 does
         // not.
         if (itemPosition!=-1){
@@ -383,6 +384,7 @@ class CreataTeamInfo2Activity : BaseActivity(),
               txtNext.setTextColor(ColorUtils.getColor(this,R.color.White))
               txtNext.setBackgroundResource(R.drawable.corner_blue)
           }else{
+              itemPosition=itemPrePosition
               txtNext.setEnabled(false)
               txtNext.setTextColor(Color.parseColor("#D6D6D7"))
               txtNext.setBackgroundResource(R.drawable.corner_f2f2f2)
