@@ -42,6 +42,8 @@ class PhotoWebActivity : WebInfoActivity() {
   override fun onDestroy() {
     super.onDestroy()
     PayLauncher.payResultListener = null
+    CallbackHolder.authSuccessCallback = null
+    CallbackHolder.toastCallback = null
   }
 
   fun onLoginFail(msg: String) {
