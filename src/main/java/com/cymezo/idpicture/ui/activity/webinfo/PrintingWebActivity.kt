@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_web_info.*
 import java.io.File
 
 class PrintingWebActivity : WebInfoActivity() {
-    private var orderCreated = true
+    private var orderCreated = false
 
     private var spec: PhotoSpec? = null
     private var clothKey: String? = null
