@@ -273,6 +273,10 @@ open class WebInfoActivity : ActionBarActivity() {
     if (duration < 0) {
       duration = 0
     }
+    if (::progressAnimator.isInitialized) {
+      progressAnimator.removeAllListeners()
+      progressAnimator.cancel()
+    }
     progressAnimator = ObjectAnimator.ofInt(progressBar, "progress", current, progress).setDuration(duration.toLong())
     setProgressCompleteListener()
     progressAnimator.interpolator = AccelerateDecelerateInterpolator()
