@@ -318,6 +318,7 @@ object WebPrintFlow {
 
         fetchPrintingToken(view) { printUrl ->
             if (photoSpec.layoutType != 1) {
+                view.dismissLoading()
                 // Layouts other than 1 open the print page straight away without creating an
                 // order. Only layout 1 creates an order first.
                 PrintingWebActivity.shareSpec(
