@@ -86,6 +86,7 @@ class FeedbackDialog(
         }
         val submit = findViewById<TextView>(R.id.submit)
         submit.setOnThrottledClickListener {
+            var reason = type
             // With an empty field this returns early: no event is tracked and nothing is sent.
             if (type.isEmpty()) {
                 val edit1 = findViewById<EditText>(R.id.edit).text.toString()
@@ -94,15 +95,14 @@ class FeedbackDialog(
                     return@setOnThrottledClickListener
                 } else {
                     trackEventWithDetail("反馈弹窗", "其他")
-                    // From here type is non-empty, so a later submit tap sends this same text
-                    // without reading the field again, unless a tab is tapped first.
-                    type = findViewById<EditText>(R.id.edit).text.toString()
+                    // type stays empty, so each submit tap reads the current text from the field.
+                    reason = edit1
                 }
             } else {
                 trackEventWithDetail("反馈弹窗", type)
             }
             // The one reason goes out twice: as a single-item list and as the text field.
-            submitFeedback(orderid, OrderFeedbackResult(OrderFeedback(listOf(type), type)))
+            submitFeedback(orderid, OrderFeedbackResult(OrderFeedback(listOf(reason), reason)))
         }
         findViewById<TextView>(R.id.t1).setOnThrottledClickListener {
             type = "效果不满意"
