@@ -84,7 +84,7 @@ public class InputDialog extends Dialog {
   public void setInfoText(String text) {
     info.setText(text);
     // This is posted so the cursor moves after the new text is in place. The index is the length
-    // of the passed text.
+    // of the text the field holds.
     info.post(() -> moveCursorToEnd(text));
   }
 
@@ -94,7 +94,7 @@ public class InputDialog extends Dialog {
   }
 
   private void moveCursorToEnd(String text) {
-    info.setSelection(text.length());
+    info.setSelection(info.getText().length());
   }
 
   private void updateConfirmButton(EditText editText) {
