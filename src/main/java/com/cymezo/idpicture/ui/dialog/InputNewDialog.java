@@ -105,7 +105,7 @@ public class InputNewDialog extends Dialog {
     public void setInputText(String text) {
         inputLayout.setText(text);
         // This is posted so the cursor moves after the text is in place. The index is the length
-        // of the passed text.
+        // of the text held in the field.
         inputLayout.post(() -> moveCursorToEnd(text));
     }
 
@@ -115,7 +115,7 @@ public class InputNewDialog extends Dialog {
     }
 
     private void moveCursorToEnd(String text) {
-        inputLayout.setSelection(text.length());
+        inputLayout.setSelection(inputLayout.getText().length());
     }
 
     private void updateConfirmButton(EditText editText) {
