@@ -88,7 +88,8 @@ class SaveOptionDialog(activity: Context, codeString: String = "") : BaseDialog(
             // example, "a@b" passes and "@b" fails.
             !Pattern.compile(".+@.+").matcher(findViewById<EditText>(R.id.email).text).find() -> "请输入正确的邮箱地址"
             findViewById<EditText>(R.id.file).text.length > 30 -> "文件名过长"
-            findViewById<EditText>(R.id.subject).text.length > 30 || findViewById<EditText>(R.id.content).text.length > 150 -> "主题过长"
+            findViewById<EditText>(R.id.subject).text.length > 30 -> "主题过长"
+            findViewById<EditText>(R.id.content).text.length > 150 -> "内容过长"
             else -> null
         }
 
