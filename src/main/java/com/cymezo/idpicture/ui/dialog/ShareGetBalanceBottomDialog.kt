@@ -67,8 +67,8 @@ class ShareGetBalanceBottomDialog(val activity: Context, val text: String) : Bot
         val s = "\t\t\t活动说明：$text"
         // The highlight runs from just after the first "：" up to and including the first "。". For
         // example, "每周六分享。" gives span 8..14.
-        val lastI = if (s.indexOf("。")+1>s.length){
-            0
+        val lastI = if (s.indexOf("。") < 0){
+            s.length
         }else{
             s.indexOf("。")+1
         }
