@@ -227,11 +227,11 @@ object AppUtil {
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val netInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
         val wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        // Mobile is checked before Wi-Fi, and both network infos must be non-null. Neither
-        // connected means nothing is logged.
-        if (netInfo!!.isConnected) {
+        // Mobile is checked before Wi-Fi, and a missing network info counts as not connected.
+        // Neither connected means nothing is logged.
+        if (netInfo?.isConnected == true) {
             LogUtil.i("本地ip-----" + getIpv4Address())
-        } else if (wifiNetInfo!!.isConnected) {
+        } else if (wifiNetInfo?.isConnected == true) {
             //wifi 正在连接中，既此时wifi显示连接成功
             val wifimanager =
                 context.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -247,7 +247,7 @@ object AppUtil {
 
     fun getDeviceModel(): String {
         val model = Build.MODEL
-        return model?.trim()?.replace("\\s*", "") ?: ""
+        return model?.trim()?.replace("\\s*".toRegex(), "") ?: ""
     }
 
     fun intToIp(ipInt: Int): String? {
@@ -490,7 +490,7 @@ object AppUtil {
      */
     fun captureView(view: View): Bitmap? {
         if (view is ImageView) {
-            val drawable: Drawable = view.drawable
+            val drawable: Drawable? = view.drawable
             if (drawable is BitmapDrawable) {
                 return drawable.bitmap
             }
