@@ -604,20 +604,25 @@ object BitmapUtil {
         val bitmap = BitmapFactory.decodeFile(path) ?: return
         val upright = rotateByExif(path, bitmap)
         if (upright !== bitmap) {
-            writeJpeg(upright, File(path))
+            // A failed write leaves the photo as it was.
+            try {
+                writeJpeg(upright, File(path))
+            } catch (e: RuntimeException) {
+                LogUtil.e(e)
+            }
         }
         scanMediaFile(path, context)
     }
 
     fun writeJpeg(bitmap: Bitmap, file: File) {
         try {
-            val stream = FileOutputStream(file)
-            // Any exception is swallowed, so callers get no signal of a failed write.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-            stream.flush()
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                // Failures are rethrown unchecked, so callers see a RuntimeException.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) throw IOException("compress failed")
+                stream.flush()
+            }
         } catch (e: Exception) {
-
+            throw RuntimeException(e)
         }
     }
 
@@ -851,35 +856,35 @@ object BitmapUtil {
                     /*水平割线*/
                     canvas.drawLine(
                         0f,
-                        (paddingHeight + dh * a + gap).toFloat(),
+                        (paddingHeight + dh * a + gap * a).toFloat(),
                         realWidth,
-                        (paddingHeight + dh * a + gap).toFloat(),
+                        (paddingHeight + dh * a + gap * a).toFloat(),
                         p
                     )
                 }
                 /*水平割线*/
                 canvas.drawLine(
                     0f,
-                    (paddingHeight + dh * a).toFloat(),
+                    (paddingHeight + dh * a + gap * Math.max(a - 1, 0)).toFloat(),
                     realWidth,
-                    (paddingHeight + dh * a).toFloat(),
+                    (paddingHeight + dh * a + gap * Math.max(a - 1, 0)).toFloat(),
                     p
                 )
                 if (1 <= b && b < wNum) {
                     /*竖直割线*/
                     canvas.drawLine(
-                        (paddingWidth + dw * b + gap).toFloat(),
+                        (paddingWidth + dw * b + gap * b).toFloat(),
                         0f,
-                        (paddingWidth + dw * b + gap).toFloat(),
+                        (paddingWidth + dw * b + gap * b).toFloat(),
                         realHeight,
                         p
                     )
                 }
                 /*竖直割线*/
                 canvas.drawLine(
-                    (paddingWidth + dw * b).toFloat(),
+                    (paddingWidth + dw * b + gap * Math.max(b - 1, 0)).toFloat(),
                     0f,
-                    (paddingWidth + dw * b).toFloat(),
+                    (paddingWidth + dw * b + gap * Math.max(b - 1, 0)).toFloat(),
                     realHeight,
                     p
                 )
@@ -1046,10 +1051,11 @@ object BitmapUtil {
         var bitmap: Bitmap?
         var options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeStream(picturePath, null, options)
+        val bytes = picturePath.readBytes()
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
         options.inJustDecodeBounds = false
         options.inSampleSize = calcSampleSize(options, requiredWidth!!, requiredHeight!!)
-        bitmap = BitmapFactory.decodeStream(picturePath, null, options)
+        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
 
         return bitmap
     }
@@ -1509,6 +1515,8 @@ object BitmapUtil {
         val stream = ByteArrayOutputStream()
         image.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         val options = BitmapFactory.Options()
+        options.inJustDecodeBounds = true
+        BitmapFactory.decodeStream(ByteArrayInputStream(stream.toByteArray()), null, options)
         options.inJustDecodeBounds = false
         options.inSampleSize = calcSampleSize(options, width, height)
         return BitmapFactory.decodeStream(ByteArrayInputStream(stream.toByteArray()), null, options)!!
@@ -1629,13 +1637,14 @@ object BitmapUtil {
      * Writes a byte array to a file.
      */
     fun writeBytes(bitmap: ByteArray, file: File) {
-        // Any exception is swallowed, so callers get no signal of a failed write.
+        // Failures are rethrown unchecked, so callers see a RuntimeException.
         try {
-            val stream = FileOutputStream(file)
-            stream.write(bitmap)
-            stream.flush()
-            stream.close()
+            FileOutputStream(file).use { stream ->
+                stream.write(bitmap)
+                stream.flush()
+            }
         } catch (e: Exception) {
+            throw RuntimeException(e)
         }
     }
 
