@@ -50,6 +50,14 @@ public class CpuManager {
           e.printStackTrace();
       } catch (IOException e) {
           e.printStackTrace();
+      } finally {
+          if (inputStream != null) {
+              try {
+                  inputStream.close();
+              } catch (IOException e) {
+                  e.printStackTrace();
+              }
+          }
       }
       // null is returned only when the file cannot be opened or read.
       return null;
@@ -85,10 +93,9 @@ public class CpuManager {
   */
   public static String getCurFreq() {
       String result = "N/A";
-      try {
-          FileReader fr = new FileReader(
+      try (FileReader fr = new FileReader(
                   "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
-          BufferedReader br = new BufferedReader(fr);
+           BufferedReader br = new BufferedReader(fr)) {
           String text = br.readLine();
           result = text.trim();
       } catch (FileNotFoundException e) {
