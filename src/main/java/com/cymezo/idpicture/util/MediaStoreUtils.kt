@@ -28,6 +28,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.nio.ByteBuffer
 import java.nio.charset.Charset
+import kotlin.math.ceil
 
 object MediaStoreUtils {
     fun deleteImage(activity: Activity, imageUri: Uri) {
@@ -54,7 +55,7 @@ object MediaStoreUtils {
             val cursor = activity.contentResolver.query(imageUri, projection, null, null, null)
             cursor?.let {
                 val columnIndex = it.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-                if (columnIndex > -1) {
+                if (columnIndex > -1 && it.moveToFirst()) {
                     val storePath = cursor.getString(columnIndex)
                     val file = File(storePath)
                     file.delete()
@@ -119,7 +120,7 @@ object MediaStoreUtils {
 
     fun copyStream(inputStream: InputStream, output: OutputStream) {
         try {
-            // use closes both streams, even when reading fails. Errors are only printed and not
+            // use closes both streams, even when reading fails. Errors are printed and then
             // rethrown.
             inputStream.use { input ->
                 output.use {
@@ -132,6 +133,7 @@ object MediaStoreUtils {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -167,6 +169,7 @@ object MediaStoreUtils {
                 fos = FileOutputStream(imageFile)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                throw e
             }
             // The scan broadcast makes the new file visible in the gallery on these versions.
             val bos = BufferedOutputStream(fos)
@@ -234,13 +237,13 @@ object MediaStoreUtils {
                                 // Pads the file up to minSize KB by appending 'X' bytes after the
                                 // JPEG data. size1 is measured without the JFIF change. For
                                 // example, minSize 50 with size1 30.4 gives diff 19.6, which
-                                // truncates to 19 * 1024 bytes.
+                                // pads 19.6 * 1024 bytes, rounded up.
                                 byteArrayOutputStream.reset()
                                 val size1 = compressedSizeKb(bitmap, byteArrayOutputStream, quality)
                                 val diff = minSize - size1
                                 LogUtil.d("diff: $diff")
                                 if (diff > 0) {
-                                    os?.write("X".repeat(diff.toInt() * 1024).toByteArray())
+                                    os?.write("X".repeat(ceil(diff * 1024).toInt()).toByteArray())
                                 }
                             }
                             flush()
@@ -248,6 +251,7 @@ object MediaStoreUtils {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    context.contentResolver.delete(insertUri, null, null)
                 } finally {
                     byteArrayOutputStream.close()
                     os?.close()
@@ -265,8 +269,8 @@ object MediaStoreUtils {
         mimeType: String,
         description: String,
     ) {
-        // Runs only above Q, so on Q and earlier no bytes are written.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+        // Runs only on Q and later, so before Q no bytes are written.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             var relativePath: String? = Environment.DIRECTORY_PICTURES
             // 这里需要注意superman.png前面不能有/ 使用高版本接口relativePath 赋值方式为  Environment.DIRECTORY_PICTURES + "/" + relDir;
             // Environment.DIRECTORY_PICTURES这个不用变
