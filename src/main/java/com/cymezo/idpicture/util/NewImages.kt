@@ -368,11 +368,11 @@ object NewImages {
 
     fun buildSingleForSave(photoSpec: PhotoSpec, colorGradient: Backdrop, photoDesc: String?): Bitmap {
         return try {
-            // The previous singleForSave is passed back in as the gradient layer. photoSpec is
+            // The figure back is passed in as the gradient layer. photoSpec is
             // null here, so beauty is skipped, and a non-empty photoDesc ends in the blank
             // fallback because the caption height needs a spec.
             singleForSave = composeFinalPhoto(
-                singleForSave, currentBack!!, colorGradient,
+                figureBack, currentBack!!, colorGradient,
                  false, null, photoDesc, App.instance
             )
             singleForSaveWithText = BitmapUtil.drawPhotoWithCaption(
