@@ -87,11 +87,12 @@ class PermissionHelper(private val activity: BaseActivity) {
                 mPermission = Manifest.permission.READ_MEDIA_IMAGES
             }
         }
-        // On Android 11 and later WRITE reports grant here without returning, so the checks below
-        // still run.
+        // On Android 11 and later WRITE reports grant here and returns, so the checks below do
+        // not run.
         if (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 onRequestListener.grant()
+                return
             }
         }
 
@@ -205,6 +206,7 @@ class PermissionHelper(private val activity: BaseActivity) {
         if (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 onRequestListener.grant()
+                return
             }
         }
 
