@@ -72,7 +72,7 @@ object Toasts {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showCustomToastNow(text, duration, view, imgId)
         } else {
-            Handler(Looper.getMainLooper()).post { showCustomToastNow(text, duration, view, null) }
+            Handler(Looper.getMainLooper()).post { showCustomToastNow(text, duration, view, imgId) }
         }
     }
 
