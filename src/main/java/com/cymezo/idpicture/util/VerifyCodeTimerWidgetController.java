@@ -70,6 +70,7 @@ public class VerifyCodeTimerWidgetController {
 
     public void reset() {
         stopTimer();
+        if (sInfos.get(mControllerId) == mInfo) sInfos.remove(mControllerId);
         mInfo = null;
     }
 
@@ -89,6 +90,7 @@ public class VerifyCodeTimerWidgetController {
                 sInfos.put(mControllerId, mInfo);
             }
 
+            final Info info = mInfo;
             final TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -98,7 +100,7 @@ public class VerifyCodeTimerWidgetController {
                     final OnTimerUpdateCallback callback = mCallback;
                     // This is the remaining seconds, truncated. With 60000 ms duration and 59500
                     // ms elapsed it is 0, so finish fires up to a second early.
-                    final int elapsedSec = (int) ((mDuration - (now - mInfo.mStartTime)) / 1000L);
+                    final int elapsedSec = (int) ((mDuration - (now - info.mStartTime)) / 1000L);
                     if (elapsedSec <= 0) {
                         // Drops mInfo, so the next start begins a full new countdown.
                         reset();
