@@ -48,9 +48,9 @@ class BoundsImageView @JvmOverloads constructor(
 
         // Only one axis gets extra margin: vertical when t1 < t2, otherwise horizontal.
         if (t1 < t2) {
-            xiy = ((t2 - t1) * yp / 2).toInt()
+            xiy = ((t2 - t1) * yp / (2 * t2)).toInt()
         } else {
-            xix = ((t1 - t2) * xp / 2).toInt()
+            xix = ((t1 - t2) * yp / 2).toInt()
         }
         findViewById<NumberView>(R.id.xSize).text = "$xSize px"
         findViewById<NumberView>(R.id.ySize).text = "$ySize px"
