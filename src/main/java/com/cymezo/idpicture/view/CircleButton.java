@@ -43,11 +43,15 @@ public class CircleButton extends AppCompatButton {
 
     public CircleButton(Context context) {
         super(context);
+        init(context, null);
     }
 
     public CircleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context, attrs);
+    }
 
+    private void init(Context context, AttributeSet attrs) {
         // Attributes are read by index. The defaults used when unset are 1px thickness for both
         // circles, outer diameter 4px, inner diameter 1px.
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleButton, 0, 0);
@@ -96,6 +100,7 @@ public class CircleButton extends AppCompatButton {
 
     public CircleButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context, attrs);
     }
 
     /**
@@ -105,11 +110,11 @@ public class CircleButton extends AppCompatButton {
         canvas.drawPaint(clearPaint);
 
         //draw outer
-        canvas.drawCircle(viewWidth / 2.0f, viewHeight / 2.0f, outerDiameter / 2.0f - 2 * outerPaint.getStrokeWidth(), outerPaint);
+        canvas.drawCircle(canvasBitmap.getWidth() / 2.0f, canvasBitmap.getHeight() / 2.0f, outerDiameter / 2.0f - 2 * outerPaint.getStrokeWidth(), outerPaint);
 
         if (sourceBitmap == null) {
             //draw inner
-            canvas.drawCircle(viewWidth / 2.0f, viewHeight / 2.0f, innerDiameter / 2.0f - 2 * innerPaint.getStrokeWidth(), innerPaint);
+            canvas.drawCircle(canvasBitmap.getWidth() / 2.0f, canvasBitmap.getHeight() / 2.0f, innerDiameter / 2.0f - 2 * innerPaint.getStrokeWidth(), innerPaint);
         } else {
             // Uses the same inset as the plain inner circle, so the image takes the place the
             // circle would have.
