@@ -43,14 +43,17 @@ public class CircleRadioButton extends AppCompatRadioButton implements CompoundB
     private boolean innerFilled;
 
     public CircleRadioButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context, attrs, 0);
+    }
 
+    private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray attributes = context.getTheme()
-                .obtainStyledAttributes(attrs, R.styleable.CircleRadioButton, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.CircleRadioButton, defStyleAttr, 0);
 
         // Attributes are read by index. The defaults used when unset are 1px strokes, outer
         // diameter 2px, inner diameter 1px.
@@ -58,10 +61,16 @@ public class CircleRadioButton extends AppCompatRadioButton implements CompoundB
         innerStrokeWidth = attributes.getDimensionPixelSize(2, 1);
         outerDiameter = attributes.getDimensionPixelSize(5, 2);
         innerDiameter = attributes.getDimensionPixelSize(1, 1);
-        // Both color attributes must be set, because initPaints and onCheckedChanged read these
-        // lists without a null check.
+        // An unset color attribute falls back to the text colors, because initPaints and
+        // onCheckedChanged read these lists without a null check.
         outerColor = attributes.getColorStateList(4);
         innerColor = attributes.getColorStateList(0);
+        if (outerColor == null) {
+            outerColor = getTextColors();
+        }
+        if (innerColor == null) {
+            innerColor = getTextColors();
+        }
         outerFilled = attributes.getBoolean(7, false);
         innerFilled = attributes.getBoolean(3, false);
 
@@ -75,6 +84,7 @@ public class CircleRadioButton extends AppCompatRadioButton implements CompoundB
 
     public CircleRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
     }
 
     /**
@@ -117,10 +127,10 @@ public class CircleRadioButton extends AppCompatRadioButton implements CompoundB
         canvas.drawPaint(clearPaint);
 
         //draw outer
-        canvas.drawCircle(viewWidth / 2.0f, viewHeight / 2.0f, outerDiameter / 2.0f - 2 * outerPaint.getStrokeWidth(), outerPaint);
+        canvas.drawCircle(canvasBitmap.getWidth() / 2.0f, canvasBitmap.getHeight() / 2.0f, outerDiameter / 2.0f - 2 * outerPaint.getStrokeWidth(), outerPaint);
 
         //draw inner
-        canvas.drawCircle(viewWidth / 2.0f, viewHeight / 2.0f, innerDiameter / 2.0f - 2 * innerPaint.getStrokeWidth(), innerPaint);
+        canvas.drawCircle(canvasBitmap.getWidth() / 2.0f, canvasBitmap.getHeight() / 2.0f, innerDiameter / 2.0f - 2 * innerPaint.getStrokeWidth(), innerPaint);
     }
 
     @Override
