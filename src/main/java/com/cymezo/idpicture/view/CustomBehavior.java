@@ -38,9 +38,15 @@ public class CustomBehavior extends AppBarLayout.Behavior {
         scroller = new OverScroller(context);
 
         try {
-            // Looks up the field two superclasses above the runtime class. If it is not found, the
+            // Looks up the base scroller in the superclasses of the runtime class. If it is not found, the
             // error is ignored and aborting this scroller has no effect on the base fling.
-            Field f = getClass().getSuperclass().getSuperclass().getDeclaredField("mScroller");
+            Field f = null;
+            for (Class<?> c = getClass().getSuperclass(); f == null && c != null; c = c.getSuperclass()) {
+                try {
+                    f = c.getDeclaredField("scroller");
+                } catch (NoSuchFieldException notHere) {
+                }
+            }
             f.setAccessible(true);
             f.set(this, scroller);
         } catch (Exception ignore) {
