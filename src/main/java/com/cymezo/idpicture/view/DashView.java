@@ -23,9 +23,9 @@ public class DashView extends View {
     public static final int DEFAULT_THICKNESS = 10;
     public static final int DEFAULT_LENGTH = 100;
     /**
-     * This value has no alpha byte, so the default color is fully transparent.
+     * This value includes a full alpha byte, so the default color is opaque.
      */
-    public static final int DEFAULT_COLOR = 0x9E9E9E;
+    public static final int DEFAULT_COLOR = 0xFF9E9E9E;
     public static final int DEFAULT_ORIENTATION = 0;
 
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
