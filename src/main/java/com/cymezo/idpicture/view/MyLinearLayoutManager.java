@@ -72,6 +72,8 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
                 e.printStackTrace();
 
+                continue;
+
             }
 
             // Sizes add up along the orientation; across it, the first item's size is used.
@@ -103,7 +105,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
 
         // An EXACTLY height spec takes priority over the summed height.
-        setMeasuredDimension(widthSpec, heightMode == View.MeasureSpec.EXACTLY ? heightSize : height);
+        setMeasuredDimension(widthSize, heightMode == View.MeasureSpec.EXACTLY ? heightSize : height);
     }
 
     @Override
