@@ -95,6 +95,7 @@ public class MyProgressView extends View {
     // kept.
     if (progress > maxProgress) {
       this.progress = progress % maxProgress;
+      invalidate();
     } else {
       invalidate();
     }
