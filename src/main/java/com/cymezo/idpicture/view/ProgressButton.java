@@ -87,7 +87,7 @@ public class ProgressButton extends androidx.appcompat.widget.AppCompatButton  {
     protected void onDraw(Canvas canvas) {
         // Nothing is painted at or below minProgress, above maxProgress, or once finished.
         if (progress > minProgress && progress <= maxProgress && !finished) {
-            float pWidth = getMeasuredWidth() * ((progress - minProgress) / (float) maxProgress - minProgress); // Define the width of current progress
+            float pWidth = getMeasuredWidth() * ((progress - minProgress) / (float) (maxProgress - minProgress)); // Define the width of current progress
             // The fill is clamped to at least twice the corner radius so that small progress
             // values still draw both rounded ends.
             if(pWidth<cornerRadius*2){
@@ -135,6 +135,7 @@ public class ProgressButton extends androidx.appcompat.widget.AppCompatButton  {
 
     public void setprogressBackColor(int c){
         progressBackColor = c;
+        finishDrawable.setColor(c);
         invalidate();
     }
 
