@@ -58,7 +58,8 @@ public class SideBar extends View {
         // gives 55/260*26 = 5.5, which is truncated to 5.
         final int position = (int) (y / getHeight() * indexText.size());
         // Every action except lifting the finger moves the selection
-        if (action != MotionEvent.ACTION_UP && oldChoose != position
+        if (action != MotionEvent.ACTION_UP
+                && (action == MotionEvent.ACTION_DOWN || oldChoose != position)
                 && position >= 0 && position < indexText.size()) {
             if (listener != null)
                 listener.onLetterChanged(indexText.get(position));
