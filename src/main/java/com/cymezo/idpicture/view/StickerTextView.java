@@ -198,8 +198,8 @@ public class StickerTextView extends View {
 
     /**
      * Map the corners into {@link #cornerPoints}, draw every text sticker into a fresh copy of the
-     * background, then draw the border and icons when {@link #drawBorder} is true and the result
-     * through {@link #markMatrix}.
+     * background, then draw the result through {@link #markMatrix} and the border and icons when
+     * {@link #drawBorder} is true.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -247,11 +247,17 @@ public class StickerTextView extends View {
                 // The canvas made in addTextView was bound to an earlier copy of the background,
                 // so it is pointed at the current copy before each sticker is drawn.
                 drawParams.getCanvas().setBitmap(workingBitmap);
+                drawParams.getCanvas().translate(left, top);
                 // Anti-aliasing and bitmap filtering are switched on for text drawn into the
                 // bitmap, which otherwise would be drawn without them.
                 drawParams.getCanvas().setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 drawParams.getTextView().draw(drawParams.getCanvas());
             }
+
+            // Anti-aliasing and filtering are switched on for drawing the working bitmap, which
+            // may be scaled or rotated by markMatrix.
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+            canvas.drawBitmap(workingBitmap, markMatrix, borderPaint);
 
             if (drawBorder) {
                 canvas.drawLine(cornerPoints[0], cornerPoints[1], cornerPoints[2], cornerPoints[3], shadowPaint);
@@ -265,11 +271,6 @@ public class StickerTextView extends View {
 
                 canvas.drawBitmap(deleteIcon, cornerPoints[0] - deleteIconWidth / 2, cornerPoints[1] - deleteIconHeight / 2, shadowPaint);
             }
-
-            // Anti-aliasing and filtering are switched on for drawing the working bitmap, which
-            // may be scaled or rotated by markMatrix.
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            canvas.drawBitmap(workingBitmap, markMatrix, borderPaint);
         }
     }
 
@@ -373,7 +374,7 @@ public class StickerTextView extends View {
 
                             // An out-of-range step is skipped entirely rather than clamped, so
                             // scaleFactor stays inside [minScale, maxScale].
-                            if (patch >= minScale && patch <= maxScale) {
+                            if (patch > minScale && patch <= maxScale) {
                                 scaleFactor = patch;
                                 markMatrix.postScale(scale, scale, centerPoint.x, centerPoint.y);
                             }
@@ -494,7 +495,7 @@ public class StickerTextView extends View {
                             float scale = depth / depth_ori;
                             float patch = scale * scaleFactor;
 
-                            if (patch >= minScale && patch <= maxScale) {
+                            if (patch > minScale && patch <= maxScale) {
                                 scaleFactor = patch;
 
                                 // Pinch uses the image center as the pivot. viewBounds is the
