@@ -68,6 +68,7 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
                 measureChild(recycler, i, widthSpec, heightSpec, measuredSize);
             }catch (IndexOutOfBoundsException e){
                 e.printStackTrace();
+                continue;
             }
             if (getOrientation() == HORIZONTAL) {
 
@@ -94,6 +95,6 @@ public class SyLinearLayoutManager extends LinearLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
                 break;
         }
-        setMeasuredDimension(widthSpec, height);
+        setMeasuredDimension(widthMode == View.MeasureSpec.EXACTLY ? widthSize : width, height);
     }
 }
