@@ -418,6 +418,12 @@ public class ZoomImageView extends AppCompatImageView implements View.OnTouchLis
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     scaling = false;
+                    // The remaining finger becomes the drag reference, so a following drag starts
+                    // from where it is now.
+                    int keep = event.getActionIndex() == 0 ? 1 : 0;
+                    downRawX = (int) (event.getRawX() - event.getX() + event.getX(keep));
+                    downRawY = (int) (event.getRawY() - event.getY() + event.getY(keep));
+                    lastDistance = distance(getPivotX(), getPivotY(), event.getX(keep), event.getY(keep));
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     scaling = true;
