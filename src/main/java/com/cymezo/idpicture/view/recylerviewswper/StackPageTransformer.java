@@ -40,7 +40,7 @@ public class StackPageTransformer implements ViewPager.PageTransformer {
             // offset 1.6 × stepOffset.
             float floorOffset = stepOffset * (float) Math.floor(position);
             float floorPreviousOffset = stepOffset * (float) Math.floor(position - 1);
-            float fraction = 1 - Math.abs(position % (int) position);
+            float fraction = 1 - Math.abs(position - (float) Math.floor(position));
             float translationX = -view.getWidth() * position + (floorPreviousOffset + fraction * (floorOffset - floorPreviousOffset));
             LogUtil.d(translationX + "A");
             view.setTranslationX(translationX);
