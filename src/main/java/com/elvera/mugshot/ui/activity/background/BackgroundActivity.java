@@ -338,6 +338,9 @@ public class BackgroundActivity extends ActionBarActivity implements BackColorAd
     @Override
     protected void onDestroy() {
         maskEditView.setEnableMoving(false);
+        if (loadingTimer != null && !loadingTimer.isDisposed()) {
+            loadingTimer.dispose();
+        }
         super.onDestroy();
     }
 
