@@ -591,7 +591,10 @@ class SavePhotoActivity : BaseActivity(), PreviewMvpView, InputDialog.InputDialo
                                     txtGive.visibility = View.GONE
                                     paimage.visibility = View.GONE
                                 }
-                            }, { it.printStackTrace() }))
+                            }, {
+                                it.printStackTrace()
+                                showErrorMessage("预览生成失败", RxSchedulers.errorMessage(it))
+                            }))
 
 
         }
