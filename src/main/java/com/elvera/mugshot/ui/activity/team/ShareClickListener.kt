@@ -21,7 +21,7 @@ internal class ShareClickListener(private val activity: TeamDetailActivity) : an
         shareDialog.setQqAction { shareToQq(shareDialog) }
         shareDialog.setDingTalkAction { shareToDingTalk(shareDialog) }
         activity.showDialog(shareDialog)
-        activity.getLoadingDialog()?.prepare()?.show()
+        activity.getDialog()?.show()
     }
 
     private fun shareToWeChat(shareDialog: ShareDialog) {
