@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_web_info.*
 import okhttp3.HttpUrl
 
 class PrintingWebActivity : WebInfoActivity() {
-    private var orderCreated = true
+    private var orderCreated = false
 
     private var spec: PhotoSpec? = null
     private var clothKey: String? = null
@@ -246,7 +246,11 @@ class PrintingWebActivity : WebInfoActivity() {
                             meta
                         )
                         OrderPayer.pay(request, this) { sendUploadImage(it) }
-                    }, ErrorLogConsumer)
+                    }, { e ->
+                        hideLoading()
+                        ErrorLogConsumer.accept(e)
+                        ToastUtils.showError(e)
+                    })
             )
         } else {
             ImageBus.onImageResult { result ->
