@@ -185,7 +185,7 @@ public class InputDialog extends Dialog {
     public void setText(String stringResourceId) {
         info.setText(stringResourceId);
         // Move the cursor to the end once the text is laid out
-        info.post(() -> info.setSelection(stringResourceId.length()));
+        info.post(() -> info.setSelection(info.getText().length()));
     }
 
     public void enableClearOnDismiss() {
