@@ -19,7 +19,7 @@ import com.elvera.mugshot.common.PaintUtils;
  */
 public class BottomLineButton extends r implements CompoundButton.OnCheckedChangeListener {
     /**
-     * Paint, stroke width and bounds are set only by the two-argument constructor and
+     * Paint, stroke width and bounds are set only by the constructors and
      * onSizeChanged, so onDraw relies on both having run.
      */
     private Paint paint;
@@ -29,14 +29,18 @@ public class BottomLineButton extends r implements CompoundButton.OnCheckedChang
 
     public BottomLineButton(Context context) {
         super(context);
+        init(context, null, 0);
     }
 
     public BottomLineButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context, attrs, 0);
+    }
 
+    private void init(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                R.styleable.BottomLineButton, 0, 0);
+                R.styleable.BottomLineButton, defStyle, 0);
 
         strokeWidth = a.getDimensionPixelSize(1, 0);
         colorStateList = a.getColorStateList(0);
@@ -53,7 +57,7 @@ public class BottomLineButton extends r implements CompoundButton.OnCheckedChang
 
     public BottomLineButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        init(context, attrs, defStyle);
     }
 
     /**
