@@ -89,7 +89,7 @@ class RoundProgress @JvmOverloads constructor(context: Context, attrs: Attribute
         // The 16dp inset leaves room for the 8dp outer glow.
         rect.inset(padding, padding)
         // Keeps the filled center circle inside the ring's stroke.
-        radius = (Math.min(rect.width(), rect.height()) - pathPaint.strokeWidth) / 2
+        radius = (Math.min(rect.width(), rect.height()) - defaultStrokeWidth) / 2
     }
 
     fun reset() {
