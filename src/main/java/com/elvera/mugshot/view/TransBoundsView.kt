@@ -31,13 +31,13 @@ class TransBoundsView @JvmOverloads constructor(
     }
 
     /**
-     * The mask and overlay are drawn before super.onDraw, so the image content is painted over
-     * them.
+     * The mask and overlay are drawn after super.onDraw, so they are painted over the image
+     * content.
      */
     override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
         canvas.drawPath(path, paint)
         peopleLine.draw(canvas)
-        super.onDraw(canvas)
     }
 
 
@@ -54,7 +54,10 @@ class TransBoundsView @JvmOverloads constructor(
 
             val points = spec.points()
             // With no points, the overlay keeps whatever bounds it had before.
-            if (points.isEmpty()) return@post
+            if (points.isEmpty()) {
+                invalidate()
+                return@post
+            }
             // 计算位置
             val top = ((points[8] + points[9]) / 2.0 * imageRectF.height()).toInt() + imageRectF.top.toInt()
             // With points 4 and 5 averaging 0.3 on a 500px rect, 0.3 / 0.6 * 500 gives a 250px
@@ -82,9 +85,9 @@ class TransBoundsView @JvmOverloads constructor(
         var targetWidth = 0
         var targetHeight = 0
         if (pr < ir) {
-            targetHeight = ((ir - pr) * myHeight / 2).toInt()
+            targetHeight = ((ir - pr) / ir * myHeight / 2).toInt()
         } else {
-            targetWidth = ((pr - ir) * myWidth / 2).toInt()
+            targetWidth = ((pr - ir) / pr * myWidth / 2).toInt()
         }
 
         // Kotlin index assignment: calls RectF.set(left, top, right, bottom), with the assigned
