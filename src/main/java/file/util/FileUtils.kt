@@ -55,9 +55,9 @@ object FileUtils {
             toFile.parentFile.mkdirs()
         }
         try {
-            val fosfrom = FileInputStream(fromFile)
+            FileInputStream(fromFile).use { fosfrom ->
             // This constructor truncates an existing target, so its old contents are replaced.
-            val fosto = FileOutputStream(toFile)
+            FileOutputStream(toFile).use { fosto ->
             val bt = ByteArray(1024)
             var c: Int
             // read returns -1 at end of stream, which ends the loop.
@@ -68,6 +68,8 @@ object FileUtils {
             fosfrom.close()
             fosto.close()
             return true
+            }
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
             return false
