@@ -83,6 +83,7 @@ class TakePhotoXActivity : ActionBarActivity() {
                     finish()
                 }, { e ->
                     TakePhotoXActivityErrorLogger.accept(e)
+                    Toasts.showStringRes(R.string.save_error)
                     finish()
                 })
         )
