@@ -24,7 +24,7 @@ object HttpErrorHandler {
         // If an ApiException wraps another ApiException, the inner one's message is shown; any
         // other throwable is used as is.
         val displayMessage = e?.throwable as? ApiException ?: throwable
-        var message = displayMessage.localizedMessage
+        var message = displayMessage.localizedMessage ?: displayMessage.toString()
         // Only for ApiException or HttpException, text from the first "http" onward is dropped,
         // e.g. "timeout http…" becomes "timeout ".
         if (isKnownException(displayMessage)) {
