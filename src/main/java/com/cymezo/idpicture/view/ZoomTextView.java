@@ -646,6 +646,11 @@ public class ZoomTextView extends AppCompatTextView implements View.OnTouchListe
                 //多点松开
                 case MotionEvent.ACTION_POINTER_UP:
                     isZooming = false;
+                    // The remaining finger becomes the drag reference, as in ZoomImageView.
+                    int keep = event.getActionIndex() == 0 ? 1 : 0;
+                    downX = (int) (event.getRawX() - event.getX() + event.getX(keep));
+                    downY = (int) (event.getRawY() - event.getY() + event.getY(keep));
+                    pivotDistance = pointDistance(getPivotX(), getPivotY(), event.getX(keep), event.getY(keep));
                     break;
                 case MotionEvent.ACTION_UP:
                     isZooming = false;
