@@ -294,6 +294,7 @@ object MediaStoreUtils {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    context.contentResolver.delete(uri, null, null)
                 }
             }
         }
