@@ -438,7 +438,10 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             startActivityForResult(takePictureIntent, 28)
 
-        } ?: Toasts.showStringRes(R.string.no_system_camera_to_use)
+        } ?: run {
+            hasStartedAnotherActivity = false
+            Toasts.showStringRes(R.string.no_system_camera_to_use)
+        }
     }
 
     private fun dispatchAlbumIntent() {
