@@ -119,8 +119,14 @@ class MainFragment : BaseFragment(), MainView, PictureView, PhotoSourceDialog.Li
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("chooseImgPath", chooseImgPath)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        chooseImgPath = savedInstanceState?.getString("chooseImgPath")
         shouldLoadToken = true
         presenter = MainPresenter()
         specPresenter = SpecPhotoPresenter()

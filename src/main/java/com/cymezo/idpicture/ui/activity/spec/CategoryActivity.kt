@@ -72,8 +72,14 @@ class CategoryActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Lis
   private lateinit var specAdapter: PhotoSpecAdapter
 
 
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putString("chooseImgPath", chooseImgPath)
+  }
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    chooseImgPath = savedInstanceState?.getString("chooseImgPath")
 
     specPresenter = SpecPhotoPresenter()
     specPresenter!!.attachView(this)

@@ -72,8 +72,14 @@ class FigureActivity : ActionBarActivity(), PictureView, PhotoSourceDialog.Liste
 
     override fun getLayoutId(): Int = R.layout.activity_figure
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("chooseImgPath", chooseImgPath)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        chooseImgPath = savedInstanceState?.getString("chooseImgPath")
 
 
         // Without the extra the screen closes. Returning here keeps categorylist unassigned and

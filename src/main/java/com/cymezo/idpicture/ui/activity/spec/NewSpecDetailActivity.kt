@@ -2,6 +2,7 @@ package com.cymezo.idpicture.ui.activity.spec
 
 import android.Manifest
 import android.content.Intent
+import android.os.Bundle
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
@@ -58,6 +59,16 @@ class NewSpecDetailActivity : ActionBarActivity(), EditView {
     private var hasStartedAnotherActivity = false
     private var chooseImgPath: String? = null
     private var isImageFromCamera = false
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("chooseImgPath", chooseImgPath)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        chooseImgPath = savedInstanceState?.getString("chooseImgPath")
+    }
 
     override fun getLayoutId(): Int = R.layout.activity_spec_detail
 

@@ -188,8 +188,14 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
         historyHelper?.saveHistory()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("chooseImgPath", chooseImgPath)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        chooseImgPath = savedInstanceState?.getString("chooseImgPath")
         setTitleText("搜索规格")
         initSearchHistory()
         hotOnline()
