@@ -347,7 +347,7 @@ class SavePhotoActivity : BaseActivity(), OrderCallback {
 
         // Specs without a cut id upload their own dimensions, so the server gets width, height,
         // height in mm, border and background directly.
-        val uploadPhotoSpec = if (spec.cutId == null) UploadPhotoSpec(spec.widthPx, spec.heightPx, spec.heightMm, spec.border, spec.bgColor) else null
+        val uploadPhotoSpec = if (spec.cutId == 0 || spec.cutId == null) UploadPhotoSpec(spec.widthPx, spec.heightPx, spec.heightMm, spec.border, spec.bgColor) else null
 
         val list = mutableListOf<Backdrop1>()
         if (basechecked) {
