@@ -16,6 +16,7 @@ class OrderFileUriCollector(private val filesRef: Ref.ObjectRef<Array<File>>, pr
     }
 
     fun collectUris() {
+        activity.shareUris.clear()
         for (file in filesRef.element) {
             // A null URI throws here, before anything is shared.
             activity.shareUris.add(activity.getFileUri(activity, file)!!)

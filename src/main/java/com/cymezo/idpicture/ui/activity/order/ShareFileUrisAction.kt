@@ -9,9 +9,9 @@ internal class ShareFileUrisAction(
 ) : () -> Unit {
 
     override operator fun invoke() {
+        activity.shareUris.clear()
         for (f in files) {
-            // This appends without clearing first. The !! throws if toShareUri returns null for
-            // any file, and then nothing is shared.
+            // The !! throws if toShareUri returns null for any file, and then nothing is shared.
             activity.shareUris.add(activity.toShareUri(activity, f)!!)
         }
 

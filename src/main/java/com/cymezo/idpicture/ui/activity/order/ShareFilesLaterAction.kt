@@ -9,6 +9,7 @@ internal class ShareFilesLaterAction(
     private val activity: OrderTuringDetailActivity
 ) : () -> Unit {
     override fun invoke() {
+        activity.shareUris.clear()
         files.element.forEach {
             // A null from toShareUri throws here, before anything is shared via WeChat.
             activity.shareUris.add(activity.toShareUri(activity, it)!!)
