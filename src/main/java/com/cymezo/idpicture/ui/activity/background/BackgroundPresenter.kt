@@ -25,7 +25,7 @@ class BackgroundPresenter : BasePresenter2<BackgroundView>() {
                     .map{
                         // The PNG of CropImage.bitmap is uploaded inside map, so the object key is
                         // emitted only after the upload call returns.
-                        OssUploader.upload(it.origin.uploadUrl!!,FileUtil.bitmapToPngBytes(CropImage.bitmap!!),null, it.origin.objectKey)
+                        OssUploader.upload(it.origin.uploadUrl!!,FileUtil.bitmapToPngBytes(CropImage.bitmap!!),null, it.origin.objectKey).close()
                         it.origin.objectKey
 
                     }
@@ -89,7 +89,7 @@ class BackgroundPresenter : BasePresenter2<BackgroundView>() {
                             CropImage.uploadedKey!!
                         }
                         else{
-                            OssUploader.upload(it.origin.uploadUrl!!,FileUtil.bitmapToPngBytes(bitmap!!),null, it.origin.objectKey)
+                            OssUploader.upload(it.origin.uploadUrl!!,FileUtil.bitmapToPngBytes(bitmap!!),null, it.origin.objectKey).close()
                             it.origin.objectKey
                         }
 

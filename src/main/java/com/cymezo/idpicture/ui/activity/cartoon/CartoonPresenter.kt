@@ -271,7 +271,7 @@ class CartoonPresenter:BasePresenter2<CartoonView>(){
         // Needs CartoonImage.bitmap, which makeCartoon caches. The server supplies both the
         // storage key and the final URL, and that URL becomes CartoonImage.imagePath for the task
         // request.
-        OssUploader.upload(ossUpload.origin.uploadUrl!!, FileUtil.bitmapToPngBytes(CartoonImage.bitmap!!),mapOf(),ossUpload.origin.objectKey)
+        OssUploader.upload(ossUpload.origin.uploadUrl!!, FileUtil.bitmapToPngBytes(CartoonImage.bitmap!!),mapOf(),ossUpload.origin.objectKey).close()
         return ossUpload.origin.url!!
 
     }

@@ -199,7 +199,7 @@ class EditImagePresenter : BasePresenter2<EditView>() {
                             .map(ResponseBodyMapper())
                             .map { result ->
                                 imgKey.element = result.origin
-                                OssUploader.upload(result.origin.url!!, FileUtil.bitmapToPngBytes(EditNewImage.original!!), null, result.origin.key)
+                                OssUploader.upload(result.origin.url!!, FileUtil.bitmapToPngBytes(EditNewImage.original!!), null, result.origin.key).close()
                             }
                             .concatMap {
                                 view!!.networkService.getSpecWithId(571)
