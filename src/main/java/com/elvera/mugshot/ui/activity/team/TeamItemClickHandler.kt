@@ -65,7 +65,7 @@ internal class TeamItemClickHandler(private val activity: CreateTeamActivity) : 
                     getCurrentDialog(activity)?.show()
                 }
                 setShareDialog(activity, shareDialog)
-                activity.mLoadingDialog?.create()?.show()
+                shareDialog.show()
             }
         } else {
             val dialog = ListActionDialog(activity)
