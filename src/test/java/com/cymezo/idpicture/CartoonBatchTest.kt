@@ -226,11 +226,16 @@ class CartoonBatchTest {
 
     @Test
     fun moreThanNinePhotosAreCutToNine() {
-        startBackend()
+        val backend = startBackend()
         val main = mainScreen()
         val files = (0 until 10).map { photo("n$it.png", Color(20 * it, 60, 120)) }
         val intent = pickForBatch(main, files)
         assertEquals(files.take(9).map { it.path }, intent.getStringArrayListExtra("imgspath"))
+        // When the backend gives the batch no upload slots, the user is told and the screen closes.
+        backend.failing = true
+        val batch = Robolectric.buildActivity(BatchMultiProcessActivity::class.java, intent).setup().get()
+        waitUntil { batch.isFinishing }
+        assertEquals("server error", ShadowToast.getTextOfLatestToast().toString().trim())
     }
 
     @Test

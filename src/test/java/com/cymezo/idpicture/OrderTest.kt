@@ -231,8 +231,10 @@ class OrderTest {
     /** The photos that the order detail of [detailIntent] saves into the order's standard folder of the gallery. */
     private fun savedPhotos(detailIntent: Intent): List<Bitmap> {
         deviceGallery()
-        Robolectric.buildActivity(OrderDetailActivity::class.java, detailIntent).setup()
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, detailIntent).setup().get()
         waitUntil { ShadowToast.getTextOfLatestToast() == "已保存成功" }
+        // Saving asked for no storage permission, which this Android version does not use.
+        assertNull(shadowOf(detail).nextStartedActivity)
         return standardFolder(backend().orders.order(detailIntent.getIntExtra("order_id", 0))!!.get("order_no").asString)
             .listFiles()!!.sorted().map { BitmapFactory.decodeFile(it.path) }
     }
@@ -282,7 +284,13 @@ class OrderTest {
         waitUntil { bill.findViewById<View>(R.id.balanceView).visibility == View.VISIBLE }
         // Paid, a photo on each of the three colours is saved, the lossless ones (高清) in their colours exactly.
         val orderNo = backend.orders.order(bill.intent.getIntExtra("order_id", 0))!!.get("order_no").asString
-        assertEquals(3, savedPhotos(payFromBalance(bill)).size)
+        val detailIntent = payFromBalance(bill)
+        // A detail whose order cannot be fetched says so, and stays open.
+        backend.failing = true
+        val failed = Robolectric.buildActivity(OrderDetailActivity::class.java, detailIntent).setup().get()
+        waitUntil { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(failed.getString(R.string.cannot_get_order_info)) }
+        backend.failing = false
+        assertEquals(3, savedPhotos(detailIntent).size)
         val high = File(standardFolder(orderNo).parentFile, "高清").listFiles()!!.sorted().map { BitmapFactory.decodeFile(it.path) }
         assertEquals(spec.backdrops.map { it.startColor }, high.map { it.getPixel(2, 2) })
         assertTrue(high.all { greyPixels(it) < 50 })

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
@@ -67,6 +68,8 @@ class PrintTest {
         save.findViewById<CheckBox>(R.id.checkAgree).isChecked = true
         submit.performClick()
         val pageIntent = started(save, PrintingWebActivity::class.java)
+        // The loading shown while the page's token is fetched is gone once the page opens.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(backend.requests.contains("POST /tokens/printing"))
 
         // The print page of the backend, for the chosen spec.
@@ -123,5 +126,9 @@ class PrintTest {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertFalse(web.lastLoadedUrl.startsWith("javascript:"))
         assertFalse(backend.requests.contains("POST /print2/create"))
+        // With no order made, back closes the page, onto the save screen again.
+        bridge.onBackPressed()
+        assertTrue(bridge.isFinishing)
+        assertTrue(generateSequence { shadowOf(bridge).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
     }
 }

@@ -72,11 +72,16 @@ class StartTest {
     fun laterRunsSkipTheConsent() {
         startBackend()
         SharedPreferenceHelper.putString("Privacy", "YES")
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = controller.get()
         assertNull(ShadowDialog.getLatestDialog())
+        // Leaving the splash and coming back before its delay still opens the main screen once.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        controller.pause().resume()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertNull(shadowOf(splash).nextStartedActivity)
         assertTrue(splash.isFinishing)
     }
 }
