@@ -33,7 +33,7 @@ class FlipHelper(private val centerX: Float, private val centerY: Float) {
             AnimatorSet().apply { playSequentially(steps) }
         }
         val all = AnimatorSet()
-        all.playTogether(moves.map { it as Animator })
+        all.playTogether(moves)
         all.interpolator = AccelerateDecelerateInterpolator()
         if (listener != null) {
             all.addListener(listener)

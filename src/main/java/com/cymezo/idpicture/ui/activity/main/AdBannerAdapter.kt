@@ -132,7 +132,7 @@ class AdBannerAdapter(private val context: Context, mDatas: List<Ad>, private va
                 else -> {
                     // Any link matching no keyword is opened through the activity's openLink.
                     adImage.isEnabled=true
-                    (context as BaseActivity).showUrl(ad.linkUrl)}
+                    context.showUrl(ad.linkUrl)}
                 }
             }
         }

@@ -74,14 +74,14 @@ class BannerAdapter2(
                 // keywords takes the earliest branch in this order.
                 if (Uri.decode(items.type).contains("得证件照")) {
                     trackEventWithDetail("首页", "0元得证件照")
-                    (context as BaseActivity).startIntent(
+                    context.startIntent(
                         Intent(context, FreeShareActivity::class.java)
                     )
                     itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
                 } else if (Uri.decode(items.type).contains("形象照")) {
                     if (context is BaseActivity) {
                         recordClick("135")
-                        (context as BaseActivity).startIntent(
+                        context.startIntent(
                             Intent(context, FigureActivity::class.java)
                                 .putExtra("SELECTED_CATEGORY", 0)
                         )
@@ -90,7 +90,7 @@ class BannerAdapter2(
                 } else if (Uri.decode(items.type).contains("收照片")) {
                     if (context is BaseActivity) {
                         recordClick("145")
-                        (context as BaseActivity).startIntent(
+                        context.startIntent(
                             Intent(context, TeamNewActivity::class.java)
                         )
                     }
@@ -105,7 +105,7 @@ class BannerAdapter2(
                         .subscribe({
                             viewHolder.itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
                             if (context is BaseActivity) {
-                                (context as BaseActivity).startIntent(
+                                context.startIntent(
                                     Intent(context, NewSpecDetailActivity::class.java)
                                         .putExtra("SPEC", it.spec)
                                         .putExtra("custom", 0)
@@ -128,14 +128,14 @@ class BannerAdapter2(
 
                         trackEventWithDetail("首页", "邀好友banner")
 
-                        (context as BaseActivity).startIntent(
+                        context.startIntent(
                             Intent(context, ShareRecommendActivity::class.java)
                         )
                     }
                     itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
                 } else if (Uri.decode(items.type).contains("漫画头像")) {
                     if (context is BaseActivity) {
-                        (context as BaseActivity).startIntent(
+                        context.startIntent(
                             Intent(context, CartoonActivity::class.java)
                         )
                     }
@@ -159,7 +159,7 @@ class BannerAdapter2(
                     // absolute http or https URL.
                     if (HttpUrl.parse(Uri.decode(items.type ?: "")) != null) {
                         itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
-                        (context as BaseActivity).showUrl(Uri.decode(items.type ?: ""))
+                        context.showUrl(Uri.decode(items.type ?: ""))
                         itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
                     }
                     itemView.findViewById<ImageView>(R.id.ad).isEnabled = true
