@@ -6,7 +6,6 @@ import callback.ShareCallbackHolder
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 
 class WXEntryActivity : WXBaseActivity() {
@@ -36,7 +35,6 @@ class WXEntryActivity : WXBaseActivity() {
                 }
 
                 ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM -> {
-                    val wxMiniProgramResp = resp as WXLaunchMiniProgram.Resp
                     finish()
                 }
 

@@ -355,7 +355,6 @@ object MediaStoreUtils {
     private fun listImageUris(context: Context): ArrayList<*> {
         val externalContentUri =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        Uri.Builder()
 
         val projections = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(
             MediaStore.Images.Media._ID,
@@ -374,8 +373,6 @@ object MediaStoreUtils {
                     val uri1 =
                         ContentUris.appendId(externalContentUri.buildUpon(), cursor.getLong(0)).build()
                     imageUris.add(uri1)
-                    val str1 = cursor.getString(1)
-                    val str2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) cursor.getString(2) else cursor.getString(2)
                 } while (cursor.moveToNext())
             }
             cursor.close()

@@ -463,7 +463,7 @@ class OrderListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         /**
          * `RecyclerView`删除列表`Item`功能
          */
-        val swipeHelper = OrderSwipeHelper(this, list)
+        OrderSwipeHelper(this, list)
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             private var firstVisible = 0

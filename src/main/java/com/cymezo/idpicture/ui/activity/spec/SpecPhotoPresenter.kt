@@ -195,7 +195,7 @@ class SpecPhotoPresenter : BasePresenter2<EditView>() {
         }
         ImageProcess.setError { e -> view?.showError(e) }
         // Callbacks stay registered without a view; only the cut and backdrop loading are skipped.
-        val view = view ?: return
+        view ?: return
 
         val currentBitmap = NewImages.currentBitmap
         // Needs a bitmap set by an earlier loadImage; a null one throws here.
