@@ -461,9 +461,9 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
 
     fun requestReadStoragePermission() {
-        // 1003 is the request code that handleResult matches when the result comes back.
+        // Code.READ is the request code that handleResult matches when the result comes back.
         permissionHelper.request(
-            1003,
+            PermissionHelper.Code.READ,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             { pickImage() },
             {},

@@ -1745,8 +1745,6 @@ object BitmapUtil {
      */
     private fun setJfifDensity(org: ByteArray, dpi: Int): ByteArray {
 
-        val unitDpi8 = 1.toByte()
-
         // Bytes 2 and 3 are checked for FF E0, an APP0 marker straight after the start-of-image
         // marker. In that segment, byte 13 holds the density unit and bytes 14-15 and 16-17 hold
         // the big-endian X and Y density. For example, dpi 300 (0x012C) becomes the bytes 01 2C.
@@ -1754,7 +1752,7 @@ object BitmapUtil {
         if (org[2] == 0xFF.toByte() && org[3] == 0xE0.toByte()) {
             // already has APP0
 
-            org[13] = unitDpi8
+            org[13] = PIXELS_PER_INCH
             org[14] = (dpi shr 8).toByte() // x
             org[15] = dpi.toByte()
             org[16] = (dpi shr 8).toByte() // y
@@ -1766,7 +1764,7 @@ object BitmapUtil {
         val JFIF_HEADER = "JFIF" + 0x00.toChar()
         val JFIF_VERSION1: Byte = 0x01
         val JFIF_VERSION2: Byte = 0x01
-        val JFIF_UNITS: Byte = unitDpi8
+        val JFIF_UNITS: Byte = PIXELS_PER_INCH
 
         // The segment length counts its own two bytes plus the 14 bytes after it, but not the FF
         // E0 marker. That makes 2 + 16 = 18 bytes in all, which matches the 18-byte buffer.

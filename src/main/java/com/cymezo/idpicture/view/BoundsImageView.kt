@@ -83,7 +83,7 @@ class BoundsImageView @JvmOverloads constructor(
             return
         }
         setVis(true)
-        set((widthMm * dpi / 25.4f).roundToInt(), (heightMm * dpi / 25.4f).roundToInt(), widthMm, heightMm)
+        set((widthMm * dpi / INCH_2_MM).roundToInt(), (heightMm * dpi / INCH_2_MM).roundToInt(), widthMm, heightMm)
         val color = bgColor?.let { runCatching { Color.parseColor(it) }.getOrNull() }
         findViewById<ImageView>(R.id.image).background = color?.let {
             GradientDrawable().apply { setStroke(AppUtil.dpToPx(1f), it) }

@@ -30,7 +30,7 @@ public class CameraPreview
         Camera.PreviewCallback, Camera.AutoFocusCallback {
     private static final String TAG = "CameraPreview";
 
-    private double aspectRatio = 0.75;//宽与高的比例
+    private double aspectRatio = RATIO_3_4;//宽与高的比例
     public static final double RATIO_3_4 = 0.75;
     public static final double RATIO_9_16 = 0.5625;
     public static final int RATIO_3_4_INDEX = 0;
@@ -153,13 +153,13 @@ public class CameraPreview
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CameraPreview,
                 0, 0);
-        int defaultVal = a.getInteger(R.styleable.CameraPreview_defaultAspectRatio, 0);
+        int defaultVal = a.getInteger(R.styleable.CameraPreview_defaultAspectRatio, RATIO_3_4_INDEX);
         a.recycle();
         // Attribute value 1 selects 9:16. A value of 0, or an absent attribute, selects 3:4.
         // Anything else uses defaultAspectRatio.
-        if (defaultVal == 1) {
+        if (defaultVal == RATIO_9_16_INDEX) {
             aspectRatio = RATIO_9_16;
-        } else if (defaultVal == 0) {
+        } else if (defaultVal == RATIO_3_4_INDEX) {
             aspectRatio = RATIO_3_4;
         } else aspectRatio = defaultAspectRatio;
     }

@@ -85,7 +85,7 @@ class NumberView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val array = context.obtainStyledAttributes(attrs, R.styleable.NumberView)    // value 가져오기
         // The style attribute defaults to 1 (horizontal). Any value other than 1 or
         // 2 draws nothing.
-        style = array.getInteger(R.styleable.NumberView_numberStyle, 1)
+        style = array.getInteger(R.styleable.NumberView_numberStyle, STYLE_HORIZONTAL)
         text = array.getString(R.styleable.NumberView_numberText) ?: ""
         array.recycle()
         textColor = context.getColorCompat(R.color.Text_1);     textSize = AppUtil.dpToPx(13f)

@@ -47,7 +47,7 @@ class WechatAddDialog(
             setOnThrottledClickListener {
                 // Granted: save the QR code; denied permanently: offer the settings dialog
                 permissionHelper.request(
-                    1002,
+                    PermissionHelper.Code.WRITE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     { saveImage() },
                     {},

@@ -74,7 +74,7 @@ class OrderBatchDetailActivity : ActionBarActivity() {
     }
 
     fun requestPermission(rationale: String) {
-        permissionHelper.request(1003, PermissionHelper.Permission.READ, {}, {}, { showPermissionSettingDialog(rationale) }, rationale)
+        permissionHelper.request(PermissionHelper.Code.READ, PermissionHelper.Permission.READ, {}, {}, { showPermissionSettingDialog(rationale) }, rationale)
     }
 
     fun setLoading(loading: Boolean) {

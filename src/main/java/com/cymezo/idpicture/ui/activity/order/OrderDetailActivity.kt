@@ -710,10 +710,10 @@ class OrderDetailActivity :
 
     private fun checkPermissionAndSave() {
         loadView.isVisible = false
-        // Request code 1002. A denial does nothing, and a permanent denial offers the system
+        // Request code WRITE. A denial does nothing, and a permanent denial offers the system
         // settings. saveLocal saves only for paid orders.
         permissionHelper.request(
-            1002,
+            PermissionHelper.Code.WRITE,
             PermissionHelper.Permission.WRITE,
             ::saveLocal,
             {},
@@ -950,7 +950,7 @@ class OrderDetailActivity :
     fun showTip(tip: String) = showMessage(tip)
 
     fun requestPermission(rationale: String) {
-        permissionHelper.request(1003, PermissionHelper.Permission.READ, {}, {}, { showPermissionSettingDialog(rationale) }, rationale)
+        permissionHelper.request(PermissionHelper.Code.READ, PermissionHelper.Permission.READ, {}, {}, { showPermissionSettingDialog(rationale) }, rationale)
     }
 
     fun reloadOrder() {

@@ -43,7 +43,7 @@ class OrderTuringDetailActivity : ActionBarActivity() {
 
     /** Asks for storage reading; the rationale is shown before the system asks. */
     fun requestPermission(rationale: String) {
-        permissionHelper.request(1003, PermissionHelper.Permission.READ, {}, {}, { showPermissionSettingDialog(rationale) }, rationale)
+        permissionHelper.request(PermissionHelper.Code.READ, PermissionHelper.Permission.READ, {}, {}, { showPermissionSettingDialog(rationale) }, rationale)
     }
 
     fun setSendState(state: Int) {
