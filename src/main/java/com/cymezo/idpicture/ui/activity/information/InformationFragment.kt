@@ -34,7 +34,7 @@ class InformationFragment : BaseFragment(), InformationView {
 		adapter?.showLoadingState()
 		adapter?.showLoading = true
 		adapter?.throwable = null
-		presenter?.getGson()
+		presenter?.loadArticles()
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,7 +90,7 @@ class InformationFragment : BaseFragment(), InformationView {
 			adapter?.showLoadingState()
 			adapter?.showLoading = true
 			adapter?.throwable = null
-			presenter?.getGson()
+			presenter?.loadArticles()
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.cymezo.idpicture.util.Toasts
 import io.reactivex.disposables.Disposable
 
 class InformationPresenter: BasePresenter2<InformationView>() {
-	fun getGson() {
+	fun loadArticles() {
 		// If the view or its disposable is null, no request is made.
 		view?.
 				disposable?.

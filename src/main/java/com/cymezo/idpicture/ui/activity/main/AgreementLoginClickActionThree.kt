@@ -17,10 +17,10 @@ class AgreementLoginClickActionThree : (View) -> Unit {
             Toasts.showLong("请同意服务条款")
             return
         }
-        // Flag clears before the page closes and startOtherLoginThree runs.
+        // Flag clears before the page closes and startQqLogin runs.
         activity.isAuthFlowActive = false
         activity.mPhoneNumberAuthHelper()?.quitLoginPage()
-        activity.startOtherLoginThree()
+        activity.startQqLogin()
     }
 
 

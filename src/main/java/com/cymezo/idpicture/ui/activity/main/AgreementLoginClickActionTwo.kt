@@ -16,10 +16,10 @@ class AgreementLoginClickActionTwo : (View) -> Unit {
             Toasts.showLong("请同意服务条款")
             return
         }
-        // Flag clears before the page closes and startOtherLoginTwo runs.
+        // Flag clears before the page closes and startPhoneLogin runs.
         activity.isAuthFlowActive = false
         activity.mPhoneNumberAuthHelper()?.quitLoginPage()
-        activity.startOtherLoginTwo()
+        activity.startPhoneLogin()
     }
 
 }

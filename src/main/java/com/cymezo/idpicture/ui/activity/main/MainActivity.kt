@@ -128,15 +128,15 @@ class MainActivity : BaseActivity() {
             isLoginPageVisible = true
             isAuthFlowActive = true
         } else {
-            startOtherLoginTwo()
+            startPhoneLogin()
         }
     }
 
-    fun startOtherLoginTwo() {
+    fun startPhoneLogin() {
         startIntent(Intent(this, OauthActivity::class.java))
     }
 
-    fun startOtherLoginThree() {
+    fun startQqLogin() {
         startIntent(Intent(this, OauthActivity::class.java).putExtra("type", "qq"))
     }
 
