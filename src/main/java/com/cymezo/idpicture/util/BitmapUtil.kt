@@ -1773,12 +1773,12 @@ object BitmapUtil {
         val jfifHeaderBuffer = JFIF_HEADER.toByteArray(charset("US-ASCII"))
 
         // putShort writes big-endian, as JFIF expects. Only the low 16 bits of dpi are kept.
-        val hh = dpi.toShort()
-        val vh = hh
+        val xDensity = dpi.toShort()
+        val yDensity = xDensity
 
         // These are the thumbnail width and height. Zero means no thumbnail pixel data follows.
-        val hl = 0.toByte()
-        val vl = 0.toByte()
+        val thumbWidth = 0.toByte()
+        val thumbHeight = 0.toByte()
 
 
         val buffer = ByteBuffer.allocate(18)
@@ -1788,10 +1788,10 @@ object BitmapUtil {
         buffer.put(JFIF_VERSION1)
         buffer.put(JFIF_VERSION2) // minor
         buffer.put(JFIF_UNITS) // 0 - no density; 1 - density in dpi; 2 - density in dpcm
-        buffer.putShort(hh) // density x
-        buffer.putShort(vh) // density y
-        buffer.put(hl)
-        buffer.put(vl) // thumbnail size (none)
+        buffer.putShort(xDensity) // density x
+        buffer.putShort(yDensity) // density y
+        buffer.put(thumbWidth)
+        buffer.put(thumbHeight) // thumbnail size (none)
         // added JFIF header of 18 bytes after the start of image marker
         val jpgBytesNew = ByteArray(org.size + 18)
 

@@ -145,8 +145,8 @@ class InformAdapter(private val context: Context, var data: Inform?) : RecyclerV
         view.findViewById<TextView>(R.id.num7).setTextColor(getColorCompat(context, R.color.Text_1))
 
         //标记今天
-        val specimes = Calendar.getInstance()
-        when (specimes[Calendar.DAY_OF_WEEK]) {
+        val today = Calendar.getInstance()
+        when (today[Calendar.DAY_OF_WEEK]) {
             1 -> {
                 // When today is also a marked day, it gets bg_week_action instead of
                 // bg_week_current.
@@ -207,9 +207,9 @@ class InformAdapter(private val context: Context, var data: Inform?) : RecyclerV
             }
         }
 
-        val test_month = data?.tests_month
+        val monthTests = data?.tests_month
         // Both a null list and an empty list show "无".
-        val str = test_month?.let {
+        val str = monthTests?.let {
             if (it.isEmpty()) {
                 "无"
             } else {
@@ -218,8 +218,8 @@ class InformAdapter(private val context: Context, var data: Inform?) : RecyclerV
         } ?: "无"
         view.findViewById<TextView>(R.id.info2).text = str
 
-        val week_month = data?.tests_week
-        val str2 = week_month?.let {
+        val weekTests = data?.tests_week
+        val str2 = weekTests?.let {
             if (it.isEmpty()) {
                 "无"
             } else {

@@ -10,9 +10,9 @@ import java.io.File
 /**
  * Sends the high or standard zip for this order, looked up in filesDir by orderNo.
  */
-class SendZipAction(private val isGao: Boolean, private val activity: OrderTuringDetailActivity) : () -> Unit {
+class SendZipAction(private val highRes: Boolean, private val activity: OrderTuringDetailActivity) : () -> Unit {
     override fun invoke() {
-        val uri = if (isGao) {
+        val uri = if (highRes) {
             // getUriForFile throws IllegalArgumentException if the file lies outside the
             // provider's configured paths; below Android 7.0 a plain file URI is allowed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){

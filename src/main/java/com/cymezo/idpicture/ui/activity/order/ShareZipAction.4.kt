@@ -11,9 +11,9 @@ import java.io.File
  * Shares the order's zip from filesDir, named orderNo plus the high or standard string plus
  * ".zip".
  */
-class ShareZipAction(private val isGao: Boolean, private val activity: OrderTuringDetailActivity) : () -> Unit {
+class ShareZipAction(private val highRes: Boolean, private val activity: OrderTuringDetailActivity) : () -> Unit {
     override fun invoke() {
-        val uri = if (isGao) {
+        val uri = if (highRes) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 FileProvider.getUriForFile(activity, "com.elvera.mugshot.provider",
                     File(activity.filesDir.path, activity.order.orderNo() +activity.getString(R.string.high)+ ".zip"))

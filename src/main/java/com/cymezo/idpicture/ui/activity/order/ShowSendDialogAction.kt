@@ -7,7 +7,7 @@ import com.cymezo.idpicture.util.recordClick
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, private val isGao: Boolean) :
+class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, private val highRes: Boolean) :
     () -> Unit {
     override fun invoke() {
         showSendDialog()
@@ -25,7 +25,7 @@ class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, priv
             File(
                 AppPaths.ROOT_DIR,
                 activity.order.orderNo
-            ), if (isGao) {
+            ), if (highRes) {
                 activity.getString(R.string.high)
             } else {
                 activity.getString(R.string.standard)
@@ -45,7 +45,7 @@ class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, priv
                 .setPositiveButton(
                     activity.getString(R.string.confirm),
                     TuringShareZipAction(
-                        isGao,
+                        highRes,
                         activity
                     )
                 )
@@ -65,7 +65,7 @@ class ShowSendDialogAction(private val activity: OrderTuringDetailActivity, priv
                 .setNegativeButton(
                     activity.getString(R.string.send_zip),
                     SendZipAction(
-                        isGao,
+                        highRes,
                         activity
                     )
                 )
