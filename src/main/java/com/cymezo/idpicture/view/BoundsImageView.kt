@@ -27,30 +27,31 @@ class BoundsImageView @JvmOverloads constructor(
      */
     private val minMargin = AppUtil.dpToPx(40f)
 
-    fun set(x: Int, y: Int, x1: Int, y1: Int) {
+    fun setSizes(widthPx: Int, heightPx: Int, widthMm: Int, heightMm: Int) {
         // Posted so the measured size is known; before the first layout measuredWidth and
         // measuredHeight are 0.
-        post { calculateRect(x, y, x1, y1) }
+        post { calculateRect(widthPx, heightPx, widthMm, heightMm) }
     }
 
     // Adds margins on the wider side so the image keeps the given aspect ratio inside the view.
     private fun calculateRect(xSize: Int, ySize: Int, xSizeMm: Int, ySizeMm: Int) {
-        val xp = measuredWidth - minMargin * 2
-        val yp = measuredHeight - minMargin * 2
+        val freeWidth = measuredWidth - minMargin * 2
+        val freeHeight = measuredHeight - minMargin * 2
 
-        // t1 is the width-to-height ratio of the free area, t2 that of the image; ySize of 0 makes
-        // t2 infinite.
-        val t1 = xp * 1f / yp
-        val t2 = xSize * 1f / ySize
+        // freeRatio is the width-to-height ratio of the free area, imageRatio that of the image;
+        // ySize of 0 makes imageRatio infinite.
+        val freeRatio = freeWidth * 1f / freeHeight
+        val imageRatio = xSize * 1f / ySize
 
-        var xix = 0
-        var xiy = 0
+        var extraMarginX = 0
+        var extraMarginY = 0
 
-        // Only one axis gets extra margin: vertical when t1 < t2, otherwise horizontal.
-        if (t1 < t2) {
-            xiy = ((t2 - t1) * yp / (2 * t2)).toInt()
+        // Only one axis gets extra margin: vertical when freeRatio < imageRatio, otherwise
+        // horizontal.
+        if (freeRatio < imageRatio) {
+            extraMarginY = ((imageRatio - freeRatio) * freeHeight / (2 * imageRatio)).toInt()
         } else {
-            xix = ((t1 - t2) * yp / 2).toInt()
+            extraMarginX = ((freeRatio - imageRatio) * freeHeight / 2).toInt()
         }
         findViewById<NumberView>(R.id.xSize).text = "$xSize px"
         findViewById<NumberView>(R.id.ySize).text = "$ySize px"
@@ -58,8 +59,8 @@ class BoundsImageView @JvmOverloads constructor(
         findViewById<NumberView>(R.id.xSize2).text = "$xSizeMm mm"
         findViewById<NumberView>(R.id.ySize2).text = "$ySizeMm mm"
 
-        val left = xix + minMargin
-        val top = xiy + minMargin
+        val left = extraMarginX + minMargin
+        val top = extraMarginY + minMargin
 
         val v = findViewById<ImageView>(R.id.image)
         val p = v.layoutParams as LayoutParams
@@ -79,11 +80,11 @@ class BoundsImageView @JvmOverloads constructor(
      */
     fun setSpecBounds(widthMm: Int?, heightMm: Int?, dpi: Int?, bgColor: String?) {
         if (widthMm == null || heightMm == null || dpi == null || widthMm <= 0 || heightMm <= 0 || dpi <= 0) {
-            setVis(false)
+            setSizeLabelsVisible(false)
             return
         }
-        setVis(true)
-        set((widthMm * dpi / INCH_2_MM).roundToInt(), (heightMm * dpi / INCH_2_MM).roundToInt(), widthMm, heightMm)
+        setSizeLabelsVisible(true)
+        setSizes((widthMm * dpi / INCH_2_MM).roundToInt(), (heightMm * dpi / INCH_2_MM).roundToInt(), widthMm, heightMm)
         val color = bgColor?.let { runCatching { Color.parseColor(it) }.getOrNull() }
         findViewById<ImageView>(R.id.image).background = color?.let {
             GradientDrawable().apply { setStroke(AppUtil.dpToPx(1f), it) }
@@ -94,8 +95,8 @@ class BoundsImageView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.image).setImageBitmap(bitmap)
     }
 
-    fun setVis(isvisviable: Boolean) {
-        if (isvisviable) {
+    fun setSizeLabelsVisible(visible: Boolean) {
+        if (visible) {
             findViewById<NumberView>(R.id.xSize).visibility = View.VISIBLE
             findViewById<NumberView>(R.id.ySize).visibility = View.VISIBLE
 
