@@ -1,6 +1,7 @@
 package com.cymezo.idpicture
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -55,6 +56,8 @@ class HomeTest {
         waitUntil { texts(main.window.decorView).containsAll(listOf("常用尺寸", "签证", "一寸", "护照")) }
         assertTrue(backend.requests.contains("GET /categories"))
         assertTrue(backend.requests.contains("GET /specs/hot"))
+        // The loading shown while the categories load goes once they are in.
+        waitUntil { ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing } }
     }
 
     @Test

@@ -122,7 +122,7 @@ class MainPresenter : BasePresenter2<MainView>() {
     val c = networkService.getCategories().map(ResponseBodyMapper()).compose(
         HttpErrorHandler.createErrorMapper<JsonObject>()).doOnSubscribe { c ->
           showLoadingSpecs(presenter, c)
-        }.subscribe({
+        }.doOnTerminate { hideLoading(presenter) }.subscribe({
       handleCategoriesJson(presenter, it)
     }, { e: Throwable ->
       showConfigsError(presenter, e)
