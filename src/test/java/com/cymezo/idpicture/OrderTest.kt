@@ -13,18 +13,22 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.cymezo.idpicture.bean.ReplyInfo
 import com.cymezo.idpicture.bean.order.Order
 import com.cymezo.idpicture.bean.order.PayCheck
 import com.cymezo.idpicture.bean.photo.PhotoSpec
 import com.cymezo.idpicture.http.ResponseBodyMapper
 import com.cymezo.idpicture.ui.activity.main.MainActivity
 import com.cymezo.idpicture.ui.activity.order.LotteryActivity
+import com.cymezo.idpicture.ui.activity.orderemail.OrderEmailAdapter
 import com.cymezo.idpicture.ui.activity.order.OrderDetailActivity
 import com.cymezo.idpicture.ui.activity.pay.PayBillActivity
 import com.cymezo.idpicture.ui.activity.preview.SavePhotoActivity
@@ -380,6 +384,22 @@ class OrderTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "已发送" }
         assertEquals(listOf("user@example.com"), backend.orders.emails().map { it.get("email").asString })
         assertEquals(paid.orderId, backend.orders.emails()[0].get("order_id").asInt)
+    }
+
+    @Test
+    fun anExpandedEmailShowsOnlyItsOwnReplies() {
+        // A row that showed one email's replies is bound again to another email whose replies have not come yet.
+        val app = RuntimeEnvironment.getApplication()
+        val adapter = OrderEmailAdapter(app)
+        adapter.emailList = listOf(com.cymezo.idpicture.bean.Result(1, expanded = true), com.cymezo.idpicture.bean.Result(2, expanded = true))
+        adapter.putEmailInfo(1, ReplyInfo("2026-12-01", "证件照", listOf(ReplyInfo.Record("2026-12-02", "收到"))))
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        val rows = holder.itemView.findViewById<ViewGroup>(R.id.emailInfo)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(2, rows.childCount)
+        assertEquals(R.drawable.arrow_outline_down, shadowOf(holder.itemView.findViewById<ImageView>(R.id.arrow).drawable).createdFromResId)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(0, rows.childCount)
     }
 
     @Test

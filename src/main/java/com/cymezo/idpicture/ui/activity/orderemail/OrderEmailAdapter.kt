@@ -44,6 +44,7 @@ class OrderEmailAdapter(private val context: Context) : RecyclerView.Adapter<Rec
       // Any status other than exactly "SUCCESS", including null, shows the failure icon.
       result.setImageResource(if (data.status == "SUCCESS") R.drawable.tip_success else R.drawable.tip_failure)
       watchStatus.visibility = if (data.read) View.GONE else View.VISIBLE
+      arrow.setImageResource(if (data.expanded) R.drawable.arrow_outline_down else R.drawable.arrow_outline_right)
       // The click only flips the flag and the arrow. The emailInfo rows are rebuilt only when this
       // item is bound again.
       setOnThrottledClickListener {
@@ -57,11 +58,11 @@ class OrderEmailAdapter(private val context: Context) : RecyclerView.Adapter<Rec
       }
       // An expanded item lists the cached replies, then the sent mail's time and subject
       if (data.expanded) {
+        // Holders are recycled and rebound, so old rows must be cleared or they would repeat.
+        emailInfo.removeAllViews()
         // Replies are drawn only once putEmailInfo has stored an entry for this id. Without one,
-        // emailInfo is left as it was.
+        // emailInfo stays empty.
         if (data.emailSendId in emailInfoCache.keys) {
-          // Holders are recycled and rebound, so old rows must be cleared or they would repeat.
-          emailInfo.removeAllViews()
           emailInfoCache[data.emailSendId]?.records?.forEachIndexed { index, record ->
             val itemView = LayoutInflater.from(this@OrderEmailAdapter.context).inflate(R.layout.email_info_item, null)
             val receiveTime = itemView.findViewById<TextView>(R.id.receiveTime)
