@@ -420,7 +420,7 @@ public class CameraPreview
 
     public void setAspectRatio(double newAspectRatio) {
         aspectRatio = newAspectRatio;
-        this.invalidate();
+        this.requestLayout();
     }
 
     public void releaseCamera() {
@@ -498,7 +498,7 @@ public class CameraPreview
         try {
             Camera.Parameters parameters = camera.getParameters();
             List<String> flashModes = parameters.getSupportedFlashModes();
-            return flashModes == null || flashModes.isEmpty();
+            return flashModes != null && !flashModes.isEmpty();
         }catch(Exception e){
             LogUtil.e(e);
             return false;

@@ -295,7 +295,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public void setAspectRatio(double v) {
         aspectRatio = v;
-        invalidate();
+        requestLayout();
     }
 
     public void setCameraCallback(CameraCallback cameraCallback) {
@@ -571,9 +571,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             params = camera.getParameters();
             List<String> mSupportedFlashModes = params.getSupportedFlashModes();
             if(mSupportedFlashModes==null||mSupportedFlashModes.isEmpty()){
-                return true;
+                return false;
             }
-            return false;
+            return true;
         } catch (Exception ex) {
             Logger.log(ex);
             return false;
