@@ -41,7 +41,8 @@ public class IMGView extends FrameLayout implements StickerEvents.OnStickerListe
   }
 
   private void init(Context context) {
-
+    // A FrameLayout without a background skips onDraw, which draws the base image.
+    setWillNotDraw(false);
   }
 
   /**
@@ -132,7 +133,9 @@ public class IMGView extends FrameLayout implements StickerEvents.OnStickerListe
       }
       break;
     }
-    return super.onTouchEvent(event);
+    super.onTouchEvent(event);
+    // The down is consumed, or the up and cancel that end the touch would not reach the manager.
+    return true;
   }
 
   public void setImageBitmap(Bitmap bitmap) {
