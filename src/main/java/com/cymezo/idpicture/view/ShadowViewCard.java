@@ -104,9 +104,9 @@ public class ShadowViewCard extends FrameLayout {
         // The card spans the view minus its padding. For example, a 200 by 100 view with 13px
         // padding on each side gives (13,13)-(187,87).
         RectF rectF = new RectF(paddingLeft, paddingTop, getWidth() - paddingRight, getHeight() - paddingBottom);
+        mBackgroundPaint.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, shadowColor);
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, mBackgroundPaint);
 
-        mBackgroundPaint.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, shadowColor);
         canvas.save();
 
         // Children are drawn after the card so that they appear on top of it.
