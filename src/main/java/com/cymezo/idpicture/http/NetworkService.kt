@@ -299,7 +299,7 @@ interface NetworkService {
     fun getShareContent(): Observable<Result<JsonObject>>
 
     @GET("orders/{order-id}/avatar")
-    fun getAvater(@Path("order-id") id: Int): Observable<Result<Byte>>
+    fun getAvater(@Path("order-id") id: Int): Observable<Result<JsonObject>>
 
     @GET("orders/{order_id}/hd")
     fun getHdimg(@Path("order_id") id: Int): Observable<Result<hdRespon>>
