@@ -269,7 +269,7 @@ open class PictureEditActivity : ActionBarActivity() {
 
     private fun submit() {
         val photo = previewBitmap ?: return
-        val result = ImageResult(photo, NewImages.oringinkey ?: "", NewImages.oringinkey)
+        val result = ImageResult(photo, clothResult?.key ?: "", NewImages.oringinkey)
         ImageSaveListener(this).onImageResult(result)
         PictureEditSaveCallback(this, edited).onResultConfirmed(result)
         firstSubmit = false
