@@ -297,8 +297,8 @@ class SpecSearchActivity : ActionBarActivity(), SpecSearcher.SpecListener, Custo
 
     // 规格不可用时提示已过期
     private fun checkSpec(spec: PhotoSpec) {
-        // Any value other than 1 shows the expired notice. The dialog does not stop the flow, and
-        // onCarmera still opens the camera dialog afterwards.
+        // A spec without a people count is expired, as on the other spec screens. The dialog does
+        // not stop the flow, and onCarmera still opens the camera dialog afterwards.
         if (spec.peopleCount == null) {
             AlertDialog.Builder(this)
                 .setMessage(R.string.spec_expired)
